@@ -1,0 +1,33 @@
+package com.ixbenia.miguring.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixbenia.miguring.model.CRBTSettingsModel;
+
+final class CrbtSetTimeItemClickListener implements AdapterView.OnItemClickListener {
+
+    private CRBTListSetTimeActivity activity;
+
+    CrbtSetTimeItemClickListener(CRBTListSetTimeActivity crbtListSetTimeActivity) {
+        activity = crbtListSetTimeActivity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The setting comes from activity.selectedIndex, because position is the menu row. Row 0
+        // deletes by setting id and tone id; row 1 opens the editor.
+        if (position == 0) {
+            activity.deleteSettings(((CRBTSettingsModel) activity.settingsList
+                    .get(activity.selectedIndex)).getSettingId(), ((CRBTSettingsModel) activity.settingsList
+                    .get(activity.selectedIndex)).getToneId());
+        } else if (position == 1) {
+            activity.openSettingsEditor((CRBTSettingsModel) activity.settingsList
+                    .get(activity.selectedIndex));
+        }
+        // The menu closes after any row, including rows that do nothing.
+        activity.optionMenu.dismissMenu();
+
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.ixbenia.miguring.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import com.ixbenia.miguring.model.TabItem;
+
+public class PicWallActivityGroup extends BasicActivityGroup {
+
+	public static BasicActivityGroup currentGroup;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Keeps the most recently created group in the static field.
+		currentGroup = this;
+
+		String tabTag = "TopListActivity";
+		Intent topListIntent = new Intent(this, TopListActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// Starts TopListActivity embedded under that tag, records it in tabItems, and uses its
+		// decor view as this group's content.
+		Window window = getLocalActivityManager().startActivity(tabTag,
+				topListIntent);
+		View view = window.getDecorView();
+		TabItem tabItem = new TabItem(tabTag, view);
+		tabItems.add(tabItem);
+
+		setContentView(view);
+	}
+}

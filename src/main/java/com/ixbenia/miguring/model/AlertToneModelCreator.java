@@ -1,0 +1,38 @@
+package com.ixbenia.miguring.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class AlertToneModelCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel in) {
+        // Reads the fields in the order AlertToneModel.writeToParcel writes them.
+        String id = in.readString();
+        String name = in.readString();
+        String url = in.readString();
+        String singer = in.readString();
+        String author = in.readString();
+        String album = in.readString();
+        int type = in.readInt();
+        int selected = in.readInt();
+
+        AlertToneModel alertToneT = new AlertToneModel();
+        alertToneT.setId(id);
+        alertToneT.setName(name);
+        alertToneT.setUrl(url);
+        alertToneT.setSinger(singer);
+        alertToneT.setAuthor(author);
+        alertToneT.setAlbum(album);
+        alertToneT.setType(type);
+        // Only 1 counts as selected; any other value becomes false.
+        alertToneT.setSelected(selected == 1);
+
+        return alertToneT;
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        // Returns a typed array, so it can be cast to AlertToneModel[].
+        return new AlertToneModel[size];
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixbenia.miguring.model;
+
+import android.view.View;
+
+/**
+ * 命名对象类，用于提供一个容器对某个命名对象
+ */
+public final class NamedView {
+    private String name;
+    private View view;
+
+    /**
+     * Both values are fixed at construction, and there are no setters.
+     */
+    public NamedView(String name, View view) {
+        this.name = name;
+        this.view = view;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final View getView() {
+        return view;
+    }
+}
