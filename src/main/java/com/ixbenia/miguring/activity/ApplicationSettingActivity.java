@@ -516,14 +516,8 @@ public class ApplicationSettingActivity extends BasicActivity
                 String miguSingDownloadUrl = checkUpdateBundle.getString("miguSingDownloadUrl");
                 UpdateDialog update = new UpdateDialog(this);
                 // 设置更新类型
-                update.setUpdateType(updateType);
-                // 取消“不再提示”的显示
-                update.setShowCheckBox(false);
-                // 设置相关应用的下载地址
-                update.setMiguMusicDownloadUrl(miguMusicDownloadUrl);
-                update.setMiguSingDownloadUrl(miguSingDownloadUrl);
-                update.setMiguMagazineDownloadUrl(miguMagazineDownloadUrl);
-                update.showDialog(version, updateDes, updateUrl);
+                update.setForceFlag(updateType);
+                update.showUpdateDialog(version, updateDes, updateUrl);
                 // 如果为强制更新,退出应用
                 if ((updateType != null) && updateType.equals("1")) {
                     update.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -12,16 +12,22 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixbenia.miguring.AppConfig;
+import com.ixbenia.miguring.Constants;
 import com.ixbenia.miguring.MiguRingApplication;
 import com.ixbenia.miguring.R;
+import com.ixbenia.miguring.asyncTask.ListenToneAsyncTask;
 import com.ixbenia.miguring.task.DeviceReportTask;
 import com.ixbenia.miguring.task.PlayCacheTask;
+import com.ixbenia.miguring.util.MsgCode;
+import com.ixbenia.miguring.util.PhoneBindDialogUtils;
 import com.ixbenia.miguring.util.RingtoneUtil;
 
 /**
@@ -38,6 +44,8 @@ public class BasicActivity extends Activity implements
 
 	// Handler
 	protected Handler handler;
+	// 同一个handler，子类以mHandler引用
+	protected Handler mHandler;
 	ProgressDialog progressDialog;
 	// 标题样式
 	// 1：隐藏选项键
@@ -48,6 +56,18 @@ public class BasicActivity extends Activity implements
 	private boolean backEnabled;
 	private BasicActivityGroup activityGroup;
 	public String activityTag;
+	// 播放标记，与onPlayStop收到的标记比较
+	protected String tag;
+	// 统计用的一级、二级菜单名
+	protected String firstMenuName;
+	protected String secondMenuName;
+	// 计费渠道号
+	protected String channel_id = Constants.CHANNEL;
+	// 数据线程是否已启动
+	protected boolean hasStartDataThread = false;
+	// 点击返回键直接结束界面
+	private boolean autoFinish = false;
+	private PhoneBindDialogUtils phoneBindDialogUtils;
 
 	// 监听广播
 	private BroadcastReceiver playerReceiver;
@@ -59,6 +79,7 @@ public class BasicActivity extends Activity implements
 		// The handler is built in the constructor, so it exists before onCreate and before any
 		// task is handed this.handler.
 		this.handler = new BasicActivityHandler(this);
+		this.mHandler = this.handler;
 	}
 
 	// 处理公共消息：关闭进度框、连接异常、连接超时
@@ -83,6 +104,38 @@ public class BasicActivity extends Activity implements
 		}
 	}
 
+	// 处理公共消息：网络异常、连接超时、解析异常，其余交给dispatchCommonMessage
+	final void initContext(Message msg) {
+		switch (msg.what) {
+		case MsgCode.EXCEPTION_IO:
+			doExceptionIO(msg.getData().getInt("asytaskKey"));
+			break;
+		case MsgCode.EXCEPTION_NET:
+			doExceptionNet(msg.getData().getInt("asytaskKey"));
+			break;
+		case MsgCode.EXCEPTION_XML_PULL_PARSER:
+			doExceptionXMLPullParser();
+			break;
+		default:
+			dispatchCommonMessage(this, msg);
+			break;
+		}
+	}
+
+	// 子类可重写此方法
+	protected void doExceptionIO(int asytaskKey) {
+		onConnectIoError(asytaskKey);
+	}
+
+	// 子类可重写此方法
+	protected void doExceptionNet(int asytaskKey) {
+		onConnectTimeout(asytaskKey);
+	}
+
+	// 子类可重写此方法
+	protected void doExceptionXMLPullParser() {
+	}
+
 	/**
 	 * 
 	 * 返回按钮状态改变
@@ -99,6 +152,11 @@ public class BasicActivity extends Activity implements
 
 	// 子类可重写此方法
 	public void onPlayPrepared() {
+		onPlayerPrepared();
+	}
+
+	// 子类可重写此方法
+	public void onPlayerPrepared() {
 		// playing...
 		if (this.isFinishing()) {
 			// 如果界面结束掉了就不提示播放了。
@@ -119,6 +177,15 @@ public class BasicActivity extends Activity implements
 	public final void dispatchActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		onActivityResult(requestCode, resultCode, data);
+	}
+
+	protected void handleActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		dispatchActivityResult(requestCode, resultCode, data);
+	}
+
+	// 子类可重写此方法：开始加载数据
+	public void startDataThread() {
 	}
 
 	/**
@@ -147,6 +214,15 @@ public class BasicActivity extends Activity implements
 
 	}
 
+	public final void showProgressDialog(Context context, String title,
+			String message, boolean finishable) {
+		showProgress(context, title, message, finishable);
+	}
+
+	public final ProgressDialog getProgressDialog() {
+		return progressDialog;
+	}
+
 	// 处理信息
 	protected void handleMessage(Message msg) {
 
@@ -161,6 +237,10 @@ public class BasicActivity extends Activity implements
 	 * 
 	 * @param enable
 	 */
+	public final void setNeedPlayerBroadcastReceiver(boolean enable) {
+		setPlayerReceiverEnabled(enable);
+	}
+
 	public final void setPlayerReceiverEnabled(boolean enable) {
 		// onDestroy relies on this flag to decide whether to unregister.
 		receiverRegistered = enable;
@@ -211,8 +291,75 @@ public class BasicActivity extends Activity implements
 		return false;
 	}
 
+	/**
+	 * 
+	 * 试听：网络地址边下边播，缓冲消息发到本界面的handler；本地文件直接播放
+	 * 
+	 * @param url
+	 * @param crbtId
+	 * @param tag
+	 * @param position
+	 */
+	protected final void playMusic(String url, String crbtId, String tag,
+			int position) {
+		Constants.mPlayingActivity = this;
+		if (!url.startsWith("http")) {
+			playTone(url, crbtId);
+			return;
+		}
+		ListenToneAsyncTask listenTask = new ListenToneAsyncTask(this, url);
+		listenTask.setHandler(mHandler);
+		((MiguRingApplication) getApplication()).getListenMap().put(url,
+				listenTask);
+		listenTask.execute();
+		AppConfig.currentFilePath = url;
+		AppConfig.currentActivity = this;
+		if (!RingtoneUtil.isBlank(crbtId)) {
+			// 上报数据
+			new DeviceReportTask(this, this.handler).execute(crbtId);
+		}
+	}
+
+	/**
+	 * 
+	 * 停止试听：停止下载与播放，并广播停止
+	 * 
+	 * @param tag
+	 */
+	protected final void stopPlayMusic(String tag) {
+		if (Constants.mCurListenUrl != null) {
+			ListenToneAsyncTask listenTask = (ListenToneAsyncTask) ((MiguRingApplication) getApplication())
+					.getListenMap().remove(Constants.mCurListenUrl);
+			if (listenTask != null) {
+				listenTask.stopDownload();
+				listenTask.cancel(true);
+			}
+		}
+		Constants.mCurListenUrl = null;
+		Constants.mPlayingActivity = null;
+		stopPlaying(tag);
+	}
+
+	/**
+	 * 
+	 * 未绑定手机号时提示绑定
+	 * 
+	 * @param context
+	 */
+	public final void showPhoneBindDialog(Context context) {
+		if (phoneBindDialogUtils == null) {
+			phoneBindDialogUtils = new PhoneBindDialogUtils(context);
+		}
+		phoneBindDialogUtils.ShowDialog();
+	}
+
 	// 子类可重写此方法
 	public void onPlayBufferFail() {
+		onListenError();
+	}
+
+	// 子类可重写此方法
+	public void onListenError() {
 		if (this.isFinishing()) {
 			// 如果界面结束掉了就不提示播放了。
 			return;
@@ -234,6 +381,10 @@ public class BasicActivity extends Activity implements
 	 * 
 	 * @param text
 	 */
+	public final void setTitleName(String text) {
+		setTitleText(text);
+	}
+
 	public final void setTitleText(String text) {
 		// The title view is looked up lazily and set to bold once.
 		if (titleTextView == null) {
@@ -252,8 +403,19 @@ public class BasicActivity extends Activity implements
 	 * @param enable
 	 */
 	public final void enableBackButton(boolean enable) {
-		this.backEnabled = true;
+		this.backEnabled = enable;
 		this.updateBackButton();
+	}
+
+	public final void setShowBackButton(boolean enable) {
+		enableBackButton(enable);
+	}
+
+	/**
+	 * 点击返回键时直接结束界面
+	 */
+	public final void setAutoFinish(boolean autoFinish) {
+		this.autoFinish = autoFinish;
 	}
 
 	// 子类可重写此方法
@@ -289,6 +451,10 @@ public class BasicActivity extends Activity implements
 	 * 
 	 * @param res
 	 */
+	public final void setTitleName(int res) {
+		setTitleRes(res);
+	}
+
 	public final void setTitleRes(int res) {
 		if (titleTextView == null) {
 			titleTextView = (TextView) this
@@ -302,6 +468,28 @@ public class BasicActivity extends Activity implements
 
 	public final Button getOptionButton() {
 		return optionButton;
+	}
+
+	public final Button getBtnTitleOptionMenu() {
+		return optionButton;
+	}
+
+	/**
+	 * 刷新中：选项键旋转
+	 */
+	public final void setShowProgressing(boolean show) {
+		if (show) {
+			Animation rotate = AnimationUtils.loadAnimation(this,
+					R.anim.refresh_btn_rotate);
+			rotate.setRepeatCount(Animation.INFINITE);
+			optionButton.startAnimation(rotate);
+		} else {
+			optionButton.clearAnimation();
+		}
+	}
+
+	public final void setActivityTitleType(int style) {
+		setTitleStyle(style);
 	}
 
 	/**
@@ -341,6 +529,10 @@ public class BasicActivity extends Activity implements
 		this.updateBackButton();
 	}
 
+	public final void dismissProgressDialog() {
+		dismissProgress();
+	}
+
 	protected final void dismissProgress() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -361,7 +553,9 @@ public class BasicActivity extends Activity implements
 		case R.id.btnActivityTitleBack: {
 			this.onBackBtnClick(v);
 			// Inside a group, back pops the group's stack instead of finishing this activity.
-			if (this.activityGroup != null) {
+			if (autoFinish) {
+				this.finish();
+			} else if (this.activityGroup != null) {
 				this.activityGroup.popActivity();
 			} else {
 				this.onBackPressed();
@@ -394,6 +588,9 @@ public class BasicActivity extends Activity implements
 		// 注销消息监听
 		if (receiverRegistered) {
 			unregisterReceiver(playerReceiver);
+		}
+		if (phoneBindDialogUtils != null) {
+			phoneBindDialogUtils.FreeDialog();
 		}
 		super.onDestroy();
 	}

@@ -20,6 +20,20 @@ public class BasicActivityGroup extends ActivityGroup implements Serializable {
 	 * Stack of NamedView entries whose top is on screen. It is created in onCreate.
 	 */
 	public Stack activityStack;
+
+	/**
+	 * 显示子界面：同名的旧记录先移出栈，再把新视图压栈并显示
+	 */
+	public final void replaceView(String name, View view) {
+		for (int i = activityStack.size() - 1; i >= 0; i--) {
+			if (name.equals(((NamedView) activityStack.get(i)).getName())) {
+				activityStack.remove(i);
+			}
+		}
+		activityStack.push(new NamedView(name, view));
+		setContentView(view);
+	}
+
 	public final void popActivity() {
 		// Needs at least two entries, or peek throws EmptyStackException. onBackPressed checks
 		// this, but BasicActivity.onClick calls here directly.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixbenia.miguring.R;
-import com.ixbenia.miguring.adapter.CRBTSetTimeAdapter;
+import com.ixbenia.miguring.adapter.RingToneListAdapter;
 import com.ixbenia.miguring.model.CRBTSettingsModel;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.task.QueryCRBTSetTimeTask;
@@ -42,7 +42,7 @@ public class CRBTListSetTimeActivity extends BasicActivity implements AdapterVie
 	 * Rows shown by the list, backed by settingsList; edits change the models in place and then
 	 * call notifyDataSetChanged.
 	 */
-	private CRBTSetTimeAdapter adapter;
+	private RingToneListAdapter adapter;
 	private ListView listView;
 	List settingsList;
 	private LoadMoreFooterView loadingFooter;
@@ -83,7 +83,7 @@ public class CRBTListSetTimeActivity extends BasicActivity implements AdapterVie
 		openButton = (Button) findViewById(R.id.ringtone_hint_topopen_btn);
 		openButton.setOnClickListener(this);
 		settingsList = new ArrayList();
-		adapter = new CRBTSetTimeAdapter(this, settingsList);
+		adapter = new RingToneListAdapter(this, settingsList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		hintLayout.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.R;
-import com.ixbenia.miguring.adapter.ChangeCRBTAdapter;
+import com.ixbenia.miguring.adapter.RingToneExpandableAdapter;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.ModelManager;
 import com.ixbenia.miguring.task.QueryCRBTListTask;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class ChangeCRBTActivity extends BasicActivity implements Animation.AnimationListener {
 
     ExpandableListView expandList;
-    private ChangeCRBTAdapter adapter;
+    private RingToneExpandableAdapter adapter;
     private Button saveButton;
     private Button cancelButton;
     private LoadMoreFooterView loadingFooter;
@@ -139,7 +139,7 @@ public class ChangeCRBTActivity extends BasicActivity implements Animation.Anima
         expandList = (ExpandableListView) findViewById(R.id.expandLvChangeCRBT);
         // The adapter holds these same list objects; they are mutated in place and then
         // notifyDataSetChanged is called.
-        adapter = new ChangeCRBTAdapter(ModelManager.getInstance().getCrbtMap(), selectedList, unselectedList, this);
+        adapter = new RingToneExpandableAdapter(ModelManager.getInstance().getCrbtMap(), selectedList, unselectedList, this);
         expandList.setAdapter(adapter);
         expandList.setOnGroupClickListener(new ChangeCRBTGroupClickListener(this));
         expandList.setOnGroupCollapseListener(new ChangeCRBTGroupCollapseListener(this));

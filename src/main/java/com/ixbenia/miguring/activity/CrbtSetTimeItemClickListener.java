@@ -26,7 +26,7 @@ final class CrbtSetTimeItemClickListener implements AdapterView.OnItemClickListe
                     .get(activity.selectedIndex));
         }
         // The menu closes after any row, including rows that do nothing.
-        activity.optionMenu.dismissMenu();
+        activity.optionMenu.dismiss();
 
     }
 

@@ -14,20 +14,18 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.adapter.ToneListAdapter;
-import com.ixbenia.miguring.image.loader.ImageCache;
+import com.ixbenia.miguring.bitmap.util.ImageCache;
 import com.ixbenia.miguring.image.loader.ImageLoader;
 import com.ixbenia.miguring.listener.ItemListener;
 import com.ixbenia.miguring.model.ADModel;
 import com.ixbenia.miguring.model.AccountManager;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.parser.ResponseParser;
-import com.ixbenia.miguring.settings.SettingsStore;
+import com.ixbenia.miguring.storage.SettingsStore;
 import com.ixbenia.miguring.task.DiyZoneLoadTask;
 import com.ixbenia.miguring.util.ActivityNavigator;
 import com.ixbenia.miguring.util.AppUtil;
@@ -71,7 +69,7 @@ public class DIYZoneMainActivity extends BasicActivity implements AbsListView.On
 
 	private String issueId;
 
-	private d_2 imageOptions = null;
+	private DisplayImageOptions imageOptions = null;
 
 	private ImageCache imageCache = null;
 
@@ -113,7 +111,7 @@ public class DIYZoneMainActivity extends BasicActivity implements AbsListView.On
 			headerCount = 2;
 		}else if(adList != null && adList.size() ==1 ){
 			if (imageOptions == null) {
-				imageOptions = new e_2().c().d().b().e();
+				imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).build();
 			}
 			if (imageCache == null) {
 				imageCache = new ImageCache();
@@ -191,8 +189,8 @@ public class DIYZoneMainActivity extends BasicActivity implements AbsListView.On
 	protected void onResume() {
 		super.onResume();
 		// Skipped while a load is in progress.
-		if (!loading && f_2.a().b()) {
-			f_2.a().e();
+		if (!loading && com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().resume();
 		}
 	}
 

@@ -19,7 +19,7 @@ final class FriendContactItemClickListener implements AdapterView.OnItemClickLis
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The menu closes before any action is taken.
-        activity.nonContactMenu.dismissMenu();
+        activity.nonContactMenu.dismiss();
 
         // The contact comes from activity.currentPosition, because position here is the menu row.
         ContactModel contactModel = activity.adapter.getContact(activity.currentPosition);

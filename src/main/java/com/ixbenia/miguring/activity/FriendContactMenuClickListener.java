@@ -19,7 +19,7 @@ final class FriendContactMenuClickListener implements AdapterView.OnItemClickLis
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The menu closes before any action is taken.
-        activity.contactMenu.dismissMenu();
+        activity.contactMenu.dismiss();
 
         // The contact comes from activity.currentPosition, because position here is the menu row,
         // not the list row.

@@ -15,7 +15,7 @@ final class GroupFriendItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The member menu closes first. Row 0 sets edit mode 3 and refreshes; row 1 clears
         // isGroupOperation before asking for confirmation. Other rows do nothing.
-        activity.memberOptionMenu.dismissMenu();
+        activity.memberOptionMenu.dismiss();
         switch (position) {
             case 0:
                 activity.editMode = 3;

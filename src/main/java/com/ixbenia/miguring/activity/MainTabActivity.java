@@ -51,6 +51,9 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 	private Handler mainHandler = new MainTabHandler(this);
 
+	/** 登录结果的接收者，由MiguRingUtils.startUserLogin设置 */
+	public static Handler mLoginReturnHandler;
+
 	/** 浮动操作layout */
 	private LinearLayout floatOperateLayout;
 

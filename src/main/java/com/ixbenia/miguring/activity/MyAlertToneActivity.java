@@ -18,8 +18,7 @@ import com.ixbenia.miguring.model.AlertToneModel;
 import com.ixbenia.miguring.storage.SettingsStore;
 import com.ixbenia.miguring.util.ActivityLauncher;
 import com.ixbenia.miguring.util.CommonUtil;
-import com.ixbenia.miguring.widget.ConfirmDialog;
-import com.ixbenia.miguring.widget.ListFilterListener;
+import com.ixbenia.miguring.widget.MiguDialog;
 
 /**
  * Screen listing the current incoming-call, message and alarm tones, each with a play toggle, plus
@@ -27,13 +26,13 @@ import com.ixbenia.miguring.widget.ListFilterListener;
  * duration filter dialog.
  */
 public class MyAlertToneActivity extends BasicActivity implements
-		ListFilterListener {
+		MiguDialog.ListItemClickListener {
 
 	/**
 	 * 铃声时长设置
 	 */
 	private int ringDurationFilter;
-	private ConfirmDialog filterDialog;
+	private MiguDialog filterDialog;
 
 	private SettingsStore settingsStore;
 
@@ -297,14 +296,14 @@ public class MyAlertToneActivity extends BasicActivity implements
 		// The dialog is built once on the parent activity and reused. Later opens only move the
 		// selected index.
 		if (filterDialog == null) {
-			filterDialog = new ConfirmDialog(getParent(), 3);
-			filterDialog.setDialogTitle(getString(R.string.alert_tone_filter));
-			filterDialog.setItemsResource(R.array.ring_duration_filter);
-			filterDialog.setButtons((String[]) null);
-			filterDialog.setListener(this);
+			filterDialog = new MiguDialog(getParent(), 3);
+			filterDialog.setTitle(getString(R.string.alert_tone_filter));
+			filterDialog.setListTextArray(R.array.ring_duration_filter);
+			filterDialog.setButtonTextArray((String[]) null);
+			filterDialog.setListItemClickListener(this);
 		}
 		// Maps the stored milliseconds to the dialog row: 5000→0, 10000→1, 20000→2, 0 (no
-		// limit)→3. Any other value selects row 2. The order must match onFilterSelected and the
+		// limit)→3. Any other value selects row 2. The order must match onItemSelectListener and the
 		// ring_duration_filter array.
 		int filterIndex = 2;
 		if (ringDurationFilter == 5000) {
@@ -316,7 +315,7 @@ public class MyAlertToneActivity extends BasicActivity implements
 		} else if (ringDurationFilter == 0) {
 			filterIndex = 3;
 		}
-		filterDialog.setSelectedIndex(filterIndex);
+		filterDialog.setSelectPosition(filterIndex);
 		filterDialog.showDialog();
 	}
 
@@ -438,7 +437,7 @@ public class MyAlertToneActivity extends BasicActivity implements
 
 					startPlayingAnimation(type);
 					
-					com.baidu.mobstat.b.a(this, getString(R.string.mobstat_play), getString(R.string.alert_tone));
+					com.baidu.mobstat.f.a(this, getString(R.string.mobstat_play), getString(R.string.alert_tone));
 				}
 			}
 		}
@@ -630,19 +629,19 @@ public class MyAlertToneActivity extends BasicActivity implements
 	 * limit. An unknown index keeps the old value, which is still saved.
 	 */
 	@Override
-	public final void onFilterSelected(ConfirmDialog confirmDialog, int which) {
+	public final void onItemSelectListener(MiguDialog confirmDialog, int which) {
 		if (which == 0) {
 			ringDurationFilter = 5000;
-			com.baidu.mobstat.b.a(this, getString(R.string.mobstat_ring_filter), "5秒");
+			com.baidu.mobstat.f.a(this, getString(R.string.mobstat_ring_filter), "5秒");
 		} else if (which == 1) {
 			ringDurationFilter = 10000;
-			com.baidu.mobstat.b.a(this, getString(R.string.mobstat_ring_filter), "10秒");
+			com.baidu.mobstat.f.a(this, getString(R.string.mobstat_ring_filter), "10秒");
 		} else if (which == 2) {
 			ringDurationFilter = 20000;
-			com.baidu.mobstat.b.a(this, getString(R.string.mobstat_ring_filter), "20秒");
+			com.baidu.mobstat.f.a(this, getString(R.string.mobstat_ring_filter), "20秒");
 		} else if (which == 3) {
 			ringDurationFilter = 0;
-			com.baidu.mobstat.b.a(this, getString(R.string.mobstat_ring_filter), "不限");
+			com.baidu.mobstat.f.a(this, getString(R.string.mobstat_ring_filter), "不限");
 		}
 		settingsStore.putInt("ring_duration_filter", ringDurationFilter);
 		filterDialog.dismissDialog();

@@ -15,21 +15,20 @@ import android.widget.Toast;
 
 import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.R;
-import com.ixbenia.miguring.adapter.ToneListAdapter;
+import com.ixbenia.miguring.adapter.RingToRingMusicListCursorAdapter;
 import com.ixbenia.miguring.model.AlertToneModel;
 import com.ixbenia.miguring.ringdroid.RingdroidEditActivity;
 import com.ixbenia.miguring.util.ActivityLauncher;
 import com.ixbenia.miguring.util.CommonUtil;
-import com.ixbenia.miguring.widget.ConfirmDialog;
-import com.ixbenia.miguring.widget.ListFilterListener;
-import com.ixbenia.miguring.widget.ListFooterView;
+import com.ixbenia.miguring.widget.MiguDialog;
+import com.ixbenia.miguring.widget.LoadingStatuView;
 
 /**
  * 炫音剪辑
  *
  */
 public class RingToRingMusicListActivity extends BasicActivity implements
-		AdapterView.OnItemClickListener, ListFilterListener {
+		AdapterView.OnItemClickListener, MiguDialog.ListItemClickListener {
 
 	Context context;
 	/**
@@ -39,13 +38,13 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 
 	Cursor cursor;
 	private ListView listView;
-	private ListFooterView listFooter;
+	private LoadingStatuView listFooter;
 
-	private ToneListAdapter toneAdapter;
+	private RingToRingMusicListCursorAdapter toneAdapter;
 	private MediaObserver mediaObserver;
 
 	private AlertToneModel selectedTone;
-	private ConfirmDialog filterDialog;
+	private MiguDialog filterDialog;
 
 	/**
 	 * The scan runs off the UI thread. handleMessage 1639 then hands the current cursor to the
@@ -80,15 +79,15 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 
 		listView = (ListView) findViewById(R.id.lvMusicList);
 
-		listFooter = new ListFooterView(context);
+		listFooter = new LoadingStatuView(context);
 		listFooter.setState(0);
 		listFooter.setOnClickListener(this);
 		listView.addFooterView(listFooter);
 
 		// The cursor is still null at this point. Rows appear once handleMessage swaps one in.
-		toneAdapter = new ToneListAdapter(context, cursor, new String[] {},
+		toneAdapter = new RingToRingMusicListCursorAdapter(context, 0, cursor, new String[] {},
 				new int[] {});
-		toneAdapter.setOnIconClickListener(this);
+		toneAdapter.setClickListener(this);
 
 		listView.setAdapter(toneAdapter);
 		listView.setOnItemClickListener(this);
@@ -145,7 +144,7 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 			// The icon's tag holds the row position. Playback toggles as in MyAlertToneActivity,
 			// without a row type.
 			Integer childPosition = (Integer) view.getTag();
-			AlertToneModel toneModel = toneAdapter.getToneModel(childPosition);
+			AlertToneModel toneModel = toneAdapter.getItemModel(childPosition);
 
 			if (toneModel != null && AppConfig.currentPlayingUrl != null
 					&& AppConfig.currentPlayingUrl.equals(toneModel.getFilePath())) {
@@ -180,10 +179,10 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		selectedTone = toneAdapter.getToneModel(position);
+		selectedTone = toneAdapter.getItemModel(position);
 
 		if (filterDialog == null) {
-			filterDialog = new ConfirmDialog(context, 1);
+			filterDialog = new MiguDialog(context, 1);
 		}
 		String title = null;
 		String songName = selectedTone.getSongName();
@@ -195,12 +194,12 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 		} else {
 			title = songName;
 		}
-		filterDialog.setDialogTitle(title);
+		filterDialog.setTitle(title);
 
 		String[] items = getResources().getStringArray(R.array.ring_to_ring_dialog_items_array);
-		filterDialog.setItems(items);
+		filterDialog.setListTextArray(items);
 
-		filterDialog.setListener(this);
+		filterDialog.setListItemClickListener(this);
 		filterDialog.showDialog();
 	}
 
@@ -217,7 +216,7 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 	}
 
 	@Override
-	public final void onFilterSelected(ConfirmDialog confirmDialog, int which) {
+	public final void onItemSelectListener(MiguDialog confirmDialog, int which) {
 		// Item 0 searches online for the song name on screen 49. Item 1 opens the file in
 		// RingdroidEditActivity with ACTION_EDIT.
 		if (confirmDialog == filterDialog) {
@@ -228,14 +227,14 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 						selectedTone.getSongName());
 				ActivityLauncher.launch(RingToRingMusicListActivity.this, 49, data, 0, null);
 			
-				com.baidu.mobstat.b.a(this, getString(R.string.mobstat_search), getString(R.string.mobstat_ringToRing));
+				com.baidu.mobstat.f.a(this, getString(R.string.mobstat_search), getString(R.string.mobstat_ringToRing));
 			} else if (which == 1) {
 				Intent intent = new Intent(Intent.ACTION_EDIT,
 						Uri.parse(selectedTone.getFilePath()));
 				intent.setClass(RingToRingMusicListActivity.this,
 						RingdroidEditActivity.class);
 				startActivity(intent);
-				com.baidu.mobstat.b.a(this, getString(R.string.mobstat_ringedit), getString(R.string.mobstat_ringToRing));
+				com.baidu.mobstat.f.a(this, getString(R.string.mobstat_ringedit), getString(R.string.mobstat_ringToRing));
 			}
 		}
 	}

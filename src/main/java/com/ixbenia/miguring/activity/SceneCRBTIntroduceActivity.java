@@ -22,14 +22,13 @@ import com.ixbenia.miguring.model.AccountManager;
 import com.ixbenia.miguring.token.TokenService;
 import com.ixbenia.miguring.util.ActivityLauncher;
 import com.ixbenia.miguring.util.CommonUtil;
-import com.ixbenia.miguring.widget.ConfirmDialog;
-import com.ixbenia.miguring.widget.DialogClickListener;
+import com.ixbenia.miguring.widget.MiguDialog;
 
 /**
  * 特权铃声介绍页面
  */
 public class SceneCRBTIntroduceActivity extends BasicActivity implements
-LoginCallback, DialogClickListener {
+LoginCallback, MiguDialog.ListItemClickListener {
     private TextView userLevelTip;
 
     private TextView vipLink;
@@ -191,7 +190,7 @@ LoginCallback, DialogClickListener {
         if (v == vipLink) {
             ActivityLauncher.launch(this,
                     53, null, 0, null);
-            com.baidu.mobstat.b.a(this,
+            com.baidu.mobstat.f.a(this,
                     getString(R.string.mobstat_viewVip), getString(R.string.mobstat_sceneCRBT));
         } else if (v == experienceButton) {
             if (TokenService.tokenLoginActive) {
@@ -217,7 +216,7 @@ LoginCallback, DialogClickListener {
                 }
                 subscribeTask = new SubscribeTask(SceneCRBTIntroduceActivity.this, handler);
                 subscribeTask.execute(new String[]{"11", "3"});
-                com.baidu.mobstat.b.a(this,
+                com.baidu.mobstat.f.a(this,
                         getString(R.string.mobstat_updatetoVip), getString(R.string.mobstat_sceneCRBT));
             } else {
                 // 未登录
@@ -288,7 +287,7 @@ LoginCallback, DialogClickListener {
     }
 
     @Override
-    public final void onDialogItemClick(ConfirmDialog dialog, int id) {
+    public final void onItemSelectListener(MiguDialog dialog, int id) {
 
         // Id 0 is the confirm item. The dialog is dismissed for every id.
         if (id == 0) {
@@ -304,7 +303,7 @@ LoginCallback, DialogClickListener {
             subscribeTask.execute(new String[]{"11", "3"});
         }
 
-        dialog.dismiss();
+        dialog.dismissDialog();
     }
 
     @Override

@@ -529,9 +529,9 @@ public class SelectAlertToneActivity extends BasicActivity implements
 				PixelFormat.TRANSLUCENT);
 		getWindowManager().addView(dialogLetter, lp);
 
-		sideBarLetters[0].setTextView(dialogLetter);
-		sideBarLetters[1].setTextView(dialogLetter);
-		sideBarLetters[2].setTextView(dialogLetter);
+		sideBarLetters[0].setHintView(dialogLetter);
+		sideBarLetters[1].setHintView(dialogLetter);
+		sideBarLetters[2].setHintView(dialogLetter);
 	}
 
 	@Override

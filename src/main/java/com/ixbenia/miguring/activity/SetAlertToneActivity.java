@@ -557,9 +557,9 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 				WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, 
 				PixelFormat.TRANSLUCENT);
 		getWindowManager().addView(dialogLetter,lp);
-		sideBarLetters[0].setTextView(dialogLetter);
-		sideBarLetters[1].setTextView(dialogLetter);
-		sideBarLetters[2].setTextView(dialogLetter);
+		sideBarLetters[0].setHintView(dialogLetter);
+		sideBarLetters[1].setHintView(dialogLetter);
+		sideBarLetters[2].setHintView(dialogLetter);
 	}
 
 	@Override

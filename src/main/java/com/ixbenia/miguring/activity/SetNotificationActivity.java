@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.c.CacheCleanTask;
-import com.ixbenia.miguring.e.SettingsStore;
+import com.ixbenia.miguring.storage.SettingsStore;
 import com.ixbenia.miguring.model.AccountManager;
 import com.ixbenia.miguring.service.HeartbeatService;
 import com.ixbenia.miguring.service.MiguBubbleService;
@@ -110,13 +110,13 @@ public class SetNotificationActivity extends BasicActivity {
         // Stats events go out only if a toggle was tapped during this screen's life. Cleaning the
         // cache does not set the flag, and the phone helper state is not reported.
         if (settingChanged) {
-            com.baidu.mobstat.b.a(this, getString(R.string.mobstat_setting),
+            com.baidu.mobstat.f.a(this, getString(R.string.mobstat_setting),
                     getString(R.string.setNotificationset) + (heartbeatOn ? "开"
                             : "关"));
-            com.baidu.mobstat.b.a(this, getString(R.string.mobstat_setting),
+            com.baidu.mobstat.f.a(this, getString(R.string.mobstat_setting),
                     getString(R.string.seCrbtFlowView) + (crbtFlowOn ? "开"
                             : "关"));
-            com.baidu.mobstat.b.a(this, getString(R.string.mobstat_setting),
+            com.baidu.mobstat.f.a(this, getString(R.string.mobstat_setting),
                     getString(R.string.setBubbleView) + (bubbleOn ? "开" : "关"));
         }
     }
@@ -203,7 +203,7 @@ public class SetNotificationActivity extends BasicActivity {
             Thread cleanCahceThread = new Thread(cacheCleanTask);
             cleanCahceThread.start();
            
-            com.baidu.mobstat.b.a(SetNotificationActivity.this, getString(R.string.mobstat_clean_cache),
+            com.baidu.mobstat.f.a(SetNotificationActivity.this, getString(R.string.mobstat_clean_cache),
                     getString(R.string.mobstat_setting));
         } else if (v == phoneHelperLayout) {
             settingChanged = true;

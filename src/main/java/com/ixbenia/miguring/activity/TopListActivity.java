@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.R;
-import com.ixbenia.miguring.a.TopListPagerAdapter;
-import com.ixbenia.miguring.e.AdStore;
+import com.ixbenia.miguring.adapter.TopListPagerAdapter;
+import com.ixbenia.miguring.data.AdStore;
 import com.ixbenia.miguring.model.ADModel;
 import com.ixbenia.miguring.util.ActivityLauncher;
 import com.ixbenia.miguring.util.CommonUtil;

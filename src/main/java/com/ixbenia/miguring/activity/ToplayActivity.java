@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.ixbenia.miguring.AppState;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.adapter.ToneListAdapter;
@@ -350,8 +350,8 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 										headerImage.setVisibility(ImageView.GONE);
 									} else if (refreshImage) {
 										headerImage.setVisibility(ImageView.VISIBLE);
-										d_2 option = new e_2().c().d().b().a(new com.b.a.b.c.b())
-												.a(R.drawable.detail_default_pic).e();
+										DisplayImageOptions option = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).displayer(new FadeInBitmapDisplayer(1000))
+												.showImageOnLoading(R.drawable.detail_default_pic).build();
 										ImageUtil.displayImage(this.topicImageUrl, headerImage, option, this.context);
 									}
 								}

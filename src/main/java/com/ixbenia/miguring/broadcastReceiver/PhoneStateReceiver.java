@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.activity.MainTabActivity;
-import com.ixbenia.miguring.settings.SettingsStore;
+import com.ixbenia.miguring.storage.SettingsStore;
 import com.ixbenia.miguring.model.AccountManager;
 import com.ixbenia.miguring.model.ContactModel;
 import com.ixbenia.miguring.model.UserInfo;

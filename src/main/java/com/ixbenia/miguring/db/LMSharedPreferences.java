@@ -3,7 +3,7 @@ package com.ixbenia.miguring.db;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ixbenia.miguring.util.Base64;
+import com.ixbenia.miguring.util.Base64Codec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -122,7 +122,7 @@ public class LMSharedPreferences {
 	 */
 	public Object getObject(String key) {
 		String hisBase64 = sp.getString(key, "");
-		byte[] base64Bytes = Base64.decode(hisBase64);
+		byte[] base64Bytes = Base64Codec.decode(hisBase64);
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 		ObjectInputStream ois;
 		Object obj = null;
@@ -152,7 +152,7 @@ public class LMSharedPreferences {
 		}
 		// Base64 turns the serialized bytes into text, since SharedPreferences holds strings but
 		// not byte arrays.
-		String hisBase64 = new String(Base64.encode(baos.toByteArray()));
+		String hisBase64 = new String(Base64Codec.encode(baos.toByteArray()));
 		editor.putString(key, hisBase64);
 		editor.commit();
 	}

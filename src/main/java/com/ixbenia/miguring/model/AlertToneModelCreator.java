@@ -15,6 +15,11 @@ final class AlertToneModelCreator implements Parcelable.Creator {
         String album = in.readString();
         int type = in.readInt();
         int selected = in.readInt();
+        String mediaId = in.readString();
+        String musicName = in.readString();
+        String singerName = in.readString();
+        long fileLength = in.readLong();
+        String sortPinyin = in.readString();
 
         AlertToneModel alertToneT = new AlertToneModel();
         alertToneT.setId(id);
@@ -26,6 +31,11 @@ final class AlertToneModelCreator implements Parcelable.Creator {
         alertToneT.setType(type);
         // Only 1 counts as selected; any other value becomes false.
         alertToneT.setSelected(selected == 1);
+        alertToneT.setMediaId(mediaId);
+        alertToneT.setMusicName(musicName);
+        alertToneT.setSingerName(singerName);
+        alertToneT.setFileLength(fileLength);
+        alertToneT.setSortPinyin(sortPinyin);
 
         return alertToneT;
     }

@@ -9,6 +9,79 @@ public class ChartModel implements Parcelable {
     private String icon;
     private String name;
     private boolean hot;
+    /**
+     * Set once an icon download has started for this model; not parcelled.
+     */
+    private boolean iconRequested;
+    private String aliasName;
+
+    /**
+     * The chart table keeps the chart name in id, the chart type in icon, the description in
+     * title and the icon URL in name; the program's names below read and write those fields.
+     */
+    public final String getChartName() {
+        return id;
+    }
+
+    public final void setChartName(String chartName) {
+        this.id = chartName;
+    }
+
+    public final void setChartId(String chartId) {
+        this.id = chartId;
+    }
+
+    public final String getChartType() {
+        return icon;
+    }
+
+    public final void setChartType(String chartType) {
+        this.icon = chartType;
+    }
+
+    public final String getChartDesc() {
+        return title;
+    }
+
+    public final void setChartDesc(String chartDesc) {
+        this.title = chartDesc;
+    }
+
+    public final String getDescription() {
+        return title;
+    }
+
+    public final String getIconImageUrl() {
+        return name;
+    }
+
+    public final void setIconImageUrl(String iconImageUrl) {
+        this.name = iconImageUrl;
+    }
+
+    public final String getIconUrl() {
+        return name;
+    }
+
+    public final void setImgUrl(String imgUrl) {
+        this.name = imgUrl;
+    }
+
+    public final void setImageUrl(String imageUrl) {
+        this.name = imageUrl;
+    }
+
+    public final void setAliasName(String aliasName) {
+        this.aliasName = aliasName;
+    }
+
+    public final boolean isIconRequested() {
+        return iconRequested;
+    }
+
+    public final void setIconRequested(boolean iconRequested) {
+        this.iconRequested = iconRequested;
+    }
     
     public final String getName() {
         return name;
@@ -65,13 +138,14 @@ public class ChartModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Order is id, title, icon, name, then hot. ChartModelCreator reads the same sequence, so
-        // both places must change together.
+        // Order is id, title, icon, name, hot, then aliasName. ChartModelCreator reads the same
+        // sequence, so both places must change together.
         out.writeString(id);
         out.writeString(title);
         out.writeString(icon);
         out.writeString(name);
         // hot is written as 1 or 0, and the creator treats only 1 as true.
         out.writeInt(hot ? 1 : 0);
+        out.writeString(aliasName);
     }
 }

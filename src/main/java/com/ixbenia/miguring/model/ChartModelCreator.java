@@ -13,6 +13,7 @@ final class ChartModelCreator implements Parcelable.Creator {
         String icon = in.readString();
         String name = in.readString();
         boolean hot = in.readInt() == 1;
+        String aliasName = in.readString();
 
         ChartModel chart = new ChartModel();
         chart.setId(id);
@@ -20,6 +21,7 @@ final class ChartModelCreator implements Parcelable.Creator {
         chart.setIcon(icon);
         chart.setName(name);
         chart.setHot(hot);
+        chart.setAliasName(aliasName);
 
         return chart;
     }

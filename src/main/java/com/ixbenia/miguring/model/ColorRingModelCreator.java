@@ -28,6 +28,35 @@ final class ColorRingModelCreator implements Parcelable.Creator {
         colorRing.setTimestamp(in.readLong());
         colorRing.setOrderId(in.readString());
         colorRing.setRemark(in.readString());
+        colorRing.setAlertToneCopyrightId(in.readString());
+        colorRing.setAlertTonePrice(in.readInt());
+        colorRing.setAlertToneOriginalPrice(in.readInt());
+        colorRing.setCrbtVipPrice(in.readInt());
+        colorRing.setFullSongListenUrl(in.readString());
+        colorRing.setNetworkToneId(in.readString());
+        colorRing.setNetworkToneDownloadUrl(in.readString());
+        colorRing.setListenNum(in.readString());
+        colorRing.setTongVotes(in.readString());
+        colorRing.setTag(in.readInt());
+        colorRing.setToneImgUrl(in.readString());
+        colorRing.setToneImgUrl4SceneMode(in.readString());
+        colorRing.setBubbleListImgUrl(in.readString());
+        colorRing.setBubbleToneImgUrl4SceneMode(in.readString());
+        colorRing.setColor(in.readString());
+        colorRing.setIsVipFreeForDiy(in.readString());
+        colorRing.setOrderAccess(in.readString());
+        colorRing.setOrderNumStr(in.readString());
+        colorRing.setSongDIYDesc(in.readString());
+        colorRing.setSongDIYIdWithPrefix(in.readString());
+        colorRing.setDiyTime(in.readInt());
+        colorRing.setUploadBy(in.readString());
+        colorRing.setUploadUserId(in.readString());
+        colorRing.setUserId(in.readString());
+        colorRing.setUserName(in.readString());
+        colorRing.setUserImg(in.readString());
+        colorRing.setBuyType(in.readString());
+        colorRing.setOrderDay(in.readString());
+        colorRing.setSpecialType(in.readString());
         
         return colorRing;
     }

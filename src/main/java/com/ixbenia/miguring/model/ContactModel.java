@@ -3,11 +3,13 @@ package com.ixbenia.miguring.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Contact entry for lists; selected marks whether it is picked and travels in the parcel with the
  * other fields.
  */
-public class ContactModel implements Parcelable {
+public class ContactModel implements Parcelable, Serializable {
     private String name;
     private String phone;
     private String email;
@@ -16,6 +18,99 @@ public class ContactModel implements Parcelable {
     private String groupName;
     private String department;
     private boolean selected;
+    private String id;
+    private String rawContactsId;
+    private String contactId;
+    private String customRingtone;
+    // 姓名拼音，也用作排序键
+    private String py;
+    // 是否为移动号码
+    private boolean CMCC;
+    private boolean hasPraised;
+
+    /**
+     * displayName is the name, phoneNumber and number are the phone, sortKey is py and
+     * isChinaMobile is isCMCC: the callers name one value two ways.
+     */
+    public final String getDisplayName() {
+        return name;
+    }
+
+    public final void setDisplayName(String displayName) {
+        this.name = displayName;
+    }
+
+    public final String getPhoneNumber() {
+        return phone;
+    }
+
+    public final void setPhoneNumber(String phoneNumber) {
+        this.phone = phoneNumber;
+    }
+
+    public final void setNumber(String number) {
+        this.phone = number;
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final void setId(String id) {
+        this.id = id;
+    }
+
+    public final String getRawContactsId() {
+        return rawContactsId;
+    }
+
+    public final void setRawContactsId(String rawContactsId) {
+        this.rawContactsId = rawContactsId;
+    }
+
+    public final String getContactId() {
+        return contactId;
+    }
+
+    public final void setContactId(String contactId) {
+        this.contactId = contactId;
+    }
+
+    public final String getCustomRingtone() {
+        return customRingtone;
+    }
+
+    public final void setCustomRingtone(String customRingtone) {
+        this.customRingtone = customRingtone;
+    }
+
+    public final String getPy() {
+        return py;
+    }
+
+    public final void setPy(String py) {
+        this.py = py;
+    }
+
+    public final String getSortKey() {
+        return py;
+    }
+
+    public final boolean isCMCC() {
+        return CMCC;
+    }
+
+    public final boolean isChinaMobile() {
+        return CMCC;
+    }
+
+    public final void setCMCC(boolean CMCC) {
+        this.CMCC = CMCC;
+    }
+
+    public final void setHasPraised(boolean hasPraised) {
+        this.hasPraised = hasPraised;
+    }
 
     public final String getName() {
         return name;
@@ -92,7 +187,8 @@ public class ContactModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Order is name, phone, email, company, address, department, groupName, selected. Company
+        // Order is name, phone, email, company, address, department, groupName, selected, id,
+        // rawContactsId, contactId, customRingtone, py, CMCC, hasPraised. Company
         // comes before address here, unlike the field declarations, so a reader must follow this
         // list.
         out.writeString(name);
@@ -104,5 +200,12 @@ public class ContactModel implements Parcelable {
         out.writeString(groupName);
         // selected is written as 1 or 0.
         out.writeInt(selected ? 1 : 0);
+        out.writeString(id);
+        out.writeString(rawContactsId);
+        out.writeString(contactId);
+        out.writeString(customRingtone);
+        out.writeString(py);
+        out.writeInt(CMCC ? 1 : 0);
+        out.writeInt(hasPraised ? 1 : 0);
     }
 }

@@ -109,6 +109,25 @@ public class CrbtDIYToneModel implements Parcelable {
 		this.crbtStatus = crbtStatus;
 	}
 
+	/**
+	 * Other names for crbtStatus, crbtId, songDIYId and songName.
+	 */
+	public void setStatus(int status) {
+		this.crbtStatus = status;
+	}
+
+	public String getToneId() {
+		return crbtId;
+	}
+
+	public String getContentId() {
+		return songDIYId;
+	}
+
+	public String getToneName() {
+		return songName;
+	}
+
 	public String getToneType() {
 		return toneType;
 	}

@@ -138,7 +138,7 @@ public class DivChartDetail extends ImModel implements Parcelable {
         return fileSize;
     }
 
-    public void setFileSize(Long fileSize) {
+    public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 

@@ -36,6 +36,13 @@ public final class ModelManager {
         instance.session = new UserSession();
     }
 
+    /**
+     * The callers' name for reset; they call getInstance first.
+     */
+    public static void clearData() {
+        reset();
+    }
+
     public final void setSession(UserSession session) {
         this.session = session;
     }
@@ -48,6 +55,22 @@ public final class ModelManager {
         return session;
     }
 
+    public final UserSession getUserSession() {
+        return session;
+    }
+
+    public final UserSession getUser() {
+        return session;
+    }
+
+    public final UserSession getUserInfo() {
+        return session;
+    }
+
+    public final void saveUserSession(UserSession session) {
+        this.session = session;
+    }
+
     public final void setFirstLogin(boolean firstLogin) {
         session.setFirstLogin(firstLogin);
     }
@@ -58,6 +81,37 @@ public final class ModelManager {
 
     public final boolean isFirstLogin() {
         return session.isFirstLogin();
+    }
+
+    /**
+     * The flag isLoggedIn reads is true while the user still has to log in: a guest, a login
+     * that is still required, or an expired token. Each caller's name sets that one flag.
+     */
+    public final void setGuest(boolean guest) {
+        session.setLoggedIn(guest);
+    }
+
+    public final void setLoginRequired(boolean loginRequired) {
+        session.setLoggedIn(loginRequired);
+    }
+
+    public final void setTokenExpired(boolean tokenExpired) {
+        session.setLoggedIn(tokenExpired);
+    }
+
+    /**
+     * Whether the user's tone list came back empty; a new session starts with false.
+     */
+    public final boolean isCrbtEmpty() {
+        return session.isCrbtEmpty();
+    }
+
+    public final void setCrbtEmpty(boolean crbtEmpty) {
+        session.setCrbtEmpty(crbtEmpty);
+    }
+
+    public final void setRingListEmpty(boolean ringListEmpty) {
+        session.setCrbtEmpty(ringListEmpty);
     }
 
     /**
@@ -75,16 +129,69 @@ public final class ModelManager {
      * Same lazy creation as getMap, for the session's item list.
      */
     public final ArrayList getItems() {
-        if (session.items == null) {
-            session.items = new ArrayList();
+        if (session.playlistNames == null) {
+            session.playlistNames = new ArrayList();
         }
-        return session.items;
+        return session.playlistNames;
     }
 
     public final ArrayList getSelectedItems() {
-        if (session.selectedItems == null) {
-            session.selectedItems = new ArrayList();
+        if (session.otherNames == null) {
+            session.otherNames = new ArrayList();
         }
-        return session.selectedItems;
+        return session.otherNames;
+    }
+
+    /**
+     * The screens name the session's one tone map and its two id lists in several ways: a tone
+     * whose flag is "true" (in the play list, flagged, VRBT, usable in time ranges) goes to
+     * getItems, the others to getSelectedItems.
+     */
+    public final HashMap<String, ColorRingModel> getToneMap() {
+        return getMap();
+    }
+
+    public final HashMap<String, ColorRingModel> getCrbtMap() {
+        return getMap();
+    }
+
+    public final HashMap<String, ColorRingModel> getRingMap() {
+        return getMap();
+    }
+
+    public final ArrayList<String> getFavoriteIds() {
+        return getItems();
+    }
+
+    public final ArrayList<String> getPlaylistIds() {
+        return getItems();
+    }
+
+    public final ArrayList<String> getFlaggedRingIds() {
+        return getItems();
+    }
+
+    public final ArrayList<String> getVrbtRingIds() {
+        return getItems();
+    }
+
+    public final ArrayList<String> getTimeEnabledIds() {
+        return getItems();
+    }
+
+    public final ArrayList<String> getOtherIds() {
+        return getSelectedItems();
+    }
+
+    public final ArrayList<String> getUnflaggedRingIds() {
+        return getSelectedItems();
+    }
+
+    public final ArrayList<String> getCrbtRingIds() {
+        return getSelectedItems();
+    }
+
+    public final ArrayList<String> getTimeDisabledIds() {
+        return getSelectedItems();
     }
 }

@@ -21,6 +21,13 @@ public final class NamedView {
         return name;
     }
 
+    /**
+     * The name is the id the child activity was started under.
+     */
+    public final String getActivityId() {
+        return name;
+    }
+
     public final View getView() {
         return view;
     }

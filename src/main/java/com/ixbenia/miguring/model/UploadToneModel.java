@@ -270,6 +270,10 @@ public class UploadToneModel implements Parcelable {
 		return uploadState;
 	}
 
+	public int getStatus() {
+		return uploadState;
+	}
+
 	public void setUploadState(int uploadState) {
 		this.uploadState = uploadState;
 	}

@@ -17,12 +17,101 @@ public final class UserSession {
     private boolean firstLogin;
     private boolean loggedIn;
     
+    private String sponsor;
+    private String province;
+    private String city;
+    private String memberLevel;
+    private boolean crbtOpen;
+    private boolean crbtEmpty;
+    private String serviceCode;
+    private String serviceName;
+    private String serviceDetail;
+    
     /**
      * Left null here; ModelManager's getters create these collections on first access.
+     * playlistNames holds the ids of tones in the play list and otherNames the rest.
      */
     public HashMap map;
-    public ArrayList items;
-    public ArrayList selectedItems;
+    public ArrayList playlistNames;
+    public ArrayList otherNames;
+    
+    public final String getPhoneNumber() {
+        return phone;
+    }
+    
+    public final void setPhoneNumber(String phoneNumber) {
+        this.phone = phoneNumber;
+    }
+    
+    public final void setSponsor(String sponsor) {
+        this.sponsor = sponsor;
+    }
+    
+    public final void setProvince(String province) {
+        this.province = province;
+    }
+    
+    public final void setCity(String city) {
+        this.city = city;
+    }
+    
+    public final String getMemberLevel() {
+        return memberLevel;
+    }
+    
+    public final void setLevel(String level) {
+        this.memberLevel = level;
+    }
+    
+    /**
+     * isOpen, isCrbtOpen and isCrbtOpened all read the one CRBT-open flag.
+     */
+    public final boolean isCrbtOpen() {
+        return crbtOpen;
+    }
+    
+    public final boolean isOpen() {
+        return crbtOpen;
+    }
+    
+    public final boolean isCrbtOpened() {
+        return crbtOpen;
+    }
+    
+    /**
+     * The CRBT hint is shown while CRBT is not open.
+     */
+    public final boolean isCrbtHintNeeded() {
+        return !crbtOpen;
+    }
+    
+    public final void setCrbtOpen(boolean crbtOpen) {
+        this.crbtOpen = crbtOpen;
+    }
+    
+    public final void setOpenCrbt(boolean openCrbt) {
+        this.crbtOpen = openCrbt;
+    }
+    
+    public final boolean isCrbtEmpty() {
+        return crbtEmpty;
+    }
+    
+    public final void setCrbtEmpty(boolean crbtEmpty) {
+        this.crbtEmpty = crbtEmpty;
+    }
+    
+    public final String getServiceCode() {
+        return serviceCode;
+    }
+    
+    public final String getServiceName() {
+        return serviceName;
+    }
+    
+    public final String getServiceDetail() {
+        return serviceDetail;
+    }
     
     public final void setPhone(String phone) {
         this.phone = phone;

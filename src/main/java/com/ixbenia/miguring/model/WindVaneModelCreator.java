@@ -18,6 +18,13 @@ final class WindVaneModelCreator implements Parcelable.Creator {
         windVane.setStatus(in.readString());
         windVane.setRemark(in.readString());
         windVane.setEnabled(in.readInt() == 1);
+        windVane.setSingerName(in.readString());
+        windVane.setFullSongListenUrl(in.readString());
+        windVane.setAlertToneDownloadUrl(in.readString());
+        windVane.setFileSize(in.readLong());
+        windVane.setNetworkToneDownloadUrl(in.readString());
+        windVane.setNetworkToneId(in.readString());
+        windVane.setModelName(in.readString());
         
         return windVane;
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Xml;
 
 import com.ixbenia.miguring.AppConfig;
+import com.ixbenia.miguring.error.UnknownErrorException;
 import com.ixbenia.miguring.model.ADModel;
 import com.ixbenia.miguring.model.CRBTSettingsModel;
 import com.ixbenia.miguring.model.ChartModel;
@@ -25,7 +26,7 @@ public final class ToneServerClient {
 
 	private HttpTransport httpRequester;
 	
-	public final Bundle init(String phoneNumber, String version) throws IOException, XmlPullParserException{
+	public final Bundle init(String phoneNumber, String version) throws IOException, XmlPullParserException, UnknownErrorException{
 		Bundle requestBodyContent = RequestFactory.initBundle(phoneNumber, version);
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/", "init",
@@ -39,7 +40,7 @@ public final class ToneServerClient {
 	}
 	
 	public final Bundle resetPassword(String actCode, String randomCode,
-			String phoneNumber) throws IOException, XmlPullParserException {
+			String phoneNumber) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle requestBodyContent = RequestFactory.resetPasswordBundle(actCode,
 				randomCode, phoneNumber);
 		String response = sendRequest("http://203.0.113.10/clt_server/s/xml/",
@@ -53,7 +54,7 @@ public final class ToneServerClient {
 	}
 	
 	public final Bundle login(String userId, String password,
-			String imei, String deviceId) throws IOException, XmlPullParserException {
+			String imei, String deviceId) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle requestBodyContent = RequestFactory.loginBundle(userId, password, imei, deviceId);
 		String response = sendRequest("http://203.0.113.10/clt_server/s/xml/", "login", requestBodyContent);
 		Bundle result = null;
@@ -71,7 +72,7 @@ public final class ToneServerClient {
 	}
 	  
 	public final Bundle registe(String actCode, String randomCode,
-			String phoneNumber, String sponsor) throws IOException, XmlPullParserException {
+			String phoneNumber, String sponsor) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle requestBodyContent = RequestFactory.registeBundle(actCode,
 				randomCode, phoneNumber, sponsor);
 		String response = sendRequest("http://203.0.113.10/clt_server/s/xml/",
@@ -84,7 +85,7 @@ public final class ToneServerClient {
 		return result;
 	}
 
-	public final Bundle getValidateCode(String phoneNumber, String codeType) throws IOException, XmlPullParserException {
+	public final Bundle getValidateCode(String phoneNumber, String codeType) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle requestBodyContent = RequestFactory.getValidateCodeBundle(phoneNumber, codeType);
 		String response = sendRequest("http://203.0.113.10/clt_server/s/xml/",
 				"getValidateCode", requestBodyContent);
@@ -98,7 +99,7 @@ public final class ToneServerClient {
 	
 	// Writes every param as an attribute of a single methodRequest element and posts it to serverUrl + methodName.
 	private String sendRequest(String serverUrl, String methodName,
-			Bundle params) {
+			Bundle params) throws UnknownErrorException {
 		String res = null;
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -115,7 +116,7 @@ public final class ToneServerClient {
 		return res;
 	}
 	
-	public final Bundle queryUserToneSettings() throws IOException, XmlPullParserException {
+	public final Bundle queryUserToneSettings() throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.queryUserToneSettingsBundle();
 		String response = sendRequest("http://203.0.113.10/clt_server/s/xml/security/", "queryUserToneSettings",
 				bodyContent);
@@ -211,7 +212,7 @@ public final class ToneServerClient {
 		return bundle;
 	}
 	
-	public final Bundle showMyTones(boolean queryAllTone) throws IOException, XmlPullParserException {
+	public final Bundle showMyTones(boolean queryAllTone) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.showMyTonesBundle(queryAllTone);
 		 String response = sendRequest(
 		 "http://203.0.113.10/clt_server/s/xml/security/",
@@ -301,7 +302,7 @@ public final class ToneServerClient {
 
 	public final Bundle orderTone(String crbtId, String toneName,
 			String singerName, String price, String toneType)
-			throws IOException, XmlPullParserException {
+			throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.orderToneBundle(crbtId, toneName, singerName,
 						price, toneType);
 		String response = sendRequest(
@@ -316,7 +317,7 @@ public final class ToneServerClient {
 	}
 
 	public final Bundle getDownloadUrlForAlertTone(String crbtId, String toneName,
-			boolean toneIsInPlayList, String alertToneId, String toneType) throws IOException, XmlPullParserException {
+			boolean toneIsInPlayList, String alertToneId, String toneType) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.alertToneDownloadUrlBundle(crbtId,
 				toneName, toneIsInPlayList, alertToneId, toneType);
 		String response = sendRequest(
@@ -357,7 +358,7 @@ public final class ToneServerClient {
 		return bundle;
 	}
 
-	public final Bundle queryGroup() throws IOException, XmlPullParserException {
+	public final Bundle queryGroup() throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.queryGroupBundle();
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/security/",
@@ -417,7 +418,7 @@ public final class ToneServerClient {
 		return bundle;
 	}
 
-	public static Bundle createGroup(ArrayList list) throws IOException, XmlPullParserException {
+	public static Bundle createGroup(ArrayList list) throws IOException, XmlPullParserException, UnknownErrorException {
 		String bodyContent = RequestFactory.createGroupXml(list);
 		String response = new HttpTransport().send("http://203.0.113.10/clt_server/s/xml/security/createGroup", bodyContent);
 		Bundle bundle = null;
@@ -477,8 +478,8 @@ public final class ToneServerClient {
 		return bundle;
 	}
 
-	public final Bundle deleteGroup(String groupNumber, String userId) throws IOException, XmlPullParserException {
-		Bundle bodyContent = RequestFactory.deleteGroupXml(groupNumber, userId);
+	public final Bundle deleteGroup(String groupNumber, String userId) throws IOException, XmlPullParserException, UnknownErrorException {
+		Bundle bodyContent = RequestFactory.deleteGroupBundle(groupNumber, userId);
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/security/",
 				"deleteGroup", bodyContent);
@@ -491,7 +492,7 @@ public final class ToneServerClient {
 		return result;
 	}
 
-	public final Bundle modifyGroup(String oldGroupNumber, String newGroupName) throws IOException, XmlPullParserException {
+	public final Bundle modifyGroup(String oldGroupNumber, String newGroupName) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.modifyGroupBundle(oldGroupNumber, newGroupName);
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/security/",
@@ -504,7 +505,7 @@ public final class ToneServerClient {
 		return result;
 	}
 	
-	public final Bundle unSubscribeCrbt() throws IOException, XmlPullParserException {
+	public final Bundle unSubscribeCrbt() throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.unSubscribeCrbtBundle();
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/security/",
@@ -517,7 +518,7 @@ public final class ToneServerClient {
 		return result;
 	}
 	
-	public static Bundle deleteTones(String toneId, String toneName) throws IOException, XmlPullParserException {
+	public static Bundle deleteTones(String toneId, String toneName) throws IOException, XmlPullParserException, UnknownErrorException {
 		String bodyContent = RequestFactory.deleteTonesXml(toneId, toneName);
 		String response = new HttpTransport().send("http://203.0.113.10/clt_server/s/xml/security/deleteTones", bodyContent);
 		
@@ -529,7 +530,7 @@ public final class ToneServerClient {
 		return result;
 	}
 
-	public final Bundle moveOneToneFromPlayList(String crbtId, String toneName) throws IOException, XmlPullParserException {
+	public final Bundle moveOneToneFromPlayList(String crbtId, String toneName) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.moveOneToneFromPlayListBundle(crbtId, toneName);
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/security/",
@@ -542,7 +543,7 @@ public final class ToneServerClient {
 		return result;
 	}
 	
-	public final Bundle sendAdvice(String advice) throws IOException, XmlPullParserException {
+	public final Bundle sendAdvice(String advice) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.sendAdviceBundle(advice);
 		
 		String response = sendRequest(
@@ -556,7 +557,7 @@ public final class ToneServerClient {
 		return result;
 	}
 
-	public static Bundle addSpecialCallToGroup(List<String> list) throws IOException, XmlPullParserException {
+	public static Bundle addSpecialCallToGroup(List<String> list) throws IOException, XmlPullParserException, UnknownErrorException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"")
 				.append("utf-8").append("\"?>");
@@ -590,7 +591,7 @@ public final class ToneServerClient {
 		return result;
 	}
 
-	public static Bundle addTonesToPlayList(ArrayList toneIds, String specialType, String specialCall) throws IOException, XmlPullParserException {
+	public static Bundle addTonesToPlayList(ArrayList toneIds, String specialType, String specialCall) throws IOException, XmlPullParserException, UnknownErrorException {
 		String bodyContent = RequestFactory.addTonesToPlayListXml(toneIds, specialType, specialCall);
 		String response = new HttpTransport().send("http://203.0.113.10/clt_server/s/xml/security/addTonesToPlayList", bodyContent);
 		Bundle bundle = null;
@@ -634,7 +635,7 @@ public final class ToneServerClient {
 		return bundle;
 	}
     
-	public final Bundle checkUpdate() throws IOException, XmlPullParserException{
+	public final Bundle checkUpdate() throws IOException, XmlPullParserException, UnknownErrorException{
 		Bundle bodyContent = RequestFactory.checkUpdateBundle();
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/",
@@ -701,7 +702,7 @@ public final class ToneServerClient {
 		return bundle;
 	}
 	
-	public static Bundle addGroupMember( List list) throws IOException, XmlPullParserException{
+	public static Bundle addGroupMember( List list) throws IOException, XmlPullParserException, UnknownErrorException{
 		String bodyContent = RequestFactory.addGroupMemberXml(list);
 		String response = new HttpTransport().send("http://203.0.113.10/clt_server/s/xml/security/addGroupMember", bodyContent);
 		Bundle bundle = null;
@@ -764,14 +765,14 @@ public final class ToneServerClient {
 		
 	}
 
-	public final void listenLog(String phoneNumber, String crbtId, String onlineTime) {
+	public final void listenLog(String phoneNumber, String crbtId, String onlineTime) throws UnknownErrorException {
 		Bundle bodyContent = RequestFactory.listenLogBundle(phoneNumber, crbtId, onlineTime);
 		sendRequest("http://203.0.113.10/clt_server/s/xml/",
 				"listenLog", bodyContent);
 	}
 
 	public final Bundle subscribeCrbt(String crbtId, String crbtName,
-			String toneType) throws IOException, XmlPullParserException {
+			String toneType) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.subscribeCrbtBundle(crbtId, crbtName, toneType);
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/security/",
@@ -784,7 +785,7 @@ public final class ToneServerClient {
 		return result;
 	}
 
-	public static Bundle deleteGroupMember(String groupNumber, String groupMemberName, String[] groupMemberPhoneNumbers) throws IOException, XmlPullParserException {
+	public static Bundle deleteGroupMember(String groupNumber, String groupMemberName, String[] groupMemberPhoneNumbers) throws IOException, XmlPullParserException, UnknownErrorException {
 		String bodyContent = RequestFactory.deleteGroupMemberXml(groupMemberPhoneNumbers);
 		String response = new HttpTransport().send("http://203.0.113.10/clt_server/s/xml/security/deleteGroupMember", bodyContent);
 		
@@ -797,7 +798,7 @@ public final class ToneServerClient {
 		return result;
 	}
 
-	public final Bundle modifyGroupMember(String groupNumber, String oldPhoneNumber, String newPhoneNumber) throws IOException, XmlPullParserException {
+	public final Bundle modifyGroupMember(String groupNumber, String oldPhoneNumber, String newPhoneNumber) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.modifyGroupMemberBundle(groupNumber,oldPhoneNumber, newPhoneNumber);
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/security/",
@@ -810,7 +811,7 @@ public final class ToneServerClient {
 		return result;
 	}
 
-	public final Bundle queryGroupMember(String groupNumber) throws IOException, XmlPullParserException {
+	public final Bundle queryGroupMember(String groupNumber) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.queryGroupMemberBundle(groupNumber);
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/security/",
@@ -870,7 +871,7 @@ public final class ToneServerClient {
 		
 	}
 
-	public final Bundle showFriendTones(String friendPhoneNumber, boolean getAllFan) throws IOException, XmlPullParserException {
+	public final Bundle showFriendTones(String friendPhoneNumber, boolean getAllFan) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.showFriendTonesBundle(friendPhoneNumber,getAllFan);
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/",
@@ -960,7 +961,7 @@ public final class ToneServerClient {
 		return bundle;
 	}
 	
-	public final Bundle showToneDetail(boolean toneIsInPlayList, String crbtId, String toneName, String singerName, boolean needDetailInfo) throws IOException, XmlPullParserException {
+	public final Bundle showToneDetail(boolean toneIsInPlayList, String crbtId, String toneName, String singerName, boolean needDetailInfo) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.showToneDetailBundle(toneIsInPlayList, crbtId, toneName, singerName, needDetailInfo);
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/",
@@ -1060,7 +1061,7 @@ public final class ToneServerClient {
 	}
 
 	public final Bundle keywordSearch(String keyword,
-			int startPageIndex) throws IOException, XmlPullParserException {
+			int startPageIndex) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.keywordSearchBundle(keyword, startPageIndex);
 		String response = sendRequest(
 				"http://203.0.113.10/clt_server/s/xml/",
@@ -1141,7 +1142,7 @@ public final class ToneServerClient {
 		return bundle;
 	}
 	
-	public final Bundle queryADs() throws IOException, XmlPullParserException{
+	public final Bundle queryADs() throws IOException, XmlPullParserException, UnknownErrorException{
 		Bundle bodyContent = RequestFactory.queryAdsBundle();
 		 String response = sendRequest(
 		 "http://203.0.113.10/clt_server/s/xml/",
@@ -1213,7 +1214,7 @@ public final class ToneServerClient {
 		
 	}
 	
-	public final Bundle showChartNameList(int type) throws IOException, XmlPullParserException{
+	public final Bundle showChartNameList(int type) throws IOException, XmlPullParserException, UnknownErrorException{
 		Bundle bodyContent = RequestFactory.showChartNameListBundle(type);
 		 String response = sendRequest(
 		 "http://203.0.113.10/clt_server/s/xml/",
@@ -1275,7 +1276,7 @@ public final class ToneServerClient {
 	}
 	
 	public final Bundle showChartDetail(String chartName,
-			int startIndex, boolean containAlertTone) throws IOException, XmlPullParserException {
+			int startIndex, boolean containAlertTone) throws IOException, XmlPullParserException, UnknownErrorException {
 		Bundle bodyContent = RequestFactory.showChartDetailBundle(chartName, startIndex,
 				containAlertTone);
 		String response = sendRequest(
@@ -1350,7 +1351,7 @@ public final class ToneServerClient {
 		return bundle;
 	}
 	
-	public final Bundle getWindVane(int startIndex, boolean containAnnounce) throws IOException, XmlPullParserException{
+	public final Bundle getWindVane(int startIndex, boolean containAnnounce) throws IOException, XmlPullParserException, UnknownErrorException{
 		Bundle bodyContent = RequestFactory.windVaneBundle(startIndex, containAnnounce);
 		 String response = sendRequest(
 		 "http://203.0.113.10/clt_server/s/xml/",

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.ixbenia.miguring.settings.SettingsStore;
+import com.ixbenia.miguring.storage.SettingsStore;
 import com.ixbenia.miguring.task.DeleteImageTask;
 import com.ixbenia.miguring.task.ImageDownloadTask;
 import com.ixbenia.miguring.task.StartDownloadTask;

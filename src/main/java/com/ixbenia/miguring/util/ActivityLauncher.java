@@ -36,6 +36,18 @@ import com.ixbenia.miguring.model.NamedView;
 public final class ActivityLauncher {
 	
 	/**
+	 * <p>Start a screen by the codes of ActivityManager.gotoActivity; the login screen (27) is
+	 * only known to openActivity</p>
+	 */
+	public static void launch(Context activity,int activityId,Bundle bundle,int requestCode,BasicActivityGroup actGroup){
+		if(activityId == 27){
+			openActivity(activity, activityId, bundle, requestCode, actGroup);
+		}else{
+			ActivityManager.gotoActivity(activity, activityId, bundle, requestCode, actGroup);
+		}
+	}
+	
+	/**
 	 * <p>Try to start an activity and show it</p>
 	 * @param requestCode >0 if activity result is needed or 0
 	 * @param actGroup if not null, the activity is started inside this group

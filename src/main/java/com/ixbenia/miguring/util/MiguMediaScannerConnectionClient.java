@@ -1,5 +1,6 @@
 package com.ixbenia.miguring.util;
 
+import android.media.MediaFile;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 

@@ -95,7 +95,7 @@ import java.util.UUID;
  */
 public class MiguRingUtils {
 
-    private static Map<String, int[]> bubblePackageMap;
+    static Map<String, int[]> bubblePackageMap;
     private static MiguDialog PhoneBindDialog = null;
 
     private static final String COVER_FILE_NAME = "cover";
@@ -1874,7 +1874,7 @@ public class MiguRingUtils {
                 // A null profile model is serialized as a null object. Reading it back yields
                 // null, which leaves the profile untouched.
                 oos.writeObject(userModel);
-                String userModelBase64 = new String(Base64.encode(baos
+                String userModelBase64 = new String(Base64Codec.encode(baos
                         .toByteArray()));
                 // The serialized bytes are Base64 text under the "UserModel" key, and
                 // readUserModel expects exactly that key and encoding.
@@ -1903,7 +1903,7 @@ public class MiguRingUtils {
         // An empty string is what saveUserModel writes to clear the entry, so it is treated the
         // same as nothing stored.
         if (base64Byte != null && !"".equals(base64Byte)) {
-            byte[] base64Bytes = Base64.decode(base64Byte);
+            byte[] base64Bytes = Base64Codec.decode(base64Byte);
             ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
             try {
                 ObjectInputStream ois = new ObjectInputStream(bais);
@@ -3018,7 +3018,7 @@ public class MiguRingUtils {
                 bout.close();
 
                 if (!isEmpty(base64Byte)) {
-                    byte[] base64Bytes = Base64.decode(base64Byte);
+                    byte[] base64Bytes = Base64Codec.decode(base64Byte);
                     ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
                     ObjectInputStream ois = new ObjectInputStream(bais);
                     model = (CoverModel) ois.readObject();
@@ -3071,7 +3071,7 @@ public class MiguRingUtils {
                     if (model != null) {
                         oos.writeObject(model);
                     }
-                    coverModelBase64 = new String(Base64.encode(baos
+                    coverModelBase64 = new String(Base64Codec.encode(baos
                             .toByteArray()));
                 } catch (IOException e) {
                     MiguRingUtils.print("存储CoverModel的时候抛出IoException 1");

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aj;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,7 +21,7 @@ import java.util.List;
  * Ad carousel. It holds one ImageView per URL or drawable and one dot per page, and auto-scrolls
  * from a background thread through handler.
  */
-public final class AdBanner implements aj, View.OnClickListener {
+public final class AdBanner implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private LinearLayout dotContainer;
     private List drawables;
     /**
@@ -60,8 +59,8 @@ public final class AdBanner implements aj, View.OnClickListener {
         viewPager = (ViewPager) view.findViewById(R.id.viewPagerAd);
         // imageViews is still null here. refresh hands the real list over through setItems.
         pagerAdapter = new ViewPagerAdapter(imageViews);
-        viewPager.a(pagerAdapter);
-        viewPager.a(this);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(this);
         viewPager.setOnClickListener(this);
     }
 
@@ -202,7 +201,7 @@ public final class AdBanner implements aj, View.OnClickListener {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Manual page changes set the direction, so auto-scroll continues the way the user last
         // moved.
         if (position < currentPage) {
@@ -215,7 +214,7 @@ public final class AdBanner implements aj, View.OnClickListener {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     /**
@@ -243,7 +242,7 @@ public final class AdBanner implements aj, View.OnClickListener {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
         // Values 1 and 2 set userScrolling. The scroll thread clears it after skipping one tick.
         if (i == 1 || i == 2) {
             userScrolling = true;

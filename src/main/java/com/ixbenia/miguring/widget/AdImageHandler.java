@@ -68,7 +68,7 @@ final class AdImageHandler extends Handler {
                         }
                     }
                 }
-                banner.viewPager.a(p, true);
+                banner.viewPager.setCurrentItem(p, true);
             }
         } else if (msg.what == 10000) {
             Bundle data = (Bundle) msg.obj;

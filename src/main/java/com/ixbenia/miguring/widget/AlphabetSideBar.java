@@ -44,6 +44,10 @@ public class AlphabetSideBar extends View {
     private TextView hintView;
     private int sectionOffset = 1;
     private int selectedPosition;
+    /**
+     * 列表当前首行对应的字母，绘制时加粗
+     */
+    private char currentSelectChar;
 
     public AlphabetSideBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -83,6 +87,17 @@ public class AlphabetSideBar extends View {
         sectionIndexer = (ContactListAdapter) adapter.getWrappedAdapter();
     }
 
+    public final void setListView(ListView listView, SectionIndexer sectionIndexer) {
+        this.listView = listView;
+        this.sectionIndexer = sectionIndexer;
+    }
+
+    public final void setCurrentSelectChar(char letter) {
+        letter = Character.toUpperCase(letter);
+        currentSelectChar = (letter >= 'A' && letter <= 'Z') ? letter : '#';
+        invalidate();
+    }
+
     public final void setHintView(TextView hintView) {
         this.hintView = hintView;
     }
@@ -106,6 +121,7 @@ public class AlphabetSideBar extends View {
             // the bottom of its row.
             float heightNumber = height / length;
             for (int i = 0; i < length; i++) {
+                paint.setFakeBoldText(letters[i] == currentSelectChar);
                 canvas.drawText(String.valueOf(letters[i]), widthCenter, heightNumber * (i + 1), paint);
             }
         }

@@ -180,7 +180,7 @@ public final class TimeRangeDialog implements View.OnClickListener{
 					// Reached only when the start is before the end; otherwise the dialog stays
 					// open and nothing is reported.
 					if(activity instanceof CRBTListSetTimeActivity){
-						((CRBTListSetTimeActivity)activity).onTimeRangeSelected(newStartTime, newEndTime,addMode);
+						((CRBTListSetTimeActivity)activity).saveTime(newStartTime, newEndTime,addMode);
 					}
 					if(dialog != null){
 						dialog.dismiss();

@@ -39,7 +39,7 @@ import com.ixbenia.miguring.util.AspLog;
 import com.ixbenia.miguring.util.MiguRingUtils;
 import com.ixbenia.miguring.widget.AlphabetSideBar;
 import com.ixbenia.miguring.widget.LoadingStatuView;
-import com.ixbenia.miguring.widget.PullToRefreshListView1;
+import com.ixbenia.miguring.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FriendContactActivity extends BasicActivity implements
 		AbsListView.OnScrollListener, FriendContactHolder.FriendContactClickListener,
-		PullToRefreshListView1.OnRefreshListener {
+		PullToRefreshListView.OnRefreshListener {
 
 	public static final String INTENT_KEY_NEED_CHECKBOX = "needCheckBox";
 
@@ -72,7 +72,7 @@ public class FriendContactActivity extends BasicActivity implements
 	public static final String BROADCAST_ACTION_READ_CONTACT_TASK_END = "broadcast.action.readContaoctEnd";
 	public static final String BROADCAST_ACTION_CONTACT_CHANGED = "broadcast.action.contactChanged";
 
-	private PullToRefreshListView1 mListView;
+	private PullToRefreshListView mListView;
 	private TextView mDialogText;
 	private TextView mMessageTv;
 	private LoadingStatuView statuView;
@@ -114,7 +114,7 @@ public class FriendContactActivity extends BasicActivity implements
 		layoutEmptyTip = (LinearLayout) findViewById(R.id.layoutEmptyTip);
 		contactEmptyTextView = (TextView) findViewById(R.id.contactEmptyTextView);
 
-		mListView = (PullToRefreshListView1) findViewById(R.id.list);
+		mListView = (PullToRefreshListView) findViewById(R.id.list);
 		indexBar = (AlphabetSideBar) findViewById(R.id.sideBar);
 		layoutOperate = findViewById(R.id.layoutOperate);
 		layoutOperate.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class FriendContactActivity extends BasicActivity implements
 		setShowBackButton(true);
 
 		mDialogText.setVisibility(View.INVISIBLE);
-		indexBar.setTextView(mDialogText);
+		indexBar.setHintView(mDialogText);
 		List<ContactModel> dataList = Constants.contactListAll;
 
 		Set<ContactModel> crbtList = Constants.contactCrbtList;

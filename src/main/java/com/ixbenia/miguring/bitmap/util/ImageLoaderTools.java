@@ -3,7 +3,7 @@ package com.ixbenia.miguring.bitmap.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -32,9 +32,9 @@ public class ImageLoaderTools {
 			.build();
 			
 			File cacheDir = new File(MiguRingUtils.getImagePath());
-			LruDiscCache cache = null;
+			LruDiskCache cache = null;
 			try {
-				cache = new LruDiscCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+				cache = new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
 			} catch (IOException e1) {
 			}
 			
