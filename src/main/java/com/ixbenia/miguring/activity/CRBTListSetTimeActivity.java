@@ -18,8 +18,8 @@ import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.adapter.RingToneListAdapter;
 import com.ixbenia.miguring.model.CRBTSettingsModel;
 import com.ixbenia.miguring.model.ColorRingModel;
-import com.ixbenia.miguring.task.QueryCRBTSetTimeTask;
-import com.ixbenia.miguring.task.SaveCRBTSetTimeTask;
+import com.ixbenia.miguring.task.ListQueryTask;
+import com.ixbenia.miguring.task.QueryRecordsTask;
 import com.ixbenia.miguring.util.ActivityLauncher;
 import com.ixbenia.miguring.util.RingtoneUtil;
 import com.ixbenia.miguring.widget.LoadMoreFooterView;
@@ -50,8 +50,8 @@ public class CRBTListSetTimeActivity extends BasicActivity implements AdapterVie
 	SpinnerPopup optionMenu;
 	/** 选中列表点 **/
 	int selectedIndex;
-	private QueryCRBTSetTimeTask loadTask;
-	private SaveCRBTSetTimeTask saveTask;
+	private ListQueryTask loadTask;
+	private QueryRecordsTask saveTask;
 	TimeRangeDialog timeRangeDialog;
 	private LinearLayout hintLayout;
 	private TextView hintText;
@@ -316,7 +316,7 @@ public class CRBTListSetTimeActivity extends BasicActivity implements AdapterVie
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		loadTask = new QueryCRBTSetTimeTask(handler);
+		loadTask = new ListQueryTask(handler);
 		loadTask.execute();
 	}
 
@@ -345,7 +345,7 @@ public class CRBTListSetTimeActivity extends BasicActivity implements AdapterVie
 			} else {
 				showProgress(getParent() == null ? this : getParent(), "",
 						getResources().getString(R.string.tip_setting_crbt), true);
-				saveTask = new SaveCRBTSetTimeTask(handler);
+				saveTask = new QueryRecordsTask(handler);
 				// Replaced on every save; index 0 is the start and index 1 the end, read back when
 				// reply 4010 arrives.
 				pendingTimes = null;

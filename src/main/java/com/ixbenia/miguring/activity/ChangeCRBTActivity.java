@@ -24,8 +24,8 @@ import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.adapter.RingToneExpandableAdapter;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.ModelManager;
-import com.ixbenia.miguring.task.QueryCRBTListTask;
-import com.ixbenia.miguring.task.SaveCRBTSetTimeTask;
+import com.ixbenia.miguring.task.ProxyQueryTask;
+import com.ixbenia.miguring.task.QueryRecordsTask;
 import com.ixbenia.miguring.util.RingtoneUtil;
 import com.ixbenia.miguring.widget.LoadMoreFooterView;
 
@@ -46,8 +46,8 @@ public class ChangeCRBTActivity extends BasicActivity implements Animation.Anima
     private ArrayList<String> originalList;
     private ArrayList<String> selectedList;
     private ArrayList<String> unselectedList;
-    private QueryCRBTListTask loadTask;
-    private SaveCRBTSetTimeTask saveTask;
+    private ProxyQueryTask loadTask;
+    private QueryRecordsTask saveTask;
     private String movingItem;// 当前移动项
     private boolean movingToUsed;// 移动方向
     private boolean animating;
@@ -231,7 +231,7 @@ public class ChangeCRBTActivity extends BasicActivity implements Animation.Anima
                 saveTask.cancel(true);
                 saveTask = null;
             }
-            saveTask = new SaveCRBTSetTimeTask(handler);
+            saveTask = new QueryRecordsTask(handler);
             ArrayList list = new ArrayList();
             list.add(startTime);
             list.add(endTime);
@@ -262,7 +262,7 @@ public class ChangeCRBTActivity extends BasicActivity implements Animation.Anima
             loadTask.cancel(true);
             loadTask = null;
         }
-        loadTask = new QueryCRBTListTask(this, handler);
+        loadTask = new ProxyQueryTask(this, handler);
         loadTask.execute();
 
     }

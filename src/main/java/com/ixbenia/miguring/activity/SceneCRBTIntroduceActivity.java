@@ -17,7 +17,7 @@ import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.broadcastReceiver.LoginCallback;
 import com.ixbenia.miguring.broadcastReceiver.TokenLoginReceiver;
-import com.ixbenia.miguring.c.SubscribeTask;
+import com.ixbenia.miguring.asyncTask.MusicClubServiceAsyncTask;
 import com.ixbenia.miguring.model.AccountManager;
 import com.ixbenia.miguring.token.TokenService;
 import com.ixbenia.miguring.util.ActivityLauncher;
@@ -49,7 +49,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
     // 正在登录
     private boolean loggingIn = false;
 
-    private SubscribeTask subscribeTask;
+    private MusicClubServiceAsyncTask subscribeTask;
 
     // 是否是介绍页面, 如果是会员, 不希望自动结束本Activity, 而是仅介绍页面
     private boolean introduceForVip = false;
@@ -176,7 +176,6 @@ LoginCallback, MiguDialog.ListItemClickListener {
         // alone.
         if (subscribeTask != null
                 && subscribeTask.getStatus() == AsyncTask.Status.RUNNING) {
-            subscribeTask.detach();
             subscribeTask.cancel(true);
             subscribeTask = null;
         }
@@ -214,7 +213,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
                     subscribeTask.cancel(true);
                     subscribeTask = null;
                 }
-                subscribeTask = new SubscribeTask(SceneCRBTIntroduceActivity.this, handler);
+                subscribeTask = new MusicClubServiceAsyncTask(SceneCRBTIntroduceActivity.this, handler);
                 subscribeTask.execute(new String[]{"11", "3"});
                 com.baidu.mobstat.f.a(this,
                         getString(R.string.mobstat_updatetoVip), getString(R.string.mobstat_sceneCRBT));
@@ -299,7 +298,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
                 subscribeTask.cancel(true);
                 subscribeTask = null;
             }
-            subscribeTask = new SubscribeTask(SceneCRBTIntroduceActivity.this, handler);
+            subscribeTask = new MusicClubServiceAsyncTask(SceneCRBTIntroduceActivity.this, handler);
             subscribeTask.execute(new String[]{"11", "3"});
         }
 

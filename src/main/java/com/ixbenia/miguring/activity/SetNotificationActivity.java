@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ixbenia.miguring.R;
-import com.ixbenia.miguring.c.CacheCleanTask;
+import com.ixbenia.miguring.asyncTask.CleanCacheRunnable;
 import com.ixbenia.miguring.storage.SettingsStore;
 import com.ixbenia.miguring.model.AccountManager;
 import com.ixbenia.miguring.service.HeartbeatService;
@@ -31,7 +31,7 @@ public class SetNotificationActivity extends BasicActivity {
     private boolean bubbleOn;
     private boolean phoneHelperOn;
     private SettingsStore settingsStore;
-    private CacheCleanTask cacheCleanTask;
+    private CleanCacheRunnable cacheCleanTask;
 
     private boolean settingChanged = false;
 
@@ -195,10 +195,10 @@ public class SetNotificationActivity extends BasicActivity {
             // Cancels any earlier clean so that only one task is referenced. Each tap runs the
             // task on a new thread.
             if (cacheCleanTask != null) {
-                cacheCleanTask.cancel();
+                cacheCleanTask.setStop(true);
                 cacheCleanTask = null;
             }
-            cacheCleanTask = new CacheCleanTask(SetNotificationActivity.this, messageHandler);
+            cacheCleanTask = new CleanCacheRunnable(SetNotificationActivity.this, messageHandler);
             
             Thread cleanCahceThread = new Thread(cacheCleanTask);
             cleanCahceThread.start();
@@ -251,7 +251,7 @@ public class SetNotificationActivity extends BasicActivity {
         // are ignored.
         if (dialog == getProgressDialog()) {
             if (cacheCleanTask != null) {
-                cacheCleanTask.cancel();
+                cacheCleanTask.setStop(true);
                 cacheCleanTask = null;
             }
         }
