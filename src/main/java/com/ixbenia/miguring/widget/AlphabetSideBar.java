@@ -165,7 +165,9 @@ public class AlphabetSideBar extends View {
             if (selectedPosition == -1) {
                 return true;
             }
-            listView.setSelection(selectedPosition);
+            // The indexer counts adapter rows only; header rows (the pull-to-refresh header,
+            // for one) come first in the list.
+            listView.setSelection(selectedPosition + listView.getHeaderViewsCount());
         } else {
             hintView.setVisibility(View.INVISIBLE);
         }
