@@ -26,7 +26,7 @@ import com.ixbenia.miguring.model.AccountManager;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.parser.ResponseParser;
 import com.ixbenia.miguring.storage.SettingsStore;
-import com.ixbenia.miguring.task.DiyZoneLoadTask;
+import com.ixbenia.miguring.asyncTask.QueryPicWallAsyncTask;
 import com.ixbenia.miguring.util.ActivityNavigator;
 import com.ixbenia.miguring.util.AppUtil;
 import com.ixbenia.miguring.widget.LoadingStatuView;
@@ -55,7 +55,7 @@ public class DIYZoneMainActivity extends BasicActivity implements AbsListView.On
 
 	private ToneListAdapter adapter;
 
-	private DiyZoneLoadTask loadTask;
+	private QueryPicWallAsyncTask loadTask;
 
 	private List dataList;
 
@@ -241,7 +241,7 @@ public class DIYZoneMainActivity extends BasicActivity implements AbsListView.On
 		// Release and cancel the task so it no longer delivers results after destruction, then
 		// stop the loop view.
 		if (this.loadTask != null) {
-			this.loadTask.release();
+			this.loadTask.stopTask();
 			this.loadTask.cancel(true);
 			this.loadTask = null;
 		}
@@ -264,9 +264,9 @@ public class DIYZoneMainActivity extends BasicActivity implements AbsListView.On
 			// At most one task runs at a time. A new one starts only when none exists, or the last
 			// one was cancelled or has finished.
 			if (loadTask == null || loadTask.isCancelled() || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-				this.loadTask = new DiyZoneLoadTask(context, handler, 1);
-				loadTask.setIssueId(issueId);
-				loadTask.setVersion(version);
+				this.loadTask = new QueryPicWallAsyncTask(context, handler, 1);
+				loadTask.setCurrentIssueId(issueId);
+				loadTask.setAdsVersion(version);
 				loadTask.execute(AppConfig.screenDensity);
 				loading = true;
 				// The full loading state is shown only when there is nothing to display. Otherwise

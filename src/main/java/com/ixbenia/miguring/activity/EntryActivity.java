@@ -22,11 +22,11 @@ import android.widget.Toast;
 import com.ixbenia.miguring.AppState;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.adapter.UploadListAdapter;
-import com.ixbenia.miguring.task.DeleteCrbtTask;
-import com.ixbenia.miguring.task.LoadUploadListTask;
-import com.ixbenia.miguring.task.OrderTask;
-import com.ixbenia.miguring.task.ReAuditTask;
-import com.ixbenia.miguring.task.ShareWeixinTask;
+import com.ixbenia.miguring.asyncTask.DeleteCrbtDIYAsyncTask;
+import com.ixbenia.miguring.asyncTask.OrderToneAsyncTask;
+import com.ixbenia.miguring.asyncTask.QueryCrbtDIYAsyncTask;
+import com.ixbenia.miguring.asyncTask.ReAuditCrbtDIYAsyncTask;
+import com.ixbenia.miguring.asyncTask.SendMsgToWXAsyncTask;
 import com.ixbenia.miguring.database.UploadDao;
 import com.ixbenia.miguring.ui.DialogCallback;
 import com.ixbenia.miguring.ui.PlayerCallback;
@@ -60,15 +60,15 @@ public class EntryActivity extends BasicActivity implements
 	private UploadDao uploadDao;
 	Cursor uploadCursor;
 	private ArrayList tones;
-	private LoadUploadListTask loadTask;
+	private QueryCrbtDIYAsyncTask loadTask;
 	private LoadingStatuView loadingView;
 	private CrbtDIYToneModel currentTone;
 	private CrbtDIYToneModel pendingTone;
 	private int orderStatus;
-	private OrderTask orderTask;
-	private DeleteCrbtTask deleteTask;
-	private ShareWeixinTask shareTask;
-	private ReAuditTask reAuditTask;
+	private OrderToneAsyncTask orderTask;
+	private DeleteCrbtDIYAsyncTask deleteTask;
+	private SendMsgToWXAsyncTask shareTask;
+	private ReAuditCrbtDIYAsyncTask reAuditTask;
 	private ShareDialog shareDialog;
 	private RingDownloadDialog downloadDialog;
 	private ToneActionDialog deleteDialog;
@@ -180,8 +180,7 @@ public class EntryActivity extends BasicActivity implements
 					loadTask.cancel(true);
 					loadTask = null;
 				}
-				loadTask = new LoadUploadListTask(this, handler,
-						chartName);
+				loadTask = new QueryCrbtDIYAsyncTask(this, handler);
 				// The offset is the number of tones already held. Action 2 passes 0.
 				loadTask.execute(new Integer[] { tones.size() });
 			}
@@ -193,8 +192,7 @@ public class EntryActivity extends BasicActivity implements
 				loadTask = null;
 			}
 			loadingView.setStatus(1);
-			loadTask = new LoadUploadListTask(this, handler,
-					chartName);
+			loadTask = new QueryCrbtDIYAsyncTask(this, handler);
 			loadTask.execute(new Integer[] { 0 });
 		}
 	}
@@ -548,7 +546,7 @@ public class EntryActivity extends BasicActivity implements
 				}
 
 				if (currentTone != null) {
-					deleteTask = new DeleteCrbtTask(this, handler);
+					deleteTask = new DeleteCrbtDIYAsyncTask(this, handler);
 					deleteTask.execute(new String[] { currentTone.getCrbtId(),
 							currentTone.getToneId() });
 					StatUtil.onEvent(this, R.string.mobstat_deletecrbt, pageName);
@@ -617,9 +615,9 @@ public class EntryActivity extends BasicActivity implements
 			currentTone = getSelectedTone();
 			if (currentTone != null) {
 				String oldGroupId = currentTone.getToneName();
-				orderTask = new OrderTask(handler, this);
-				orderTask.setStatInfo(tabName, pageName);
-				orderTask.setDiyTone(true);
+				orderTask = new OrderToneAsyncTask(handler, this);
+				orderTask.setMenuName(tabName, pageName);
+				orderTask.setAddToPlayList(true);
 				orderTask.execute(new String[] { currentTone.getToneId(),
 						currentTone.getContentId(), "123", oldGroupId, "",
 						String.valueOf(child) });
@@ -677,7 +675,7 @@ public class EntryActivity extends BasicActivity implements
 			}
 			currentTone = getSelectedTone();
 			if (currentTone != null) {
-				reAuditTask = new ReAuditTask(this, handler);
+				reAuditTask = new ReAuditCrbtDIYAsyncTask(this, handler);
 				reAuditTask.execute(new String[] { currentTone.getCrbtId() });
 				StatUtil.onEvent(this, R.string.mobstat_crbt_re_audit,
 						R.string.mobstat_upload_manager);
@@ -870,7 +868,7 @@ public class EntryActivity extends BasicActivity implements
 				shareTask.cancel(true);
 				shareTask = null;
 			}
-			shareTask = new ShareWeixinTask(this, handler);
+			shareTask = new SendMsgToWXAsyncTask(this, handler);
 			Bundle data = new Bundle();
 			data.putString("type", "music");
 			data.putString("urlOrPath", tone.getListenUrl());

@@ -33,11 +33,11 @@ import com.ixbenia.miguring.holder.ToneViewHolder;
 import com.ixbenia.miguring.image.loader.ImageUtil;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.ModelHolder;
-import com.ixbenia.miguring.task.ChartDataRunnable;
-import com.ixbenia.miguring.task.ColorRingDetailTask;
-import com.ixbenia.miguring.task.ListLoadTask;
-import com.ixbenia.miguring.task.QueryToneTask;
-import com.ixbenia.miguring.task.ShareWeixinTask;
+import com.ixbenia.miguring.asyncTask.SaveDataToDbRunnable;
+import com.ixbenia.miguring.asyncTask.SendMsgToWXAsyncTask;
+import com.ixbenia.miguring.asyncTask.ShowChartDetailAsyncTask;
+import com.ixbenia.miguring.asyncTask.ShowToneDetailAsyncTask;
+import com.ixbenia.miguring.task.ColorRingActionTask;
 import com.ixbenia.miguring.token.TokenService;
 import com.ixbenia.miguring.util.DownloadModeUtil;
 import com.ixbenia.miguring.util.RouteUtil;
@@ -85,8 +85,8 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 	private boolean reachedEnd;
 	private String contentType;
 
-	private ListLoadTask listLoadTask;
-	private QueryToneTask queryToneTask;
+	private ShowChartDetailAsyncTask listLoadTask;
+	private ShowToneDetailAsyncTask queryToneTask;
 	private boolean useDataCache = true;
 
 	/** 是否需要加载数据 */
@@ -128,8 +128,8 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 	private DeleteConfirmListener openCrbtDialog;
 	private boolean userIdResolved = false;
 	private int buttonVisibility = View.VISIBLE;
-	private ShareWeixinTask shareTask;
-	private ColorRingDetailTask ringTask;
+	private SendMsgToWXAsyncTask shareTask;
+	private ColorRingActionTask ringTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,12 +242,12 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 				if (!this.reachedEnd) {
 					statusView.setState(1);
 					if (listLoadTask != null && listLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
-						listLoadTask.cancelRequest();
+						listLoadTask.stopTask();
 						listLoadTask.cancel(true);
 						listLoadTask = null;
 					}
-					listLoadTask = new ListLoadTask(context, handler, chartName, useDataCache);
-					listLoadTask.setContentType(contentType);
+					listLoadTask = new ShowChartDetailAsyncTask(context, handler, chartName, useDataCache);
+					listLoadTask.setChartContentType(contentType);
 					// The offset is the number of rows already held, so the next page follows the
 					// rows already shown.
 					listLoadTask.execute(models.size(), chartDetailVersion, 1);
@@ -256,8 +256,8 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 		} else if (LoadTaskType == 2) {
 			// A refresh always restarts at offset 0 and ignores reachedEnd. The old rows are only
 			// dropped when the response arrives with data.
-			listLoadTask = new ListLoadTask(context, handler, chartName, useDataCache);
-			listLoadTask.setContentType(contentType);
+			listLoadTask = new ShowChartDetailAsyncTask(context, handler, chartName, useDataCache);
+			listLoadTask.setChartContentType(contentType);
 			listLoadTask.execute(0, chartDetailVersion, 2);
 		}
 	}
@@ -391,7 +391,7 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 									refreshing = false;
 									needClearCache = true;
 								}
-								ChartDataRunnable cacheRun = new ChartDataRunnable(this.context, chartName,
+								SaveDataToDbRunnable cacheRun = new SaveDataToDbRunnable(this.context, chartName,
 										chartDetailVersion, needClearCache, reachedEnd, resultList);
 								// The database write runs off the UI thread and receives the same
 								// result list.
@@ -707,7 +707,7 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 	protected void onDestroy() {
 		// The load task is cancelled so it cannot post results after the activity is gone.
 		if (listLoadTask != null) {
-			listLoadTask.cancelRequest();
+			listLoadTask.stopTask();
 			listLoadTask.cancel(true);
 			listLoadTask = null;
 		}
@@ -798,7 +798,7 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 			// A running load-more is cancelled before refreshing, so its page cannot append to the
 			// list after the refresh replaces it.
 			if (statusView.getState() == 1 && listLoadTask != null) {
-				listLoadTask.cancelRequest();
+				listLoadTask.stopTask();
 				listLoadTask.cancel(true);
 				listLoadTask = null;
 			}
@@ -1025,19 +1025,19 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 
 		// Only one query runs at a time. The previous one is cancelled before the new one starts.
 		if (this.queryToneTask != null) {
-			this.queryToneTask.cancelRequest();
+			this.queryToneTask.stopTask();
 			this.queryToneTask.cancel(true);
 			this.queryToneTask = null;
 		}
 
-		queryToneTask = new QueryToneTask(this.context, true, this.handler);
+		queryToneTask = new ShowToneDetailAsyncTask(this.context, true, this.handler);
 
 		// Null ids are sent as empty strings. The item position goes as the fourth string
 		// argument.
 		toneCode = toneCode == null ? "" : toneCode;
 		toneCopyrightCode = toneCopyrightCode == null ? "" : toneCopyrightCode;
 
-		queryToneTask.setMenuNames(firstMenuName, secondMenuName);
+		queryToneTask.setMenuName(firstMenuName, secondMenuName);
 		queryToneTask.execute(new String[] { toneCode, toneCopyrightCode, null, String.valueOf(itemPosition) });
 	}
 
@@ -1200,7 +1200,7 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 		super.onCancel(dialog);
 		if (2 == this.pendingAction) {
 			if (this.queryToneTask != null) {
-				this.queryToneTask.cancelRequest();
+				this.queryToneTask.stopTask();
 				this.queryToneTask.cancel(true);
 				this.queryToneTask = null;
 			}
@@ -1235,7 +1235,7 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 				shareTask = null;
 			}
 
-			shareTask = new ShareWeixinTask(this, handler);
+			shareTask = new SendMsgToWXAsyncTask(this, handler);
 
 			Bundle params = new Bundle();
 

@@ -33,9 +33,9 @@ import com.ixbenia.miguring.service.MediaService;
 import com.ixbenia.miguring.storage.LocalToneCounter;
 import com.ixbenia.miguring.storage.SettingsStore;
 import com.ixbenia.miguring.storage.SongCounter;
-import com.ixbenia.miguring.task.AvatarTask;
 import com.ixbenia.miguring.task.DeleteFileTask;
-import com.ixbenia.miguring.task.PictureUploadTask;
+import com.ixbenia.miguring.asyncTask.LoadDrawableAsyncTask;
+import com.ixbenia.miguring.asyncTask.UploadPictureAsyncTask;
 import com.ixbenia.miguring.token.TokenService;
 import com.ixbenia.miguring.util.ActivityNavigator;
 import com.ixbenia.miguring.util.AppUtil;
@@ -73,8 +73,8 @@ public class UserRingMainActivity extends BasicActivity implements
     private AlertToneModel phoneTone, smsTone, alarmTone;
     int selectedType = -1;
 
-    private AvatarTask avatarTask;
-    private PictureUploadTask pictureUploadTask;
+    private LoadDrawableAsyncTask avatarTask;
+    private UploadPictureAsyncTask pictureUploadTask;
     private String uploadFilePath = null;
 
     private int playingType = -1;
@@ -493,7 +493,7 @@ public class UserRingMainActivity extends BasicActivity implements
                         }
 
                         uploadStartTime = System.currentTimeMillis();
-                        pictureUploadTask = new PictureUploadTask(this, handler, 1, uploadStartTime);
+                        pictureUploadTask = new UploadPictureAsyncTask(this, handler, 1, uploadStartTime);
                         // The task parameters are passed in this order: local file path,
                         // accountName, then accountToken.
                         pictureUploadTask.execute(new String[] { filePath, accountName, accountToken });
@@ -948,7 +948,7 @@ public class UserRingMainActivity extends BasicActivity implements
                     ArrayList<String> urlList = new ArrayList<String>();
                     urlList.add(profilePictureUrl);
 
-                    avatarTask = new AvatarTask(this, handler);
+                    avatarTask = new LoadDrawableAsyncTask(this, handler);
                     avatarTask.execute(new ArrayList[] { urlList });
                 } else {
                     // The tag is also set when decoding failed and no download was allowed, so

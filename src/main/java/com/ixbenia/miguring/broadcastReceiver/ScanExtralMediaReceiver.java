@@ -12,11 +12,11 @@ import com.ixbenia.miguring.util.CommonUtil;
  */
 public class ScanExtralMediaReceiver extends BroadcastReceiver{
 	
-	private MediaScanListener listener;
+	private ScanMediaListner listener;
 	private long scanStartTime;
 	private long scanEndTime;
 	
-	public final void setListener(MediaScanListener listener) {
+	public final void setListener(ScanMediaListner listener) {
 		this.listener = listener;
 	}
 
@@ -29,7 +29,7 @@ public class ScanExtralMediaReceiver extends BroadcastReceiver{
         	String message = "ScanMediaAsyncTask scanStart " + scanStartTime;
         	CommonUtil.log();
         	if(listener != null) {
-        		listener.onScanStarted();
+        		listener.scanMediaStart(intent.getData().getPath());
         	}
         } else if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(intentAction)) {
         	scanEndTime = System.currentTimeMillis();
@@ -38,7 +38,7 @@ public class ScanExtralMediaReceiver extends BroadcastReceiver{
         	String message = "ScanMediaAsyncTask scanEnd " + (scanEndTime - scanStartTime);
         	CommonUtil.log();
         	if(listener != null) {
-        		listener.onScanFinished();
+        		listener.scanMediaEnd(intent.getData().getPath());
         	}
         }
 	}

@@ -22,7 +22,7 @@ public final class LoginTask extends BaseServiceTask {
 
 	/**
 	 * Reads phoneNumber, verifyCode, userName and password from the HashMap in params[0] and calls
-	 * register; missing keys become null.
+	 * registe; missing keys become null.
 	 */
 	@Override
 	protected Object doInBackground(Object... params) {
@@ -38,7 +38,7 @@ public final class LoginTask extends BaseServiceTask {
 		
 		ToneServerClient service = new ToneServerClient();
 		try {
-			rtn = service.register(memberName, password, phoneNum, verifyCode);
+			rtn = service.registe(memberName, password, phoneNum, verifyCode);
 			// Success and error bundles both carry what=3002, which onPostExecute copies into the
 			// message.
 			rtn.putInt("what", 3002);

@@ -76,12 +76,14 @@ public class ScreenLauncher {
       View decor = activity.getWindow().getDecorView();
       printTexts(decor);
       Dialog dialog = ShadowDialog.getLatestDialog();
+      View dialogDecor = null;
       if (dialog != null && dialog.isShowing()) {
          System.out.println("== dialog");
-         printTexts(dialog.getWindow().getDecorView());
+         dialogDecor = dialog.getWindow().getDecorView();
+         printTexts(dialogDecor);
       }
       File out = new File(System.getProperty("out", "target/screen.png"));
-      savePng(decor, out);
+      savePng(decor, dialogDecor, out);
       System.out.println("== picture " + out.getAbsolutePath());
    }
 
@@ -173,13 +175,20 @@ public class ScreenLauncher {
       }
    }
 
-   private static void savePng(View view, File out) throws Exception {
+   /** The screen, with a shown dialog drawn in its middle. */
+   private static void savePng(View view, View dialog, File out) throws Exception {
       if (out.getParentFile() != null) {
          out.getParentFile().mkdirs();
       }
       Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
             Bitmap.Config.ARGB_8888);
-      view.draw(new Canvas(bitmap));
+      Canvas canvas = new Canvas(bitmap);
+      view.draw(canvas);
+      if (dialog != null) {
+         canvas.drawARGB(0x99, 0, 0, 0);
+         canvas.translate((bitmap.getWidth() - dialog.getWidth()) / 2f, (bitmap.getHeight() - dialog.getHeight()) / 2f);
+         dialog.draw(canvas);
+      }
       try (FileOutputStream stream = new FileOutputStream(out)) {
          bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
       }
