@@ -143,8 +143,14 @@ public class CRBTListSetTimeActivity extends BasicActivity implements AdapterVie
 
 	}
 
+	/** 删除选中的时间区段 **/
+	final void deleteSettings() {
+		settingsList.remove(selectedIndex);
+		adapter.notifyDataSetChanged();
+	}
+
 	/** 弹出修改时间区段对话框 **/
-	private void showTimeRangeDialog(String startTime, String endTime) {
+	void showTimeRangeDialog(String startTime, String endTime) {
 		if (timeRangeDialog == null) {
 			// Created once and reused; the bounds cover the whole day.
 			timeRangeDialog = new TimeRangeDialog(this, "00:00:00", "23:59:59");

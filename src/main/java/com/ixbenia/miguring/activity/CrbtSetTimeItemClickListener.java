@@ -16,14 +16,13 @@ final class CrbtSetTimeItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The setting comes from activity.selectedIndex, because position is the menu row. Row 0
-        // deletes by setting id and tone id; row 1 opens the editor.
+        // deletes the time range; row 1 opens the time range dialog.
         if (position == 0) {
-            activity.deleteSettings(((CRBTSettingsModel) activity.settingsList
-                    .get(activity.selectedIndex)).getSettingId(), ((CRBTSettingsModel) activity.settingsList
-                    .get(activity.selectedIndex)).getToneId());
+            activity.deleteSettings();
         } else if (position == 1) {
-            activity.openSettingsEditor((CRBTSettingsModel) activity.settingsList
-                    .get(activity.selectedIndex));
+            activity.showTimeRangeDialog(((CRBTSettingsModel) activity.settingsList
+                    .get(activity.selectedIndex)).getStartTime(), ((CRBTSettingsModel) activity.settingsList
+                    .get(activity.selectedIndex)).getEndTime());
         }
         // The menu closes after any row, including rows that do nothing.
         activity.optionMenu.dismiss();

@@ -948,10 +948,10 @@ public class EntryActivity extends BasicActivity implements
 				model2.setToneName(title);
 				model2.setSinger("");
 				model2.setPlayUrl(url);
-				MoreInfoMainActivity.currentTitle = model2
+				MoreInfoMainActivity.playingSongName = model2
 						.getTitle();
-				MoreInfoMainActivity.currentSinger = model2.getSinger();
-				MoreInfoMainActivity.currentUrl = model2
+				MoreInfoMainActivity.playingArtName = model2.getSinger();
+				MoreInfoMainActivity.playingURL = model2
 						.getPlayUrl();
 				playMusic(url, name, child);
 				StatUtil.onEvent(this, R.string.mobstat_play,

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +31,12 @@ public class MoreInfoMainActivity extends BasicActivity {
 
 	/** 检查更新的Task */
 	private AccountInfoTask updateTask;
+
+	/** 正在试听的铃音：歌名、歌手、试听地址 */
+	public static String playingSongName, playingArtName, playingURL;
+
+	/** 试听缓冲消息的另一接收者 */
+	public static Handler publicHandler;
 
 	@Override
 	protected final void onConnectTimeout(int type) {

@@ -101,16 +101,16 @@ public class MyAlertToneActivity extends BasicActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// stopPlaying and onActivityChanged use this same literal, so all three must stay
+		// stopPlaying and onPlayStop use this same literal, so all three must stay
 		// identical.
 		activityTag = "com.ixbenia.miguring.activity.MyAlertToneActivity";
 		setContentView(R.layout.manage_alert_tone_activity_layout);
 
 		setTitleStyle(2);
 
-		getTitleOptionButton().setBackgroundResource(R.drawable.top_settime_button_selector);
+		getOptionButton().setBackgroundResource(R.drawable.top_settime_button_selector);
 
-		setTitleText(R.string.tab_name_alert_tone);
+		setTitleName(R.string.tab_name_alert_tone);
 
 		// 来电铃声
 		ringLayout = (LinearLayout) findViewById(R.id.manage_alert_tone_ring_lay);
@@ -240,7 +240,7 @@ public class MyAlertToneActivity extends BasicActivity implements
 		// activity is stopped.
 		registerReceiver(refreshReceiver, localIntentFilter);
 
-		showOptionMenuButton(true);
+		setTitleStyle(2);
 
 		mediaReceiver = new MediaScanReceiver(this);
 		IntentFilter mediaFilter = new IntentFilter();
@@ -406,8 +406,8 @@ public class MyAlertToneActivity extends BasicActivity implements
 
 		// Stops only when both the file and the row match. Two rows sharing a file therefore
 		// switch rather than stop.
-		if (toneModel != null && AppConfig.currentPlayingUrl != null
-				&& AppConfig.currentPlayingUrl.equals(toneModel.getFilePath()) && playingType == type) {
+		if (toneModel != null && AppConfig.currentFilePath != null
+				&& AppConfig.currentFilePath.equals(toneModel.getFilePath()) && playingType == type) {
 			stopPlaying("com.ixbenia.miguring.activity.MyAlertToneActivity");
 
 			stopPlayingAnimation(playingType);
@@ -428,7 +428,7 @@ public class MyAlertToneActivity extends BasicActivity implements
 					Toast.makeText(this, R.string.tip_sdcard_cannot_use,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					startPlaying(toneModel.getFilePath(), null);
+					playTone(toneModel.getFilePath(), null);
 					CommonUtil.setPlayingTone(toneModel);
 
 					// Set before the animation starts so that onResume and the stop paths know
@@ -594,8 +594,8 @@ public class MyAlertToneActivity extends BasicActivity implements
 	 * here.
 	 */
 	@Override
-	public final void onActivityChanged(String tag) {
-		super.onActivityChanged(tag);
+	public final void onPlayStop(String tag) {
+		super.onPlayStop(tag);
 
 		if (!"com.ixbenia.miguring.activity.MyAlertToneActivity".equals(tag)) {
 			stopPlayingAnimation(playingType);
@@ -607,18 +607,18 @@ public class MyAlertToneActivity extends BasicActivity implements
 	 * Clears the playing row so that onResume does not restart its animation.
 	 */
 	@Override
-	public final void suspendPlayback() {
-		super.suspendPlayback();
+	public final void onPlayCompletion() {
+		super.onPlayCompletion();
 		stopPlayingAnimation(playingType);
 		playingType = 0;
 	}
 
 	/**
-	 * Same reset as suspendPlayback.
+	 * Same reset as onPlayCompletion.
 	 */
 	@Override
-	public final void resetPlayback() {
-		super.resetPlayback();
+	public final void onPlayBufferFail() {
+		super.onPlayBufferFail();
 
 		stopPlayingAnimation(playingType);
 		playingType = 0;

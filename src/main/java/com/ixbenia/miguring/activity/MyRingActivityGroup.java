@@ -49,6 +49,14 @@ public class MyRingActivityGroup extends BasicActivityGroup {
 				view = getLocalActivityManager().startActivity(mClass.getName(), intent).getDecorView();
 				viewCache.put(currentClassName, view);
 			}
+		} else {
+			// 其他Activity(如彩铃定时设置)不缓存,每次重新加载
+			Intent intent = new Intent(this, mClass);
+			if(bundle != null) {
+				intent.putExtras(bundle);
+			}
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			view = getLocalActivityManager().startActivity(mClass.getName(), intent).getDecorView();
 		}
 		setContentView(view);
 	}

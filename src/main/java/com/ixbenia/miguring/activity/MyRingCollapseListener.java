@@ -17,7 +17,7 @@ final class MyRingCollapseListener implements ExpandableListView.OnGroupCollapse
     // Keeps every group expanded.
     @Override
     public final void onGroupCollapse(int groupPosition) {
-        activity.toneListView.expandGroup(groupPosition);
+        activity.ringListView.expandGroup(groupPosition);
     }
 
 }

@@ -41,6 +41,9 @@ import java.util.Iterator;
  */
 public class MyRingMainActivity extends BasicActivity implements ExpandableListView.OnChildClickListener,OnOptionSelectedListener, Animation.AnimationListener {
 
+	/** 订购、删除等操作后置为true,回到本界面时重新查询彩铃列表 */
+	public static boolean isNeedRefresh;
+
 	ExpandableListView ringListView;
 	
 	/** 刷新按钮 */
@@ -165,7 +168,8 @@ public class MyRingMainActivity extends BasicActivity implements ExpandableListV
 				}
 				// Auto-load only when the model is empty and the account is not already known to
 				// have no tones; this stops an empty account from querying on every resume.
-				if (ModelManager.getInstance().getToneMap().isEmpty() && !ModelManager.getInstance().isCrbtEmpty()) {
+				if (isNeedRefresh || (ModelManager.getInstance().getToneMap().isEmpty() && !ModelManager.getInstance().isCrbtEmpty())) {
+					isNeedRefresh = false;
 					loadRingList();
 				}
 			}
@@ -634,6 +638,12 @@ public class MyRingMainActivity extends BasicActivity implements ExpandableListV
 		}
 	}
 	
+	// 设置彩铃播放顺序:进入彩铃定时设置
+	public final void onSetCrbtTimeClick() {
+		updateBackButton();
+		((MyRingActivityGroup)MyRingActivityGroup.instance).showTab(CRBTListSetTimeActivity.class, null);
+	}
+
 	/**
 	 * Hides the float bar and discards unsaved moves by copying the model lists back.
 	 */

@@ -518,7 +518,7 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 					// MyRingMainActivity is flagged to reload, so the new tone shows there.
 					if ("3000014".equals(code)) {
 						ModelHolder.getInstance().getUser().clearCache("toneList");
-						MyRingMainActivity.needRefresh = true;
+						MyRingMainActivity.isNeedRefresh = true;
 						Intent intent = new Intent("android.intent.action.MAIN_TAB.ORDER_SUCC");
 						sendBroadcast(intent);
 
@@ -965,9 +965,9 @@ public class ToplayActivity extends BasicActivity implements AbsListView.OnScrol
 				param.setToneName(tone.getToneName());
 				param.setSingerName(tone.getSingerName());
 				param.setListenUrl(playUrl);
-				MoreInfoMainActivity.toneName = param.getToneName();
-				MoreInfoMainActivity.singerName = param.getSingerName();
-				MoreInfoMainActivity.toneUrl = param.getListenUrl();
+				MoreInfoMainActivity.playingSongName = param.getToneName();
+				MoreInfoMainActivity.playingArtName = param.getSingerName();
+				MoreInfoMainActivity.playingURL = param.getListenUrl();
 				this.queryPlay(playUrl, toneCode, dataPos);
 				StatUtil.logEvent(this.context, Integer.valueOf(R.string.mobstat_play),
 						Integer.valueOf(R.string.mobstat_topic_detail));

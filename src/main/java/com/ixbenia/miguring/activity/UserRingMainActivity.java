@@ -40,6 +40,7 @@ import com.ixbenia.miguring.token.TokenService;
 import com.ixbenia.miguring.util.ActivityNavigator;
 import com.ixbenia.miguring.util.AppUtil;
 import com.ixbenia.miguring.util.HashUtil;
+import com.ixbenia.miguring.util.MiguRingUtils;
 import com.ixbenia.miguring.widget.DialogButtonListener;
 import com.ixbenia.miguring.widget.PhotoPopup;
 import com.ixbenia.miguring.widget.TipDialog;
@@ -674,9 +675,7 @@ public class UserRingMainActivity extends BasicActivity implements
                         Toast.LENGTH_SHORT).show();
             } else {
                 playMusic(filePath, null, activityName, playingType);
-                MoreInfoMainActivity.playingMusicId = tone.getMusicId();
-                MoreInfoMainActivity.playingSinger = tone.getSinger();
-                MoreInfoMainActivity.playingCrbtId = tone.getCrbtId();
+                MiguRingUtils.setNavPlayData(tone);
 
                 // playingType is set only after playback has been requested, so a refused tone
                 // leaves it at -1 or its previous value.

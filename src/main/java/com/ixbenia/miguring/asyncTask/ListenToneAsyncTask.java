@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.ixbenia.miguring.Constants;
 import com.ixbenia.miguring.MiguRingApplication;
-import com.ixbenia.miguring.activity.moreinfo.MoreInfoMainActivity;
+import com.ixbenia.miguring.activity.MoreInfoMainActivity;
 import com.ixbenia.miguring.util.MiguRingUtils;
 
 import java.io.File;

@@ -43,7 +43,7 @@ public class BubbleToMainTabReceiver extends BroadcastReceiver {
 
 	public void saveBundleToUserModelProfile(Bundle bundle,Context context) {
 		
-		ArrayList<ColorRingModel> list = (ArrayList<ColorRingModel>) bundle.getParcelableArrayList("resultList");
+		ArrayList<ColorRingModel> list = bundle.getParcelableArrayList("resultList");
 		if(list!=null){
 			if (UserProfile.getInstance().getUserModel() == null) {
 				UserProfile.getInstance().setUserModel(new UserModel());

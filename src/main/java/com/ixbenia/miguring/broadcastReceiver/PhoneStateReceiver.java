@@ -22,9 +22,9 @@ import android.widget.Toast;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.activity.MainTabActivity;
 import com.ixbenia.miguring.storage.SettingsStore;
-import com.ixbenia.miguring.model.AccountManager;
 import com.ixbenia.miguring.model.ContactModel;
-import com.ixbenia.miguring.model.UserInfo;
+import com.ixbenia.miguring.model.UserModel;
+import com.ixbenia.miguring.model.UserProfile;
 import com.ixbenia.miguring.util.CommonUtil;
 
 import java.io.FileNotFoundException;
@@ -258,10 +258,10 @@ public class PhoneStateReceiver extends BroadcastReceiver implements
         // received here is treated as a call-state change.
         if (intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             CommonUtil.log();
-            UserInfo user = AccountManager.getInstance().getCurrentUser();
+            UserModel user = UserProfile.getInstance().getUserModel();
             // Each check below returns without showing anything: not logged in, overlay disabled
             // in settings, own number, not a contact, invalid number, or no network.
-            if (user == null || CommonUtil.isEmpty(user.getUserId())) { //用户未登录
+            if (user == null || CommonUtil.isEmpty(user.getValidId())) { //用户未登录
             	return;
             }
             SettingsStore settingsStore = new SettingsStore(context);

@@ -9,8 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
    private DatabaseHelper(Context context) {
-      // Database file "miguring.db", schema version 1.
-      super(context, "miguring.db", null, 1);
+      // Database file "miguring_chart.db", schema version 1: the db package's adapters keep
+      // "miguring.db" at version 8 with another CHART_DETAIL, so the two cannot share one file.
+      super(context, "miguring_chart.db", null, 1);
    }
 
    /**

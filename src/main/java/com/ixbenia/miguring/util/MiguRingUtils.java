@@ -42,7 +42,7 @@ import com.ixbenia.miguring.Constants;
 import com.ixbenia.miguring.MiguRingApplication;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.activity.MainTabActivity;
-import com.ixbenia.miguring.activity.moreinfo.MoreInfoMainActivity;
+import com.ixbenia.miguring.activity.MoreInfoMainActivity;
 import com.ixbenia.miguring.contentProvider.MiguRingContentProvider;
 import com.ixbenia.miguring.db.DownloadMainDBAdapter;
 import com.ixbenia.miguring.db.LMSharedPreferences;

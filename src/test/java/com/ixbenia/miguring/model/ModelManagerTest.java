@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.ixbenia.miguring.AppConfig;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class ModelManagerTest {
 
 	/** Logging out drops the user id, the tone lists and the flags with the old session. */

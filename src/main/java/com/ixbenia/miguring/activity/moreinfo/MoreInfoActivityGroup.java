@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ixbenia.miguring.activity.BasicActivityGroup;
+import com.ixbenia.miguring.activity.MoreInfoMainActivity;
 
 public class MoreInfoActivityGroup extends BasicActivityGroup {
 	/**
