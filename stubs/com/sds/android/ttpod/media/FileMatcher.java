@@ -8,6 +8,8 @@ public class FileMatcher {
 
 	public interface CallBack {
 		void onFileMatched(String filePath);
+
+		void onFolderMatched(String folderPath);
 	}
 
 	private CallBack callBack;
@@ -42,6 +44,7 @@ public class FileMatcher {
 				continue;
 			}
 			if (file.isDirectory()) {
+				callBack.onFolderMatched(file.getAbsolutePath());
 				match(file, excludeFolders, extensions, includeHidden);
 			} else {
 				String name = file.getName();

@@ -73,14 +73,14 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 		setContentView(R.layout.ring_to_ring_music_list_activiy);
 
 		setTitleStyle(1);
-		setTitleText(R.string.title_activity_ring_to_ring);
+		setTitleName(R.string.title_activity_ring_to_ring);
 
-		showBackButton(true);
+		setShowBackButton(true);
 
 		listView = (ListView) findViewById(R.id.lvMusicList);
 
 		listFooter = new LoadingStatuView(context);
-		listFooter.setState(0);
+		listFooter.setViewState(0);
 		listFooter.setOnClickListener(this);
 		listView.addFooterView(listFooter);
 
@@ -121,15 +121,15 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 			// An empty list shows footer state 3. The tip depends on whether external storage is
 			// mounted.
 			if (cursor == null || cursor.getCount() == 0) {
-				listFooter.setState(3);
+				listFooter.setViewState(3);
 				if(!Environment.getExternalStorageState()
 						.equals(Environment.MEDIA_MOUNTED)){
-					listFooter.getTipView().setText(R.string.tip_sdcard_cannot_use);
+					listFooter.getTextView().setText(R.string.tip_sdcard_cannot_use);
 				}else{
-					listFooter.getTipView().setText(R.string.tip_system_mediastore_empty);
+					listFooter.getTextView().setText(R.string.tip_system_mediastore_empty);
 				}
 			} else {
-				listFooter.setState(0);
+				listFooter.setViewState(0);
 			}
 		}
 	}
@@ -146,8 +146,8 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 			Integer childPosition = (Integer) view.getTag();
 			AlertToneModel toneModel = toneAdapter.getItemModel(childPosition);
 
-			if (toneModel != null && AppConfig.currentPlayingUrl != null
-					&& AppConfig.currentPlayingUrl.equals(toneModel.getFilePath())) {
+			if (toneModel != null && AppConfig.currentFilePath != null
+					&& AppConfig.currentFilePath.equals(toneModel.getFilePath())) {
 				stopPlaying(this.activityTag);
 			} else {
 				stopPlaying(this.activityTag);
@@ -166,7 +166,7 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 					return;
 				}
 
-				startPlaying(toneModel.getFilePath(), null);
+				playTone(toneModel.getFilePath(), null);
 				CommonUtil.setPlayingTone(toneModel);
 			}
 
@@ -207,7 +207,7 @@ public class RingToRingMusicListActivity extends BasicActivity implements
 		// Does nothing when rows are already loaded. Otherwise the footer shows the loading state
 		// and a new scan thread starts.
 		if (cursor == null || cursor.getCount() == 0) {
-			listFooter.setState(1);
+			listFooter.setViewState(1);
 			listFooter.setVisibility(View.VISIBLE);
 
 			Thread workThread = new Thread(scanTask);

@@ -41,8 +41,8 @@ public class SetNotificationActivity extends BasicActivity {
 
         setContentView(R.layout.setnotification_activity);
         setTitleStyle(1);
-        setBackButtonVisible(true);
-        setTitleText(R.string.setting);
+        setShowBackButton(true);
+        setTitleRes(R.string.setting);
 
         settingNewestToneLayout = (LinearLayout) findViewById(R.id.setnotify_newest_tone_top);
         settingNewestToneLayout.setOnClickListener(SetNotificationActivity.this);
@@ -189,7 +189,7 @@ public class SetNotificationActivity extends BasicActivity {
             }
         } else if (v == cleanCacheLayout) {
 
-            showProgressDialog(SetNotificationActivity.this,
+            showProgressDialog(SetNotificationActivity.this, null,
                     getString(R.string.being_delete_cache), true);
 
             // Cancels any earlier clean so that only one task is referenced. Each tap runs the
@@ -198,7 +198,7 @@ public class SetNotificationActivity extends BasicActivity {
                 cacheCleanTask.setStop(true);
                 cacheCleanTask = null;
             }
-            cacheCleanTask = new CleanCacheRunnable(SetNotificationActivity.this, messageHandler);
+            cacheCleanTask = new CleanCacheRunnable(SetNotificationActivity.this, handler);
             
             Thread cleanCahceThread = new Thread(cacheCleanTask);
             cleanCahceThread.start();

@@ -37,6 +37,7 @@ public abstract class BasicAsyncTask<Params, Progress, Result> extends
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("what", asytaskKey);
+		bundle.putInt("asytaskKey", asytaskKey);
 		// NetException -20004 maps to 256 and every other NetException code maps to 2. IOException
 		// also gives 2. Any other exception keeps the task's own key and has no "msg".
 		if (e instanceof NetException) {
