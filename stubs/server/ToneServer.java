@@ -306,6 +306,14 @@ public class ToneServer {
 		return sb.append("</resultList>").toString();
 	}
 
+	static String dayStart(String t) {
+		return t == null || t.isEmpty() ? "00:00:00" : t;
+	}
+
+	static String dayEnd(String t) {
+		return t == null || t.isEmpty() ? "23:59:59" : t;
+	}
+
 	static int num(String s, int def) {
 		try { return Integer.parseInt(s.trim()); } catch (Exception e) { return def; }
 	}
@@ -597,6 +605,15 @@ public class ToneServer {
 		case "addTonesToPlayList":
 		case "addSpecialCallToGroup": {
 			StringBuilder sb = new StringBuilder();
+			if ("addTonesToPlayList".equals(method)) {
+				// The list sent is the whole playlist of that time range: tones left out of it leave the range.
+				List<String> kept = new ArrayList<>();
+				for (Map<String, String> it : r.items) kept.add(it.get("toneId"));
+				for (Owned o : u.tones.values()) {
+					if (o.inPlayList && !kept.contains(o.tone.id) && dayStart(o.startTime).equals(dayStart(r.get("startTime")))
+							&& dayEnd(o.endTime).equals(dayEnd(r.get("endTime")))) o.inPlayList = false;
+				}
+			}
 			for (Map<String, String> it : r.items) {
 				Owned o = u.tones.get(it.get("toneId"));
 				if (o != null) {
@@ -618,12 +635,18 @@ public class ToneServer {
 			u.loopType = num(r.get("loopType"), 0);
 			return ok("5320000", "设置成功");
 		case "queryUserToneSettings": {
-			StringBuilder sb = new StringBuilder("<result" + a("loopType", u.loopType) + ">");
+			// One result per time range, holding the tones that play in it (no time set = the whole day).
+			Map<String, StringBuilder> ranges = new LinkedHashMap<>();
 			for (Owned o : u.tones.values()) {
-				if (o.inPlayList) sb.append("<item" + a("specialType", "0", "startTime", o.startTime, "endTime", o.endTime, "specialCall", "",
-						"crbtId", o.tone.id, "toneName", o.tone.name, "singerName", o.tone.singer) + "/>");
+				if (o.inPlayList) ranges.computeIfAbsent(dayStart(o.startTime) + "-" + dayEnd(o.endTime), k -> new StringBuilder())
+						.append("<item" + a("crbtId", o.tone.id, "toneName", o.tone.name, "singerName", o.tone.singer) + "/>");
 			}
-			return resp("3100045", "", "", sb.append("</result>").toString());
+			StringBuilder sb = new StringBuilder();
+			for (Map.Entry<String, StringBuilder> e : ranges.entrySet()) {
+				sb.append("<result" + a("specialType", "0", "loopType", u.loopType, "startTime", e.getKey().substring(0, 8),
+						"endTime", e.getKey().substring(9), "specialCall", "") + ">" + e.getValue() + "</result>");
+			}
+			return resp("3100045", "", "", sb.toString());
 		}
 		case "getDownloadUrlForAlertTone": {
 			Tone t = tones.get(r.get("alertToneId"));

@@ -114,7 +114,7 @@ public class MyRingActivityGroup extends BasicActivityGroup {
 		ModelManager.getInstance();
 		// With no account, or a blank one, fall back to the alert tone list unless it is already
 		// current.
-		if(!(AppConfig.loginAccount != null && !AppConfig.loginAccount.trim().equals(""))
+		if(!(AppConfig.userId != null && !AppConfig.userId.trim().equals(""))
 				&& !currentClassName.equals(AlertToneListActivity.class.getName())) {
 			showTab(AlertToneListActivity.class,null);
 		}

@@ -116,7 +116,7 @@ public class MyRingMainActivity extends BasicActivity implements ExpandableListV
 	private void refreshView() {
 		ModelManager.getInstance();
 		// Without a login the group switches to the alert tone list.
-		if (!(AppConfig.loginAccount != null && !AppConfig.loginAccount.trim().equals(""))) {
+		if (!(AppConfig.userId != null && !AppConfig.userId.trim().equals(""))) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("setPersonSpecial", false);
 			((MyRingActivityGroup)MyRingActivityGroup.instance).showTab(AlertToneListActivity.class, bundle);

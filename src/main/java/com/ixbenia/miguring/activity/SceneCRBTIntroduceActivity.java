@@ -15,10 +15,9 @@ import android.widget.Toast;
 
 import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.R;
-import com.ixbenia.miguring.broadcastReceiver.LoginCallback;
 import com.ixbenia.miguring.broadcastReceiver.TokenLoginReceiver;
 import com.ixbenia.miguring.asyncTask.MusicClubServiceAsyncTask;
-import com.ixbenia.miguring.model.AccountManager;
+import com.ixbenia.miguring.model.UserProfile;
 import com.ixbenia.miguring.token.TokenService;
 import com.ixbenia.miguring.util.ActivityLauncher;
 import com.ixbenia.miguring.util.CommonUtil;
@@ -28,7 +27,7 @@ import com.ixbenia.miguring.widget.MiguDialog;
  * 特权铃声介绍页面
  */
 public class SceneCRBTIntroduceActivity extends BasicActivity implements
-LoginCallback, MiguDialog.ListItemClickListener {
+TokenLoginReceiver.TokenLoginListener, MiguDialog.ListItemClickListener {
     private TextView userLevelTip;
 
     private TextView vipLink;
@@ -68,7 +67,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
      * the price text.
      */
     final void updateViewState() {
-        if (CommonUtil.isEmpty(AccountManager.getInstance().getCurrentUser().getUserId())) {
+        if (CommonUtil.isEmpty(UserProfile.getInstance().getUserModel().getValidId())) {
             // 游客
             userLevelTip.setVisibility(View.GONE);
             vipLink.setVisibility(View.GONE);
@@ -76,7 +75,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
             priceIntroduce.setVisibility(View.GONE);
             experienceButton.setVisibility(View.VISIBLE);
         } else {
-            if ("VIP".equals(AccountManager.getInstance().getCurrentUser().getMemberLevel())) {
+            if ("VIP".equals(UserProfile.getInstance().getUserModel().getMusicVipType())) {
                 if (!introduceForVip) {
                     // This runs from onResume, the token login callback and onActivityResult. The
                     // guard keeps a second call from launching screen 56 again while this activity
@@ -114,19 +113,19 @@ LoginCallback, MiguDialog.ListItemClickListener {
 
     /**
      * Marks a token login as in progress so that cancelling the progress dialog can abort it in
-     * onCancel. The receiver is created once and unregistered and cleared in onTokenLoginFinished
+     * onCancel. The receiver is created once and unregistered and cleared in onTokenLoginFinish
      * or onCancel.
      */
     private void startTokenLogin() {
         // The dialog goes on the parent activity when this one is hosted inside a group.
-        showProgressDialog(getParent() == null ? this : getParent(),
+        showProgressDialog(getParent() == null ? this : getParent(), "",
                 getString(R.string.tip_logining), true);
 
         loggingIn = true;
 
         if (tokenLoginReceiver == null) {
             tokenLoginReceiver = new TokenLoginReceiver();
-            tokenLoginReceiver.setLoginCallback(SceneCRBTIntroduceActivity.this);
+            tokenLoginReceiver.setTokenLoginListener(SceneCRBTIntroduceActivity.this);
         }
         IntentFilter lfilter = new IntentFilter();
         lfilter.addAction("token.login.broadcast.FINISH");
@@ -139,8 +138,8 @@ LoginCallback, MiguDialog.ListItemClickListener {
         setContentView(R.layout.scene_crbt_introduce_activity);
 
         setTitleStyle(1);
-        setTitleText(R.string.scene_title);
-        setBackButtonVisible(true);
+        setTitleName(R.string.scene_title);
+        setShowBackButton(true);
 
         // Without extras the flag stays false, so VIP users are redirected instead of seeing this
         // page.
@@ -192,7 +191,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
             com.baidu.mobstat.f.a(this,
                     getString(R.string.mobstat_viewVip), getString(R.string.mobstat_sceneCRBT));
         } else if (v == experienceButton) {
-            if (TokenService.tokenLoginActive) {
+            if (TokenService.isBeingTokenLogin) {
                 startTokenLogin();
             } else {
                 CommonUtil.startLogin(handler,
@@ -201,9 +200,9 @@ LoginCallback, MiguDialog.ListItemClickListener {
             }
 
         } else if (v == openVipButton) {
-            if (AccountManager.getInstance().isLoggedIn()) {
+            if (UserProfile.getInstance().isLogin()) {
                 // 已经登录, 请求订阅
-                showProgressDialog(this,
+                showProgressDialog(this, "",
                         getResources().getString(R.string.tip_subscribing),
                         true);
 
@@ -219,7 +218,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
                         getString(R.string.mobstat_updatetoVip), getString(R.string.mobstat_sceneCRBT));
             } else {
                 // 未登录
-                if (TokenService.tokenLoginActive) {
+                if (TokenService.isBeingTokenLogin) {
                     startTokenLogin();
                 } else {
                     CommonUtil.startLogin(handler, this, 1005);
@@ -228,14 +227,12 @@ LoginCallback, MiguDialog.ListItemClickListener {
         }
     }
 
-    @Override
     protected final void onReset() {
-        super.onReset();
     }
 
     @Override
-    protected final void onConnectError(int requestCode) {
-        super.onConnectError(requestCode);
+    protected final void onConnectIoError(int requestCode) {
+        super.onConnectIoError(requestCode);
         dismissProgressDialog();
         Toast.makeText(this, R.string.tip_connect_io_exception,
                 Toast.LENGTH_SHORT).show();
@@ -250,7 +247,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
     }
 
     @Override
-    public final void onTokenLoginFinished() {
+    public final void onTokenLoginFinish() {
         loggingIn = false;
 
         dismissProgressDialog();
@@ -260,7 +257,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
         unregisterReceiver(tokenLoginReceiver);
         tokenLoginReceiver = null;
 
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (UserProfile.getInstance().isLogin()) {
             updateViewState();
         } else {
             // 登录失败，请稍后重试
@@ -291,7 +288,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
         // Id 0 is the confirm item. The dialog is dismissed for every id.
         if (id == 0) {
             // 确认
-            showProgressDialog(this,
+            showProgressDialog(this, "",
                     getResources().getString(R.string.tip_subscribing), true);
 
             if (subscribeTask != null) {
@@ -322,7 +319,7 @@ LoginCallback, MiguDialog.ListItemClickListener {
                 }
                 // Later clicks then take the CommonUtil.startLogin path. Screen 27 is started with
                 // request code 12, so its RESULT_OK refreshes the views.
-                TokenService.tokenLoginActive = false;
+                TokenService.isBeingTokenLogin = false;
                 ActivityLauncher.launch(SceneCRBTIntroduceActivity.this,
                         27, null,
                         12, null);
