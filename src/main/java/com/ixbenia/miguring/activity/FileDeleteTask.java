@@ -15,7 +15,7 @@ final class FileDeleteTask implements Runnable {
 
     @Override
     public final void run() {
-        File file = new File(clickListener.activity.ringModel.getFilePath());
+        File file = new File(clickListener.activity.colorRingModel.getOrderId());
         if (file.exists()) {
             file.delete();
         }

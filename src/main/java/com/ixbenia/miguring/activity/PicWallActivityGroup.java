@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.ixbenia.miguring.model.TabItem;
+import com.ixbenia.miguring.model.NamedView;
 
 public class PicWallActivityGroup extends BasicActivityGroup {
 
@@ -21,13 +21,13 @@ public class PicWallActivityGroup extends BasicActivityGroup {
 		String tabTag = "TopListActivity";
 		Intent topListIntent = new Intent(this, TopListActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Starts TopListActivity embedded under that tag, records it in tabItems, and uses its
+		// Starts TopListActivity embedded under that tag, records it in activityStack, and uses its
 		// decor view as this group's content.
 		Window window = getLocalActivityManager().startActivity(tabTag,
 				topListIntent);
 		View view = window.getDecorView();
-		TabItem tabItem = new TabItem(tabTag, view);
-		tabItems.add(tabItem);
+		NamedView tabItem = new NamedView(tabTag, view);
+		activityStack.add(tabItem);
 
 		setContentView(view);
 	}

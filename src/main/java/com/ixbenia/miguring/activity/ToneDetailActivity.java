@@ -247,7 +247,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
           // path handed to DeleteFileTask below.
           if (AppConfig.currentFilePath != null
               && AppConfig.currentFilePath.equals(alertToneModel.getAuthor())) {
-            stopPlaying(currentPlayer);
+            stopPlaying(this.tag);
           }
           showProgress(this, null, getString(R.string.tip_deleting_zhen_ling), false);
           new DeleteFileTask(handler).execute(alertToneModel.getAuthor());
@@ -461,7 +461,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
   }
 
   @Override
-  protected final void onRequestTimeout(int errCode) {
+  protected final void onConnectTimeout(int errCode) {
     // The initial load is checked first. Its failure is shown in the loading footer (state 5,
     // which a tap retries) and not as a toast, whatever errCode is.
     if (isLoading) {
@@ -495,8 +495,8 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
   }
 
   @Override
-  protected final void onRequestIoError(int errCode) {
-    // Same order as onRequestTimeout, with footer state 6 for the initial load. Taps retry from
+  protected final void onConnectIoError(int errCode) {
+    // Same order as onConnectTimeout, with footer state 6 for the initial load. Taps retry from
     // state 6 as well.
     if (isLoading) {
       isLoading = false;

@@ -8,7 +8,7 @@ import com.ixbenia.miguring.task.DownloadTask;
 final class ToneDetailClickListener implements View.OnClickListener {
 
     /**
-     * Package-visible so FileDeleteTask can reach the activity's ringModel.
+     * Package-visible so FileDeleteTask can reach the activity's colorRingModel.
      */
     final ToneDetailActivity activity;
 
@@ -20,7 +20,7 @@ final class ToneDetailClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         DownloadTask task = (DownloadTask) ((MiguRingApplication) activity.getApplication())
-                .getDownloadTasks().get(activity.ringModel.getId());
+                .getDownloadTasks().get(activity.colorRingModel.getRingName());
         // Calls both cancelDownload() and AsyncTask.cancel(true). With no task, the progress is
         // still hidden and the file still deleted.
         if (task != null) {
@@ -30,7 +30,7 @@ final class ToneDetailClickListener implements View.OnClickListener {
             }
         }
 
-        activity.downloadDetailLayout.setVisibility(View.GONE);
+        activity.downloadDetail.setVisibility(View.GONE);
         // The deletion runs on a new thread, off the UI thread.
         new Thread(new FileDeleteTask(this)).start();
     }

@@ -208,7 +208,7 @@ public class TopListActivity extends BasicActivity {
         }
 
         pagerAdapter = new TopListPagerAdapter(this,
-                viewsByTitle, pageTitles,  listsWithADModel, hasTagChart);
+                viewsByTitle, pageTitles,  listsWithADModel);
         pagerAdapter.setCount(pageTitles.size());
 
         pager = (ViewPager) findViewById(R.id.pager);

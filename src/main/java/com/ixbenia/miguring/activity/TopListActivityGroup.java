@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import android.view.Window;
 
 import com.ixbenia.miguring.R;
-import com.ixbenia.miguring.model.ActivityGroupModel;
+import com.ixbenia.miguring.model.NamedView;
 
 public class TopListActivityGroup extends BasicActivityGroup {
 
@@ -47,8 +47,8 @@ public class TopListActivityGroup extends BasicActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		// Resume is forwarded to the top child only when it is the main list activity.
-		ActivityGroupModel model = this.history.peek();
-		Activity activity = getLocalActivityManager().getActivity(model.getKey());
+		NamedView model = (NamedView) this.activityStack.peek();
+		Activity activity = getLocalActivityManager().getActivity(model.getActivityId());
 		if(activity != null && activity instanceof TopListMainActivity){
 			((TopListMainActivity) activity).onResume();
 		}

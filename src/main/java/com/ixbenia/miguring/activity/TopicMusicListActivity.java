@@ -396,7 +396,7 @@ public class TopicMusicListActivity extends BasicActivity implements
 					mPopWindow = new DiyZonePopupWindow(TopicMusicListActivity.this,
 							this, DIYTYPE);
 				}
-				mPopWindow.showAtLocation(findViewById(R.id.lvMusicList), 81, 0, 0);
+				mPopWindow.showAtLocation((View) findViewById(R.id.lvMusicList), 81, 0, 0);
 				if (v == diyButton) {
 					Track.onEvent(mContext, Constants.MGR_TOPICACTIVITY_MYMATCH, "", "", "", "", "", "", "");
 				}

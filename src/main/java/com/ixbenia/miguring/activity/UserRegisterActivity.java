@@ -145,7 +145,7 @@ public class UserRegisterActivity extends BasicActivity {
 					getVeryCodeTask = new FetchPairTask(handler);
 					// "registe" tags the purpose of the code request; the subscribe screen sends
 					// "subscribeCrbt".
-					getVeryCodeTask.execute(phoneEt.getText().toString(),"registe");
+					getVeryCodeTask.execute(new String[]{phoneEt.getText().toString(),"registe"});
 				} else {
 					Toast.makeText(this, R.string.login_verify_phone_number_format_fail, Toast.LENGTH_SHORT).show();;
 				}

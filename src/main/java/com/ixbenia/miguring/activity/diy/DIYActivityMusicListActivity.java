@@ -442,7 +442,7 @@ public class DIYActivityMusicListActivity extends BasicActivity implements
                 if (mPopWindow == null) {
                     mPopWindow = new DiyZonePopupWindow(DIYActivityMusicListActivity.this, this, DIYTYPE);
                 }
-                mPopWindow.showAtLocation(findViewById(R.id.lvMusicList),
+                mPopWindow.showAtLocation((View) findViewById(R.id.lvMusicList),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 if (v == diyButton) {
                     Track.onEvent(mContext,

@@ -328,7 +328,7 @@ public class DIYZoneMainActivity extends BasicActivity
         mSwitchController.setClickLitener(this);
 
         adLayout.addView(mSwitchController.getContentView());
-        refreshScrollView.setSwitchView(mSwitchController.getContentView());
+        // 轮播图自己处理横向滑动(PullToRefreshScrollView 2.1.1 没有 setSwitchView)
         adLayout.setVisibility(View.GONE);
 
         if (mSwitchController != null) {
@@ -343,7 +343,7 @@ public class DIYZoneMainActivity extends BasicActivity
 
             @Override
             public void run() {
-                refreshScrollView.refresh();
+                refreshScrollView.setRefreshing();
             }
         }, 1000);
     }
@@ -759,7 +759,7 @@ public class DIYZoneMainActivity extends BasicActivity
             mPopWindow = new DiyZonePopupWindow(this, this, DIYTYPE);
         }
         // The popup is anchored through the list view and appears at the bottom centre.
-        mPopWindow.showAtLocation(findViewById(R.id.lvListView), Gravity.BOTTOM
+        mPopWindow.showAtLocation((View) findViewById(R.id.lvListView), Gravity.BOTTOM
                 | Gravity.CENTER, 0, 0);
 
         Track.onEvent(mContext, Constants.MGR_DIY_IWANT_DIY, "flag", "", "", "",

@@ -1010,6 +1010,20 @@ public class DiyCommunityActivity extends BasicActivity implements
 		}
 	}
 
+	@Override
+	public void viewOnClick(View contentView, View clickView, int listPosition,
+			int type) {
+		if (262 == type) {
+			doPlayIconClick(contentView, listPosition, false);
+		} else if (257 == type) {
+			doCrbtClick(contentView, listPosition);
+		} else if (258 == type) {
+			doAlertToneClick(contentView, listPosition);
+		} else if (260 == type) {
+			doShareClick(contentView, listPosition);
+		}
+	}
+
 	private CrbtDIYToneModel getOpenedModel() {
 		// Returns null when nothing is expanded or the index is past the end, for example after a
 		// reload returned fewer rows.

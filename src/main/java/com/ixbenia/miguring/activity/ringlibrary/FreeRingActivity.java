@@ -278,7 +278,7 @@ public class FreeRingActivity extends BasicActivity implements AdapterView.OnIte
 				if (mPopWindow == null){
 					mPopWindow = new DiyZonePopupWindow(FreeRingActivity.this, this, DIYTYPE);
 				}
-				mPopWindow.showAtLocation(findViewById(R.id.lvMusicList), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mPopWindow.showAtLocation((View) findViewById(R.id.lvMusicList), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				switch (v.getId()) {
 				case R.id.btnUpload:
 					{
