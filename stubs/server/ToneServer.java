@@ -414,12 +414,15 @@ public class ToneServer {
 			nu.password = r.get("password");
 			users.put(phone, nu);
 			codes.remove(phone);
-			return resp("servicePassportUpgrade".equals(method) ? "1920000" : "1900000", "注册成功", userAttrs(nu, login(nu)), "");
+			return resp("servicePassportUpgrade".equals(method) ? "9110129" : "1900000", "servicePassportUpgrade".equals(method) ? "升级成功" : "注册成功", userAttrs(nu, login(nu)), "");
 		}
 		case "login": {
 			User lu = userByName(r.get("userNameOrPhoneNumber"));
 			if (lu == null) return ok("1920002", "用户不存在");
-			if (!lu.password.equals(r.get("password"))) return ok("1920001", "用户名或密码错误");
+			if ("短信登录".equals(r.get("loginType"))) {
+				if (!checkCode(lu.phone, r.get("token"))) return ok("1920003", "验证码错误");
+				codes.remove(lu.phone);
+			} else if (!lu.password.equals(r.get("password"))) return ok("1920001", "用户名或密码错误");
 			return resp("1920000", "登录成功", userAttrs(lu, login(lu)), "");
 		}
 		case "init":
@@ -565,7 +568,7 @@ public class ToneServer {
 		case "updateUserInfo":
 			if (r.p.containsKey("nickName")) u.nick = r.get("nickName");
 			for (User x : users.values()) for (Upload up : x.uploads) if (up.id.equals(r.get("imgId"))) u.imgUrl = BASE + up.id;
-			return resp("9110113", "修改成功", userAttrs(u, null), "");
+			return resp("1320", "修改成功", userAttrs(u, null), "");
 		case "showMyTones":
 			return myTones(u, "3000000", "");
 		case "restoreToGeneralToneMode":
@@ -919,10 +922,10 @@ public class ToneServer {
 		if (u == null) return header("1100001", "登录已失效，请重新登录") + "}";
 		switch (method) {
 		case "bindingPhoneNumber": {
-			if (!checkCode(r.get("phoneNumber"), r.get("verifyCode")) && !checkCode(r.get("phoneNum"), r.get("valCode"))) {
+			if (!checkCode(r.get("phoneNumber"), r.get("validateCode"))) {
 				return header("2056102", "验证码错误") + "}";
 			}
-			return header("2056101", "绑定成功") + ",\"bindingUserInfo\":{\"validId\":" + jq(r.get("validId")) + ",\"phoneNumber\":" + jq(u.phone)
+			return header("2055201", "绑定成功") + ",\"bindingUserInfo\":{\"validId\":" + jq(r.get("validId")) + ",\"phoneNumber\":" + jq(u.phone)
 					+ ",\"nickName\":" + jq(u.nick) + ",\"openCRBT\":" + jq(u.openCrbt) + ",\"level\":" + jq(u.level) + "}}";
 		}
 		case "joinDiyActivity":

@@ -59,7 +59,7 @@ public class FeedBackActivity extends BasicActivity implements TextWatcher {
                     uploadTask = null;
                 }
                 uploadTask = new SingleQueryTask(handler);
-                uploadTask.execute(content);
+                uploadTask.execute(new String[]{content});
                 com.baidu.mobstat.f.a(this, getString(R.string.mobstat_feedback), content);
             } else {
                 Toast.makeText(this, R.string.no_avaliable_network, Toast.LENGTH_SHORT).show();

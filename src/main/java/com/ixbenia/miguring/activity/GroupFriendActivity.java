@@ -281,21 +281,7 @@ public class GroupFriendActivity extends BasicActivity implements
 					memberOptionMenu = new SpinnerPopup(this,
 							R.array.friend_group_member_options,
 							R.style.spinnerWindowAnim);
-					memberOptionMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-						@Override
-						public void onItemClick(AdapterView<?> parent,
-								View view, int position, long id) {
-							
-							if (position == 0) {
-								editMode = 3;
-								showInputDialog();
-							} else {
-								isGroupOperation = false;
-								showDeleteDialog();
-							}
-						} 
-					});
+					memberOptionMenu.setOnItemClickListener(new GroupFriendItemClickListener(this));
 				}
 				memberOptionMenu.show(v);
 			} else if (v.getId() == R.id.btnGroupOperate) {
@@ -307,22 +293,7 @@ public class GroupFriendActivity extends BasicActivity implements
 					groupOptionMenu = new SpinnerPopup(this, R.array.friend_group_options,
 							R.style.spinnerWindowAnim);
 					groupOptionMenu.setBackgroundColor(getResources().getColor(R.color.group_spinner_window_background_color));
-					groupOptionMenu.setOnItemClickListener(
-							new AdapterView.OnItemClickListener() {
-
-						@Override
-						public void onItemClick(AdapterView<?> parent,
-								View view, int position, long id) {
-							
-							if (position == 0) {
-								editMode = 2;
-								showInputDialog();
-							} else {
-								isGroupOperation = true;
-								showDeleteDialog();
-							}
-						} 
-					});
+					groupOptionMenu.setOnItemClickListener(new GroupFriendItemClickListener2(this));
 				}
 				groupOptionMenu.show(v);
 			}
@@ -336,7 +307,7 @@ public class GroupFriendActivity extends BasicActivity implements
 	/**
 	 * 显示删除分组或组成员的确认对话框。
 	 */
-	private void showDeleteDialog() {
+	void showDeleteDialog() {
 		if (deleteDialog == null) {
 			deleteDialog = new com.ixbenia.miguring.widget.MessageDialogHelper(getParent(), handler,
 					"deleteDialog");
@@ -346,7 +317,7 @@ public class GroupFriendActivity extends BasicActivity implements
 						adapter.getGroupModel(groupPosition).getName())
 				: String.format(getString(R.string.tip_dialog_delete_friend_group_member),
 						adapter.getChild(groupPosition, childPosition).getName());
-		deleteDialog.showMessageDialog(getString(R.string.tip_title), message,
+		deleteDialog.showDialog(getString(R.string.tip_title), message,
 				getResources().getStringArray(R.array.tip_delete_buttons));
 	}
 
@@ -626,7 +597,7 @@ public class GroupFriendActivity extends BasicActivity implements
 				String desc = data.getString("desc");
 				if ("5400000".equals(status)) {
 					@SuppressWarnings("unchecked")
-					ArrayList<? extends GroupMemberModel> list = (ArrayList<? extends GroupMemberModel>)data.getParcelableArrayList("resultList");
+					ArrayList<? extends GroupMemberModel> list = data.getParcelableArrayList("resultList");
 					// expandedGroupIndex was fixed when the load began and must still index the
 					// same group in groups when the result arrives.
 					GroupModel group = (GroupModel)groups.get(expandedGroupIndex);
@@ -648,31 +619,7 @@ public class GroupFriendActivity extends BasicActivity implements
 			String tag = msg.getData().getString("TAG");
 
 			if ("deleteDialog".equals(tag)) {
-				String message= isGroupOperation ? getString(R.string.tip_deleting_friend_group) : getString(R.string.tip_deleting_friend_group_member);
-				showProgress(getParent(), null, message, false);
-				
-				if (isGroupOperation) {
-					if (deleteGroupTask != null) {
-						deleteGroupTask.cancel(true);
-						deleteGroupTask = null;
-					}
-					GroupModel group = adapter.getGroupModel(this.groupPosition);
-					deleteGroupTask = new UpdateToneTask(handler);
-					deleteGroupTask.execute(new String[]{group.getName(), group.getId()});
-				} else {
-					if (deleteMemberTask != null) {
-						deleteMemberTask.cancel(true);
-						deleteMemberTask = null;
-					}
-					GroupModel group = adapter.getGroupModel(this.groupPosition);
-					GroupMemberModel member = adapter.getChild(groupPosition, childPosition);
-					deleteMemberTask = new com.ixbenia.miguring.task.AddRingToneTask(handler);
-					
-					deleteMemberTask.execute(new String[][] {{group.getName(), group.getId()}, {member.getPhoneNumber()}});
-				}
-				// busy is cleared only by the delete result handlers or by the I/O-error and
-				// timeout handlers.
-				busy = true;
+				performConfirmedOperation();
 			}
 		} else if (msg.what == 5007) {
 			busy = false;
@@ -781,6 +728,37 @@ public class GroupFriendActivity extends BasicActivity implements
 			}
 			Toast.makeText(this, desc, Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/**
+	 * 确认删除分组或组成员后执行删除。
+	 */
+	final void performConfirmedOperation() {
+		String message= isGroupOperation ? getString(R.string.tip_deleting_friend_group) : getString(R.string.tip_deleting_friend_group_member);
+		showProgress(getParent(), null, message, false);
+		
+		if (isGroupOperation) {
+			if (deleteGroupTask != null) {
+				deleteGroupTask.cancel(true);
+				deleteGroupTask = null;
+			}
+			GroupModel group = adapter.getGroupModel(this.groupPosition);
+			deleteGroupTask = new UpdateToneTask(handler);
+			deleteGroupTask.execute(new String[]{group.getName(), group.getId()});
+		} else {
+			if (deleteMemberTask != null) {
+				deleteMemberTask.cancel(true);
+				deleteMemberTask = null;
+			}
+			GroupModel group = adapter.getGroupModel(this.groupPosition);
+			GroupMemberModel member = adapter.getChild(groupPosition, childPosition);
+			deleteMemberTask = new com.ixbenia.miguring.task.AddRingToneTask(handler);
+			
+			deleteMemberTask.execute(new String[][] {{group.getName(), group.getId()}, {member.getPhoneNumber()}});
+		}
+		// busy is cleared only by the delete result handlers or by the I/O-error and
+		// timeout handlers.
+		busy = true;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class GroupFriendItemClickListener2 implements AdapterView.OnItemClickList
 
     /**
      * Row order must match the menu's entries: 0 and 1 open screens, 2 switches to edit mode 2, 3
-     * opens the group edit dialog. Other positions do nothing.
+     * asks to delete the group. Other positions do nothing.
      */
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -40,11 +40,11 @@ final class GroupFriendItemClickListener2 implements AdapterView.OnItemClickList
                 break;
             case 2:
                 activity.editMode = 2;
-                activity.updateBackButton();
+                activity.showInputDialog();
                 break;
             case 3:
                 activity.isGroupOperation = true;
-                activity.showEditGroupDialog();
+                activity.showDeleteDialog();
                 break;
         }
 

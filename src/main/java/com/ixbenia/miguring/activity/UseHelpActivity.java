@@ -26,6 +26,9 @@ public class UseHelpActivity extends BasicActivity {
 		setTitleName(R.string.useHelp);
 		
 		TextView tv = (TextView)findViewById(R.id.use_help_tv);
+		tv.setText(Html.fromHtml(Html.fromHtml(getString(R.string.use_help_content)).toString()));
+		
+		initWeidght();
 		
 	}
 	

@@ -9,13 +9,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixbenia.miguring.R;
+import com.ixbenia.miguring.asyncTask.UserLoginAsyncTask;
 import com.ixbenia.miguring.task.FetchPairTask;
 import com.ixbenia.miguring.util.RingtoneUtil;
 
 import java.util.regex.Pattern;
 
 /**
- * Login by phone number and SMS code. Only the code request is sent from this screen.
+ * Login by phone number and SMS code.
  */
 public class UserVerCodeLoginActivity extends BasicActivity {
     private EditText phoneEdit;
@@ -28,9 +29,23 @@ public class UserVerCodeLoginActivity extends BasicActivity {
 
     private FetchPairTask verifyCodeTask;
 
+    private UserLoginAsyncTask loginTask;
+
     @Override
     protected final void handleMessage(Message msg) {
         super.handleMessage(msg);
+        // 3003: code request reply; 13: login reply
+        if (msg.what == 3003 || msg.what == 13) {
+            dismissProgress();
+            String status = msg.getData().getString("status");
+            String desc = msg.getData().getString("desc");
+            if (msg.what == 13 && "1920000".equals(status)) {
+                setResult(RESULT_OK);
+                finish();
+            } else if (!RingtoneUtil.isBlank(desc)) {
+                Toast.makeText(this, desc, Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     @Override
@@ -73,6 +88,10 @@ public class UserVerCodeLoginActivity extends BasicActivity {
                             .show();
                     return;
                 }
+                showProgress(this, "", getResources().getString(R.string.tip_logining), true);
+                loginTask = new UserLoginAsyncTask(this, handler);
+                loginTask.setParams(phoneEdit.getText().toString(), null, "短信登录", verCode);
+                loginTask.execute();
                 break;
             default:
                 break;

@@ -199,6 +199,7 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 
 		setActivityTitleType(1);
 		setShowBackButton(true);
+		updateTitleTypeUI();
 
 		initWeidget();
 		// ----------------------------------------------------------------------------------------------------------

@@ -339,6 +339,8 @@ public class PhoneStateReceiver extends BroadcastReceiver implements
                 // Sync starts only if a praise happened during this call and like sync is enabled.
                 if (hasPraised && CommonUtil.isLikeSyncEnabled(context)) {
                     Intent sIntent = new Intent("likeusersync.start.action");
+                    // Android 5.0 and later start a service only from an explicit intent.
+                    sIntent.setPackage(context.getPackageName());
                     context.startService(sIntent);
                 }
                 // Removes the warning before the praise view and clears both references, so the

@@ -11,12 +11,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -44,6 +46,11 @@ public final class HttpTransport {
 					60000);
 			HttpConnectionParams
 					.setSoTimeout(httpParameters, 60000);
+			// The JVM's proxy setting (http.proxyHost/Port) applies, as it does to HttpURLConnection.
+			if (System.getProperty("http.proxyHost") != null) {
+				ConnRouteParams.setDefaultProxy(httpParameters, new HttpHost(System.getProperty("http.proxyHost"),
+						Integer.parseInt(System.getProperty("http.proxyPort", "80"))));
+			}
 			HttpClient mHttpClient = new DefaultHttpClient(httpParameters);
 			request.setHeader("seed", randomSeed);
 			StringEntity strEntity = new StringEntity(encryptedSoapRequest);

@@ -1,5 +1,7 @@
 package com.ixbenia.miguring.host;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,15 +9,20 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for tabs and activity groups (named in robolectric.properties, so they apply to every
  * test and to the launcher). Robolectric's own TabHost, TabSpec and TabActivity shadows record tabs but
  * never start a tab's intent content: these declare the three classes with no implementation, so the real
  * framework code runs. LocalActivityManager asks SdkSandboxActivityAuthority whether an intent is a sandbox
- * activity, which Robolectric's package manager cannot answer: no intent of this app is one.
+ * activity, which Robolectric's package manager cannot answer: no intent of this app is one. Robolectric's
+ * ShadowActivity answers getParent() from a field only tests set: a child of an activity group gets the parent
+ * the framework gave it.
  */
 public final class HostShadows {
    private HostShadows() {
@@ -38,6 +45,30 @@ public final class HostShadows {
       @Implementation
       protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
          return false;
+      }
+   }
+
+   @Implements(Activity.class)
+   public static class RealParentActivity extends ShadowActivity {
+      @RealObject
+      private Activity realActivity;
+
+      @Implementation
+      protected Activity getParent() {
+         Activity parent = super.getParent();
+         return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+      }
+   }
+
+   @Implements(ActivityGroup.class)
+   public static class RealParentActivityGroup extends ShadowActivityGroup {
+      @RealObject
+      private ActivityGroup realGroup;
+
+      @Implementation
+      protected Activity getParent() {
+         Activity parent = super.getParent();
+         return parent != null ? parent : (Activity) ReflectionHelpers.getField(realGroup, "mParent");
       }
    }
 }
