@@ -677,7 +677,7 @@ public class ToneServer {
 				if (ph.trim().isEmpty()) continue;
 				Msg m = new Msg();
 				m.id = String.valueOf(messages.size() + 1);
-				m.type = "order";
+				m.type = "orderCrbt";
 				m.from = u.phone;
 				m.fromName = r.p.containsKey("senderName") ? r.get("senderName") : u.nick;
 				m.to = ph.trim();

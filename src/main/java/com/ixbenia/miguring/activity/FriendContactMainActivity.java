@@ -190,7 +190,7 @@ public class FriendContactMainActivity extends BasicActivity implements AdapterV
 			setResult(RESULT_CANCELED);
 			finish();
 		} else if (view == saveButton) {
-			// Checked entries are matched against each contact's getName. The result keeps the
+			// Checked entries are matched against each contact's getId. The result keeps the
 			// order of the shared contact list.
 			Set set = adapter.getCheckedPhones();
 			// With nothing checked the screen stays open and only shows a tip.
@@ -201,7 +201,7 @@ public class FriendContactMainActivity extends BasicActivity implements AdapterV
 			List arrayList = new ArrayList();
 			if (adapter instanceof ContactListAdapter) {
 				for (ContactModel tmpModel : (List<ContactModel>) MiguRingApplication.contactList) {
-					if (set.contains(tmpModel.getName())) {
+					if (set.contains(tmpModel.getId())) {
 						arrayList.add(tmpModel);
 					}
 				}
@@ -213,13 +213,20 @@ public class FriendContactMainActivity extends BasicActivity implements AdapterV
 		}
 	}
 
+	/**
+	 * 勾选框点击后由 FriendContactAdapter 回调，allChecked 表示联系人是否已全部选中，确认按钮随之显示选中状态。
+	 */
+	public void checkOnClick(boolean allChecked) {
+		saveButton.setSelected(allChecked);
+	}
+
 	public void openItemMenu(View view) {
 		// The menu button's tag holds the list position of its row.
 		currentPosition = (Integer) view.getTag();
 		ContactModel contact = adapter.getContact(currentPosition);
-		// Selected contacts get the full menu. Others get a one-entry menu holding only the second
+		// China Mobile contacts get the full menu. Others get a one-entry menu holding only the second
 		// entry of contact_item_menu. Each menu is built once and reused.
-		if (contact.isSelected()) {
+		if (contact.isCMCC()) {
 			if (contactMenu == null) {
 				contactMenu = new SpinnerPopup(this, getResources()
 						.getStringArray(R.array.contact_item_menu), R.style.spinnerWindowAnim, null);
@@ -248,8 +255,8 @@ public class FriendContactMainActivity extends BasicActivity implements AdapterV
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		ContactModel tmpContact = adapter.getContact(position);
-		// Only contacts with a non-empty getCompany open screen 4.
-		if (tmpContact != null && tmpContact.getCompany() != null && !"".equals(tmpContact.getCompany())) {
+		// Only contacts with a non-empty phone number open screen 4.
+		if (tmpContact != null && tmpContact.getPhoneNumber() != null && !"".equals(tmpContact.getPhoneNumber())) {
 			Bundle args = new Bundle();
 			args.putBoolean("setPersonSpecial", true);
 			args.putParcelable("contactModel", tmpContact);

@@ -28,8 +28,7 @@ final class FriendContactMenuClickListener implements AdapterView.OnItemClickLis
             Bundle extras = new Bundle();
             extras.putString("chartName",
                     activity.getResources().getString(R.string.friend_crtb_title));
-            // The phone number sent on is read from getCompany().
-            extras.putString("phoneNumber", contactModel.getCompany());
+            extras.putString("phoneNumber", contactModel.getPhoneNumber());
             // Opened within FriendActivityGroup.currentGroup, whereas the row 1 target gets null.
             ActivityLauncher.openActivity(activity, 2, extras,
                     0, FriendActivityGroup.currentGroup);

@@ -174,7 +174,7 @@ public class SetNotificationActivity extends BasicActivity {
                 ((ImageView) bubbleLayout.findViewById(R.id.setnotify_iv_bubble_activity)).setImageResource(R.drawable.icon_on);
                 ((ImageView) bubbleLayout.findViewById(R.id.setnotify_iv1_bubble_activity)).setImageResource(R.drawable.notif_on);
                 Intent intent = new Intent(this, MiguBubbleService.class);
-                intent.setAction("bubble_update_by_net");
+                intent.setAction(MiguBubbleService.ACTION_BUBBLE_UPDATE_BY_NET);
                 startService(intent);
             } else {
                 ((ImageView) bubbleLayout.findViewById(R.id.setnotify_iv1_bubble_activity)).setImageResource(R.drawable.notif_off);

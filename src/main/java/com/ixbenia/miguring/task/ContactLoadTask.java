@@ -385,16 +385,16 @@ public final class ContactLoadTask extends BaseServiceTask {
                 // 获取排序首字母字段
                 indexKey = contactCursor.getString(contactCursor.getColumnIndex(sortColumn));
                 contact = new ContactModel();
-                contact.setName(first);
-                contact.setPhone(second);
-                contact.setEmail(third);
-                contact.setAddress(forth);
-                // groupName is the first character of sort_key, uppercased; for example, "zhang
+                contact.setId(first);
+                contact.setRawContactsId(second);
+                contact.setContactId(third);
+                contact.setDisplayName(forth);
+                // py is the first character of sort_key, uppercased; for example, "zhang
                 // san" gives "Z".
-                contact.setGroupName(indexKey.substring(0, 1).toUpperCase());
-                contact.setCompany(newNumber);
-                contact.setDepartment(custRingtone);
-                contact.setSelected(status);
+                contact.setPy(indexKey.substring(0, 1).toUpperCase());
+                contact.setPhoneNumber(newNumber);
+                contact.setCustomRingtone(custRingtone);
+                contact.setCMCC(status);
                 contacts.add(contact);
             }
             contactCursor.close();

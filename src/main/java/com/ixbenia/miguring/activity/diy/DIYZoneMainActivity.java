@@ -148,9 +148,9 @@ public class DIYZoneMainActivity extends BasicActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.diy_zone_main_activity);
-        // mContext is the parent activity that hosts this screen. Toasts, dialogs, preferences and
-        // the cache all use it, and getParent() returns null when the activity is not embedded.
-        mContext = DIYZoneMainActivity.this.getParent();
+        // mContext is the parent activity that hosts this screen, or this activity when it is not
+        // embedded. Toasts, dialogs, preferences and the cache all use it.
+        mContext = getParent() == null ? this : getParent();
         firstMenuName = getResources().getString(R.string.tab_name_alert_tone);
         initWidget();
         setActivityTitleType(2);
