@@ -281,7 +281,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 		seekBar_reverb_time.setOnSeekBarChangeListener(this);
 		
 		
-		btnBack = (ImageButton) findViewById(R.id.btnActivityTitleBack);
+		btnBack = (Button) findViewById(R.id.btnActivityTitleBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -295,7 +295,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 /**
  * 加载音频文件播放	
  */
-	private ImageButton btnBack = null;
+	private Button btnBack = null;
 	private void loadMediaFile(){
 		Intent mIntent = getIntent();
 	    mFilename=mIntent.getDataString();

@@ -358,7 +358,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		tvr4.setText(reverb_array[3]);
 		
 		// The title-bar back button goes through onBackPressed, so it gets the same confirmation.
-		btnBack = (ImageButton) findViewById(R.id.btnActivityTitleBack);
+		btnBack = (Button) findViewById(R.id.btnActivityTitleBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -370,7 +370,7 @@ public class SelectEffectActivity extends BasicActivity implements
 
 	private String mFilename;
 	private String fileTitle;
-	private ImageButton btnBack = null;
+	private Button btnBack = null;
 	private void loadMediaFile() {
 		Intent mIntent = getIntent();
 		mFilename = mIntent.getDataString();

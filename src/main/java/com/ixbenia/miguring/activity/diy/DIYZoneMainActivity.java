@@ -343,7 +343,9 @@ public class DIYZoneMainActivity extends BasicActivity
 
             @Override
             public void run() {
+                // PullToRefresh 2.1.1 的 setRefreshing 只显示刷新状态,不回调 onRefresh
                 refreshScrollView.setRefreshing();
+                onRefresh(refreshScrollView);
             }
         }, 1000);
     }
