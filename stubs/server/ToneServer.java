@@ -69,6 +69,8 @@ public class ToneServer {
 
 	final Map<String, Tone> tones = new LinkedHashMap<>();
 	final List<Chart> charts = new ArrayList<>();
+	/** Tone lists the other client version asks for by channel id (its hot-picks tab), apart from the chart list. */
+	final List<Chart> channels = new ArrayList<>();
 	final List<Box> boxes = new ArrayList<>();
 	final List<String[]> tags = new ArrayList<>();
 	final List<String> hotWords = new ArrayList<>();
@@ -78,6 +80,8 @@ public class ToneServer {
 	final List<String[]> orderLog = new ArrayList<>();
 	final List<Msg> messages = new ArrayList<>();
 	final List<String> advices = new ArrayList<>();
+	/** Likes: from phone, to phone, faceId, createTime. */
+	final List<String[]> likes = new ArrayList<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	final Random random = new Random();
 	private HttpServer http;
@@ -97,6 +101,10 @@ public class ToneServer {
 				Chart c = new Chart();
 				c.name = f[1]; c.type = f[2]; c.desc = f[3]; c.ids = Arrays.asList(f[4].split(","));
 				charts.add(c);
+			} else if ("channel".equals(f[0])) {
+				Chart c = new Chart();
+				c.name = f[1]; c.type = "charts"; c.desc = f[2]; c.ids = Arrays.asList(f[3].split(","));
+				channels.add(c);
 			} else if ("tag".equals(f[0])) {
 				tags.add(new String[] {f[1], f[2], f[3]});
 			} else if ("musicbox".equals(f[0])) {
@@ -438,14 +446,23 @@ public class ToneServer {
 		}
 		// ---- catalogue (no login needed)
 		case "showChartNameList": {
+			// Only the other client version (network/ToneServerClient) asks for this list; it knows the kinds
+			// tone (a tone chart) and windVane (the latest orders), and pages by startPosition.
+			List<String> items = new ArrayList<>();
+			for (Chart c : charts) items.add("<item" + a("chartName", c.name, "chartDesc", c.desc, "chartType", "tone", "imgUrl", BASE + "chart_" + c.name + ".png") + "/>");
+			items.add("<item" + a("chartName", "windVane", "chartDesc", "风向标", "chartType", "windVane", "imgUrl", BASE + "chart_windVane.png") + "/>");
 			StringBuilder sb = new StringBuilder();
-			for (Chart c : charts) sb.append("<item" + a("chartName", c.name, "chartDesc", c.desc, "chartType", c.type, "imgUrl", BASE + "chart_" + c.name + ".png") + "/>");
+			int start = num(r.get("startPosition"), 0);
+			for (int i = start; i < Math.min(items.size(), start + PAGE); i++) sb.append(items.get(i));
 			return resp("2000000", "", "", sb.toString());
 		}
 		case "showChartDetail": {
 			Chart c = null;
 			for (Chart x : charts) {
 				if (x.name.equals(r.get("chartName")) || ("10000000".equals(r.get("chartId")) && "networkToneCharts".equals(x.type))) c = x;
+			}
+			for (Chart x : channels) {
+				if (x.name.equals(r.get("chartName"))) c = x;
 			}
 			if (c == null) return ok("2000002", "榜单不存在");
 			int start = num(r.get("startPosition"), 0);
@@ -709,9 +726,24 @@ public class ToneServer {
 			return resp("7200000", "", "", sb.toString());
 		}
 		case "likeUser":
+			for (Map<String, String> it : r.items) likes.add(new String[] {u.phone, it.get("userPhone"), it.get("faceId"), it.get("createTime")});
 			return ok("7100000", "");
-		case "likeUserDetail":
-			return resp("7900066", "", a("likeUserSum", 0), "");
+		case "likeUserDetail": {
+			// Newest first; startId (a like's id, its 1-based place in the log) pages on to older ones.
+			int before = num(r.get("startId"), Integer.MAX_VALUE);
+			int sum = 0;
+			StringBuilder sb = new StringBuilder();
+			for (int i = likes.size() - 1; i >= 0; i--) {
+				String[] l = likes.get(i);
+				if (!l[1].equals(u.phone)) continue;
+				sum++;
+				if (i + 1 >= before) continue;
+				User from = users.get(l[0]);
+				sb.append("<item" + a("createrName", from == null ? l[0] : from.nick, "actionContent", "赞了你", "faceId", l[2],
+						"createTime", l[3], "likeUserId", i + 1) + "/>");
+			}
+			return resp("7900066", "", a("likeUserSum", sum), sb.toString());
+		}
 		// ---- groups (the other client version)
 		case "queryGroup": {
 			StringBuilder sb = new StringBuilder();

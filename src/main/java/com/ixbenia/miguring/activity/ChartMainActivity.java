@@ -104,7 +104,7 @@ public class ChartMainActivity extends BasicActivity implements AbsListView.OnSc
             loadTask = new QueryRingTask(handler);
             // The offset is the count already loaded; with 20 charts shown, the next request
             // starts at 20.
-            loadTask.execute(chartList.size());
+            loadTask.execute(new Integer[] { chartList.size() });
         }
     }
 

@@ -149,7 +149,7 @@ public class FriendContactMainActivity extends BasicActivity implements AdapterV
 		footerView.setState(1);
 		footerView.setVisibility(View.VISIBLE);
 		loadTask = new ContactLoadTask(this, handler);
-		loadTask.execute(1000);
+		loadTask.execute(new Integer[] { 1000 });
 	}
 
 	@Override

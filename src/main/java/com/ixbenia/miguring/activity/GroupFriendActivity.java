@@ -34,6 +34,7 @@ import com.ixbenia.miguring.model.ContactModel;
 import com.ixbenia.miguring.model.GroupMemberModel;
 import com.ixbenia.miguring.model.GroupModel;
 import com.ixbenia.miguring.model.ModelManager;
+import com.ixbenia.miguring.model.UserProfile;
 import com.ixbenia.miguring.util.ActivityLauncher;
 import com.ixbenia.miguring.widget.LoadMoreFooterView;
 import com.ixbenia.miguring.widget.OnOptionSelectedListener;
@@ -197,7 +198,7 @@ public class GroupFriendActivity extends BasicActivity implements
 		
 		refreshContentVisibility();
 		
-		if (ModelManager.getInstance().getUserInfo().isCrbtHintNeeded())
+		if (UserProfile.getInstance().getUserModel().isOpenCrbt())
 			loadGroups();		
 	}
 	
@@ -232,7 +233,7 @@ public class GroupFriendActivity extends BasicActivity implements
 		
 		
 		// When the hint is shown, the group list and the add area are hidden.
-		boolean showHint = ModelManager.getInstance().getUserInfo().isCrbtHintNeeded();
+		boolean showHint = !UserProfile.getInstance().getUserModel().isOpenCrbt();
 		if (showHint) {
 			hintLayout.setVisibility(View.VISIBLE);
 			noGroupLayout.setVisibility(View.GONE);

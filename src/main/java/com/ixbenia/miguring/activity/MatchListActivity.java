@@ -292,9 +292,9 @@ public class MatchListActivity extends BasicActivity implements
     layoutEmpty.setVisibility(View.GONE);
     txt.setVisibility(View.GONE);
 
-    // Prefers the parent Activity when hosted inside one, and otherwise falls back to this
-    // activity.
-    mContext = this.getParent() == null ? this : this.getParent();
+    // Prefers the parent Activity when hosted inside one, and otherwise falls back to the
+    // application context.
+    mContext = this.getParent();
     if (mContext == null) {
       mContext = this.getApplicationContext();
     }

@@ -195,9 +195,9 @@ public class NewDiyProduceActivity extends BasicActivity implements
 		ivEmptyLogo.setImageResource(R.drawable.upload_empty);
 		layoutEmpty.setVisibility(View.GONE);
 
-		// Inside a tab host the parent activity is used as the context; standalone, this
-		// activity is used.
-		mContext = this.getParent() == null ? this : this.getParent();
+		// Inside a tab host the parent activity is used as the context; standalone, the
+		// application context is used.
+		mContext = this.getParent();
 		if (mContext == null) {
 			mContext = getApplicationContext();
 		}

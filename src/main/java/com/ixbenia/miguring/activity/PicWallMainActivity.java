@@ -70,7 +70,7 @@ public class PicWallMainActivity extends BasicActivity implements AbsListView.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.hot_recom_main_activity);
+        setContentView(R.layout.pic_wall_main_activity);
         // Inside an activity group the parent is used as the context. When it is started alone,
         // getParent is null and the application context is used.
         mContext = this.getParent();

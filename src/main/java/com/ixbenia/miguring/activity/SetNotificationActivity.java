@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.asyncTask.CleanCacheRunnable;
 import com.ixbenia.miguring.storage.SettingsStore;
-import com.ixbenia.miguring.model.AccountManager;
+import com.ixbenia.miguring.model.UserProfile;
 import com.ixbenia.miguring.service.HeartbeatService;
 import com.ixbenia.miguring.service.MiguBubbleService;
 import com.ixbenia.miguring.util.HashUtil;
@@ -127,7 +127,7 @@ public class SetNotificationActivity extends BasicActivity {
 
         // Done in onStart so the row appears or hides after a login or logout made on another
         // screen. Its stored value is kept either way.
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (UserProfile.getInstance().isLogin()) {
             phoneHelperLayout.setVisibility(View.VISIBLE);
         } else {
             phoneHelperLayout.setVisibility(View.GONE);

@@ -137,9 +137,9 @@ public class TopListActivity extends BasicActivity {
         Intent intent = new Intent(this, PicWallMainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The picture wall comes from PicWallActivityGroup.currentGroup's LocalActivityManager
-        // under the id "TopListActivity", so that group must already exist.
+        // under the id "PicWallMainActivity", so that group must already exist.
         hotView = PicWallActivityGroup.currentGroup.getLocalActivityManager()
-                .startActivity("TopListActivity", intent).getDecorView();
+                .startActivity("PicWallMainActivity", intent).getDecorView();
         // The hot list is detached from its parent so it can become a pager page. If it is missing
         // or has no parent ViewGroup, the whole decor view is used.
         View listView1 = hotView.findViewById(R.id.lvHotRingTone);

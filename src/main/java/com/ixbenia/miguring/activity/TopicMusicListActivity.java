@@ -278,7 +278,7 @@ public class TopicMusicListActivity extends BasicActivity implements
 		if (!isTopListItem || mInitData) {
 			startDataThread();
 		}
-		ImageButton backBtn = (ImageButton) this
+		Button backBtn = (Button) this
 				.findViewById(R.id.btnActivityTitleBack);
 		if (backBtn != null) {
 			backBtn.setOnClickListener(new View.OnClickListener() {

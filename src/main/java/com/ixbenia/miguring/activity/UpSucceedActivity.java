@@ -48,7 +48,7 @@ public class UpSucceedActivity extends BasicActivity implements View.OnClickList
 		
 		// Prefers the parent activity when this one is embedded, so the dialog and toasts use the
 		// parent's window; otherwise falls back to this activity.
-		mContext = getParent() == null ? this : getParent();
+		mContext = getParent();
 		
 		if (mContext == null) {
 			

@@ -179,8 +179,8 @@ public class UploadManagerActivity extends BasicActivity implements
 		layoutEmpty.setVisibility(View.GONE);
 
 		// When the activity is embedded in a parent activity, dialogs and navigation use the
-		// parent. Otherwise this activity is used.
-		mContext = getParent() == null ? this : getParent();
+		// parent. Otherwise the application context is used.
+		mContext = getParent();
 		if (mContext == null) {
 			mContext = this.getApplicationContext();
 		}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
 
+import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.Constants;
 import com.ixbenia.miguring.activity.cover.CoverTools;
 import com.ixbenia.miguring.model.ADModel;
@@ -238,6 +239,10 @@ public class LMNetworkXMLAnalyse {
 					userModel.setBindingPhoneNumber(bindPhoneNumber);
 					// This runs for every response tag, whatever the status says.
 					UserProfile.getInstance().setUserModel(userModel);
+					// The other client version's screens and requests read the session as
+					// AppConfig.userId (the validId) and AppConfig.userAccount.
+					AppConfig.userId = validId;
+					AppConfig.userAccount = phoneNumber;
 				}
 				break;
 			}

@@ -129,7 +129,7 @@ public class DiyCommunityActivity extends BasicActivity implements
 		super.onCreate(savedInstanceState);
 		// getParent() is non-null only when this activity is embedded in another one. In that case
 		// the parent becomes the context for the adapter, the footer and the dialogs.
-		mContext = this.getParent() == null ? this : this.getParent();
+		mContext = this.getParent();
 		if (mContext == null) {
 			mContext = this;
 		}

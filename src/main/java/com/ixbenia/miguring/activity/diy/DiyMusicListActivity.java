@@ -204,7 +204,7 @@ public class DiyMusicListActivity extends BasicActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = getParent() == null ? this : getParent();
+		mContext = getParent();
 		if (mContext == null) {
 			mContext = this;
 		}

@@ -28,12 +28,14 @@ import com.ixbenia.miguring.activity.BasicActivity;
 import com.ixbenia.miguring.adapter.NewFriendContactAdapter;
 import com.ixbenia.miguring.asyncTask.FriendPositionAsyncTask;
 import com.ixbenia.miguring.asyncTask.QueryUserInfoAsyncTask;
+import com.ixbenia.miguring.asyncTask.ReadOrderNotificationDbAsyncTask;
 import com.ixbenia.miguring.db.LMSharedPreferences;
 import com.ixbenia.miguring.layoutholder.FriendContactHolder;
 import com.ixbenia.miguring.model.ContactModel;
 import com.ixbenia.miguring.model.ContactStatuModel;
 import com.ixbenia.miguring.model.MessageOrder;
 import com.ixbenia.miguring.service.SyncService;
+import com.ixbenia.miguring.task.ContactLoadTask;
 import com.ixbenia.miguring.util.ActivityManager;
 import com.ixbenia.miguring.util.AspLog;
 import com.ixbenia.miguring.util.MiguRingUtils;
@@ -196,7 +198,9 @@ public class FriendContactActivity extends BasicActivity implements
 			waitingContactServiceReadContacts();
 		} else {
 			if (dataList.isEmpty()) {
-				layoutEmptyTip.setVisibility(View.VISIBLE);
+				// 通讯录尚未读取：读取结束后按读取结束广播处理
+				waitingContactServiceReadContacts();
+				new ContactLoadTask(context, mHandler).execute(new Integer[] { 1000 });
 			} else {
 
 				// Statuses already in contactQueried are kept, so reopening the screen sends no
@@ -280,6 +284,15 @@ public class FriendContactActivity extends BasicActivity implements
 					}
 				}
 			}
+			break;
+		case 258:
+			ArrayList<ContactModel> contacts = msg.getData().getParcelableArrayList("data");
+			Constants.contactListAll.clear();
+			Constants.contactListAll.addAll(contacts);
+			doContactReadEnd();
+			break;
+		case ReadOrderNotificationDbAsyncTask.READ_ORDER_NOTIFICATION_MESSAGE:
+			doDisplayMessageBox();
 			break;
 		case 102:
 			// Message 102 clears the pending position request so it is not run again.
@@ -396,6 +409,8 @@ public class FriendContactActivity extends BasicActivity implements
 
 		super.onResume();
 
+		// 把心跳存下的好友赠送/订购消息读入 Constants.friendsOrderToneMap，读完刷新消息条数
+		new ReadOrderNotificationDbAsyncTask(context, mHandler).execute();
 		doListViewPosition();
 
 		changeTabView(isCrbtFriend);
