@@ -55,7 +55,7 @@ public class ToneServer {
 	static class Box { String id, name, singer; int price; List<String> ids; }
 	static class Owned { Tone tone; String toneType, orderDay, startTime = "", endTime = ""; boolean inPlayList; }
 	static class Msg { String id, type, from, fromName, to, toneId, time; boolean read; }
-	static class Upload { String id, songName, fileType, pictureId; byte[] data; int status = 0; }
+	static class Upload { String id, songName, fileType, pictureId, chartName; byte[] data; int status = 0; final java.util.Set<String> voters = new java.util.HashSet<>(); }
 	static class User {
 		String phone, nick, password, level = "1", imgUrl = "";
 		boolean openCrbt = true;
@@ -71,6 +71,8 @@ public class ToneServer {
 	final List<Chart> charts = new ArrayList<>();
 	/** Tone lists the other client version asks for by channel id (its hot-picks tab), apart from the chart list. */
 	final List<Chart> channels = new ArrayList<>();
+	/** DIY matches (catalogue lines "match"): users enter by uploading a tone with the match's chart name. */
+	final List<Chart> matches = new ArrayList<>();
 	final List<Box> boxes = new ArrayList<>();
 	final List<String[]> tags = new ArrayList<>();
 	final List<String> hotWords = new ArrayList<>();
@@ -101,6 +103,10 @@ public class ToneServer {
 				Chart c = new Chart();
 				c.name = f[1]; c.type = f[2]; c.desc = f[3]; c.ids = Arrays.asList(f[4].split(","));
 				charts.add(c);
+			} else if ("match".equals(f[0])) {
+				Chart c = new Chart();
+				c.name = f[1]; c.type = "diyActivity"; c.desc = f[2]; c.ids = new ArrayList<>();
+				matches.add(c);
 			} else if ("channel".equals(f[0])) {
 				Chart c = new Chart();
 				c.name = f[1]; c.type = "charts"; c.desc = f[2]; c.ids = Arrays.asList(f[3].split(","));
@@ -331,7 +337,7 @@ public class ToneServer {
 				"city", "北京", "openCRBT", u.openCrbt, "level", u.level, "loopType", u.loopType, "openVipEnable", "true",
 				"countOfUpload", u.uploads.size(), "crbtNumber", u.tones.size(), "mp3MaxFileSize", 5242880, "wavMaxFileSize", 10485760,
 				"uploadDIYMusicMaxNum", 20, "canUseDIYMusic", "true", "canUseCRBTMonthly", "true", "openCRBTMonthly", "false",
-				"crbtMonthlyFee", 500, "openDIYMonthly", "false", "centerCrbtGateway", "false", "isMiguPassport", "false",
+				"crbtMonthlyFee", 500, "crbtMonthlyLevelDiscounts", "50;70;90;100", "openDIYMonthly", "false", "centerCrbtGateway", "false", "isMiguPassport", "false",
 				"itemIdA", "600907", "idType", "msisdn", "itemMethod", "1", "loginType", "1", "bindingPhoneNumber", u.phone);
 	}
 
@@ -464,6 +470,9 @@ public class ToneServer {
 			for (Chart x : channels) {
 				if (x.name.equals(r.get("chartName"))) c = x;
 			}
+			for (Chart x : matches) {
+				if (x.name.equals(r.get("chartName"))) return matchDetail(x, num(r.get("startPosition"), 0));
+			}
 			if (c == null) return ok("2000002", "榜单不存在");
 			int start = num(r.get("startPosition"), 0);
 			List<Tone> list = tonesOf(c.ids);
@@ -567,6 +576,13 @@ public class ToneServer {
 		case "songCommentAndLikeSongDetail":
 			return resp("7800000", "", a("commentSum", 0, "likeSongSum", 0, "isLikedBySelf", "false"), "");
 		case "toneVote":
+			for (User x : users.values()) {
+				for (Upload up : x.uploads) {
+					if (!up.id.equals(r.get("toneId"))) continue;
+					// one vote per user and entry
+					return up.voters.add(u == null ? "" : u.phone) ? ok("9110121", "投票成功") : ok("9110122", "您已经投过票了");
+				}
+			}
 			return tones.containsKey(r.get("toneId")) ? ok("9110121", "投票成功") : ok("9110122", "铃音不存在");
 		}
 		// ---- everything below needs a logged-in user
@@ -594,7 +610,13 @@ public class ToneServer {
 			return myTones(u, "3100100", "已恢复为普通模式");
 		case "orderTone": {
 			Tone t = tones.get(r.get("toneId"));
-			if (t == null) return ok("3200014", "铃音不存在");
+			if (t == null) {
+				// A music box is accepted for payment; the paid order is the billing's part.
+				for (Box b : boxes) {
+					if (b.id.equals(r.get("toneId"))) return resp("3000014", "订购请求已受理", a("transId", "T" + System.currentTimeMillis(), "itemExt", b.id), "");
+				}
+				return ok("3200014", "铃音不存在");
+			}
 			int minutes = num(r.get("sceneToneInPlayListTimeInMinute"), 0);
 			Owned o = u.tones.get(t.id);
 			if (o != null) {
@@ -811,6 +833,8 @@ public class ToneServer {
 			StringBuilder sb = new StringBuilder();
 			for (Upload up : u.uploads) {
 				if (up.songName == null) continue;
+				// a match's entries only, when the list asks for one
+				if (!r.get("chartName").isEmpty() && !r.get("chartName").equals(up.chartName)) continue;
 				sb.append("<item" + a("songDIYId", up.id, "crbtId", up.id, "songName", up.songName, "listenUrl", BASE + up.id, "crbtStatus", up.status,
 						"toneType", "DIY", "failReason", "", "pictureUrl", up.pictureId == null ? "" : BASE + up.pictureId, "fileSize", up.data.length, "listenNum", 0) + "/>");
 			}
@@ -828,6 +852,22 @@ public class ToneServer {
 		}
 		}
 		return ok("9999999", "不支持的方法: " + method);
+	}
+
+	/** A match's entries: every user's uploads with its chart name, most votes first. */
+	String matchDetail(Chart m, int start) {
+		List<Object[]> entries = new ArrayList<>();
+		for (User x : users.values()) for (Upload up : x.uploads) if (m.name.equals(up.chartName)) entries.add(new Object[] {x, up});
+		entries.sort((p, q) -> ((Upload) q[1]).voters.size() - ((Upload) p[1]).voters.size());
+		StringBuilder sb = new StringBuilder("<result" + a("chartName", m.name, "desc", m.desc, "imageUrl", BASE + "chart_" + m.name + ".png") + "/>");
+		for (int i = start; i < Math.min(entries.size(), start + PAGE); i++) {
+			User x = (User) entries.get(i)[0];
+			Upload up = (Upload) entries.get(i)[1];
+			sb.append("<item" + a("crbtId", up.id, "toneName", up.songName, "singerName", x.nick, "toneType", "DIY", "songDIYIdWithPrefix", up.id,
+					"songDIYUrl", BASE + up.id, "listenUrl", BASE + up.id, "fileSize", up.data.length, "listenNum", 0, "votes", up.voters.size(),
+					"uploadBy", x.nick, "userId", x.phone, "userName", x.nick, "userImg", x.imgUrl, "orderAccess", "true") + "/>");
+		}
+		return resp("2000001", "", "", sb.toString());
 	}
 
 	// ---------------------------------------------------------------- binary uploads
@@ -857,6 +897,7 @@ public class ToneServer {
 			return resp("9110112", "上传成功", a("pictureUrl", BASE + up.id, "pictureId", up.id), "");
 		}
 		up.songName = h.get("songName");
+		up.chartName = "null".equals(h.get("chartName")) ? null : h.get("chartName");
 		up.pictureId = h.get("pictureId");
 		u.uploads.add(up);
 		return resp("8000112", "上传成功，等待审核", a("listenUrl", BASE + up.id, "songDIYId", up.id, "crbtStatus", 0), "");
@@ -934,7 +975,12 @@ public class ToneServer {
 							+ ",\"fileSize\":" + jq(up.data.length) + ",\"orderAccess\":\"true\"}");
 				}
 			}
-			return header("2053101", "") + ",\"adsVersion\":\"1\",\"currentIssueId\":\"1\",\"rollingPicList\":" + jsonCharts("topic")
+			String rolling = jsonCharts("topic");
+			for (Chart m : matches) {
+				rolling = rolling.substring(0, rolling.length() - 1) + (rolling.length() > 2 ? "," : "") + "{\"type\":\"diyActivity\",\"chartName\":" + jq(m.name)
+						+ ",\"aliasName\":" + jq(m.name) + ",\"chartDesc\":" + jq(m.desc) + ",\"imgUrl\":" + jq(BASE + "chart_" + m.name + ".png") + "}]";
+			}
+			return header("2053101", "") + ",\"adsVersion\":\"1\",\"currentIssueId\":\"1\",\"rollingPicList\":" + rolling
 					+ ",\"recommendRingList\":" + diy.append("]") + ",\"competitiveRingList\":" + jsonTones(hot.subList(0, Math.min(4, hot.size())), "tone") + "}";
 		}
 		case "checkContentUpdates":

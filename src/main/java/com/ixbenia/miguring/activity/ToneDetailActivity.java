@@ -216,7 +216,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
         // stays up until 262 reports the result.
         if (bundle0.getBoolean("deleteFileIsSucc")) {
           showProgress(this, null, getString(R.string.tip_updateing_media_db), false);
-          new DeleteRingFromDbTask(this, handler).execute(alertToneModel.getAuthor(), alertToneModel.getId());
+          new DeleteRingFromDbTask(this, handler).execute(new String[] { alertToneModel.getAuthor(), alertToneModel.getId() });
         } else {
           dismissProgress();
           Toast.makeText(this, R.string.tip_delete_fail, Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
             setRingToneTask = null;
           }
           setRingToneTask = new SetRingToneTask(handler);
-          setRingToneTask.execute(colorRingModel.getRingId(), colorRingModel.getCategory());
+          setRingToneTask.execute(new String[] { colorRingModel.getRingId(), colorRingModel.getCategory() });
         } else if (toneFrom == 3 && "delete".equals(tag)) {
           // If the file being deleted is the one playing, playback stops first. getAuthor() is the
           // path handed to DeleteFileTask below.
@@ -250,7 +250,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
             stopPlaying(this.tag);
           }
           showProgress(this, null, getString(R.string.tip_deleting_zhen_ling), false);
-          new DeleteFileTask(handler).execute(alertToneModel.getAuthor());
+          new DeleteFileTask(handler).execute(new String[] { alertToneModel.getAuthor() });
         }
         break;
       // The ringtone request is checked before the tone request, so if both flags are set only the
@@ -797,7 +797,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
         colorRingActionTask = null;
       }
       colorRingActionTask = new ColorRingActionTask(this, firstQuery, handler);
-      colorRingActionTask.execute(crbtId, alertToneId, friendPhoneNumber);
+      colorRingActionTask.execute(new String[] { crbtId, alertToneId, friendPhoneNumber });
       isLoading = true;
     }
   }
@@ -961,7 +961,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
       if (selList != null && !selList.isEmpty()) {
         showProgress(this, null, getString(R.string.tip_setting_friends_alter_tone), true);
         ChangeAlertToneTask changetask = new ChangeAlertToneTask(this, handler, alertToneModel);
-        changetask.execute(selList);
+        changetask.execute(new List[] { selList });
       }
     } else if (requestCode == 12
         && resultCode == RESULT_OK) {
@@ -990,7 +990,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
           // isWap is true only when the network type name is exactly "cmwap".
           boolean isWap = (netWorkType != null && netWorkType.equals("cmwap"));
           saveRingSettingsTask = new SaveRingSettingsTask(handler, isWap, this);
-          saveRingSettingsTask.execute(colorRingModel.getRingName(), "123");
+          saveRingSettingsTask.execute(new String[] { colorRingModel.getRingName(), "123" });
         } else {
           startDownload(colorRingModel.getDescription());
         }
@@ -1002,7 +1002,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
           orderRingTask = null;
         }
         orderRingTask = new OrderRingTask(handler, this);
-        orderRingTask.execute(colorRingModel.getRingId(), colorRingModel.getCategory(), "123");
+        orderRingTask.execute(new String[] { colorRingModel.getRingId(), colorRingModel.getCategory(), "123" });
         com.baidu.mobstat.f.a(this, getString(R.string.mobstat_crbt_order), getString(R.string.detail_title_tone));
       }
     }
@@ -1055,7 +1055,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
             applyStringPairTask = null;
           }
           applyStringPairTask = new ApplyStringPairTask(handler);
-          applyStringPairTask.execute(crbtId, "GENERALTONE");
+          applyStringPairTask.execute(new String[] { crbtId, "GENERALTONE" });
           com.baidu.mobstat.f.a(this, getString(R.string.mobstat_removefromplaylist), getString(R.string.mobstat_mycrbt_detail));
         } else {
           showProgress(((getParent() == null) ? this : getParent()),
@@ -1166,7 +1166,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
         String netWorkType = RingtoneUtil.getNetworkTypeName(this);
         boolean isWap = (netWorkType != null && netWorkType.equals("cmwap"));
         saveRingSettingsTask = new SaveRingSettingsTask(handler, isWap, this);
-        saveRingSettingsTask.execute(colorRingModel.getRingName(), verifyCode);
+        saveRingSettingsTask.execute(new String[] { colorRingModel.getRingName(), verifyCode });
       }
     } else if (view == btnZlCancel) {
       // Cancelling restores both buy buttons so either purchase can start again.
@@ -1184,7 +1184,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
           orderRingTask = null;
         }
         orderRingTask = new OrderRingTask(handler, this);
-        orderRingTask.execute(colorRingModel.getRingId(), colorRingModel.getCategory(), verifyCode);
+        orderRingTask.execute(new String[] { colorRingModel.getRingId(), colorRingModel.getCategory(), verifyCode });
       }
     } else if (view == btnCrbtCancel) {
       // Same restore as the tone cancel, with both buttons made visible.

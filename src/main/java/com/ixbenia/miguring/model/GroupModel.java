@@ -18,7 +18,7 @@ public class GroupModel implements Parcelable {
     // 成员数
     private int count;
     // 成员列表
-    private ArrayList phoneList;
+    private ArrayList phoneList = new ArrayList();
 
     public String getId() {
         return id;

@@ -32,7 +32,7 @@ import java.time.Duration;
  * screen (activity class, default MainTabActivity), extras (k=v,k=v string extras; k:int=v, k:long=v and
  * k:boolean=v for other types), wait (ms to let tasks run, default 3000), click (a view id name or a text to
  * click, then wait again), back (true: press back, which may show a dialog), out (PNG, default
- * target/screen.png).
+ * target/screen.png), contacts (the phone's contacts, name:number:sortKey;...).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +45,15 @@ public class ScreenLauncher {
       // The host plays any data source it is given: 30 s of sound, prepared at once.
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 
+      String contacts = System.getProperty("contacts", "");
+      if (!contacts.isEmpty()) {
+         // The phone's contacts, as the host keeps them: name:number:sortKey;...
+         HostContacts.install();
+         for (String c : contacts.split(";")) {
+            String[] f = c.split(":");
+            HostContacts.add(RuntimeEnvironment.getApplication().getContentResolver(), f[0], f[1], f[2]);
+         }
+      }
       Class<? extends Activity> cls = Class.forName(screen).asSubclass(Activity.class);
       Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
       putExtras(intent, System.getProperty("extras", ""));

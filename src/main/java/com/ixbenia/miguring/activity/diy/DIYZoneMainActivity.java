@@ -328,7 +328,7 @@ public class DIYZoneMainActivity extends BasicActivity
         mSwitchController.setClickLitener(this);
 
         adLayout.addView(mSwitchController.getContentView());
-        // 轮播图自己处理横向滑动(PullToRefreshScrollView 2.1.1 没有 setSwitchView)
+        refreshScrollView.setSwitchView(mSwitchController.getContentView());
         adLayout.setVisibility(View.GONE);
 
         if (mSwitchController != null) {
@@ -343,9 +343,7 @@ public class DIYZoneMainActivity extends BasicActivity
 
             @Override
             public void run() {
-                // PullToRefresh 2.1.1 的 setRefreshing 只显示刷新状态,不回调 onRefresh
-                refreshScrollView.setRefreshing();
-                onRefresh(refreshScrollView);
+                refreshScrollView.refresh();
             }
         }, 1000);
     }

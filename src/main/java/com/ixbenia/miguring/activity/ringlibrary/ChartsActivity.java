@@ -104,7 +104,7 @@ public class ChartsActivity extends BasicActivity implements PullToRefreshBase.O
 		refreshScrollView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				refreshScrollView.setRefreshing();
+				refreshScrollView.refresh();
 				AspLog.i(TAG, "排行榜自动下拉刷新");
 			}
 		}, 500);

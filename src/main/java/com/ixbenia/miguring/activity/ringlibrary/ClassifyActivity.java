@@ -108,7 +108,7 @@ public class ClassifyActivity extends BasicActivity implements PullToRefreshBase
 		classifyPullToRefreshScrollView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				classifyPullToRefreshScrollView.setRefreshing();
+				classifyPullToRefreshScrollView.refresh();
 				AspLog.i(TAG, "分类自动下拉刷新");
 			}
 		}, 1000);

@@ -631,7 +631,7 @@ public class RecommendActivity extends BasicActivity
       refreshScrollView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          refreshScrollView.setRefreshing();
+          refreshScrollView.refresh();
         }
       }, 500);
     }

@@ -242,6 +242,20 @@ public class FriendScreensTest {
 		ScreenSteps.settle();
 		assertEquals(1, groups.adapter.getGroupModel(0).getMemberCount());
 
+		// change 张三's number (member menu row 0), then delete him (row 1)
+		ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.expandLvFriendGroup);
+		list.expandGroup(0);
+		ScreenSteps.settle();
+		memberMenuRow(groups, 0);
+		groups.inputEdit.setText("13800000013");
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ScreenSteps.settle();
+		assertEquals("13800000013", groups.adapter.getChild(0, 0).getPhoneNumber());
+		memberMenuRow(groups, 1);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ScreenSteps.settle();
+		assertEquals(0, groups.adapter.getGroupModel(0).getMemberCount());
+
 		groupMenuRow(groups, 3);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ScreenSteps.settle();
@@ -253,6 +267,13 @@ public class FriendScreensTest {
 		ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.expandLvFriendGroup);
 		list.getChildAt(0).findViewById(R.id.btnGroupOperate).performClick();
 		clickMenuRow(groups.groupOptionMenu, row);
+	}
+
+	/** Opens the first member's menu from its button and taps a row. */
+	private static void memberMenuRow(GroupFriendActivity groups, int row) throws Exception {
+		ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.expandLvFriendGroup);
+		list.getChildAt(1).findViewById(R.id.btnOpenMenu).performClick();
+		clickMenuRow(groups.memberOptionMenu, row);
 	}
 
 	/** Taps a row of a shown spinner menu. */

@@ -1,4 +1,4 @@
-// Stand-in: PullToRefresh 2.1.1's PullToRefreshScrollView (Chris Banes) with setSwitchView, which the app's copy of the library has.
+// Stand-in: PullToRefresh 2.1.1's PullToRefreshScrollView (Chris Banes) with refresh and setSwitchView, which the app's copy of the library has.
 /*******************************************************************************
  * Copyright 2011, 2012 Chris Banes.
  *
@@ -24,6 +24,7 @@ import android.util.AttributeSet;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import java.lang.reflect.Field;
 import android.widget.ScrollView;
 
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
@@ -36,6 +37,25 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 	 */
 	public void setSwitchView(View switchView) {
 		mSwitchView = switchView;
+	}
+
+	/**
+	 * Refreshes as a pull does: shows the refreshing header and calls the refresh listener (2.1.1's
+	 * setRefreshing only shows the header).
+	 */
+	@SuppressWarnings("unchecked")
+	public void refresh() {
+		setRefreshing();
+		try {
+			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			field.setAccessible(true);
+			OnRefreshListener<ScrollView> listener = (OnRefreshListener<ScrollView>) field.get(this);
+			if (listener != null) {
+				listener.onRefresh(this);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public PullToRefreshScrollView(Context context) {

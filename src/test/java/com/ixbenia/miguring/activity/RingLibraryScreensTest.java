@@ -1,0 +1,307 @@
+package com.ixbenia.miguring.activity;
+
+import static com.ixbenia.miguring.activity.ScreenSteps.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.ixbenia.miguring.R;
+import com.ixbenia.miguring.activity.ringlibrary.ChartsActivity;
+import com.ixbenia.miguring.activity.ringlibrary.HitSongActivityGroup;
+import com.ixbenia.miguring.model.ColorRingModel;
+import com.ixbenia.miguring.model.CoverModel;
+import com.ixbenia.miguring.net.LMNetworkService;
+import com.ixbenia.miguring.network.ToneServerClient;
+import com.ixbenia.miguring.util.MiguRingUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.ToneServer;
+
+/**
+ * Hot picks, ring library, charts, search and tone detail, through the screens as the program joins them,
+ * against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RingLibraryScreensTest {
+	private static final String PHONE = "13800138000";
+	private ToneServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new ToneServer("stubs/server/catalogue.txt");
+		server.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		// the host plays any source it is given: 30 s of sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	private LMNetworkService register() throws Exception {
+		LMNetworkService service = new LMNetworkService(RuntimeEnvironment.getApplication());
+		service.getValidateCode(PHONE, "1");
+		service.regist("小铃", "secret1", PHONE, server.codeFor(PHONE));
+		return service;
+	}
+
+	private static Activity child(ActivityGroup group, String id) {
+		return group.getLocalActivityManager().getActivity(id);
+	}
+
+	private static Intent started(Activity from, Class<?> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private MainTabActivity tab(int index) throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.getTabHost().getTabWidget().getChildAt(index).performClick();
+		settle();
+		return main;
+	}
+
+	@Test
+	public void hotPicksListTheHotTonesPreviewOneAndOpenItsDetail() throws Exception {
+		MainTabActivity main = tab(0);
+		ActivityGroup group = (ActivityGroup) child(main, main.getString(R.string.tab_name_hot_recom));
+		HotRecomMainActivity hot = (HotRecomMainActivity) child(group, "HotRecomMainActivity");
+		ListView list = (ListView) hot.findViewById(R.id.lvHotRingTone);
+		// the search header, the 8 tones of the HotTones channel, the footer
+		assertEquals(10, list.getAdapter().getCount());
+
+		// preview: the play icon of the first tone, with the SD card the code checks for
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.ivRingToneIcon).performClick();
+		settle();
+		assertEquals(hot.getString(R.string.tip_music_playing), ShadowToast.getTextOfLatestToast());
+
+		list.performItemClick(null, 1, 1);
+		Intent detail = started(group, ToneDetailActivity.class);
+		assertEquals("600907000003", detail.getStringExtra("intentKeyCrbtId"));
+	}
+
+	@Test
+	public void ringLibraryChartsPageListsTheChartsAndOpensOne() throws Exception {
+		HitSongActivityGroup group = Robolectric.buildActivity(HitSongActivityGroup.class).setup().get();
+		ChartsActivity charts = (ChartsActivity) child(group, "ChartsActivity");
+		// refreshed as a pull down does
+		((PullToRefreshScrollView) charts.findViewById(R.id.charts_pull_refresh_listview)).refresh();
+		settle();
+		ListView list = (ListView) charts.findViewById(R.id.charts_listView);
+		assertEquals(6, list.getAdapter().getCount());
+
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.charts_songItem).performClick();
+		Intent topic = started(group, TopicMusicListActivity.class);
+		assertEquals("热歌榜", topic.getStringExtra("chartName"));
+	}
+
+	@Test
+	public void chartsTabOpensAChartsTones() throws Exception {
+		MainTabActivity main = tab(1);
+		ChartActivityGroup group = (ChartActivityGroup) child(main, main.getString(R.string.tab_name_top_list));
+		ListView charts = (ListView) child(group, "RingFriendMainActivity").findViewById(R.id.lvChartList);
+		// 6 charts and the wind vane
+		assertEquals(7, charts.getAdapter().getCount() - charts.getFooterViewsCount());
+
+		charts.performItemClick(null, 1, 1);
+		settle();
+		MusicListActivity tones = (MusicListActivity) child(group, MusicListActivity.class.getName());
+		ListView list = (ListView) tones.findViewById(R.id.lvMusicList);
+		assertEquals(8, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("《青花瓷》", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+				.findViewById(R.id.tvItemTitle)).getText().toString());
+	}
+
+	@Test
+	public void topListsShowTheChartPages() throws Exception {
+		TopListActivityGroup group = Robolectric.buildActivity(TopListActivityGroup.class).setup().get();
+		settle();
+		// the pager's pages are the chart screens' lists; the second one (新歌榜) loads first
+		ViewPager pager = (ViewPager) group.findViewById(R.id.pager);
+		ListView list = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getContext() == child(group, TopicMusicListActivity.class.getName() + "_新歌榜")) {
+				list = (ListView) pager.getChildAt(i);
+			}
+		}
+		assertEquals(6, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void searchSuggestsAndFindsTheSingersTones() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeywordSearchResultActivity.class)
+				.putExtra("searchContent", "周杰伦");
+		KeywordSearchResultActivity search = Robolectric.buildActivity(KeywordSearchResultActivity.class, intent).setup().get();
+		settle();
+		ListView list = (ListView) search.findViewById(R.id.lvSearchTone);
+		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		AutoCompleteTextView edit = (AutoCompleteTextView) search.findViewById(R.id.editTextSearch);
+		edit.setText("十");
+		settle();
+		assertEquals("十年", edit.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void toneDetailOrdersTheToneAndTheWindVaneShowsTheOrder() throws Exception {
+		register();
+		// the detail screen's own client version signs in
+		assertEquals("1920000", new ToneServerClient().login(PHONE, "secret1", "", "").getString("status"));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToneDetailActivity.class)
+				.putExtra("intentKeyToneFrom", 2).putExtra("intentKeyCrbtId", "600907000003");
+		ToneDetailActivity detail = Robolectric.buildActivity(ToneDetailActivity.class, intent).setup().get();
+		settle();
+		assertEquals("《青花瓷》", ((TextView) detail.findViewById(R.id.tvItemTitle)).getText().toString());
+
+		detail.findViewById(R.id.layoutOtherCRBTBuy).findViewById(R.id.btnBuy).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+
+		MainTabActivity main = tab(1);
+		ChartActivityGroup group = (ChartActivityGroup) child(main, main.getString(R.string.tab_name_top_list));
+		ListView charts = (ListView) child(group, "RingFriendMainActivity").findViewById(R.id.lvChartList);
+		charts.performItemClick(null, 6, 6);
+		settle();
+		WindVaneListActivity vane = (WindVaneListActivity) child(group, WindVaneListActivity.class.getName());
+		ListView list = (ListView) vane.findViewById(R.id.lvMusicList);
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("青花瓷", ((TextView) first.findViewById(R.id.tvItemTitle)).getText().toString());
+		assertTrue(((TextView) first.findViewById(R.id.tvItemDesc)).getText().toString().contains("138****8000"));
+	}
+
+	@Test
+	public void tagListOpensATagsTones() throws Exception {
+		HitSongActivityGroup group = Robolectric.buildActivity(HitSongActivityGroup.class).setup().get();
+		TagListActivity tags = Robolectric.buildActivity(TagListActivity.class).setup().get();
+		// the top-list pager starts a page's data when the page is selected
+		tags.startDataThread();
+		settle();
+		ListView list = (ListView) tags.findViewById(R.id.lvMusicList);
+		assertEquals(8, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		// 民谣, the third tag
+		list.performItemClick(null, 3, 3);
+		settle();
+		TagMusicListActivity songs = (TagMusicListActivity) child(group, TagMusicListActivity.class.getName());
+		ListView songList = (ListView) songs.findViewById(R.id.lvMusicList);
+		assertEquals(5, songList.getAdapter().getCount() - songList.getHeaderViewsCount() - songList.getFooterViewsCount());
+	}
+
+	@Test
+	public void topicListsItsTones() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicMusicListActivity.class)
+				.putExtra("chartName", "民谣时光").putExtra("type", "topic");
+		TopicMusicListActivity topic = Robolectric.buildActivity(TopicMusicListActivity.class, intent).setup().get();
+		settle();
+		ListView list = (ListView) topic.findViewById(R.id.lvMusicList);
+		assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void musicBoxOrderGoesToTheBillingWhichAnswersUnpaid() throws Exception {
+		assertEquals("1920000", register().login(PHONE, "secret1", "1", "").getString("status"));
+
+		ColorRingModel box = new ColorRingModel();
+		box.setCrbtId("700100000001");
+		box.setToneName("周杰伦精选盒");
+		box.setSingerName("周杰伦");
+		box.setToneType("RINGBOX");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicBoxDetailActivity.class)
+				.putExtra("intentKeyCrbtModel", box);
+		MusicBoxDetailActivity detail = Robolectric.buildActivity(MusicBoxDetailActivity.class, intent).setup().get();
+		settle();
+		LinearLayout tones = (LinearLayout) detail.findViewById(R.id.layoutMusicList);
+		assertEquals(4, tones.getChildCount());
+
+		detail.findViewById(R.id.layoutOtherCRBTBuy).findViewById(R.id.btnBuy).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonLeft).performClick();
+		settle();
+		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aShakeOpensRandomTones() throws Exception {
+		register().login(PHONE, "secret1", "1", "");
+		// the host's phone has an accelerometer
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+		for (int i = 0; i < 4; i++) {
+			float x = i % 2 == 0 ? 30f : -30f;
+			SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0f, 0f}).build();
+			shadowOf(sensors).sendSensorEventToListeners(event);
+			Thread.sleep(120);
+		}
+		settle();
+		Intent tones = started(shake, TopicMusicListActivity.class);
+		assertTrue(shake.isFinishing());
+
+		TopicMusicListActivity list = Robolectric.buildActivity(TopicMusicListActivity.class, tones).setup().get();
+		settle();
+		ListView listView = (ListView) list.findViewById(R.id.lvMusicList);
+		assertEquals(5, listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount());
+	}
+
+	@Test
+	public void coverSlidesInAndClosesItself() throws Exception {
+		CoverModel cover = new CoverModel();
+		cover.setType(2);
+		cover.setChartName("热歌榜");
+		cover.setToneName("青花瓷");
+		MiguRingUtils.saveCoverModel(RuntimeEnvironment.getApplication(), cover);
+		CoverActivity activity = Robolectric.buildActivity(CoverActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(!activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertTrue(activity.isFinishing());
+	}
+}

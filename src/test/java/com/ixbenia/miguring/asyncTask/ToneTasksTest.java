@@ -1,0 +1,163 @@
+package com.ixbenia.miguring.asyncTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.ixbenia.miguring.model.ColorRingModel;
+import com.ixbenia.miguring.model.UserProfile;
+import com.ixbenia.miguring.net.LMNetworkService;
+import com.ixbenia.miguring.sync.LikeSyncHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.ToneServer;
+
+/**
+ * The screens' tasks against the server stand-in: each posts its reply to the caller's handler
+ * under the caller's message code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToneTasksTest {
+	private static final String PHONE = "13800138000";
+	private ToneServer server;
+	private final List<Message> messages = new ArrayList<Message>();
+	private Handler handler;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new ToneServer("stubs/server/catalogue.txt");
+		server.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				Message copy = new Message();
+				copy.copyFrom(msg);
+				messages.add(copy);
+			}
+		};
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Runs the task to its end and returns the one message it posted. */
+	private <P> Message run(AsyncTask<P, ?, ?> task, P... params) throws Exception {
+		messages.clear();
+		task.execute(params).get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, messages.size());
+		return messages.get(0);
+	}
+
+	private void login() throws Exception {
+		LMNetworkService service = new LMNetworkService(RuntimeEnvironment.getApplication());
+		service.getValidateCode(PHONE, "1");
+		service.regist("小铃", "secret1", PHONE, server.codeFor(PHONE));
+		assertEquals("1920000", service.login(PHONE, "secret1", "1", "").getString("status"));
+	}
+
+	@Test
+	public void toneDetailReachesTheListScreen() throws Exception {
+		ShowToneDetailAsyncTask task = new ShowToneDetailAsyncTask(RuntimeEnvironment.getApplication(), true, handler);
+		task.setMenuName("榜单", null);
+		Message msg = run(task, "600907000012", "", null, "3");
+		assertEquals(22, msg.what);
+		assertEquals("3000009", msg.getData().getString("status"));
+		assertEquals("月亮代表我的心", ((ColorRingModel) msg.getData().getParcelable("result")).getToneName());
+
+		server.failNext = 500;
+		msg = run(new ShowToneDetailAsyncTask(RuntimeEnvironment.getApplication(), true, handler), "600907000012", "", null, "3");
+		assertEquals(2, msg.what);
+	}
+
+	@Test
+	public void tongVoteCountsOnlyCatalogueTones() throws Exception {
+		Message msg = run(new TongVotingAsyncTask(RuntimeEnvironment.getApplication(), handler, "600907000012", "合唱榜"), "600907000012");
+		assertEquals(89, msg.what);
+		assertEquals("9110121", msg.getData().getString("status"));
+
+		msg = run(new TongVotingAsyncTask(RuntimeEnvironment.getApplication(), handler, "none", "合唱榜"), "none");
+		assertEquals(89, msg.what);
+		assertEquals("9110122", msg.getData().getString("status"));
+	}
+
+	@Test
+	public void monthlySubscriptionsNeedALogin() throws Exception {
+		Message msg = run(new SubscribeCrbtMonthlyAsyncTask(handler, RuntimeEnvironment.getApplication()), "", "");
+		assertEquals(86, msg.what);
+		assertEquals("1100001", msg.getData().getString("status"));
+
+		login();
+		msg = run(new SubscribeCrbtMonthlyAsyncTask(handler, RuntimeEnvironment.getApplication()), "", "");
+		assertEquals("8000116", msg.getData().getString("status"));
+		msg = run(new SubDIYMonthlyAsyncTask(RuntimeEnvironment.getApplication(), handler, "", ""), "");
+		assertEquals(60, msg.what);
+		assertEquals("8000500", msg.getData().getString("status"));
+		msg = run(new UnsubDIYMonthlyAsyncTask(RuntimeEnvironment.getApplication(), handler, "", ""), "");
+		assertEquals(61, msg.what);
+		assertEquals("8000600", msg.getData().getString("status"));
+	}
+
+	@Test
+	public void nicknameChangeReachesTheServer() throws Exception {
+		Message msg = run(new UpdateUserInfoAsyncTask(RuntimeEnvironment.getApplication(), handler), "小铃铛", "");
+		assertEquals(34, msg.what);
+		assertEquals("1100001", msg.getData().getString("status"));
+
+		login();
+		msg = run(new UpdateUserInfoAsyncTask(RuntimeEnvironment.getApplication(), handler), "小铃铛", "");
+		assertEquals(34, msg.what);
+		assertEquals("1320", msg.getData().getString("status"));
+	}
+
+	@Test
+	public void passportUpgradeChecksTheCode() throws Exception {
+		new LMNetworkService(RuntimeEnvironment.getApplication()).getValidateCode(PHONE, "1");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("phoneNumber", PHONE);
+		params.put("userName", "xiaoling");
+		params.put("nickName", "小铃");
+		params.put("password", "secret1");
+		params.put("verifyCode", "000000");
+		Message msg = run(new servicePassportUpgradeAsyncTask(RuntimeEnvironment.getApplication(), handler), params);
+		assertEquals(159, msg.what);
+		assertEquals("1900002", msg.getData().getString("status"));
+
+		params.put("verifyCode", server.codeFor(PHONE));
+		msg = run(new servicePassportUpgradeAsyncTask(RuntimeEnvironment.getApplication(), handler), params);
+		assertEquals("9110129", msg.getData().getString("status"));
+		assertEquals(PHONE, UserProfile.getInstance().getUserModel().getPhoneNumber());
+	}
+
+	@Test
+	public void likeSyncReportsTheServerAnswer() throws Exception {
+		List<String[]> likes = new ArrayList<String[]>();
+		likes.add(new String[] { "13900139000", "faceId01", "1700000000000" });
+		LikeSyncHelper helper = new LikeSyncHelper(RuntimeEnvironment.getApplication());
+		server.failNext = 500;
+		assertNull(helper.syncLikes(RuntimeEnvironment.getApplication(), likes));
+		assertEquals("7200000", helper.syncLikes(RuntimeEnvironment.getApplication(), likes).getString("status"));
+	}
+}
