@@ -749,7 +749,7 @@ public class ToneServer {
 		}
 		case "likeUser":
 			for (Map<String, String> it : r.items) likes.add(new String[] {u.phone, it.get("userPhone"), it.get("faceId"), it.get("createTime")});
-			return ok("7100000", "");
+			return ok("7200000", "");
 		case "likeUserDetail": {
 			// Newest first; startId (a like's id, its 1-based place in the log) pages on to older ones.
 			int before = num(r.get("startId"), Integer.MAX_VALUE);
@@ -831,7 +831,9 @@ public class ToneServer {
 		// ---- DIY uploads
 		case "queryCrbtDIY": {
 			StringBuilder sb = new StringBuilder();
-			for (Upload up : u.uploads) {
+			// another user's DIY community asks with that user's id
+			User owner = r.get("userId").isEmpty() ? u : users.get(r.get("userId"));
+			for (Upload up : owner == null ? new ArrayList<Upload>() : owner.uploads) {
 				if (up.songName == null) continue;
 				// a match's entries only, when the list asks for one
 				if (!r.get("chartName").isEmpty() && !r.get("chartName").equals(up.chartName)) continue;

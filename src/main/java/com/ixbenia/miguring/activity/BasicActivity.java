@@ -283,7 +283,7 @@ public class BasicActivity extends Activity implements
 			// Playback is reported only when crbtId is non-blank.
 			if (!RingtoneUtil.isBlank(crbtId)) {
 				// 上报数据
-				new DeviceReportTask(this, this.handler).execute(crbtId);
+				new DeviceReportTask(this, this.handler).execute(new String[]{crbtId});
 			}
 			return true;
 		}
@@ -316,7 +316,7 @@ public class BasicActivity extends Activity implements
 		AppConfig.currentActivity = this;
 		if (!RingtoneUtil.isBlank(crbtId)) {
 			// 上报数据
-			new DeviceReportTask(this, this.handler).execute(crbtId);
+			new DeviceReportTask(this, this.handler).execute(new String[]{crbtId});
 		}
 	}
 

@@ -384,7 +384,10 @@ public class PullToRefreshListView extends ListView {
 		slimeView.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, slimeViewHeight);
 		slimeView.setLayoutParams(params);
-		AbsListView.LayoutParams headviewparams  =new AbsListView.LayoutParams( LayoutParams.MATCH_PARENT, headContentHeight);
+		// The ListView's own params are kept (not replaced), so the header keeps its header view type
+		// and is never recycled as an item row.
+		AbsListView.LayoutParams headviewparams  = (AbsListView.LayoutParams) headView.getLayoutParams();
+		headviewparams.height = headContentHeight;
 		headView.setLayoutParams(headviewparams);
 	}
 	
@@ -529,7 +532,8 @@ public class PullToRefreshListView extends ListView {
 				setSelection(0);
 			}
 			
-			AbsListView.LayoutParams headerParams =  new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, newScrollY);
+			AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headView.getLayoutParams();
+			headerParams.height = newScrollY;
 			headView.setLayoutParams(headerParams);
 			
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headContentHeight + y);

@@ -153,6 +153,7 @@ public class ToneTasksTest {
 
 	@Test
 	public void likeSyncReportsTheServerAnswer() throws Exception {
+		login(); // the likes are the logged-in user's
 		List<String[]> likes = new ArrayList<String[]>();
 		likes.add(new String[] { "13900139000", "faceId01", "1700000000000" });
 		LikeSyncHelper helper = new LikeSyncHelper(RuntimeEnvironment.getApplication());

@@ -21,8 +21,9 @@ import org.robolectric.util.ReflectionHelpers;
  * never start a tab's intent content: these declare the three classes with no implementation, so the real
  * framework code runs. LocalActivityManager asks SdkSandboxActivityAuthority whether an intent is a sandbox
  * activity, which Robolectric's package manager cannot answer: no intent of this app is one. Robolectric's
- * ShadowActivity answers getParent() from a field only tests set: a child of an activity group gets the parent
- * the framework gave it.
+ * ShadowActivity answers getParent() and its ShadowActivityGroup getCurrentActivity() from fields only tests
+ * set: a child of an activity group gets the parent the framework gave it, and a group answers the activity its
+ * LocalActivityManager shows.
  */
 public final class HostShadows {
    private HostShadows() {
@@ -37,7 +38,7 @@ public final class HostShadows {
    }
 
    @Implements(TabActivity.class)
-   public static class RealTabActivity extends ShadowActivityGroup {
+   public static class RealTabActivity extends RealParentActivityGroup {
    }
 
    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
@@ -69,6 +70,11 @@ public final class HostShadows {
       protected Activity getParent() {
          Activity parent = super.getParent();
          return parent != null ? parent : (Activity) ReflectionHelpers.getField(realGroup, "mParent");
+      }
+
+      @Implementation
+      protected Activity getCurrentActivity() {
+         return realGroup.getLocalActivityManager().getCurrentActivity();
       }
    }
 }

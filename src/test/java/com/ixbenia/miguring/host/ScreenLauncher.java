@@ -25,10 +25,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import server.ToneServer;
+
 /**
  * The start command's launcher, not a test (its name keeps it out of the default test run): it does the
- * host's part only. It builds one screen with its intent, lets its looper and background tasks run, prints
- * the visible texts of the view tree and saves a PNG of it. System properties:
+ * host's part only. It starts the server stand-in (stubs/server/ToneServer) and points the app's HTTP at it,
+ * builds one screen with its intent, lets its looper and background tasks run, prints the visible texts of the
+ * view tree and saves a PNG of it. System properties:
  * screen (activity class, default MainTabActivity), extras (k=v,k=v string extras; k:int=v, k:long=v and
  * k:boolean=v for other types), wait (ms to let tasks run, default 3000), click (a view id name or a text to
  * click, then wait again), back (true: press back, which may show a dialog), out (PNG, default
@@ -42,6 +45,11 @@ public class ScreenLauncher {
    public void open() throws Exception {
       String screen = System.getProperty("screen", "com.ixbenia.miguring.activity.MainTabActivity");
       long wait = Long.parseLong(System.getProperty("wait", "3000"));
+      // The server stand-in on loopback; the app's HTTP reaches it through the JVM's proxy (the code's URLs stay).
+      ToneServer server = new ToneServer("stubs/server/catalogue.txt");
+      server.start(0);
+      System.setProperty("http.proxyHost", "127.0.0.1");
+      System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
       // The host plays any data source it is given: 30 s of sound, prepared at once.
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 
@@ -94,6 +102,7 @@ public class ScreenLauncher {
       File out = new File(System.getProperty("out", "target/screen.png"));
       savePng(decor, dialogDecor, out);
       System.out.println("== picture " + out.getAbsolutePath());
+      server.stop();
    }
 
    private static void putExtras(Intent intent, String extras) {

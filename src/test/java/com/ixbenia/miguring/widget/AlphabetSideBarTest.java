@@ -84,8 +84,12 @@ public class AlphabetSideBarTest {
       idle();
    }
 
+   /**
+    * The row the side bar selected. (The first visible position is no measure here: the list's
+    * negative top padding keeps rows laid out above its top edge.)
+    */
    private String topContact() {
-      return ((ContactModel) list.getItemAtPosition(list.getFirstVisiblePosition())).getPy();
+      return ((ContactModel) list.getSelectedItem()).getPy();
    }
 
    @Test

@@ -174,6 +174,10 @@ public class SwitchViewController implements SwitchViewPositionListener {
      */
     public void setClickLitener(LoopViewItemClickListener clickLitener) {
         this.mClickLitener = clickLitener;
+        // 轮播图在构造时已建好，之后设置的监听也要交给它
+        if (mSwitchView != null) {
+            mSwitchView.setClickListener(clickLitener);
+        }
     }
 
     /**
