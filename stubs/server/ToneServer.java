@@ -53,11 +53,13 @@ public class ToneServer {
 	static class Tone { String id, name, singer, tags; int price, listenNum; }
 	static class Chart { String name, type, desc; List<String> ids; }
 	static class Box { String id, name, singer; int price; List<String> ids; }
-	static class Owned { Tone tone; String toneType, orderDay, startTime = "", endTime = ""; boolean inPlayList; }
+	/** group: the group of friends the tone plays for (addSpecialCallToGroup), or null. */
+	static class Owned { Tone tone; String toneType, orderDay, startTime = "", endTime = "", group; boolean inPlayList; }
 	static class Msg { String id, type, from, fromName, to, toneId, time; boolean read; }
 	static class Upload { String id, songName, fileType, pictureId, chartName; byte[] data; int status = 0; final java.util.Set<String> voters = new java.util.HashSet<>(); }
 	static class User {
-		String phone, nick, password, level = "1", imgUrl = "";
+		// level: MEMBER while the ring-back service is open, NONMEMBER without it (VIP needs a paid order)
+		String phone, nick, password, level = "MEMBER", imgUrl = "";
 		boolean openCrbt = true;
 		int loopType = 0;
 		String sceneToneId;
@@ -121,6 +123,7 @@ public class ToneServer {
 				hotWords.add(f[1]);
 			}
 		}
+		files.put("cover.png", coverPng());
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -210,6 +213,13 @@ public class ToneServer {
 		byte[] buf = new byte[4096];
 		int n;
 		while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
+		return bos.toByteArray();
+	}
+
+	/** A 40x60 picture, the body of the cover image URL that getLoadingImgUrl names. */
+	static byte[] coverPng() throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", bos);
 		return bos.toByteArray();
 	}
 
@@ -333,7 +343,7 @@ public class ToneServer {
 	}
 
 	String userAttrs(User u, String validId) {
-		return a("validId", validId, "phoneNumber", u.phone, "nickName", u.nick, "imgUrl", u.imgUrl, "sponsor", "", "province", "北京",
+		return a("validId", validId, "phoneNumber", u.phone, "nickName", u.nick, "imgUrl", u.imgUrl, "sponsor", "中国移动", "province", "北京",
 				"city", "北京", "openCRBT", u.openCrbt, "level", u.level, "loopType", u.loopType, "openVipEnable", "true",
 				"countOfUpload", u.uploads.size(), "crbtNumber", u.tones.size(), "mp3MaxFileSize", 5242880, "wavMaxFileSize", 10485760,
 				"uploadDIYMusicMaxNum", 20, "canUseDIYMusic", "true", "canUseCRBTMonthly", "true", "openCRBTMonthly", "false",
@@ -636,6 +646,12 @@ public class ToneServer {
 			o.inPlayList = Boolean.parseBoolean(r.get("addToPlayList")) || u.tones.isEmpty();
 			u.tones.put(t.id, o);
 			orderLog.add(new String[] {u.phone, t.id, now()});
+			if (minutes > 0) {
+				// A scene order sets the new tone at once, for that while.
+				u.sceneToneId = t.id;
+				u.sceneEnd = System.currentTimeMillis() + minutes * 60000L;
+				return ok("1300000", "设置成功");
+			}
 			return resp("3000014", "订购请求已受理", a("transId", "T" + System.currentTimeMillis(), "itemExt", t.id), "");
 		}
 		case "deleteTones": {
@@ -658,7 +674,9 @@ public class ToneServer {
 			}
 			for (Map<String, String> it : r.items) {
 				Owned o = u.tones.get(it.get("toneId"));
-				if (o != null) {
+				if (o != null && "addSpecialCallToGroup".equals(method)) {
+					o.group = r.get("groupNumber");
+				} else if (o != null) {
 					o.inPlayList = true;
 					o.startTime = r.get("startTime");
 					o.endTime = r.get("endTime");
@@ -688,6 +706,16 @@ public class ToneServer {
 				sb.append("<result" + a("specialType", "0", "loopType", u.loopType, "startTime", e.getKey().substring(0, 8),
 						"endTime", e.getKey().substring(9), "specialCall", "") + ">" + e.getValue() + "</result>");
 			}
+			// Then one result per group of friends that has tones of its own, the whole day.
+			Map<String, StringBuilder> groups = new LinkedHashMap<>();
+			for (Owned o : u.tones.values()) {
+				if (o.group != null) groups.computeIfAbsent(o.group, k -> new StringBuilder())
+						.append("<item" + a("crbtId", o.tone.id, "toneName", o.tone.name, "singerName", o.tone.singer) + "/>");
+			}
+			for (Map.Entry<String, StringBuilder> e : groups.entrySet()) {
+				sb.append("<result" + a("specialType", "1", "loopType", u.loopType, "startTime", "00:00:00", "endTime", "23:59:59",
+						"specialCall", e.getKey()) + ">" + e.getValue() + "</result>");
+			}
 			return resp("3100045", "", "", sb.toString());
 		}
 		case "getDownloadUrlForAlertTone": {
@@ -695,13 +723,18 @@ public class ToneServer {
 			return t == null ? ok("3500001", "铃音不存在") : resp("3500000", "", a("downloadUrl", BASE + t.id + ".wav"), "");
 		}
 		case "subscribeCrbt":
+			if (!checkCode(u.phone, r.get("verifyCode"))) return ok("3400001", "验证码错误");
+			codes.remove(u.phone);
 			u.openCrbt = true;
+			u.level = "MEMBER";
 			return ok("3400000", "彩铃功能已开通");
 		case "unSubscribeCrbt":
 			u.openCrbt = false;
+			u.level = "NONMEMBER";
 			return ok("3000005", "彩铃功能已取消");
 		case "clubUserSubscribe":
-			return resp("5330000", "请求已受理", a("level", r.get("memberLevel"), "openCRBT", u.openCrbt, "transId", "T" + System.currentTimeMillis(), "itemExt", "vip"), "");
+			// Accepted for payment, answered with the level ordered (memberLevel 1-3); the paid order is the billing's part.
+			return resp("5330000", "请求已受理", a("level", new String[] {"NONMEMBER", "MEMBER", "SUPERMEMBER", "VIP"}[num(r.get("memberLevel"), 0) & 3], "openCRBT", u.openCrbt, "transId", "T" + System.currentTimeMillis(), "itemExt", "vip"), "");
 		case "subscribeCRBTMonthly":
 			return resp("8000116", "请求已受理", a("transId", "T" + System.currentTimeMillis(), "itemExt", "crbtMonthly"), "");
 		case "subscribeDIYMonthly":

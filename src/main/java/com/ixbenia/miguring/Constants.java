@@ -68,9 +68,9 @@ public class Constants {
     public static Activity mPlayingActivity;// 发起播放的界面
 
     // 刷新标记
-    public static boolean ISREFRESH_RECOMMEND = false;
-    public static boolean ISREFRESH_CHARTS = false;
-    public static boolean ISREFRESH_CLASSIFY = false;
+    public static boolean ISREFRESH_RECOMMEND = true;
+    public static boolean ISREFRESH_CHARTS = true;
+    public static boolean ISREFRESH_CLASSIFY = true;
     public static boolean isCoverServiceRunning = false;
     public static boolean showBannerAd = false;
 

@@ -27,6 +27,7 @@ import com.ixbenia.miguring.util.ActivityLauncher;
 import com.ixbenia.miguring.widget.AlphabetSideBar;
 import com.ixbenia.miguring.widget.LoadMoreFooterView;
 import com.ixbenia.miguring.widget.OnOptionSelectedListener;
+import com.ixbenia.miguring.widget.OptionPopup;
 import com.ixbenia.miguring.widget.SpinnerPopup;
 
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ public class FriendContactMainActivity extends BasicActivity implements AdapterV
 	int currentPosition;
 	SpinnerPopup contactMenu;
 	SpinnerPopup nonContactMenu;
+	private OptionPopup titlePopupMenu;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -285,11 +287,12 @@ public class FriendContactMainActivity extends BasicActivity implements AdapterV
 
 	@Override
 	public void titleOptionMenuBtnOnClick(View view) {
-		Intent intent = new Intent();
-		intent.setAction(Intent.ACTION_VIEW);
-		intent.setData(ContactsContract.Contacts.CONTENT_URI);
-		getParent().startActivity(intent);
-		com.baidu.mobstat.f.a(this, getString(R.string.mobstat_addlinkman),
-				getString(R.string.tab_name_friend_group));
+		// The same contacts/groups menu as GroupFriendActivity's; adding a contact stays on btnAddContact.
+		if (titlePopupMenu == null) {
+			titlePopupMenu = new OptionPopup(this, getResources().getStringArray(R.array.friend_title_opt_btn),
+					getResources().getDimension(R.dimen.item_popup_window_width));
+			titlePopupMenu.setOptionListener(this);
+		}
+		titlePopupMenu.showPopup(0, view);
 	}
 }

@@ -184,8 +184,8 @@ public class GroupCrbtSetActivity extends BasicActivity {
 					saveTask.cancel(true);
 					saveTask = null;
 				}
-				saveTask = new RemoveListTask(handler);
-				saveTask.execute(ringIdList);
+				saveTask = new RemoveListTask(handler, group.getId());
+				saveTask.execute(new ArrayList[] { ringIdList });
 			}
 		}
 	}

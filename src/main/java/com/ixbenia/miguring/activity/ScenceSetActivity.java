@@ -236,7 +236,7 @@ public class ScenceSetActivity extends BasicActivity implements	SceneCrbtTimeSet
 		if (timeSetDialog == obj) {
 			int[] secondArray = this.getResources().getIntArray(R.array.scene_time_array);
 			// selectPosition indexes scene_time_array. Picking position 2, for example, orders the
-			// tone for the third value in that array, in seconds.
+			// tone for the third value in that array, in minutes.
 			int second = secondArray[selectPosition];
 			// -1 means no row has been chosen yet, so a dialog choice is ignored.
 			if (clickModelPosition != -1) {

@@ -124,7 +124,7 @@ public class SubscribeCRBTActivity extends BasicActivity {
             String phoneNumber = us.getPhoneNumber();
             // "subscribeCrbt" tags the purpose of the code request; the registration screen sends
             // "registe" instead.
-            getVeryCodeTask.execute(phoneNumber,"subscribeCrbt");
+            getVeryCodeTask.execute(new String[] {phoneNumber,"subscribeCrbt"});
         } else if (v.getId() == R.id.open_crbt_comfirmBtn) {
             com.baidu.mobstat.f.a(this, getString(R.string.mobstat_subscribe), "");
             showProgress(this, "", getResources().getString(R.string.tip_subscribe_crbt), true);
@@ -134,7 +134,7 @@ public class SubscribeCRBTActivity extends BasicActivity {
             }
             subscribeTask = new ParamQueryTask(handler, this);
             // The code is sent as typed, even when empty; the server reply decides the outcome.
-            subscribeTask.execute(verifyCodeEt.getText().toString());
+            subscribeTask.execute(new String[] {verifyCodeEt.getText().toString()});
         }
     }
 }

@@ -189,12 +189,12 @@ public final class RingToneExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         // Play state is 2 when AppConfig.currentFilePath equals this tone's shareUrl, 3 when it
-        // has another non-empty shareUrl, and 4 when it has none.
-        if (AppConfig.currentFilePath != null
+        // has another non-empty shareUrl, and 4 when it has none (or is not in the map yet).
+        if (item != null && AppConfig.currentFilePath != null
                 && AppConfig.currentFilePath.equals(item.getShareUrl())) {
             itemHolder.setPlayState(2);
         } else {
-            if (item.getShareUrl() != null && !"".equals(item.getShareUrl())) {
+            if (item != null && item.getShareUrl() != null && !"".equals(item.getShareUrl())) {
                 itemHolder.setPlayState(3);
             } else {
                 itemHolder.setPlayState(4);

@@ -28,7 +28,7 @@ public class PYSortCursor extends CursorWrapper{
 	/**
 	 * The current position of this cursor.
 	 */
-	private int position;
+	private int position = -1;
 	
 	public PYSortCursor(Cursor cursor) {
 		super(cursor);

@@ -557,7 +557,7 @@ public final class ToneServerClient {
 		return result;
 	}
 
-	public static Bundle addSpecialCallToGroup(List<String> list) throws IOException, XmlPullParserException, UnknownErrorException {
+	public static Bundle addSpecialCallToGroup(List<String> list, String groupNumber) throws IOException, XmlPullParserException, UnknownErrorException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"")
 				.append("utf-8").append("\"?>");
@@ -566,6 +566,8 @@ public final class ToneServerClient {
 				.append("addTonesToPlayList").append("\"");
 		sb.append(" ").append("validId").append("=").append("\"")
 				.append(AppConfig.userId).append("\"");
+		sb.append(" ").append("groupNumber").append("=").append("\"")
+				.append(RingtoneUtil.escapeXml(groupNumber)).append("\"");
 		sb.append(">");
 		sb.append("<").append("param");
 		sb.append(" ");

@@ -9,15 +9,17 @@ import com.ixbenia.miguring.network.ToneServerClient;
 import java.util.List;
 
 /**
- * Sends the list through the static addSpecialCallToGroup call and posts the result under what
- * 5009.
+ * Sends the list through the static addSpecialCallToGroup call, for the group given, and posts the
+ * result under what 5009.
  */
 public final class RemoveListTask extends BaseServiceTask {
 
     private Handler handler;
+    private String groupNumber;
 
-    public RemoveListTask(Handler handler) {
+    public RemoveListTask(Handler handler, String groupNumber) {
         this.handler = handler;
+        this.groupNumber = groupNumber;
     }
 
     /**
@@ -28,7 +30,7 @@ public final class RemoveListTask extends BaseServiceTask {
         List list = lists[0];
         service = new ToneServerClient();
         try {
-            bundle = ToneServerClient.addSpecialCallToGroup(list);
+            bundle = ToneServerClient.addSpecialCallToGroup(list, groupNumber);
             bundle.putInt("what", 5009);
         }
         catch (Exception ex) {

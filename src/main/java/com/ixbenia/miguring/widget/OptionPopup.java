@@ -34,7 +34,7 @@ public final class OptionPopup implements AdapterView.OnItemClickListener {
     }
 
     public final void showPopup(int defaultIndex, View anchorView) {
-        selectedIndex = 1;
+        selectedIndex = defaultIndex;
         // The window and adapter are built once, on the first show, and then reused. Later shows
         // only refresh the highlighted entry.
         if (popup == null) {

@@ -4,12 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.Canvas;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,13 +30,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.ixbenia.miguring.model.ColorRingModel;
+import com.ixbenia.miguring.model.ContactModel;
+import com.ixbenia.miguring.net.LMNetworkService;
+import com.ixbenia.miguring.network.ToneServerClient;
+import com.ixbenia.miguring.util.MiguRingUtils;
 
 import server.ToneServer;
 
@@ -34,8 +59,14 @@ import server.ToneServer;
  * view tree and saves a PNG of it. System properties:
  * screen (activity class, default MainTabActivity), extras (k=v,k=v string extras; k:int=v, k:long=v and
  * k:boolean=v for other types), wait (ms to let tasks run, default 3000), click (a view id name or a text to
- * click, then wait again), back (true: press back, which may show a dialog), out (PNG, default
- * target/screen.png), contacts (the phone's contacts, name:number:sortKey;...).
+ * click, then wait again; several steps split by ';', where name=text types the text into the view of that
+ * id name; a screen that a step starts is built and the next steps go to it), back (true: press back, which
+ * may show a dialog), out (PNG, default target/screen.png), contacts (the phone's contacts,
+ * name:number:sortKey;...), user (phone:password: registered at the server stand-in and logged in through the
+ * program's own calls before the screen opens), order (tone ids that user orders first, comma-separated), groups
+ * (friend groups that user has, comma-separated),
+ * download (tones downloaded first as a download button does it, id:name:singer,...). As a phone would, the host
+ * runs the services the app starts and indexes the files the app asks the media scanner to scan.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,25 +93,104 @@ public class ScreenLauncher {
             HostContacts.add(RuntimeEnvironment.getApplication().getContentResolver(), f[0], f[1], f[2]);
          }
       }
+      String user = System.getProperty("user", "");
+      if (!user.isEmpty()) {
+         // A user of the stand-in, registered with the code it issues and logged in as the app logs in.
+         String[] f = user.split(":");
+         LMNetworkService service = new LMNetworkService(RuntimeEnvironment.getApplication());
+         service.getValidateCode(f[0], "1");
+         service.regist(f[0], f[1], f[0], server.codeFor(f[0]));
+         service.login(f[0], f[1], "1", "");
+         ToneServerClient client = new ToneServerClient();
+         System.out.println("== login " + f[0] + ": " + client.login(f[0], f[1], "", "").getString("status"));
+         for (String name : System.getProperty("groups", "").split(",")) {
+            if (!name.isEmpty()) {
+               ToneServerClient.createGroup(new ArrayList<String>(Arrays.asList(name)));
+            }
+         }
+         for (String id : System.getProperty("order", "").split(",")) {
+            if (!id.isEmpty()) {
+               client.orderTone(id, "GENERALTONE", "", "", "");
+            }
+         }
+      }
+      // The phone's media scanner: a file the app asks it to scan is indexed in the media store.
+      IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+      scan.addDataScheme("file");
+      RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+         @Override
+         public void onReceive(Context context, Intent intent) {
+            index(intent.getData().getPath());
+         }
+      }, scan);
+      String download = System.getProperty("download", "");
+      for (String tone : download.split(",")) {
+         if (!tone.isEmpty()) {
+            // A tone downloaded as its download button does it: id:name:singer.
+            String[] f = tone.split(":");
+            ColorRingModel model = new ColorRingModel();
+            model.setCrbtId(f[0]);
+            model.setToneName(f[1]);
+            model.setSingerName(f[2]);
+            MiguRingUtils.startToDownload(RuntimeEnvironment.getApplication(), model,
+                  "http://api.example/clt_server/file/" + f[0] + ".wav", "", new ArrayList<ContactModel>(), "榜单", "新歌榜", 0);
+         }
+      }
+      if (!download.isEmpty()) {
+         settle(wait);
+         // The phone's storage scan then finds the downloaded files.
+         for (File file : new File(MiguRingUtils.getDownloadPath()).listFiles()) {
+            index(file.getPath());
+         }
+      }
       Class<? extends Activity> cls = Class.forName(screen).asSubclass(Activity.class);
       Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
       putExtras(intent, System.getProperty("extras", ""));
       Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
       settle(wait);
 
-      String click = System.getProperty("click");
-      if (click != null && !click.isEmpty()) {
-         View target = find(activity.getWindow().getDecorView(), click);
+      for (String step : System.getProperty("click", "").split(";")) {
+         if (step.isEmpty()) {
+            continue;
+         }
+         int eq = step.indexOf('=');
+         // A shown dialog or pop-up takes the step first, then the screen.
+         Dialog shown = ShadowDialog.getLatestDialog();
+         View target = shown != null && shown.isShowing() ? find(shown.getWindow().getDecorView(), eq < 0 ? step : step.substring(0, eq)) : null;
+         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+         if (target == null && popup != null && popup.isShowing()) {
+            target = find(popup.getContentView(), eq < 0 ? step : step.substring(0, eq));
+         }
          if (target == null) {
-            System.out.println("== no view '" + click + "' to click");
+            target = find(activity.getWindow().getDecorView(), eq < 0 ? step : step.substring(0, eq));
+         }
+         if (target == null) {
+            System.out.println("== no view '" + step + "'");
+         } else if (eq >= 0) {
+            System.out.println("== type " + step);
+            ((TextView) target).setText(step.substring(eq + 1));
          } else {
-            // A text or icon inside a clickable row: the row takes the click.
-            while (!target.isClickable() && target.getParent() instanceof View) {
+            // A text or icon inside a clickable row: the row takes the click, a list's row as an item click.
+            while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
                target = (View) target.getParent();
             }
-            System.out.println("== click " + click);
-            target.performClick();
+            System.out.println("== click " + step);
+            if (!target.isClickable() && target.getParent() instanceof AdapterView) {
+               AdapterView<?> list = (AdapterView<?>) target.getParent();
+               int position = list.getPositionForView(target);
+               list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            } else {
+               target.performClick();
+            }
             settle(wait);
+            // The host starts the screen that the click asked for; the next steps go to it.
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+               cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+               System.out.println("== opened " + cls.getName());
+               activity = Robolectric.buildActivity(cls, next).setup().get();
+               settle(wait);
+            }
          }
       }
       if (Boolean.getBoolean("back")) {
@@ -92,12 +202,29 @@ public class ScreenLauncher {
       System.out.println("== screen " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
       View decor = activity.getWindow().getDecorView();
       printTexts(decor);
+      if (ShadowToast.getTextOfLatestToast() != null) {
+         System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
+      }
+      // The phone's settings: the tones set as ringtone, notification and alarm, with their titles.
+      String[] kinds = {"ringtone", "notification", "alarm"};
+      int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+      for (int i = 0; i < types.length; i++) {
+         Uri tone = RingtoneManager.getActualDefaultRingtoneUri(activity, types[i]);
+         if (tone != null) {
+            System.out.println("== " + kinds[i] + " " + tone + " " + title(tone));
+         }
+      }
       Dialog dialog = ShadowDialog.getLatestDialog();
       View dialogDecor = null;
       if (dialog != null && dialog.isShowing()) {
          System.out.println("== dialog");
          dialogDecor = dialog.getWindow().getDecorView();
          printTexts(dialogDecor);
+      }
+      PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+      if (popup != null && popup.isShowing()) {
+         System.out.println("== pop-up");
+         printTexts(popup.getContentView());
       }
       File out = new File(System.getProperty("out", "target/screen.png"));
       savePng(decor, dialogDecor, out);
@@ -125,13 +252,55 @@ public class ScreenLauncher {
       }
    }
 
-   /** Runs the main looper (delayed messages too) while background threads work, for about ms. */
+   private static String title(Uri tone) {
+      try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(tone,
+            new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+         return row != null && row.moveToFirst() ? row.getString(0) : "";
+      }
+   }
+
+   /** Indexes a file on the phone's storage in the media store, as the phone's media scanner does. */
+   private static void index(String path) {
+      ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+      ContentValues values = new ContentValues();
+      String name = new File(path).getName();
+      values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+      // A file without tags is titled by its name.
+      values.put(MediaStore.MediaColumns.TITLE, name.substring(0, name.lastIndexOf('.')));
+      values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith(".wav") ? "audio/x-wav" : "audio/mpeg");
+      Uri row = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+      values.clear();
+      values.put(MediaStore.MediaColumns.DATA, path);
+      resolver.update(row, values, null, null);
+      System.out.println("== scanned " + path);
+   }
+
+   /** The services the app has started, as the host keeps them: one instance a class until it stops itself. */
+   private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+   /** Runs the main looper (delayed messages too) and the services the app starts, for about ms. */
    private static void settle(long ms) throws InterruptedException {
       long end = System.currentTimeMillis() + ms;
       do {
          try {
+            Intent start;
+            while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+               // An action-only intent goes to the service that the manifest declares for it.
+               ResolveInfo declared = RuntimeEnvironment.getApplication().getPackageManager().resolveService(start, 0);
+               if (declared == null) {
+                  continue;
+               }
+               String name = declared.serviceInfo.name;
+               ServiceController<? extends Service> service = services.get(name);
+               if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+                  service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
+                  services.put(name, service);
+               }
+               System.out.println("== service " + name);
+               service.withIntent(start).startCommand(0, services.size());
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-         } catch (RuntimeException e) {
+         } catch (RuntimeException | ClassNotFoundException e) {
             // The screen's own failure: show it and go on showing what is there.
             e.printStackTrace(System.out);
          }

@@ -1,0 +1,153 @@
+package com.ixbenia.miguring.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.ixbenia.miguring.R;
+import com.ixbenia.miguring.activity.myring.MyRingActivityGroup;
+import com.ixbenia.miguring.db.AbstractDbAdapter;
+import com.ixbenia.miguring.db.DownloadMainDBAdapter;
+import com.ixbenia.miguring.layoutholder.DownloadingHolder;
+import com.ixbenia.miguring.model.ColorRingModel;
+import com.ixbenia.miguring.model.ContactModel;
+import com.ixbenia.miguring.service.DownloadManagerService;
+import com.ixbenia.miguring.util.MiguRingUtils;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ToneServer;
+
+/**
+ * Alert tones (issue 14): a tone downloaded through the program is set as the alarm from the "我的" screen, and
+ * shows in the download list; against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertToneScreensTest {
+	private static final String URL = "http://api.example/clt_server/file/600907000001.wav";
+	private ToneServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new ToneServer("stubs/server/catalogue.txt");
+		server.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		app = RuntimeEnvironment.getApplication();
+		// Each test is a fresh start of the app: its database helper (a static) opens this test's database.
+		ReflectionHelpers.setStaticField(AbstractDbAdapter.class, "mDbHelper", null);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** 《十年》 downloaded as a tone's download button does it: the download service fetches it from the server. */
+	private void downloadTen() {
+		ColorRingModel tone = new ColorRingModel();
+		tone.setCrbtId("600907000001");
+		tone.setToneName("十年");
+		tone.setSingerName("陈奕迅");
+		MiguRingUtils.startToDownload(app, tone, URL, "", new ArrayList<ContactModel>(), "榜单", "新歌榜", 0);
+		Robolectric.buildService(DownloadManagerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+	}
+
+	private static boolean downloaded(Application app) {
+		for (Intent b : shadowOf(app).getBroadcastIntents()) {
+			if ("android.intent.action.MAIN_TAB.DOWNLOAD_SUCC".equals(b.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void settle(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+	}
+
+	/** The screen the "我的" screen starts through its group for the tapped row. */
+	private static <T extends Activity> T opened(MyRingActivityGroup group, int row, Class<T> screen) throws Exception {
+		group.getLocalActivityManager().getCurrentActivity().findViewById(row).performClick();
+		Intent intent = shadowOf(group).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The phone's media scanner indexes a file on its storage, as the download service's scan request asks. */
+	private Uri scanned(String path) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
+		Uri row = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		ContentValues data = new ContentValues();
+		data.put(MediaStore.MediaColumns.DATA, path);
+		app.getContentResolver().update(row, data, null, null);
+		return row;
+	}
+
+	@Test
+	public void downloadedToneIsSetAsTheAlarm() throws Exception {
+		downloadTen();
+		settle(() -> downloaded(app));
+		DownloadMainDBAdapter db = new DownloadMainDBAdapter(app);
+		db.open();
+		Uri row = scanned(MiguRingUtils.getDownloadPath() + db.queryDownloadModel(URL).getFileName());
+		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
+		SetAlertToneActivity screen = opened(group, R.id.userring_clockset, SetAlertToneActivity.class);
+
+		screen.findViewById(R.id.tvBtnShortTone).performClick();
+		final ListView list = (ListView) screen.findViewById(R.id.lvShortTone);
+		settle(() -> list.getCount() > 1);
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		screen.findViewById(R.id.btnOperateConfirm).performClick();
+		settle(screen::isFinishing);
+
+		assertTrue(screen.isFinishing());
+		assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
+	}
+
+	@Test
+	public void downloadShowsInTheDownloadListWithItsState() throws Exception {
+		downloadTen();
+		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
+		DownloadListFillperActivity screen = opened(group, R.id.userinfobottomleftlayout, DownloadListFillperActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.downloadListView);
+		// The running service tells the list of its progress; the row turns from downloading to done.
+		settle(() -> list.getChildCount() > 1 && ((DownloadingHolder) list.getChildAt(0).getTag()).getDownloadState() == 2);
+
+		DownloadingHolder row = (DownloadingHolder) list.getChildAt(0).getTag();
+		assertEquals(2, row.getDownloadState());
+		assertEquals("十年", row.getTvToneName().getText().toString());
+		assertEquals("陈奕迅", row.getTvDownloadDesc().getText().toString());
+	}
+}
