@@ -3,6 +3,7 @@ package com.ixbenia.miguring.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -39,8 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -149,6 +152,8 @@ public class ScreenLauncher {
       Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
       settle(wait);
 
+      Deque<Activity> opened = new ArrayDeque<>();
+      Deque<Intent> requests = new ArrayDeque<>();
       for (String step : System.getProperty("click", "").split(";")) {
          if (step.isEmpty()) {
             continue;
@@ -186,9 +191,19 @@ public class ScreenLauncher {
             // The host starts the screen that the click asked for; the next steps go to it.
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+               opened.push(activity);
+               requests.push(next);
                cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                System.out.println("== opened " + cls.getName());
                activity = Robolectric.buildActivity(cls, next).setup().get();
+               settle(wait);
+            } else if (activity.isFinishing() && !opened.isEmpty()) {
+               // The host goes back to the screen below, which gets the result if it asked for one.
+               Activity done = activity;
+               activity = opened.pop();
+               cls = activity.getClass();
+               returnResult(activity, requests.pop(), done);
+               System.out.println("== back to " + cls.getName());
                settle(wait);
             }
          }
@@ -249,6 +264,22 @@ public class ScreenLauncher {
          } else {
             intent.putExtra(key, value);
          }
+      }
+   }
+
+   /** Hands a finished screen's result to the screen, or the innermost screen of a group, that asked for it. */
+   private static boolean returnResult(Activity to, Intent request, Activity from) {
+      if (to instanceof ActivityGroup) {
+         Activity child = ((ActivityGroup) to).getLocalActivityManager().getCurrentActivity();
+         if (child != null && returnResult(child, request, from)) {
+            return true;
+         }
+      }
+      try {
+         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+         return true;
+      } catch (RuntimeException e) {
+         return false;
       }
    }
 

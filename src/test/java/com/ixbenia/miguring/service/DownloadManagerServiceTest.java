@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixbenia.miguring.db.AbstractDbAdapter;
 import com.ixbenia.miguring.db.DownloadMainDBAdapter;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.ContactModel;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ToneServer;
 
@@ -40,6 +42,8 @@ public class DownloadManagerServiceTest {
       server.start(0);
       System.setProperty("http.proxyHost", "127.0.0.1");
       System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+      // A fresh start of the app: its database helper (a static) opens this test's database.
+      ReflectionHelpers.setStaticField(AbstractDbAdapter.class, "mDbHelper", null);
    }
 
    @After
