@@ -779,6 +779,7 @@ public class UploadDiyRingToneActivity extends BasicActivity implements MiguDial
 		}
 		boolean isSucess = false;
 		try {
+			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			mapbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
