@@ -78,6 +78,7 @@ public class EffectWavFileExporter {
         FileChannel fc;
 
         try {
+            new File(targetFilePath).getAbsoluteFile().getParentFile().mkdirs();
             fos = new FileOutputStream(targetFilePath);
             fc = fos.getChannel();
 

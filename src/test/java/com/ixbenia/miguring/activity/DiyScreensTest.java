@@ -64,8 +64,6 @@ public class DiyScreensTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		service = new LMNetworkService(RuntimeEnvironment.getApplication());
-		// the my-ring tab makes the DIY folder when the program starts
-		new File(MiguRingUtils.getEffectMp3Path()).mkdirs();
 	}
 
 	@After
@@ -85,6 +83,7 @@ public class DiyScreensTest {
 	/** A 16-bit mono PCM WAV of a 440 Hz tone, in the DIY folder. */
 	private static File makeWav(String name, int millis) throws Exception {
 		File f = new File(MiguRingUtils.getEffectMp3Path(), name);
+		f.getParentFile().mkdirs();
 		int n = 441 * millis / 10;
 		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 2 * n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +70,9 @@ import server.ToneServer;
  * name:number:sortKey;...), user (phone:password: registered at the server stand-in and logged in through the
  * program's own calls before the screen opens), order (tone ids that user orders first, comma-separated), groups
  * (friend groups that user has, comma-separated),
- * download (tones downloaded first as a download button does it, id:name:singer,...). As a phone would, the host
+ * download (tones downloaded first as a download button does it, id:name:singer,...), microphone (hertz of
+ * the tone the phone's microphone hears). A click step @<activity class> opens that screen. It prints the tones
+ * on the phone's storage under the app's folder. As a phone would, the host
  * runs the services the app starts and indexes the files the app asks the media scanner to scan.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +99,29 @@ public class ScreenLauncher {
             String[] f = c.split(":");
             HostContacts.add(RuntimeEnvironment.getApplication().getContentResolver(), f[0], f[1], f[2]);
          }
+      }
+      if (!System.getProperty("microphone", "").isEmpty()) {
+         // The phone's microphone hears a tone of that many hertz, in real time (44100 16-bit samples a second).
+         final double hz = Double.parseDouble(System.getProperty("microphone"));
+         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+               int n = Math.min(size, 882) & ~1;
+               for (int i = 0; i < n; i += 2, sample++) {
+                  short v = (short) (8000 * Math.sin(2 * Math.PI * hz * sample / 44100.0));
+                  data[offset + i] = (byte) v;
+                  data[offset + i + 1] = (byte) (v >> 8);
+               }
+               try {
+                  Thread.sleep(10);
+               } catch (InterruptedException e) {
+                  Thread.currentThread().interrupt();
+               }
+               return n;
+            }
+         });
       }
       String user = System.getProperty("user", "");
       if (!user.isEmpty()) {
@@ -156,6 +183,16 @@ public class ScreenLauncher {
       Deque<Intent> requests = new ArrayDeque<>();
       for (String step : System.getProperty("click", "").split(";")) {
          if (step.isEmpty()) {
+            continue;
+         }
+         if (step.startsWith("@")) {
+            // The user opens another screen of the app.
+            opened.push(activity);
+            requests.push(new Intent(RuntimeEnvironment.getApplication(), Class.forName(step.substring(1))));
+            cls = Class.forName(step.substring(1)).asSubclass(Activity.class);
+            System.out.println("== opened " + cls.getName());
+            activity = Robolectric.buildActivity(cls, requests.peek()).setup().get();
+            settle(wait);
             continue;
          }
          int eq = step.indexOf('=');
@@ -236,6 +273,7 @@ public class ScreenLauncher {
          dialogDecor = dialog.getWindow().getDecorView();
          printTexts(dialogDecor);
       }
+      printTones(new File(Environment.getExternalStorageDirectory(), "miguring"));
       PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
       if (popup != null && popup.isShowing()) {
          System.out.println("== pop-up");
@@ -263,6 +301,18 @@ public class ScreenLauncher {
             intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
          } else {
             intent.putExtra(key, value);
+         }
+      }
+   }
+
+   /** The tones on the phone's storage under the app's folder, with their sizes. */
+   private static void printTones(File dir) {
+      File[] files = dir.listFiles();
+      for (File file : files == null ? new File[0] : files) {
+         if (file.isDirectory()) {
+            printTones(file);
+         } else if (file.getName().endsWith(".mp3") || file.getName().endsWith(".wav")) {
+            System.out.println("== tone " + file.getPath().substring(file.getPath().indexOf("/miguring/") + 1) + " " + file.length());
          }
       }
    }
