@@ -1,5 +1,6 @@
 package com.ixbenia.miguring.activity;
 
+import static com.ixbenia.miguring.activity.ScreenSteps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -25,9 +25,7 @@ import com.ixbenia.miguring.service.DownloadManagerService;
 import com.ixbenia.miguring.util.MiguRingUtils;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,14 +83,6 @@ public class AlertToneScreensTest {
 			}
 		}
 		return false;
-	}
-
-	static void settle(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
 	}
 
 	/** The screen the "我的" screen starts through its group for the tapped row. */

@@ -1,15 +1,15 @@
 package com.ixbenia.miguring.activity;
 
+import static com.ixbenia.miguring.activity.ScreenSteps.loggedInOwning;
+import static com.ixbenia.miguring.activity.ScreenSteps.settle;
+import static com.ixbenia.miguring.activity.ScreenSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -20,18 +20,14 @@ import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.activity.myring.NewUserVipUserActivity;
 import com.ixbenia.miguring.model.CRBTSettingsModel;
-import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.ModelManager;
 import com.ixbenia.miguring.model.UserProfile;
-import com.ixbenia.miguring.net.LMNetworkService;
 import com.ixbenia.miguring.network.HttpTransport;
 import com.ixbenia.miguring.network.ToneServerClient;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +48,7 @@ import server.ToneServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrbtScreensTest {
-	private static final String PHONE = "13800138000";
+	private static final String PHONE = ScreenSteps.PHONE;
 	private ToneServer server;
 
 	@Before
@@ -72,46 +68,9 @@ public class CrbtScreensTest {
 		AppConfig.userId = "";
 	}
 
-	/** A registered user who is logged in through the program's login calls and owns the given tones. */
-	private ToneServerClient loggedInOwning(String... toneIds) throws Exception {
-		LMNetworkService service = new LMNetworkService(RuntimeEnvironment.getApplication());
-		service.getValidateCode(PHONE, "1");
-		service.regist("小铃", "secret1", PHONE, server.codeFor(PHONE));
-		ToneServerClient client = new ToneServerClient();
-		assertEquals("1920000", client.login(PHONE, "secret1", "", "").getString("status"));
-		for (String id : toneIds) {
-			client.orderTone(id, "GENERALTONE", "", "", "");
-		}
-		return client;
-	}
-
-	static void settle(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-	}
-
-	static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void ringBackServiceOpenedFromMyRingShowsTheTones() throws Exception {
-		ToneServerClient client = loggedInOwning("600907000001");
+		ToneServerClient client = loggedInOwning(server, "600907000001");
 		client.unSubscribeCrbt();
 		client.login(PHONE, "secret1", "", "");
 		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
@@ -142,7 +101,7 @@ public class CrbtScreensTest {
 
 	@Test
 	public void vipOrderFromMyRingIsLeftUnpaid() throws Exception {
-		loggedInOwning("600907000001");
+		loggedInOwning(server, "600907000001");
 		com.ixbenia.miguring.activity.myring.MyRingActivityGroup group = Robolectric
 				.buildActivity(com.ixbenia.miguring.activity.myring.MyRingActivityGroup.class).setup().get();
 		settle(() -> false);
@@ -166,7 +125,7 @@ public class CrbtScreensTest {
 
 	@Test
 	public void tonesOfATimeRangeChangedInTheEditorReachTheServer() throws Exception {
-		loggedInOwning("600907000001", "600907000003");
+		loggedInOwning(server, "600907000001", "600907000003");
 		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
 		((AlertToneListActivity) group.getLocalActivityManager().getCurrentActivity()).getOptionButton().performClick();
 		final MyRingMainActivity main = (MyRingMainActivity) group.getLocalActivityManager()
@@ -205,7 +164,7 @@ public class CrbtScreensTest {
 
 	@Test
 	public void toneSetForAGroupOfFriendsReachesTheServer() throws Exception {
-		loggedInOwning("600907000001", "600907000003");
+		loggedInOwning(server, "600907000001", "600907000003");
 		ToneServerClient.createGroup(new ArrayList<String>(Arrays.asList("同事")));
 		FriendActivityGroup group = Robolectric.buildActivity(FriendActivityGroup.class).setup().get();
 		settle(() -> false);

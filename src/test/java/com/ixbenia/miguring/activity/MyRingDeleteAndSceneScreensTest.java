@@ -1,5 +1,8 @@
 package com.ixbenia.miguring.activity;
 
+import static com.ixbenia.miguring.activity.ScreenSteps.loggedInOwning;
+import static com.ixbenia.miguring.activity.ScreenSteps.settle;
+import static com.ixbenia.miguring.activity.ScreenSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.R;
@@ -25,9 +24,7 @@ import com.ixbenia.miguring.net.LMNetworkService;
 import com.ixbenia.miguring.network.ToneServerClient;
 import com.ixbenia.miguring.util.ActivityManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +44,7 @@ import server.ToneServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyRingDeleteAndSceneScreensTest {
-	private static final String PHONE = "13800138000";
+	private static final String PHONE = ScreenSteps.PHONE;
 	private ToneServer server;
 
 	@Before
@@ -70,44 +67,9 @@ public class MyRingDeleteAndSceneScreensTest {
 		UserProfile.getInstance().logOut();
 	}
 
-	private void loggedInOwning(String... toneIds) throws Exception {
-		LMNetworkService service = new LMNetworkService(RuntimeEnvironment.getApplication());
-		service.getValidateCode(PHONE, "1");
-		service.regist("小铃", "secret1", PHONE, server.codeFor(PHONE));
-		ToneServerClient client = new ToneServerClient();
-		assertEquals("1920000", client.login(PHONE, "secret1", "", "").getString("status"));
-		for (String id : toneIds) {
-			client.orderTone(id, "GENERALTONE", "", "", "");
-		}
-	}
-
-	static void settle(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-	}
-
-	static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void toneDeletedFromItsDetailScreenLeavesTheList() throws Exception {
-		loggedInOwning("600907000001", "600907000003");
+		loggedInOwning(server, "600907000001", "600907000003");
 		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
 		((AlertToneListActivity) group.getLocalActivityManager().getCurrentActivity()).getOptionButton().performClick();
 		final MyRingMainActivity main = (MyRingMainActivity) group.getLocalActivityManager()

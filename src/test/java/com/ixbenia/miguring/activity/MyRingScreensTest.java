@@ -1,5 +1,8 @@
 package com.ixbenia.miguring.activity;
 
+import static com.ixbenia.miguring.activity.ScreenSteps.loggedInOwning;
+import static com.ixbenia.miguring.activity.ScreenSteps.settle;
+import static com.ixbenia.miguring.activity.ScreenSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +22,6 @@ import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.model.CRBTSettingsModel;
 import com.ixbenia.miguring.model.ColorRingModel;
-import com.ixbenia.miguring.net.LMNetworkService;
 import com.ixbenia.miguring.network.ToneServerClient;
 import com.ixbenia.miguring.ringdroid.RingdroidEditActivity;
 import com.ixbenia.miguring.util.MiguRingUtils;
@@ -27,9 +29,7 @@ import com.ixbenia.miguring.util.MiguRingUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,7 @@ import server.ToneServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyRingScreensTest {
-	private static final String PHONE = "13800138000";
+	private static final String PHONE = ScreenSteps.PHONE;
 	private ToneServer server;
 
 	@Before
@@ -67,45 +67,9 @@ public class MyRingScreensTest {
 		AppConfig.userId = "";
 	}
 
-	/** A registered user who is logged in through the program's login call and owns the given tones. */
-	private void loggedInOwning(String... toneIds) throws Exception {
-		LMNetworkService service = new LMNetworkService(RuntimeEnvironment.getApplication());
-		service.getValidateCode(PHONE, "1");
-		service.regist("小铃", "secret1", PHONE, server.codeFor(PHONE));
-		ToneServerClient client = new ToneServerClient();
-		assertEquals("1920000", client.login(PHONE, "secret1", "", "").getString("status"));
-		for (String id : toneIds) {
-			client.orderTone(id, "GENERALTONE", "", "", "");
-		}
-	}
-
-	static void settle(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-	}
-
-	static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void ringBackButtonShowsTheUsersToneList() throws Exception {
-		loggedInOwning("600907000001", "600907000003");
+		loggedInOwning(server, "600907000001", "600907000003");
 		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
 		AlertToneListActivity alert = (AlertToneListActivity) group.getLocalActivityManager().getCurrentActivity();
 		alert.getOptionButton().performClick();
@@ -121,7 +85,7 @@ public class MyRingScreensTest {
 
 	@Test
 	public void timeRangeChangedInTheDialogReachesTheServer() throws Exception {
-		loggedInOwning("600907000001");
+		loggedInOwning(server, "600907000001");
 		final CRBTListSetTimeActivity screen = Robolectric.buildActivity(CRBTListSetTimeActivity.class).setup().get();
 		settle(() -> texts(screen.getWindow().getDecorView()).contains("23:59:59"));
 		assertTrue(texts(screen.getWindow().getDecorView()).contains("00:00:00-23:59:59"));
