@@ -23,7 +23,11 @@ import com.ixbenia.miguring.MiguRingApplication;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.holder.TabIndicatorHolder;
 import com.ixbenia.miguring.model.ModelManager;
+import com.ixbenia.miguring.model.UserProfile;
+import com.ixbenia.miguring.service.CoverIntentService;
 import com.ixbenia.miguring.task.AccountInfoTask;
+import com.ixbenia.miguring.token.TokenService;
+import com.ixbenia.miguring.util.MiguRingUtils;
 
 /**
  * 主Activity，包含主界面5个TabActivity；
@@ -288,6 +292,20 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		// The task reports its result through mainHandler.
 		AccountInfoTask loginTask = new AccountInfoTask(mainHandler);
 		loginTask.execute();
+
+		// 启动封面服务（带上已保存的封面）、媒体扫描服务，未登录时启动Token登录
+		Intent coverIntent = new Intent("com.ixbenia.miguring.servie.startCoverService");
+		coverIntent.putExtra(CoverIntentService.COVER_DATA_MODEL, MiguRingUtils.readCoverModel(this));
+		MiguRingUtils.startService(this, coverIntent);
+		MiguRingUtils.startService(this, new Intent("com.ixbenia.miguring.service.mediaServiceAction"));
+		if (!UserProfile.getInstance().isLogin()) {
+			TokenService.needTokenLogin = true;
+			MiguRingUtils.startService(this, new Intent(TokenService.TOKEN_LOGIN_START_SERVICE));
+		}
+		// 封面盖在主界面之上，不下滑进入，封面服务的coverEnd广播到达后计时收起
+		Intent cover = new Intent(this, CoverActivity.class);
+		cover.putExtra(CoverActivity.NEED_SLIDING_OUT, false);
+		startActivityForResult(cover, CoverActivity.COVER_ACTIVITY_REQUEST_CODE);
 	}
 
 	@Override

@@ -251,6 +251,8 @@ public class CoverIntentService extends IntentService{
                     file.delete();
                 }
                 try {
+                    // 图片目录不存在时先创建
+                    file.getParentFile().mkdirs();
                     // Downloading to the "_dy" name and renaming afterwards means a half-written
                     // file never sits under the raw name.
                     FileOutputStream fos = new FileOutputStream(file);

@@ -1,13 +1,25 @@
 package com.ixbenia.miguring.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
+
+import com.ixbenia.miguring.model.UserProfile;
+import com.ixbenia.miguring.service.CoverIntentService;
+import com.ixbenia.miguring.service.MediaService;
+import com.ixbenia.miguring.token.TokenService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ToneServer;
@@ -33,6 +47,7 @@ public class MainTabActivityTest {
 		server.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		UserProfile.getInstance().logOut();
 		activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -71,5 +86,22 @@ public class MainTabActivityTest {
 
 		assertEquals(0, activity.getTabHost().getCurrentTab());
 		assertTrue(activity.getCurrentActivity() instanceof HotRecomActivityGroup);
+	}
+
+	/** The start sets going the cover, the media scan and, with nobody logged in, the token login, and opens the cover. */
+	@Test
+	public void startStartsTheThreeServicesAndOpensTheCoverOverTheTabs() {
+		Application app = RuntimeEnvironment.getApplication();
+		List<String> started = new ArrayList<String>();
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+			started.add(app.getPackageManager().resolveService(service, 0).serviceInfo.name);
+		}
+		assertEquals(Arrays.asList(CoverIntentService.class.getName(), MediaService.class.getName(),
+				TokenService.class.getName()), started);
+
+		ShadowActivity.IntentForResult cover = shadowOf((Activity) activity).getNextStartedActivityForResult();
+		assertEquals(CoverActivity.class.getName(), cover.intent.getComponent().getClassName());
+		assertEquals(CoverActivity.COVER_ACTIVITY_REQUEST_CODE, cover.requestCode);
+		assertFalse(cover.intent.getBooleanExtra(CoverActivity.NEED_SLIDING_OUT, true));
 	}
 }

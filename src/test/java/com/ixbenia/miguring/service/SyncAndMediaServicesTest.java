@@ -56,7 +56,6 @@ public class SyncAndMediaServicesTest {
       System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
       app = RuntimeEnvironment.getApplication();
       ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-      new File(MiguRingUtils.getImagePath()).mkdirs();
    }
 
    @After
