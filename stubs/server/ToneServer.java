@@ -558,9 +558,12 @@ public class ToneServer {
 			for (Chart c : charts) sb.append("<item" + a("type", "charts", "chartName", c.name, "imgUrl", BASE + "chart_" + c.name + ".png") + "/>");
 			return resp("1800000", "", "", sb.toString());
 		}
-		case "getLoadingImgUrl":
-			return resp("7400000", "", a("url", BASE + "cover.png", "coverVersion", 1, "type", "0"),
+		case "getLoadingImgUrl": {
+			// the cover's tone: the most listened one of the catalogue
+			Tone top = Collections.max(tones.values(), (x, y) -> x.listenNum - y.listenNum);
+			return resp("7400000", "", a("url", BASE + "cover.png", "coverVersion", 1, "type", "tone", "toneId", top.id) + toneAttrs(top),
 					"<chartNameInHomePageList/>" + homeItems("homePageItem") + "<chartNameInTopList/>" + homeItems("topListItem"));
+		}
 		case "checkUpdate":
 			return resp("1600001", "已是最新版本", a("updateType", "0", "canInitByWap", "false", "chartVersion", charts.size(), "hotWordsVersion", hotWords.size()), "");
 		case "listenLog": {
