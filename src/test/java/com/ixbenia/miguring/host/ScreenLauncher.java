@@ -181,6 +181,17 @@ public class ScreenLauncher {
 
       Deque<Activity> opened = new ArrayDeque<>();
       Deque<Intent> requests = new ArrayDeque<>();
+      Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      if (first != null && first.getComponent() != null) {
+         // A screen that the first one opens at once comes up over it, seen before a timer of its own closes it
+         // (the start's cover folds itself up 3 s after it shows).
+         opened.push(activity);
+         requests.push(first);
+         cls = Class.forName(first.getComponent().getClassName()).asSubclass(Activity.class);
+         System.out.println("== opened " + cls.getName());
+         activity = Robolectric.buildActivity(cls, first).setup().get();
+         settle(wait / 2);
+      }
       for (String step : System.getProperty("click", "").split(";")) {
          if (step.isEmpty()) {
             continue;
