@@ -88,7 +88,10 @@ public class MainTabActivityTest {
 		assertTrue(activity.getCurrentActivity() instanceof HotRecomActivityGroup);
 	}
 
-	/** The start sets going the cover, the media scan and, with nobody logged in, the token login, and opens the cover. */
+	/**
+	 * The start sets going the cover, the media scan and, with nobody logged in, the token login, and opens the
+	 * cover; the login screen then stops the token login.
+	 */
 	@Test
 	public void startStartsTheThreeServicesAndOpensTheCoverOverTheTabs() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -103,5 +106,10 @@ public class MainTabActivityTest {
 		assertEquals(CoverActivity.class.getName(), cover.intent.getComponent().getClassName());
 		assertEquals(CoverActivity.COVER_ACTIVITY_REQUEST_CODE, cover.requestCode);
 		assertFalse(cover.intent.getBooleanExtra(CoverActivity.NEED_SLIDING_OUT, true));
+
+		// the login screen stops the token login that the start set going
+		Robolectric.buildActivity(NewUserLoginActivity.class).setup();
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		assertEquals(TokenService.class.getName(), app.getPackageManager().resolveService(stopped, 0).serviceInfo.name);
 	}
 }
