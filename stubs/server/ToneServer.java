@@ -92,6 +92,8 @@ public class ToneServer {
 	/** For tests: the HTTP status of the next answer (0 = normal) and a delay before every answer. */
 	public volatile int failNext;
 	public volatile long delayMillis;
+	/** Hears each SMS the stand-in sends (phone, text): the launcher hands it to the phone; null: none hears it. */
+	public volatile java.util.function.BiConsumer<String, String> sms;
 
 	public ToneServer(String cataloguePath) throws IOException {
 		for (String line : Files.readAllLines(Paths.get(cataloguePath), StandardCharsets.UTF_8)) {
@@ -422,6 +424,7 @@ public class ToneServer {
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put(r.get("phoneNumber"), code);
 			System.out.println("[ToneServer] 验证码 " + r.get("phoneNumber") + ": " + code);
+			if (sms != null) sms.accept(r.get("phoneNumber"), "您的验证码是" + code + "，10分钟内有效。");
 			return ok("1910000", "验证码已发送，请注意查收短信");
 		}
 		case "checkNotRepeatPhoneNum":
