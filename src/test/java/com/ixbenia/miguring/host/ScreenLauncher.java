@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -21,6 +22,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Telephony;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,15 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -48,12 +54,15 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.ContactModel;
 import com.ixbenia.miguring.net.LMNetworkService;
 import com.ixbenia.miguring.network.ToneServerClient;
 import com.ixbenia.miguring.util.MiguRingUtils;
+import com.sds.android.ttpod.media.MediaTag;
 
 import server.ToneServer;
 
@@ -68,12 +77,14 @@ import server.ToneServer;
  * id name; a screen that a step starts is built and the next steps go to it), back (true: press back, which
  * may show a dialog), out (PNG, default target/screen.png), contacts (the phone's contacts,
  * name:number:sortKey;...), user (phone:password: registered at the server stand-in and logged in through the
- * program's own calls before the screen opens), order (tone ids that user orders first, comma-separated), groups
- * (friend groups that user has, comma-separated),
+ * program's own calls before the screen opens), order (tone ids that user orders first, comma-separated),
+ * friendgroups (friend groups that user has, comma-separated),
  * download (tones downloaded first as a download button does it, id:name:singer,...), microphone (hertz of
  * the tone the phone's microphone hears). A click step @<activity class> opens that screen. It prints the tones
- * on the phone's storage under the app's folder. As a phone would, the host
- * runs the services the app starts and indexes the files the app asks the media scanner to scan.
+ * on the phone's storage under the app's folder. As a phone would, the host has its SD card mounted, receives the
+ * SMS the server stand-in sends, keeps the top screen in its running-task list, pauses a screen under a new one and
+ * destroys a finished one, runs the services the app starts and indexes the files the app asks the media scanner
+ * to scan; a view in no clickable row takes a step as a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +101,12 @@ public class ScreenLauncher {
       System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
       // The host plays any data source it is given: 30 s of sound, prepared at once.
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+      // The phone's SD card is mounted, and an SMS the server stand-in sends reaches the phone.
+      ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+      server.sms = (phone, text) -> {
+         System.out.println("== sms " + phone + ": " + text);
+         inbox.add(text);
+      };
 
       String contacts = System.getProperty("contacts", "");
       if (!contacts.isEmpty()) {
@@ -133,7 +150,7 @@ public class ScreenLauncher {
          service.login(f[0], f[1], "1", "");
          ToneServerClient client = new ToneServerClient();
          System.out.println("== login " + f[0] + ": " + client.login(f[0], f[1], "", "").getString("status"));
-         for (String name : System.getProperty("groups", "").split(",")) {
+         for (String name : System.getProperty("friendgroups", "").split(",")) {
             if (!name.isEmpty()) {
                ToneServerClient.createGroup(new ArrayList<String>(Arrays.asList(name)));
             }
@@ -176,23 +193,14 @@ public class ScreenLauncher {
       Class<? extends Activity> cls = Class.forName(screen).asSubclass(Activity.class);
       Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
       putExtras(intent, System.getProperty("extras", ""));
-      Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+      ActivityController<? extends Activity> current = open(cls, intent);
+      Activity activity = current.get();
       settle(wait);
 
-      Deque<Activity> opened = new ArrayDeque<>();
+      Deque<ActivityController<? extends Activity>> opened = new ArrayDeque<>();
       Deque<Intent> requests = new ArrayDeque<>();
       for (String step : System.getProperty("click", "").split(";")) {
          if (step.isEmpty()) {
-            continue;
-         }
-         if (step.startsWith("@")) {
-            // The user opens another screen of the app.
-            opened.push(activity);
-            requests.push(new Intent(RuntimeEnvironment.getApplication(), Class.forName(step.substring(1))));
-            cls = Class.forName(step.substring(1)).asSubclass(Activity.class);
-            System.out.println("== opened " + cls.getName());
-            activity = Robolectric.buildActivity(cls, requests.peek()).setup().get();
-            settle(wait);
             continue;
          }
          int eq = step.indexOf('=');
@@ -206,13 +214,20 @@ public class ScreenLauncher {
          if (target == null) {
             target = find(activity.getWindow().getDecorView(), eq < 0 ? step : step.substring(0, eq));
          }
-         if (target == null) {
+         if (step.startsWith("@")) {
+            // The user opens another screen of the app.
+            activity.startActivity(new Intent(RuntimeEnvironment.getApplication(), Class.forName(step.substring(1))));
+         } else if (target == null) {
             System.out.println("== no view '" + step + "'");
+            continue;
          } else if (eq >= 0) {
             System.out.println("== type " + step);
             ((TextView) target).setText(step.substring(eq + 1));
+            continue;
          } else {
-            // A text or icon inside a clickable row: the row takes the click, a list's row as an item click.
+            // A text or icon inside a clickable row: the row takes the click, a list's row as an item click; in
+            // no clickable row, the view is tapped (touch down and up), for views that handle touches.
+            View hit = target;
             while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
                target = (View) target.getParent();
             }
@@ -221,28 +236,43 @@ public class ScreenLauncher {
                AdapterView<?> list = (AdapterView<?>) target.getParent();
                int position = list.getPositionForView(target);
                list.performItemClick(target, position, list.getItemIdAtPosition(position));
-            } else {
+            } else if (target.isClickable()) {
                target.performClick();
+            } else {
+               tap(hit);
             }
             settle(wait);
-            // The host starts the screen that the click asked for; the next steps go to it.
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-               opened.push(activity);
-               requests.push(next);
-               cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-               System.out.println("== opened " + cls.getName());
-               activity = Robolectric.buildActivity(cls, next).setup().get();
-               settle(wait);
-            } else if (activity.isFinishing() && !opened.isEmpty()) {
-               // The host goes back to the screen below, which gets the result if it asked for one.
-               Activity done = activity;
-               activity = opened.pop();
-               cls = activity.getClass();
-               returnResult(activity, requests.pop(), done);
-               System.out.println("== back to " + cls.getName());
-               settle(wait);
-            }
+         }
+         // The host starts the screen that the step asked for, over the paused and then stopped one; the next
+         // steps go to it.
+         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+         if (next != null && next.getComponent() != null) {
+            ActivityController<? extends Activity> below = current;
+            life(below::pause);
+            opened.push(below);
+            requests.push(next);
+            cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("== opened " + cls.getName());
+            current = open(cls, next);
+            activity = current.get();
+            life(below::stop);
+            settle(wait);
+         } else if (activity.isFinishing() && !opened.isEmpty()) {
+            // The host goes back to the screen below, which gets the result if it asked for one and resumes;
+            // the finished screen is destroyed.
+            ActivityController<? extends Activity> done = current;
+            life(done::pause);
+            current = opened.pop();
+            activity = current.get();
+            cls = activity.getClass();
+            ActivityController<? extends Activity> resumed = current;
+            life(resumed::restart);
+            returnResult(activity, requests.pop(), done.get());
+            life(resumed::resume);
+            life(() -> done.stop().destroy());
+            onTop(activity);
+            System.out.println("== back to " + cls.getName());
+            settle(wait);
          }
       }
       if (Boolean.getBoolean("back")) {
@@ -317,6 +347,62 @@ public class ScreenLauncher {
       }
    }
 
+   /** Builds a screen as the phone starts it, on top of the phone's running-task list. */
+   private static ActivityController<? extends Activity> open(Class<? extends Activity> cls, Intent intent) {
+      ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent);
+      life(screen::setup);
+      onTop(screen.get());
+      return screen;
+   }
+
+   /** A step of a screen's life; a crash in it is shown like the others and the run goes on showing what is there. */
+   private static void life(Runnable step) {
+      try {
+         step.run();
+      } catch (RuntimeException e) {
+         e.printStackTrace(System.out);
+      }
+   }
+
+   /** The phone's running-task list: the app's task, with this screen on top. */
+   private static void onTop(Activity activity) {
+      ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+      task.topActivity = activity.getComponentName();
+      shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+   }
+
+   /** A finger's tap on the view: touch down and up at its middle, through its window. */
+   private static void tap(View view) {
+      View root = view.getRootView();
+      // The phone's display has drawn the window (its scroll animations have ended) before the finger touches it.
+      root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+      int[] at = new int[2];
+      view.getLocationInWindow(at);
+      long now = android.os.SystemClock.uptimeMillis();
+      for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+         MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+         root.dispatchTouchEvent(event);
+         event.recycle();
+      }
+   }
+
+   /** The SMS the phone has received and not yet handed over. */
+   private static final Queue<String> inbox = new ConcurrentLinkedQueue<>();
+
+   /** SMS_RECEIVED as the telephony stack sends it: one 3GPP SMS-DELIVER PDU, UCS-2 text. */
+   private static Intent sms(String text) {
+      byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
+      // no SMSC, SMS-DELIVER, sender 10658436, PID 0, DCS UCS-2, timestamp, length, text
+      byte[] head = {0x00, 0x04, 0x08, (byte) 0x81, 0x01, 0x56, 0x48, 0x63, 0x00, 0x08, 0x52, 0x10, 0x71, 0x51, 0x00, 0x00, 0x00,
+            (byte) ud.length};
+      byte[] pdu = Arrays.copyOf(head, head.length + ud.length);
+      System.arraycopy(ud, 0, pdu, head.length, ud.length);
+      Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+      intent.putExtra("pdus", new Object[] {pdu});
+      intent.putExtra("format", "3gpp");
+      return intent;
+   }
+
    /** Hands a finished screen's result to the screen, or the innermost screen of a group, that asked for it. */
    private static boolean returnResult(Activity to, Intent request, Activity from) {
       if (to instanceof ActivityGroup) {
@@ -346,8 +432,14 @@ public class ScreenLauncher {
       ContentValues values = new ContentValues();
       String name = new File(path).getName();
       values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-      // A file without tags is titled by its name.
-      values.put(MediaStore.MediaColumns.TITLE, name.substring(0, name.lastIndexOf('.')));
+      // The title and length from the file's tags (a WAV's length from its header); a file without a title tag
+      // is titled by its name.
+      MediaTag tag = new MediaTag();
+      tag.openFile(path, true);
+      values.put(MediaStore.MediaColumns.TITLE, tag.getTitle().isEmpty() ? name.substring(0, name.lastIndexOf('.')) : tag.getTitle());
+      values.put(MediaStore.Audio.AudioColumns.DURATION, tag.duration());
+      values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, 1);
+      tag.close();
       values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith(".wav") ? "audio/x-wav" : "audio/mpeg");
       Uri row = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
       values.clear();
@@ -364,6 +456,10 @@ public class ScreenLauncher {
       long end = System.currentTimeMillis() + ms;
       do {
          try {
+            String text;
+            while ((text = inbox.poll()) != null) {
+               RuntimeEnvironment.getApplication().sendBroadcast(sms(text));
+            }
             Intent start;
             while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                // An action-only intent goes to the service that the manifest declares for it.
