@@ -203,11 +203,15 @@ public class ScreenLauncher {
       if (first != null && first.getComponent() != null) {
          // A screen that the first one opens at once comes up over it, seen before a timer of its own closes it
          // (the start's cover folds itself up 3 s after it shows).
-         opened.push(activity);
+         ActivityController<? extends Activity> below = current;
+         life(below::pause);
+         opened.push(below);
          requests.push(first);
          cls = Class.forName(first.getComponent().getClassName()).asSubclass(Activity.class);
          System.out.println("== opened " + cls.getName());
-         activity = Robolectric.buildActivity(cls, first).setup().get();
+         current = open(cls, first);
+         activity = current.get();
+         life(below::stop);
          settle(wait / 2);
       }
       for (String step : System.getProperty("click", "").split(";")) {
