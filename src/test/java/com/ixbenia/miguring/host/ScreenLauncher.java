@@ -56,6 +56,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.ContactModel;
@@ -106,6 +108,7 @@ public class ScreenLauncher {
       server.sms = (phone, text) -> {
          System.out.println("== sms " + phone + ": " + text);
          inbox.add(text);
+         lastSms = text;
       };
 
       String contacts = System.getProperty("contacts", "");
@@ -237,7 +240,10 @@ public class ScreenLauncher {
             continue;
          } else if (eq >= 0) {
             System.out.println("== type " + step);
-            ((TextView) target).setText(step.substring(eq + 1));
+            // "$sms": the user types the code that the last SMS the phone received shows.
+            String typed = step.substring(eq + 1);
+            Matcher code = Pattern.compile("\\d{4,8}").matcher(lastSms);
+            ((TextView) target).setText("$sms".equals(typed) && code.find() ? code.group() : typed);
             continue;
          } else {
             // A text or icon inside a clickable row: the row takes the click, a list's row as an item click; in
@@ -272,7 +278,7 @@ public class ScreenLauncher {
             activity = current.get();
             life(below::stop);
             settle(wait);
-         } else if (activity.isFinishing() && !opened.isEmpty()) {
+         } else while (activity.isFinishing() && !opened.isEmpty()) {
             // The host goes back to the screen below, which gets the result if it asked for one and resumes;
             // the finished screen is destroyed.
             ActivityController<? extends Activity> done = current;
@@ -403,6 +409,7 @@ public class ScreenLauncher {
 
    /** The SMS the phone has received and not yet handed over. */
    private static final Queue<String> inbox = new ConcurrentLinkedQueue<>();
+   private static volatile String lastSms = "";
 
    /** SMS_RECEIVED as the telephony stack sends it: one 3GPP SMS-DELIVER PDU, UCS-2 text. */
    private static Intent sms(String text) {
