@@ -575,8 +575,9 @@ public class ColorRingModel implements Parcelable, RingInterface {
         this.duration = duration;
     }
 
+    // ToneDetailActivity reads the ringtone (振铃) price here.
     public final int getDownloadCount() {
-        return downloadCount;
+        return alertTonePrice;
     }
 
     public final void setFileUrl(String fileUrl) {

@@ -115,6 +115,8 @@ public class RingLibraryScreensTest {
 		// preview: the play icon of the first tone, with the SD card the code checks for
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		View row = list.getAdapter().getView(1, null, list);
+		// the row's audit button, which would squeeze its title, is not shown on a hot tone
+		assertEquals(View.GONE, row.findViewById(R.id.anniu).getVisibility());
 		row.findViewById(R.id.ivRingToneIcon).performClick();
 		settle();
 		assertEquals(hot.getString(R.string.tip_music_playing), ShadowToast.getTextOfLatestToast());
@@ -141,6 +143,17 @@ public class RingLibraryScreensTest {
 	}
 
 	@Test
+	public void ringLibraryFreePageIsShownUnderTheChartsName() throws Exception {
+		HitSongActivityGroup group = Robolectric.buildActivity(HitSongActivityGroup.class).setup().get();
+		settle();
+		// the third page, renamed after the free chart the server names
+		ViewPager pager = (ViewPager) group.findViewById(R.id.pager);
+		pager.setCurrentItem(2);
+		settle();
+		assertEquals(pager, child(group, "FreeRingActivity").getWindow().getDecorView().getParent());
+	}
+
+	@Test
 	public void chartsTabOpensAChartsTones() throws Exception {
 		MainTabActivity main = tab(1);
 		ChartActivityGroup group = (ChartActivityGroup) child(main, main.getString(R.string.tab_name_top_list));
@@ -155,6 +168,9 @@ public class RingLibraryScreensTest {
 		assertEquals(8, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals("《青花瓷》", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
 				.findViewById(R.id.tvItemTitle)).getText().toString());
+		// its row, after the list's header, opens its own detail
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals("600907000003", started(group, ToneDetailActivity.class).getStringExtra("intentKeyCrbtId"));
 	}
 
 	@Test
@@ -198,6 +214,9 @@ public class RingLibraryScreensTest {
 		ToneDetailActivity detail = Robolectric.buildActivity(ToneDetailActivity.class, intent).setup().get();
 		settle();
 		assertEquals("《青花瓷》", ((TextView) detail.findViewById(R.id.tvItemTitle)).getText().toString());
+		// the ringtone's price as the server gives it (200 fen)
+		assertEquals("价格：2.00元", ((TextView) detail.findViewById(R.id.layoutOtherZRBuy).findViewById(R.id.tvPrice))
+				.getText().toString());
 
 		detail.findViewById(R.id.layoutOtherCRBTBuy).findViewById(R.id.btnBuy).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
