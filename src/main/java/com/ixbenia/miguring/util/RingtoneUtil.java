@@ -191,8 +191,8 @@ public final class RingtoneUtil {
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", 
 					new String[]{
 					ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-					cm.getPhone(),
-					cm.getEmail()
+					cm.getRawContactsId(),
+					cm.getContactId()
 			}, null);
 			
 			String rtString = null;
@@ -363,7 +363,7 @@ public final class RingtoneUtil {
 		    for(int i = 0 ; i < contactSize ;i++){
 		    	ContactModel cm = contacts.get(i);
 		    	sb.append("?");
-		    	contactIds[i] = String.valueOf(cm.getEmail());
+		    	contactIds[i] = String.valueOf(cm.getContactId());
 		    	if(i < contactSize - 1){
 		    		sb.append(",");
 		    	}

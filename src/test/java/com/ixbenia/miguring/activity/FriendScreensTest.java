@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import com.ixbenia.miguring.adapter.NewFriendContactAdapter;
 import com.ixbenia.miguring.activity.moreinfo.FriendContactActivity;
 import com.ixbenia.miguring.host.HostContacts;
 import com.ixbenia.miguring.net.LMNetworkService;
+import com.ixbenia.miguring.util.RingtoneUtil;
 
 import java.lang.reflect.Field;
 
@@ -323,6 +327,32 @@ public class FriendScreensTest {
 				.getAdapter()).getWrappedAdapter();
 		assertEquals(1, adapter.getCount());
 		assertEquals("张三", adapter.getItem(0).getCreaterName());
+	}
+
+	@Test
+	public void aFriendsOwnRingtoneIsSetFromTheContactsMenu() throws Exception {
+		// a tone on the phone, indexed by its media store
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, "十年.mp3");
+		Uri tone = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		values.clear();
+		values.put(MediaStore.MediaColumns.DATA, "/sdcard/十年.mp3");
+		values.put(MediaStore.Audio.Media.DURATION, 30000);
+		app.getContentResolver().update(tone, values, null, null);
+
+		FriendActivityGroup group = Robolectric.buildActivity(FriendActivityGroup.class).setup().get();
+		ScreenSteps.settle();
+		FriendContactMainActivity contacts = (FriendContactMainActivity) group.getLocalActivityManager()
+				.getActivity(FriendContactMainActivity.class.getName());
+		contacts.onItemClick(null, null, 2, 2); // 张三: 设置专属铃声
+		AlertToneListActivity tones = Robolectric.buildActivity(AlertToneListActivity.class,
+				shadowOf(contacts).getNextStartedActivity()).setup().get();
+		tones.onChildClick(null, null, 1, 0, 0);
+		ToneDetailActivity detail = Robolectric.buildActivity(ToneDetailActivity.class,
+				shadowOf(tones).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.layoutOperatePlaylist).findViewById(R.id.bgView).performClick();
+		assertEquals("铃声设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("/sdcard/十年.mp3", RingtoneUtil.getContactRingtone(app, contacts.adapter.getContact(2)).getAuthor());
 	}
 
 	@Test
