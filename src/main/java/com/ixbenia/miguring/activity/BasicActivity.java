@@ -39,7 +39,7 @@ public class BasicActivity extends Activity implements
 
 	private TextView titleTextView;
 	private LinearLayout titleLayout;
-	private Button backButton;
+	private View backButton;
 	private Button optionButton;
 
 	// Handler
@@ -508,7 +508,7 @@ public class BasicActivity extends Activity implements
 			titleTextView.getPaint().setFakeBoldText(true);
 		}
 		if (backButton == null) {
-			backButton = (Button) this.findViewById(R.id.btnActivityTitleBack);
+			backButton = this.findViewById(R.id.btnActivityTitleBack);
 		}
 		if (optionButton == null) {
 			optionButton = (Button) this

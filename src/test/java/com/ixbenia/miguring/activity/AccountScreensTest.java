@@ -176,6 +176,18 @@ public class AccountScreensTest {
 		assertEquals("大铃铛", UserProfile.getInstance().getUserModel().getNickName());
 	}
 
+	/** My ring's account screen, and the nickname screen through it. */
+	@Test
+	public void myRingAccountScreenOpensTheNicknameScreen() throws Exception {
+		register("小铃铛", "secret1");
+		new LMNetworkService(RuntimeEnvironment.getApplication()).login(PHONE, "secret1", "帐号密码", null);
+		Activity info = Robolectric.buildActivity(com.ixbenia.miguring.activity.myring.UserAccountInfoActivity.class)
+				.setup().get();
+		click(info, R.id.useraccountnamelayout);
+		assertEquals(UserResetNicknameActivity.class.getName(),
+				shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void bindAPhoneNumber() throws Exception {
 		register("小铃铛", "secret1");
