@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.db.DownloadMainDBAdapter;
@@ -306,12 +307,12 @@ public class MediaOperateAsyncTask extends AsyncTask<String, Integer, Bundle> im
         File sdfile = new File(filePath);
         Uri mUri = null;
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, sdfile.getName());
 
         // With all flags false, the row is plain audio and is not listed as a ringtone,
         // notification, alarm or music.
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                filePath.substring(filePath.lastIndexOf('.') + 1)));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -321,6 +322,10 @@ public class MediaOperateAsyncTask extends AsyncTask<String, Integer, Bundle> im
         // Picks the internal or external content uri according to where the path lies.
         mUri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
         mUri = mContext.getContentResolver().insert(mUri, values);
+        // The media store takes no path on insert: the new row is then pointed at the file itself.
+        values.clear();
+        values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
+        mContext.getContentResolver().update(mUri, values, null, null);
 
         return mUri;
     }

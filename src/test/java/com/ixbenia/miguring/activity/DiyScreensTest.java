@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -256,6 +257,11 @@ public class DiyScreensTest {
 		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		ScreenSteps.settle();
+		// 来电: the tone goes into the host's media store and becomes the phone's ringtone
+		row.findViewById(R.id.btnItemCRBT).performClick();
+		ScreenSteps.settle();
+		assertEquals("铃声设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(RingtoneManager.getActualDefaultRingtoneUri(local, RingtoneManager.TYPE_RINGTONE) != null);
 		row.findViewById(R.id.btnItemDelete).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		// keep the file: the host's media store (Robolectric's) refuses deletes of rows it never had
