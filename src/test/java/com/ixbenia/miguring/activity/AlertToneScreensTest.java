@@ -2,6 +2,7 @@ package com.ixbenia.miguring.activity;
 
 import static com.ixbenia.miguring.activity.ScreenSteps.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.activity.myring.MyRingActivityGroup;
@@ -21,6 +23,7 @@ import com.ixbenia.miguring.db.DownloadMainDBAdapter;
 import com.ixbenia.miguring.layoutholder.DownloadingHolder;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.ContactModel;
+import com.ixbenia.miguring.ringdroid.RingdroidEditActivity;
 import com.ixbenia.miguring.service.DownloadManagerService;
 import com.ixbenia.miguring.util.MiguRingUtils;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ToneServer;
@@ -124,6 +128,35 @@ public class AlertToneScreensTest {
 
 		assertTrue(screen.isFinishing());
 		assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
+	}
+
+	@Test
+	public void downloadedToneCutToItsFirstHalfIsSavedAsTheRingtone() throws Exception {
+		downloadTen();
+		settle(() -> downloaded(app));
+		DownloadMainDBAdapter db = new DownloadMainDBAdapter(app);
+		db.open();
+		File tone = new File(MiguRingUtils.getDownloadPath() + db.queryDownloadModel(URL).getFileName());
+		// the tone editor's entry: the alert-tone screen in edit mode (type 4) opens the chosen tone in the editor
+		Intent open = new Intent(app, SetAlertToneActivity.class).putExtra("intent_key_ring_type", 4);
+		SetAlertToneActivity screen = Robolectric.buildActivity(SetAlertToneActivity.class, open).setup().get();
+		screen.findViewById(R.id.tvBtnShortTone).performClick();
+		final ListView list = (ListView) screen.findViewById(R.id.lvShortTone);
+		settle(() -> list.getCount() > 0);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		screen.findViewById(R.id.btnOperateConfirm).performClick();
+		RingdroidEditActivity editor = Robolectric.buildActivity(RingdroidEditActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("十年_陈奕迅  00:01", ((TextView) editor.findViewById(R.id.info)).getText().toString());
+
+		((TextView) editor.findViewById(R.id.endtext)).setText("0.5");
+		editor.findViewById(R.id.save).performClick();
+		DiyScreensTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+
+		// the first half of the WAV's data behind its 44-byte header
+		assertEquals(44 + (tone.length() - 44) / 2, new File(MiguRingUtils.getRingDroidSavePath(), tone.getName()).length());
+		assertTrue(editor.isFinishing());
+		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(editor, RingtoneManager.TYPE_RINGTONE));
 	}
 
 	@Test

@@ -4,18 +4,10 @@ import static com.ixbenia.miguring.activity.ScreenSteps.loggedInOwning;
 import static com.ixbenia.miguring.activity.ScreenSteps.settle;
 import static com.ixbenia.miguring.activity.ScreenSteps.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.media.RingtoneManager;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.ixbenia.miguring.AppConfig;
@@ -23,11 +15,6 @@ import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.model.CRBTSettingsModel;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.network.ToneServerClient;
-import com.ixbenia.miguring.ringdroid.RingdroidEditActivity;
-import com.ixbenia.miguring.util.MiguRingUtils;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 
@@ -37,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ToneServer;
@@ -108,41 +94,5 @@ public class MyRingScreensTest {
 		ArrayList<CRBTSettingsModel> ranges = new ToneServerClient().queryUserToneSettings().getParcelableArrayList("resultList");
 		assertEquals("08:00:00", ranges.get(0).getStartTime());
 		assertEquals("18:00:59", ranges.get(0).getEndTime());
-	}
-
-	@Test
-	public void toneEditorSavesTheToneAsTheRingtone() throws Exception {
-		File tone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "我的铃声.wav");
-		FileOutputStream out = new FileOutputStream(tone);
-		out.write(new byte[2048]);
-		out.close();
-		Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(tone.getAbsolutePath()));
-		intent.setClass(RuntimeEnvironment.getApplication(), RingdroidEditActivity.class);
-		RingdroidEditActivity editor = Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get();
-		assertTrue(texts(editor.getWindow().getDecorView()).contains("我的铃声"));
-
-		find(editor.getWindow().getDecorView(), "确定").performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		find(dialog.getWindow().getDecorView(), "确定").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertTrue(new File(MiguRingUtils.getRingDroidSavePath(), "我的铃声.wav").exists());
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(editor, RingtoneManager.TYPE_RINGTONE));
-		assertTrue(editor.isFinishing());
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
