@@ -957,14 +957,19 @@ public class SelectAlertToneActivity extends BasicActivity implements
 							.show();
 				}
 				currentTonefilePath = model.getFilePath();
-				Intent intent = new Intent(Intent.ACTION_EDIT,
-						Uri.parse(currentTonefilePath));
-				intent.setClass(this, RingdroidEditActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putString("chartName", chartName);
-				intent.putExtras(bundle);
-				startActivity(intent);
-				MiguRingUtils.writeActionLog(this, R.string.mobstat_ringedit, R.string.tab_name_user_tone);
+				if (mType == 7) {
+					// 简易编辑：选中的铃音去上传，49秒及以上的先去剪辑
+					uploadTone();
+				} else {
+					Intent intent = new Intent(Intent.ACTION_EDIT,
+							Uri.parse(currentTonefilePath));
+					intent.setClass(this, RingdroidEditActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putString("chartName", chartName);
+					intent.putExtras(bundle);
+					startActivity(intent);
+					MiguRingUtils.writeActionLog(this, R.string.mobstat_ringedit, R.string.tab_name_user_tone);
+				}
 				HashMap<String, String> infos = new HashMap<String, String>();
 				if (chartName != null && !chartName.equals(""))
 					infos.put("chartName", chartName);

@@ -374,6 +374,30 @@ public class DiyScreensTest {
 				.get(0)).getToneName());
 	}
 
+	@Test
+	public void aRecordedTonePickedInSimpleEditReachesTheUploadScreenWhichRefusesAnUnpaidUser() throws Exception {
+		registerAndLogin();
+		makeWav("luyin.wav", 2000);
+		DIYZoneMainActivity zone = Robolectric.buildActivity(DIYZoneMainActivity.class).setup().get();
+		zone.findViewById(R.id.btnActivityTitleOption).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnUpload).performClick();
+		SelectAlertToneActivity select = Robolectric.buildActivity(SelectAlertToneActivity.class, shadowOf(zone).getNextStartedActivity())
+				.setup().get();
+		// the screen's scan button lists the tones on the card
+		select.findViewById(R.id.btnActivityTitleOption).performClick();
+		final android.widget.ListView tones = (android.widget.ListView) select.findViewById(R.id.lvLongTone);
+		ScreenSteps.settle(() -> tones.getCount() > 0);
+		tones.performItemClick(tones.getChildAt(0), 0, 0);
+
+		Intent uploadIntent = shadowOf(select).getNextStartedActivity();
+		assertEquals(UploadDiyRingToneActivity.class.getName(), uploadIntent.getComponent().getClassName());
+		UploadDiyRingToneActivity upload = Robolectric.buildActivity(UploadDiyRingToneActivity.class, uploadIntent).setup().get();
+		ScreenSteps.click(upload, R.id.upload_diy_uploadbtn);
+		// no DIY monthly service: a notice instead of the upload
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!upload.isFinishing());
+	}
+
 	private String votesOfFirstEntry() throws Exception {
 		return ((ColorRingModel) service.diyActivity("以铃会友", 0, false, true, "").getParcelableArrayList("resultList").get(0))
 				.getTongVotes();
