@@ -375,6 +375,15 @@ public class DiyScreensTest {
 	}
 
 	@Test
+	public void theDiyZoneShowsTheFeaturedTones() throws Exception {
+		DIYZoneMainActivity zone = Robolectric.buildActivity(DIYZoneMainActivity.class).setup().get();
+		final android.widget.GridView featured = (android.widget.GridView) zone.findViewById(R.id.diy_gridview);
+		ScreenSteps.settle(() -> featured.getCount() > 0);
+		assertEquals(4, featured.getCount());
+		assertEquals(View.VISIBLE, zone.findViewById(R.id.diy_ring_selected_layout).getVisibility());
+	}
+
+	@Test
 	public void aRecordedTonePickedInSimpleEditReachesTheUploadScreenWhichRefusesAnUnpaidUser() throws Exception {
 		registerAndLogin();
 		makeWav("luyin.wav", 2000);
