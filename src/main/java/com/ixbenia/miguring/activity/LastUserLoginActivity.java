@@ -73,7 +73,7 @@ public class LastUserLoginActivity extends BasicActivity implements View.OnClick
 		// The background token login service is stopped while the user logs in by hand.
 		if(TokenService.needTokenLogin){
 			MiguRingUtils.print("取消sevice");
-			stopService(new Intent("tokenLogin.start").setPackage(getPackageName()));
+			stopService(new Intent("tokenLogin.start"));
 		}
 		HashMap<String,String> infos = new HashMap<String, String>();
 		infos.put("loginflag", "lastuserlogin");

@@ -59,7 +59,6 @@ public class NewUserLoginActivity extends BasicActivity implements View.OnClickL
         if (TokenService.needTokenLogin) {
             MiguRingUtils.print("取消sevice");
             Intent tokenLoginService = new Intent("tokenLogin.start");
-            tokenLoginService.setPackage(getPackageName());
             stopService(tokenLoginService);
         }
         HashMap<String, String> map = new HashMap<String, String>();

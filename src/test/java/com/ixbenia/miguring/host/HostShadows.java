@@ -5,13 +5,16 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,7 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
  * activity, which Robolectric's package manager cannot answer: no intent of this app is one. Robolectric's
  * ShadowActivity answers getParent() and its ShadowActivityGroup getCurrentActivity() from fields only tests
  * set: a child of an activity group gets the parent the framework gave it, and a group answers the activity its
- * LocalActivityManager shows.
+ * LocalActivityManager shows. Robolectric refuses every implicit service intent; the phone refuses them only
+ * for apps that target Android 5.0 or later, and this one targets 4.4.
  */
 public final class HostShadows {
    private HostShadows() {
@@ -46,6 +50,16 @@ public final class HostShadows {
       @Implementation
       protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
          return false;
+      }
+   }
+
+   @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+   public static class TargetServiceIntents extends ShadowContextImpl {
+      @Override
+      protected void validateServiceIntent(Intent service) {
+         if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+            super.validateServiceIntent(service);
+         }
       }
    }
 
