@@ -1,4 +1,4 @@
-// Stand-in for the TTPod media-tag library (not served by any registry): reads tags through android.media.MediaMetadataRetriever, and a WAV file's length from its header.
+// Stand-in for the TTPod media-tag library (not served by any registry): reads tags through android.media.MediaMetadataRetriever, a WAV file's length from its header and an MP3 file's from its frames.
 package com.sds.android.ttpod.media;
 
 import android.media.MediaMetadataRetriever;
@@ -24,6 +24,9 @@ public class MediaTag {
 			releaseRetriever();
 		}
 		wavDuration = readWavDuration(path);
+		if (wavDuration < 0) {
+			wavDuration = readMp3Duration(path);
+		}
 		return retriever != null || wavDuration >= 0;
 	}
 
@@ -73,6 +76,46 @@ public class MediaTag {
 			}
 			retriever = null;
 		}
+	}
+
+	private static final int[][] MP3_BITRATES = {
+			{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320},
+			{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};
+	private static final int[] MP3_RATES = {44100, 48000, 32000};
+
+	/** MPEG Layer III: 各帧采样数 / 采样率之和（跳过 ID3v2 标签）；不是 MP3 时为 -1 */
+	private static int readMp3Duration(String path) {
+		byte[] b;
+		try {
+			b = java.nio.file.Files.readAllBytes(new File(path).toPath());
+		} catch (IOException e) {
+			return -1;
+		}
+		int pos = 0;
+		if (b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
+			pos = 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | (b[9] & 0x7f));
+		}
+		double seconds = 0;
+		int frames = 0;
+		while (pos + 4 <= b.length) {
+			int h = (b[pos] & 0xff) << 24 | (b[pos + 1] & 0xff) << 16 | (b[pos + 2] & 0xff) << 8 | (b[pos + 3] & 0xff);
+			int version = h >> 19 & 3; // 3: MPEG1, 2: MPEG2, 0: MPEG2.5
+			int bitrate = h >> 12 & 15;
+			int rate = h >> 10 & 3;
+			if ((h & 0xffe00000) != 0xffe00000 || version == 1 || (h >> 17 & 3) != 1 || bitrate == 0 || bitrate == 15 || rate == 3) {
+				if (frames > 0) {
+					break;
+				}
+				pos++;
+				continue;
+			}
+			boolean mpeg1 = version == 3;
+			int sampleRate = MP3_RATES[rate] >> (mpeg1 ? 0 : version == 2 ? 1 : 2);
+			pos += (mpeg1 ? 144 : 72) * MP3_BITRATES[mpeg1 ? 0 : 1][bitrate] * 1000 / sampleRate + (h >> 9 & 1);
+			seconds += (mpeg1 ? 1152.0 : 576.0) / sampleRate;
+			frames++;
+		}
+		return frames > 0 ? (int) (seconds * 1000) : -1;
 	}
 
 	/** RIFF/WAVE: data 块长度 / 每秒字节数；不是 WAV 时为 -1 */
