@@ -249,7 +249,7 @@ public class WindVaneListActivity extends BasicActivity implements AbsListView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        WindVaneModel model = adapter.getModel(position);
+        WindVaneModel model = adapter.getModel(position - listView.getHeaderViewsCount());
         if (model != null) {
             Bundle extras = new Bundle();
             extras.putInt("intentKeyToneFrom", 2);
