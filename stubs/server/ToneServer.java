@@ -61,6 +61,8 @@ public class ToneServer {
 		// level: MEMBER while the ring-back service is open, NONMEMBER without it (VIP needs a paid order)
 		String phone, nick, password, level = "MEMBER", imgUrl = "";
 		boolean openCrbt = true;
+		/** The paid monthly services: closed, as the stand-in takes no payment; only a test's openPaid opens one. */
+		boolean crbtMonthly, diyMonthly;
 		int loopType = 0;
 		String sceneToneId;
 		long sceneEnd;
@@ -152,6 +154,14 @@ public class ToneServer {
 		http.stop(0);
 	}
 
+	/** For tests only: a paid service opened for a registered user (crbtMonthly, diyMonthly, or a member level such as VIP). */
+	public synchronized void openPaid(String phone, String service) {
+		User u = users.get(phone);
+		if ("crbtMonthly".equals(service)) u.crbtMonthly = true;
+		else if ("diyMonthly".equals(service)) u.diyMonthly = true;
+		else u.level = service;
+	}
+
 	/** The verification code last sent to a phone (the SMS the stand-in only prints). */
 	public synchronized String codeFor(String phone) {
 		return codes.get(phone);
@@ -165,6 +175,8 @@ public class ToneServer {
 		try {
 			// The proxy hands over absolute-form URIs; only the path counts.
 			String path = ex.getRequestURI().getPath();
+			// ToneDetailActivity downloads a tone from its URL with "/miguring.mp3" added: the same tone.
+			path = path.replaceFirst("\\.wav/miguring\\.mp3$", ".wav");
 			byte[] body = readAll(ex.getRequestBody());
 			if (delayMillis > 0) Thread.sleep(delayMillis);
 			String method = path.substring(path.lastIndexOf('/') + 1);
@@ -200,8 +212,11 @@ public class ToneServer {
 			out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
-		if (out.length > 0) {
+		// HEAD is answered as GET without the body: its Content-Length is the length GET sends.
+		boolean head = "HEAD".equals(ex.getRequestMethod());
+		if (head && out.length > 0) ex.getResponseHeaders().set("Content-Length", String.valueOf(out.length));
+		ex.sendResponseHeaders(code, out.length == 0 || head ? -1 : out.length);
+		if (out.length > 0 && !head) {
 			OutputStream os = ex.getResponseBody();
 			os.write(out);
 		}
@@ -346,8 +361,8 @@ public class ToneServer {
 		return a("validId", validId, "phoneNumber", u.phone, "nickName", u.nick, "imgUrl", u.imgUrl, "sponsor", "中国移动", "province", "北京",
 				"city", "北京", "openCRBT", u.openCrbt, "level", u.level, "loopType", u.loopType, "openVipEnable", "true",
 				"countOfUpload", u.uploads.size(), "crbtNumber", u.tones.size(), "mp3MaxFileSize", 5242880, "wavMaxFileSize", 10485760,
-				"uploadDIYMusicMaxNum", 20, "canUseDIYMusic", "true", "canUseCRBTMonthly", "true", "openCRBTMonthly", "false",
-				"crbtMonthlyFee", 500, "crbtMonthlyLevelDiscounts", "50;70;90;100", "openDIYMonthly", "false", "centerCrbtGateway", "false", "isMiguPassport", "false",
+				"uploadDIYMusicMaxNum", 20, "canUseDIYMusic", "true", "canUseCRBTMonthly", "true", "openCRBTMonthly", u.crbtMonthly,
+				"crbtMonthlyFee", 500, "crbtMonthlyLevelDiscounts", "50;70;90;100", "openDIYMonthly", u.diyMonthly, "centerCrbtGateway", "false", "isMiguPassport", "false",
 				"itemIdA", "600907", "idType", "msisdn", "itemMethod", "1", "loginType", "1", "bindingPhoneNumber", u.phone);
 	}
 
@@ -378,14 +393,15 @@ public class ToneServer {
 		}
 		sb.append("</resultList>");
 		return resp(status, desc, a("openCRBT", u.openCrbt, "level", u.level, "loopType", u.loopType, "crbtNumber", u.tones.size(),
-				"countOfUpload", u.uploads.size(), "likedByUserCount", 0, "openDIYMonthly", "false",
+				"countOfUpload", u.uploads.size(), "likedByUserCount", 0, "openDIYMonthly", u.diyMonthly,
 				"onlyOneToneInPlayList", u.tones.size() == 1), sb.toString());
 	}
 
 	String messagesFor(User u, String resultName) {
 		StringBuilder sb = new StringBuilder("<result" + a("name", resultName) + ">");
 		for (Msg m : messages) {
-			if (!m.to.equals(u.phone)) continue;
+			// messageReceiveNotify marked the read ones: they are not sent again
+			if (!m.to.equals(u.phone) || m.read) continue;
 			Tone t = tones.get(m.toneId);
 			sb.append("<message" + a("type", m.type, "title", "好友赠送", "desc", m.fromName + "送给您一首彩铃《" + t.name + "》", "messageId", m.id) + ">")
 					.append("<messageCreater" + a("phoneNumber", m.from, "name", m.fromName) + "/>")
@@ -497,7 +513,7 @@ public class ToneServer {
 			for (Box b : boxes) {
 				if (!b.id.equals(r.get("musicBoxId"))) continue;
 				StringBuilder sb = new StringBuilder("<result" + a("crbtId", b.id, "toneName", b.name, "singerName", b.singer, "price", b.price,
-						"crbtVipPrice", b.price / 2, "toneType", "MUSICBOX", "validDay", validDay()) + "/>");
+						"crbtVipPrice", b.price / 2, "toneType", "RINGBOX", "validDay", validDay()) + "/>");
 				for (Tone t : tonesOf(b.ids)) sb.append(toneItem(t, ""));
 				return resp("3000007", "", "", sb.toString());
 			}
@@ -613,7 +629,7 @@ public class ToneServer {
 			for (User x : users.values()) for (Upload up : x.uploads) if (up.id.equals(r.get("imgId"))) u.imgUrl = BASE + up.id;
 			return resp("1320", "修改成功", userAttrs(u, null), "");
 		case "showMyTones":
-			return myTones(u, "3000000", "");
+			return myTones(u, "3000000", "您的铃音库共有" + u.tones.size() + "首铃音");
 		case "restoreToGeneralToneMode":
 			u.sceneToneId = null;
 			u.loopType = 0;
@@ -732,14 +748,15 @@ public class ToneServer {
 			u.openCrbt = false;
 			u.level = "NONMEMBER";
 			return ok("3000005", "彩铃功能已取消");
+		// Member levels and monthly services are paid: the stand-in takes no payment, so every order stays unpaid.
 		case "clubUserSubscribe":
-			// Accepted for payment, answered with the level ordered (memberLevel 1-3); the paid order is the billing's part.
-			return resp("5330000", "请求已受理", a("level", new String[] {"NONMEMBER", "MEMBER", "SUPERMEMBER", "VIP"}[num(r.get("memberLevel"), 0) & 3], "openCRBT", u.openCrbt, "transId", "T" + System.currentTimeMillis(), "itemExt", "vip"), "");
+			return resp("5330001", "未支付", a("openCRBT", u.openCrbt), "");
 		case "subscribeCRBTMonthly":
-			return resp("8000116", "请求已受理", a("transId", "T" + System.currentTimeMillis(), "itemExt", "crbtMonthly"), "");
+			return ok("8000117", "未支付");
 		case "subscribeDIYMonthly":
-			return resp("8000500", "请求已受理", a("transId", "T" + System.currentTimeMillis(), "itemExt", "diyMonthly"), "");
+			return ok("8000501", "未支付");
 		case "unsubscribeDIYMonthly":
+			u.diyMonthly = false;
 			return ok("8000600", "已退订DIY包月");
 		case "giveTone": {
 			Tone t = tones.get(r.get("crbtId"));
@@ -763,7 +780,7 @@ public class ToneServer {
 		case "invite":
 			return resp("6000000", "邀请已发送", a("queryInviteRecordUrl", "http://api.example/invite/" + u.phone), "");
 		case "messageSync":
-			return resp("1000004", "", a("heartbeatIntervalTime", 300), messagesFor(u, "otherMessage"));
+			return resp("1000004", "", a("heartbeatIntervalTime", 300000), messagesFor(u, "otherMessage"));
 		case "messageReceiveNotify":
 			for (Map<String, String> it : r.items) for (Msg m : messages) if (m.id.equals(it.get("messageId"))) m.read = true;
 			return ok("1000000", "");
@@ -809,13 +826,17 @@ public class ToneServer {
 		}
 		case "createGroup": {
 			StringBuilder sb = new StringBuilder();
+			int n = 0;
 			for (Map<String, String> it : r.items) {
 				boolean added = !u.groups.containsKey(it.get("groupName"));
-				if (added) u.groups.put(it.get("groupName"), new ArrayList<>());
+				if (added) {
+					u.groups.put(it.get("groupName"), new ArrayList<>());
+					n++;
+				}
 				sb.append("<item" + a("groupName", it.get("groupName"), "groupNumber", it.get("groupName"), "createSucc", added,
 						"failDesc", added ? "" : "分组已存在") + "/>");
 			}
-			return resp("5100000", "", "", sb.toString());
+			return resp("5100000", n > 0 ? "已创建" + n + "个分组" : "分组已存在", "", sb.toString());
 		}
 		case "deleteGroup":
 			return u.groups.remove(r.get("groupName")) != null || u.groups.remove(r.get("groupNumber")) != null
@@ -844,7 +865,7 @@ public class ToneServer {
 				members.add(new String[] {it.get("groupMemberName"), it.get("groupMemberPhoneNumber")});
 				sb.append("<item" + a("groupMemberName", it.get("groupMemberName"), "groupMemberPhoneNumber", it.get("groupMemberPhoneNumber"), "addSucc", "true") + "/>");
 			}
-			return resp("5200000", "", "", sb.toString());
+			return resp("5200000", "已添加" + r.items.size() + "个成员", "", sb.toString());
 		}
 		case "deleteGroupMember":
 			for (List<String[]> members : u.groups.values()) {
@@ -953,7 +974,20 @@ public class ToneServer {
 		return "{\"type\":" + jq(type) + ",\"crbtId\":" + jq(t.id) + ",\"toneName\":" + jq(t.name) + ",\"singerName\":" + jq(t.singer)
 				+ ",\"toneType\":\"GENERALTONE\",\"alertToneId\":" + jq(t.id) + ",\"listenUrl\":" + jq(url) + ",\"alertToneDownloadUrl\":" + jq(url)
 				+ ",\"listenNum\":" + jq(t.listenNum) + ",\"votes\":\"0\",\"fileSize\":" + jq(silentWav().length)
-				+ ",\"imgUrl\":" + jq(BASE + "img_" + t.id + ".png") + ",\"orderAccess\":\"true\"}";
+				+ ",\"imgUrl\":" + jq(BASE + "img_" + t.id + ".png") + ",\"orderAccess\":\"true\""
+				// the picture-wall adapters show an item's alias (or chart) name and its chart description
+				+ ",\"chartName\":" + jq(t.name) + ",\"aliasName\":" + jq(t.name) + ",\"chartDesc\":" + jq(t.singer) + "}";
+	}
+
+	/** The catalogue's music boxes as list items: tones of type RINGBOX, which open the box's detail. */
+	String jsonBoxes() {
+		StringBuilder sb = new StringBuilder("[");
+		for (Box b : boxes) {
+			sb.append(sb.length() > 1 ? "," : "").append("{\"type\":\"tone\",\"crbtId\":" + jq(b.id) + ",\"toneName\":" + jq(b.name)
+					+ ",\"singerName\":" + jq(b.singer) + ",\"toneType\":\"RINGBOX\",\"chartName\":" + jq(b.name) + ",\"aliasName\":" + jq(b.name)
+					+ ",\"imgUrl\":" + jq(BASE + "img_" + b.id + ".png") + "}");
+		}
+		return sb.append("]").toString();
 	}
 
 	String jsonTones(List<Tone> list, String type) {
@@ -999,7 +1033,7 @@ public class ToneServer {
 			return header("1700000", "") + ",\"adsVersion\":\"1\",\"currentIssueId\":\"1\",\"rollingPicList\":" + jsonCharts("topic")
 					+ ",\"newSongList\":" + jsonTones(all.subList(Math.max(0, all.size() - 6), all.size()), "tone")
 					+ ",\"hotRecommendList\":" + jsonTones(hot.subList(0, Math.min(6, hot.size())), "tone")
-					+ ",\"uniqueMusicBoxList\":" + jsonCharts("charts") + ",\"editorMotivedList\":" + jsonCharts("networkToneCharts") + "}";
+					+ ",\"uniqueMusicBoxList\":" + jsonBoxes() + ",\"editorMotivedList\":" + jsonCharts("networkToneCharts") + "}";
 		case "queryDiyArea": {
 			StringBuilder diy = new StringBuilder("[");
 			for (User x : users.values()) {
@@ -1044,7 +1078,8 @@ public class ToneServer {
 		case "joinDiyActivity":
 			return header("2105321", "参加成功") + "}";
 		case "upgradeCRBTMonthly":
-			return header("8000116", "请求已受理") + ",\"transId\":" + jq("T" + System.currentTimeMillis()) + "}";
+			// a paid service, left unpaid
+			return header("8000117", "未支付") + "}";
 		}
 		return header("9999999", "不支持的方法: " + method) + "}";
 	}

@@ -27,7 +27,6 @@ import com.ixbenia.miguring.activity.myring.MyRingActivityGroup;
 import com.ixbenia.miguring.manufacture.SelectEffectActivity;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.CrbtDIYToneModel;
-import com.ixbenia.miguring.model.UserProfile;
 import com.ixbenia.miguring.net.LMNetworkService;
 import com.ixbenia.miguring.service.UploadManagerService;
 import com.ixbenia.miguring.util.MiguRingUtils;
@@ -74,9 +73,13 @@ public class DiyScreensTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	private void registerAndLogin() throws Exception {
+	/** paid: services the test's own call opens at the server first (the stand-in grants none). */
+	private void registerAndLogin(String... paid) throws Exception {
 		service.getValidateCode(PHONE, "1");
 		service.regist("小铃", "secret1", PHONE, server.codeFor(PHONE));
+		for (String p : paid) {
+			server.openPaid(PHONE, p);
+		}
 		assertEquals("1920000", service.login(PHONE, "secret1", "1", "").getString("status"));
 	}
 
@@ -176,9 +179,8 @@ public class DiyScreensTest {
 
 	@Test
 	public void uploadADiyToneWithItsPictureAndSeeItInTheUploadList() throws Exception {
-		registerAndLogin();
 		// the DIY monthly service, which lets a user upload, is a paid one: the test's own call
-		UserProfile.getInstance().getUserModel().setOpenDIYMonthly(true);
+		registerAndLogin("diyMonthly");
 		// a short tone: the upload sends 1 KB each 100 ms
 		File wav = makeWav("海边.wav", 200);
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), UploadDiyRingToneActivity.class)
@@ -339,8 +341,7 @@ public class DiyScreensTest {
 
 	@Test
 	public void enterAMatchAndSeeTheEntryInTheMatchList() throws Exception {
-		registerAndLogin();
-		UserProfile.getInstance().getUserModel().setOpenDIYMonthly(true);
+		registerAndLogin("diyMonthly");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), DIYActivityMusicListActivity.class)
 				.putExtra("type", "diyActivity").putExtra("chartName", "以铃会友").putExtra("aliasName", "以铃会友");
 		DIYActivityMusicListActivity matchScreen = Robolectric.buildActivity(DIYActivityMusicListActivity.class, open).setup().get();

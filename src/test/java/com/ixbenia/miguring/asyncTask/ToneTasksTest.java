@@ -1,6 +1,8 @@
 package com.ixbenia.miguring.asyncTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.AsyncTask;
@@ -9,14 +11,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.ixbenia.miguring.Constants;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.UserProfile;
 import com.ixbenia.miguring.net.LMNetworkService;
 import com.ixbenia.miguring.sync.LikeSyncHelper;
+import com.ixbenia.miguring.util.MiguRingUtils;
+import com.ixbenia.miguring.util.PayStatus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,20 +111,43 @@ public class ToneTasksTest {
 	}
 
 	@Test
-	public void monthlySubscriptionsNeedALogin() throws Exception {
+	public void monthlySubscriptionsNeedALoginAndStayUnpaid() throws Exception {
 		Message msg = run(new SubscribeCrbtMonthlyAsyncTask(handler, RuntimeEnvironment.getApplication()), "", "");
 		assertEquals(86, msg.what);
 		assertEquals("1100001", msg.getData().getString("status"));
 
 		login();
+		// nothing is paid: the order is refused, and the next login finds the service closed
 		msg = run(new SubscribeCrbtMonthlyAsyncTask(handler, RuntimeEnvironment.getApplication()), "", "");
-		assertEquals("8000116", msg.getData().getString("status"));
+		assertEquals("未支付", msg.getData().getString("desc"));
+		assertNotEquals(PayStatus.PAY_RESULT_SUCCESS, msg.getData().getString("status"));
+		login();
+		assertFalse(UserProfile.getInstance().getUserModel().isOpenCRBTMonthly());
 		msg = run(new SubDIYMonthlyAsyncTask(RuntimeEnvironment.getApplication(), handler, "", ""), "");
 		assertEquals(60, msg.what);
-		assertEquals("8000500", msg.getData().getString("status"));
+		assertEquals("未支付", msg.getData().getString("desc"));
 		msg = run(new UnsubDIYMonthlyAsyncTask(RuntimeEnvironment.getApplication(), handler, "", ""), "");
 		assertEquals(61, msg.what);
 		assertEquals("8000600", msg.getData().getString("status"));
+	}
+
+	/** A preview learns the tone's length from a HEAD request, fetches it all and ends. */
+	@Test
+	public void previewFetchesTheWholeToneAndEnds() throws Exception {
+		String url = "http://api.example/clt_server/file/600907000001.wav";
+		Constants.mCurListenUrl = url;
+		Constants.lastBufferLength = 0;
+		ListenToneAsyncTask task = new ListenToneAsyncTask(RuntimeEnvironment.getApplication(), url);
+		task.setHandler(handler);
+		try {
+			task.execute().get(10, TimeUnit.SECONDS);
+		} finally {
+			// a preview that never ends would hold up the tasks after it, as the player's stop does
+			task.stopDownload();
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(45, messages.get(messages.size() - 1).what);
+		assertEquals(8044, new File(MiguRingUtils.getListenPath() + "data.wav").length());
 	}
 
 	@Test
