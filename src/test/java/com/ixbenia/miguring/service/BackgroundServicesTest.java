@@ -28,6 +28,7 @@ import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.broadcastReceiver.BubbleWidgetProvider;
 import com.ixbenia.miguring.broadcastReceiver.HeartbeatBroadcastReceiver;
 import com.ixbenia.miguring.model.ColorRingModel;
+import com.ixbenia.miguring.model.MessageQueryModel;
 import com.ixbenia.miguring.net.LMNetworkService;
 import com.ixbenia.miguring.util.MiguRingUtils;
 import com.ixbenia.miguring.widget.BubbleFloatView;
@@ -142,6 +143,19 @@ public class BackgroundServicesTest {
       assertNotNull(n);
       assertEquals("张三订购了《十年》", String.valueOf(n.tickerText));
       assertTrue(broadcastSent("android.intent.action.MAIN_TAB.MESSAGE"));
+      // the service told the server the message arrived: the next heartbeat brings it no more
+      settle(() -> unread() == 0);
+      assertEquals(0, unread());
+   }
+
+   /** The messages the next heartbeat (the service's own call) brings. */
+   private int unread() {
+      try {
+         MessageQueryModel m = net.heartbeat().getParcelable("otherMessage");
+         return m == null ? 0 : m.getMessageQueryList().size();
+      } catch (Exception e) {
+         throw new AssertionError(e);
+      }
    }
 
    /** Between requests the service counts minute ticks: the request goes out once the interval has passed. */
