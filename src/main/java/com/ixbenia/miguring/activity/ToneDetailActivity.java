@@ -440,6 +440,7 @@ public class ToneDetailActivity extends BasicActivity implements DialogInterface
     // becomes "a_b(1).mp3".
     String name = colorRingModel.getAlbum() + "_" + colorRingModel.getCoverUrl() + suffix;
     StringBuilder filePath = new StringBuilder(RingtoneUtil.getDownloadDir()).append(name);
+    new File(RingtoneUtil.getDownloadDir()).mkdirs();
     File ringToneFile = new File(filePath.toString());
     int index = 0;
     // pick a file name that does not exist yet

@@ -236,6 +236,22 @@ public class RingLibraryScreensTest {
 	}
 
 	@Test
+	public void toneDetailDownloadsTheRingtoneIntoTheDownloadFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		register();
+		assertEquals("1920000", new ToneServerClient().login(PHONE, "secret1", "", "").getString("status"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToneDetailActivity.class)
+				.putExtra("intentKeyToneFrom", 2).putExtra("intentKeyCrbtId", "600907000001");
+		ToneDetailActivity detail = Robolectric.buildActivity(ToneDetailActivity.class, intent).setup().get();
+		settle();
+		detail.findViewById(R.id.layoutOtherZRBuy).findViewById(R.id.btnBuy).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+		assertTrue(new java.io.File(MiguRingUtils.getDownloadPath(), "十年_陈奕迅.mp3").length() > 44);
+	}
+
+	@Test
 	public void tagListOpensATagsTones() throws Exception {
 		HitSongActivityGroup group = Robolectric.buildActivity(HitSongActivityGroup.class).setup().get();
 		TagListActivity tags = Robolectric.buildActivity(TagListActivity.class).setup().get();
