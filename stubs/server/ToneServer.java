@@ -233,10 +233,14 @@ public class ToneServer {
 		return bos.toByteArray();
 	}
 
-	/** A 40x60 picture, the body of the cover image URL that getLoadingImgUrl names. */
+	/** A 40x60 picture of one colour, the body of the cover image URL that getLoadingImgUrl names. */
 	static byte[] coverPng() throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", bos);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 40 * 60; i++) {
+			img.setRGB(i % 40, i / 40, 0x2e5e8c); // one solid colour, under the cover's white text
+		}
+		javax.imageio.ImageIO.write(img, "png", bos);
 		return bos.toByteArray();
 	}
 
