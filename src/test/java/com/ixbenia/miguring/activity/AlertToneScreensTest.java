@@ -80,6 +80,15 @@ public class AlertToneScreensTest {
 		Robolectric.buildService(DownloadManagerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 	}
 
+	/** The path of the tone downloadTen() brought, once its download has finished. */
+	private String downloadedTen() throws Exception {
+		downloadTen();
+		settle(() -> downloaded(app));
+		DownloadMainDBAdapter db = new DownloadMainDBAdapter(app);
+		db.open();
+		return MiguRingUtils.getDownloadPath() + db.queryDownloadModel(URL).getFileName();
+	}
+
 	private static boolean downloaded(Application app) {
 		for (Intent b : shadowOf(app).getBroadcastIntents()) {
 			if ("android.intent.action.MAIN_TAB.DOWNLOAD_SUCC".equals(b.getAction())) {
@@ -111,11 +120,7 @@ public class AlertToneScreensTest {
 
 	@Test
 	public void downloadedToneIsSetAsTheAlarm() throws Exception {
-		downloadTen();
-		settle(() -> downloaded(app));
-		DownloadMainDBAdapter db = new DownloadMainDBAdapter(app);
-		db.open();
-		Uri row = scanned(MiguRingUtils.getDownloadPath() + db.queryDownloadModel(URL).getFileName());
+		Uri row = scanned(downloadedTen());
 		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
 		SetAlertToneActivity screen = opened(group, R.id.userring_clockset, SetAlertToneActivity.class);
 
@@ -132,11 +137,7 @@ public class AlertToneScreensTest {
 
 	@Test
 	public void downloadedToneCutToItsFirstHalfIsSavedAsTheRingtone() throws Exception {
-		downloadTen();
-		settle(() -> downloaded(app));
-		DownloadMainDBAdapter db = new DownloadMainDBAdapter(app);
-		db.open();
-		File tone = new File(MiguRingUtils.getDownloadPath() + db.queryDownloadModel(URL).getFileName());
+		File tone = new File(downloadedTen());
 		// the tone editor's entry: the alert-tone screen in edit mode (type 4) opens the chosen tone in the editor
 		Intent open = new Intent(app, SetAlertToneActivity.class).putExtra("intent_key_ring_type", 4);
 		SetAlertToneActivity screen = Robolectric.buildActivity(SetAlertToneActivity.class, open).setup().get();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.ixbenia.miguring.Constants;
 import com.ixbenia.miguring.R;
+import com.ixbenia.miguring.host.ScreenLauncher;
 import com.ixbenia.miguring.activity.diy.DIYActivityMusicListActivity;
 import com.ixbenia.miguring.activity.diy.DIYZoneMainActivity;
 import com.ixbenia.miguring.activity.diy.DiyCommunityActivity;
@@ -101,31 +102,9 @@ public class DiyScreensTest {
 		return f;
 	}
 
-	/** A microphone that gives a 440 Hz tone in real time. */
-	private static void installMicrophone() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private long sample;
-
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				int n = Math.min(size, 882) & ~1;
-				for (int i = 0; i < n; i += 2, sample++) {
-					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44100.0));
-					data[offset + i] = (byte) v;
-					data[offset + i + 1] = (byte) (v >> 8);
-				}
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-				}
-				return n;
-			}
-		});
-	}
-
 	@Test
 	public void recordThenAddAnEffectAndSaveAsMp3() throws Exception {
-		installMicrophone();
+		ScreenLauncher.microphone(440);
 		RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
 		View recordButton = findText(record.getWindow().getDecorView(), record.getString(R.string.record_tone));
 		recordButton.performClick();

@@ -203,16 +203,20 @@ public class RingLibraryScreensTest {
 		assertEquals("十年", edit.getAdapter().getItem(0));
 	}
 
-	@Test
-	public void toneDetailOrdersTheToneAndTheWindVaneShowsTheOrder() throws Exception {
+	/** A registered user, signed in as the detail screen's own client signs in, on the detail of a tone. */
+	private ToneDetailActivity loggedInDetail(String crbtId) throws Exception {
 		register();
-		// the detail screen's own client version signs in
 		assertEquals("1920000", new ToneServerClient().login(PHONE, "secret1", "", "").getString("status"));
-
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToneDetailActivity.class)
-				.putExtra("intentKeyToneFrom", 2).putExtra("intentKeyCrbtId", "600907000003");
+				.putExtra("intentKeyToneFrom", 2).putExtra("intentKeyCrbtId", crbtId);
 		ToneDetailActivity detail = Robolectric.buildActivity(ToneDetailActivity.class, intent).setup().get();
 		settle();
+		return detail;
+	}
+
+	@Test
+	public void toneDetailOrdersTheToneAndTheWindVaneShowsTheOrder() throws Exception {
+		ToneDetailActivity detail = loggedInDetail("600907000003");
 		assertEquals("《青花瓷》", ((TextView) detail.findViewById(R.id.tvItemTitle)).getText().toString());
 		// the ringtone's price as the server gives it (200 fen)
 		assertEquals("价格：2.00元", ((TextView) detail.findViewById(R.id.layoutOtherZRBuy).findViewById(R.id.tvPrice))
@@ -238,12 +242,7 @@ public class RingLibraryScreensTest {
 	@Test
 	public void toneDetailDownloadsTheRingtoneIntoTheDownloadFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		register();
-		assertEquals("1920000", new ToneServerClient().login(PHONE, "secret1", "", "").getString("status"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToneDetailActivity.class)
-				.putExtra("intentKeyToneFrom", 2).putExtra("intentKeyCrbtId", "600907000001");
-		ToneDetailActivity detail = Robolectric.buildActivity(ToneDetailActivity.class, intent).setup().get();
-		settle();
+		ToneDetailActivity detail = loggedInDetail("600907000001");
 		detail.findViewById(R.id.layoutOtherZRBuy).findViewById(R.id.btnBuy).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();

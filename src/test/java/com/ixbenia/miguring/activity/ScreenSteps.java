@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ToneServer;
 
 /** Steps the screen tests share: type into a field, click, let the screen's tasks talk to the server. */
-final class ScreenSteps {
+public final class ScreenSteps {
 	private ScreenSteps() {
 	}
 
@@ -34,7 +34,7 @@ final class ScreenSteps {
 	}
 
 	/** Runs the main looper until done holds, for at most 10 s. */
-	static void settle(BooleanSupplier done) throws InterruptedException {
+	public static void settle(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -62,7 +62,7 @@ final class ScreenSteps {
 	static final String PHONE = "13800138000";
 
 	/** A user of PHONE registered at the server, logged in through the program's login call, owning the tones. */
-	static ToneServerClient loggedInOwning(ToneServer server, String... toneIds) throws Exception {
+	public static ToneServerClient loggedInOwning(ToneServer server, String... toneIds) throws Exception {
 		LMNetworkService service = new LMNetworkService(RuntimeEnvironment.getApplication());
 		service.getValidateCode(PHONE, "1");
 		service.regist("小铃", "secret1", PHONE, server.codeFor(PHONE));

@@ -1,5 +1,7 @@
 package com.ixbenia.miguring.broadcastReceiver;
 
+import static com.ixbenia.miguring.activity.ScreenSteps.loggedInOwning;
+import static com.ixbenia.miguring.activity.ScreenSteps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,19 +33,15 @@ import com.ixbenia.miguring.activity.MainTabActivity;
 import com.ixbenia.miguring.db.LMSharedPreferences;
 import com.ixbenia.miguring.model.UserModel;
 import com.ixbenia.miguring.model.UserProfile;
-import com.ixbenia.miguring.net.LMNetworkService;
-import com.ixbenia.miguring.network.ToneServerClient;
 import com.ixbenia.miguring.service.AppwidgetService;
 import com.ixbenia.miguring.service.HeartbeatService;
 import com.ixbenia.miguring.service.MiguBubbleService;
 import com.ixbenia.miguring.util.MiguRingUtils;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +65,6 @@ import server.ToneServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
-   private static final String PHONE = "13800138000";
    private ToneServer server;
    private Application app;
 
@@ -105,25 +102,6 @@ public class ReceiversTest {
       AppConfig.userId = "";
    }
 
-   private void loggedInOwning(String... toneIds) throws Exception {
-      LMNetworkService service = new LMNetworkService(app);
-      service.getValidateCode(PHONE, "1");
-      service.regist("小铃", "secret1", PHONE, server.codeFor(PHONE));
-      ToneServerClient client = new ToneServerClient();
-      assertEquals("1920000", client.login(PHONE, "secret1", "", "").getString("status"));
-      for (String id : toneIds) {
-         client.orderTone(id, "GENERALTONE", "", "", "");
-      }
-   }
-
-   private static void settle(BooleanSupplier done) throws InterruptedException {
-      long end = System.currentTimeMillis() + 10000;
-      do {
-         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-         Thread.sleep(50);
-      } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-   }
-
    private void idle() {
       shadowOf(Looper.getMainLooper()).idle();
    }
@@ -133,7 +111,7 @@ public class ReceiversTest {
    /** The bubble service's query result goes to the app as "bubble_to_main"; the receiver stores the tones. */
    @Test
    public void bubbleResultIsStoredInTheUserProfile() throws Exception {
-      loggedInOwning("600907000001", "600907000003");
+      loggedInOwning(server, "600907000001", "600907000003");
       // The user is in the app, not on the launcher, so no bubble is shown.
       ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
       top.topActivity = new ComponentName(app, MainTabActivity.class);
@@ -181,7 +159,7 @@ public class ReceiversTest {
    @Test
    @Config(shadows = ProviderWidgetManager.class)
    public void widgetUpdateShowsThePlayingTone() throws Exception {
-      loggedInOwning("600907000001", "600907000003");
+      loggedInOwning(server, "600907000001", "600907000003");
       ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
       int id = widgets.createWidget(BubbleWidgetProvider.class, R.layout.appwidget_layout);
       assertEquals(app.getString(R.string.tip_loading_data), centerInfo(widgets, id));
@@ -196,7 +174,7 @@ public class ReceiversTest {
    @Test
    @Config(shadows = ProviderWidgetManager.class)
    public void widgetClickOpensTheTonePanel() throws Exception {
-      loggedInOwning("600907000001", "600907000003");
+      loggedInOwning(server, "600907000001", "600907000003");
       ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
       int id = widgets.createWidget(BubbleWidgetProvider.class, R.layout.appwidget_layout);
       idle();

@@ -121,27 +121,7 @@ public class ScreenLauncher {
          }
       }
       if (!System.getProperty("microphone", "").isEmpty()) {
-         // The phone's microphone hears a tone of that many hertz, in real time (44100 16-bit samples a second).
-         final double hz = Double.parseDouble(System.getProperty("microphone"));
-         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-               int n = Math.min(size, 882) & ~1;
-               for (int i = 0; i < n; i += 2, sample++) {
-                  short v = (short) (8000 * Math.sin(2 * Math.PI * hz * sample / 44100.0));
-                  data[offset + i] = (byte) v;
-                  data[offset + i + 1] = (byte) (v >> 8);
-               }
-               try {
-                  Thread.sleep(10);
-               } catch (InterruptedException e) {
-                  Thread.currentThread().interrupt();
-               }
-               return n;
-            }
-         });
+         microphone(Double.parseDouble(System.getProperty("microphone")));
       }
       String user = System.getProperty("user", "");
       if (!user.isEmpty()) {
@@ -405,6 +385,29 @@ public class ScreenLauncher {
          root.dispatchTouchEvent(event);
          event.recycle();
       }
+   }
+
+   /** The phone's microphone hears a tone of that many hertz, in real time (44100 16-bit samples a second). */
+   public static void microphone(final double hz) {
+      ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+         private long sample;
+
+         @Override
+         public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            int n = Math.min(size, 882) & ~1;
+            for (int i = 0; i < n; i += 2, sample++) {
+               short v = (short) (8000 * Math.sin(2 * Math.PI * hz * sample / 44100.0));
+               data[offset + i] = (byte) v;
+               data[offset + i + 1] = (byte) (v >> 8);
+            }
+            try {
+               Thread.sleep(10);
+            } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
+            }
+            return n;
+         }
+      });
    }
 
    /** The SMS the phone has received and not yet handed over. */
