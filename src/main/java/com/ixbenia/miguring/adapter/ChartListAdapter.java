@@ -78,7 +78,7 @@ public final class ChartListAdapter extends BaseAdapter {
     ChartModel model = position < getCount() ? (ChartModel) this.charts.get(position) : null;
     
     if(model != null) {
-      viewHolder.getTitleView().setText(model.getTitle()); // 榜单标题
+      viewHolder.getTitleView().setText(model.getChartName()); // 榜单标题
       viewHolder.getDescView().setText(model.getDescription());// 描述
       // Set on every bind, so a recycled view carries the URL of its current row.
       viewHolder.getTopListIcon().setTag(model.getIconUrl()); // 排行榜图标

@@ -160,6 +160,10 @@ public class RingLibraryScreensTest {
 		ListView charts = (ListView) child(group, "RingFriendMainActivity").findViewById(R.id.lvChartList);
 		// 6 charts and the wind vane
 		assertEquals(7, charts.getAdapter().getCount() - charts.getFooterViewsCount());
+		// a row shows the chart's name and, below, its description
+		View first = charts.getAdapter().getView(0, null, charts);
+		assertEquals("新歌榜", ((TextView) first.findViewById(R.id.tvItemTitle)).getText().toString());
+		assertEquals("最新上架的热门彩铃", ((TextView) first.findViewById(R.id.tvItemDesc)).getText().toString());
 
 		charts.performItemClick(null, 1, 1);
 		settle();
