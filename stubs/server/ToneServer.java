@@ -489,7 +489,7 @@ public class ToneServer {
 			// tone (a tone chart) and windVane (the latest orders), and pages by startPosition.
 			List<String> items = new ArrayList<>();
 			for (Chart c : charts) items.add("<item" + a("chartName", c.name, "chartDesc", c.desc, "chartType", "tone", "imgUrl", BASE + "chart_" + c.name + ".png") + "/>");
-			items.add("<item" + a("chartName", "windVane", "chartDesc", "风向标", "chartType", "windVane", "imgUrl", BASE + "chart_windVane.png") + "/>");
+			items.add("<item" + a("chartName", "风向标", "chartDesc", "看看大家刚刚订购了哪些彩铃", "chartType", "windVane", "imgUrl", BASE + "chart_windVane.png") + "/>");
 			StringBuilder sb = new StringBuilder();
 			int start = num(r.get("startPosition"), 0);
 			for (int i = start; i < Math.min(items.size(), start + PAGE); i++) sb.append(items.get(i));
