@@ -368,7 +368,7 @@ public class ToneServer {
 				"city", "北京", "openCRBT", u.openCrbt, "level", u.level, "loopType", u.loopType, "openVipEnable", "true",
 				"countOfUpload", u.uploads.size(), "crbtNumber", u.tones.size(), "mp3MaxFileSize", 5242880, "wavMaxFileSize", 10485760,
 				"uploadDIYMusicMaxNum", 20, "canUseDIYMusic", "true", "canUseCRBTMonthly", "true", "openCRBTMonthly", u.crbtMonthly,
-				"crbtMonthlyFee", 500, "crbtMonthlyLevelDiscounts", "50;70;90;100", "openDIYMonthly", u.diyMonthly, "centerCrbtGateway", "false", "isMiguPassport", "false",
+				"crbtMonthlyFee", 500, "crbtMonthlyLevelDiscounts", "50;70;90;100", "openDIYMonthly", u.diyMonthly, "centerCrbtGateway", "true", "isMiguPassport", "false",
 				"itemIdA", "600907", "idType", "msisdn", "itemMethod", "1", "loginType", "1", "bindingPhoneNumber", u.phone);
 	}
 
