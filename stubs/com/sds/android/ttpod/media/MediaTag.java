@@ -1,4 +1,4 @@
-// Stand-in for the TTPod media-tag library (not served by any registry): reads tags through android.media.MediaMetadataRetriever, a WAV file's length from its header and an MP3 file's from its frames.
+// Stand-in for the TTPod media-tag library (not served by any registry): reads tags through android.media.MediaMetadataRetriever, a WAV file's length from its header and an MP3 file's from its frames; a file without a title tag is titled by its name less its extension.
 package com.sds.android.ttpod.media;
 
 import android.media.MediaMetadataRetriever;
@@ -11,12 +11,14 @@ public class MediaTag {
 
 	private MediaMetadataRetriever retriever;
 	private int wavDuration = -1;
+	private String fileName = "";
 
 	public boolean openFile(String path, boolean readOnly) {
 		close();
 		if (path == null || !new File(path).isFile()) {
 			return false;
 		}
+		fileName = new File(path).getName().replaceFirst("\\.[^.]*$", "");
 		retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(path);
@@ -44,7 +46,7 @@ public class MediaTag {
 
 	public String getTitle() {
 		String value = extract(MediaMetadataRetriever.METADATA_KEY_TITLE);
-		return value == null ? "" : value;
+		return value == null || value.isEmpty() ? fileName : value;
 	}
 
 	public String getArtist() {
@@ -55,6 +57,7 @@ public class MediaTag {
 	public void close() {
 		releaseRetriever();
 		wavDuration = -1;
+		fileName = "";
 	}
 
 	private String extract(int key) {
