@@ -307,6 +307,7 @@ public class BasicActivity extends Activity implements
 			playTone(url, crbtId);
 			return;
 		}
+		Constants.mCurListenUrl = url;
 		ListenToneAsyncTask listenTask = new ListenToneAsyncTask(this, url);
 		listenTask.setHandler(mHandler);
 		((MiguRingApplication) getApplication()).getListenMap().put(url,

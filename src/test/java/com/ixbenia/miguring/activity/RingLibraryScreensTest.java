@@ -197,6 +197,12 @@ public class RingLibraryScreensTest {
 		ListView list = (ListView) search.findViewById(R.id.lvSearchTone);
 		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
+		// a tapped row opens and previews its tone
+		int row = list.getFirstVisiblePosition();
+		list.performItemClick(list.getChildAt(0), row, list.getItemIdAtPosition(row));
+		settle();
+		assertEquals(search.getString(R.string.tip_music_playing), ShadowToast.getTextOfLatestToast());
+
 		AutoCompleteTextView edit = (AutoCompleteTextView) search.findViewById(R.id.editTextSearch);
 		edit.setText("十");
 		settle();
