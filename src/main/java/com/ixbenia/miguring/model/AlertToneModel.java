@@ -30,10 +30,10 @@ public class AlertToneModel implements Parcelable, RingInterface {
      * The media store gives singer the display (file) name, album the mime type, author the file
      * path, type the duration and selected the system-ringtone flag; fileName, mimeType,
      * filePath, duration and systemRingtone read and write those same fields. musicName is also
-     * the toneName and songName, and the file path is the listen URL.
+     * the name, toneName and songName, and the file path is the listen URL.
      */
     public final String getName() {
-        return name;
+        return musicName;
     }
 
     public final String getToneId() {

@@ -111,6 +111,7 @@ public class AlertToneScreensTest {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
+		values.put(MediaStore.MediaColumns.TITLE, new File(path).getName().replaceFirst("\\.[^.]*$", ""));
 		Uri row = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 		ContentValues data = new ContentValues();
 		data.put(MediaStore.MediaColumns.DATA, path);
@@ -133,6 +134,10 @@ public class AlertToneScreensTest {
 
 		assertTrue(screen.isFinishing());
 		assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
+		// 我的振铃 shows the alarm by its title
+		MyAlertToneActivity mine = Robolectric.buildActivity(MyAlertToneActivity.class).setup().get();
+		assertEquals("十年_陈奕迅", ((TextView) mine.findViewById(R.id.manage_alert_tone_alarm_lay)
+				.findViewById(R.id.tvItemTitle)).getText().toString());
 	}
 
 	@Test
