@@ -21,7 +21,6 @@ public class AlertToneModel implements Parcelable, RingInterface {
     private int type;
     private boolean selected;
     private String mediaId;
-    private String musicName;
     private String singerName;
     private long fileLength;
     private String sortPinyin;
@@ -29,11 +28,11 @@ public class AlertToneModel implements Parcelable, RingInterface {
     /**
      * The media store gives singer the display (file) name, album the mime type, author the file
      * path, type the duration and selected the system-ringtone flag; fileName, mimeType,
-     * filePath, duration and systemRingtone read and write those same fields. musicName is also
-     * the name, toneName and songName, and the file path is the listen URL.
+     * filePath, duration and systemRingtone read and write those same fields. name is also the
+     * musicName, toneName and songName, and the file path is the listen URL.
      */
     public final String getName() {
-        return musicName;
+        return name;
     }
 
     public final String getToneId() {
@@ -93,19 +92,19 @@ public class AlertToneModel implements Parcelable, RingInterface {
     }
 
     public final String getMusicName() {
-        return musicName;
+        return name;
     }
 
     public final String getToneName() {
-        return musicName;
+        return name;
     }
 
     public final String getSongName() {
-        return musicName;
+        return name;
     }
 
     public final void setMusicName(String musicName) {
-        this.musicName = musicName;
+        this.name = musicName;
     }
 
     public final String getSingerName() {
@@ -195,7 +194,7 @@ public class AlertToneModel implements Parcelable, RingInterface {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Order is id, name, url, singer, author, album, type, selected, then mediaId, musicName,
+        // Order is id, name, url, singer, author, album, type, selected, then mediaId,
         // singerName, fileLength and sortPinyin.
         // AlertToneModelCreator reads this exact sequence, so changing the order here alone mixes
         // up the fields.
@@ -209,7 +208,6 @@ public class AlertToneModel implements Parcelable, RingInterface {
         // The flag travels through writeInt as 1 for true and 0 for false.
         out.writeInt(selected ? 1 : 0);
         out.writeString(mediaId);
-        out.writeString(musicName);
         out.writeString(singerName);
         out.writeLong(fileLength);
         out.writeString(sortPinyin);

@@ -16,7 +16,6 @@ final class AlertToneModelCreator implements Parcelable.Creator {
         int type = in.readInt();
         int selected = in.readInt();
         String mediaId = in.readString();
-        String musicName = in.readString();
         String singerName = in.readString();
         long fileLength = in.readLong();
         String sortPinyin = in.readString();
@@ -32,7 +31,6 @@ final class AlertToneModelCreator implements Parcelable.Creator {
         // Only 1 counts as selected; any other value becomes false.
         alertToneT.setSelected(selected == 1);
         alertToneT.setMediaId(mediaId);
-        alertToneT.setMusicName(musicName);
         alertToneT.setSingerName(singerName);
         alertToneT.setFileLength(fileLength);
         alertToneT.setSortPinyin(sortPinyin);
