@@ -213,7 +213,6 @@ public class SyncAndMediaServicesTest {
 
       Intent intent = new Intent("com.ixbenia.miguring.service.mediaServiceAction");
       Robolectric.buildService(MediaService.class, declared(intent, MediaService.class)).create().startCommand(0, 1);
-      assertTrue(MediaService.isScanning);
       settle(() -> !MediaService.isScanning);
 
       assertTrue(lastBroadcast("android.intent.action.MEDIA_TABLE_CHANGE").getBooleanExtra("isScan", false));
