@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -188,14 +189,25 @@ public class RingLibraryScreensTest {
 		assertEquals(6, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
+	/** Drawn as the launcher draws (native graphics): the rows fit the list, so opening one ends its scroll. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void searchSuggestsAndFindsTheSingersTones() throws Exception {
+		register().login(PHONE, "secret1", "1", "");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeywordSearchResultActivity.class)
 				.putExtra("searchContent", "周杰伦");
 		KeywordSearchResultActivity search = Robolectric.buildActivity(KeywordSearchResultActivity.class, intent).setup().get();
 		settle();
 		ListView list = (ListView) search.findViewById(R.id.lvSearchTone);
 		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		// the first tone's ring-back button opens the order dialog, whose order button says so
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(first), first, first);
+		settle();
+		list.getChildAt(first).findViewById(R.id.btnItemCrbt).performClick();
+		settle();
+		assertEquals("订购", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnOrderCrbt)).getText().toString());
 
 		AutoCompleteTextView edit = (AutoCompleteTextView) search.findViewById(R.id.editTextSearch);
 		edit.setText("十");
