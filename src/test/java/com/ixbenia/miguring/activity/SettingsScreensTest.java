@@ -2,6 +2,7 @@ package com.ixbenia.miguring.activity;
 
 import static com.ixbenia.miguring.activity.ScreenSteps.click;
 import static com.ixbenia.miguring.activity.ScreenSteps.settle;
+import static com.ixbenia.miguring.activity.ScreenSteps.texts;
 import static com.ixbenia.miguring.activity.ScreenSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixbenia.miguring.Constants;
@@ -98,6 +100,11 @@ public class SettingsScreensTest {
 	@Test
 	public void bubbleTurnsTheServiceOnAndOff() throws Exception {
 		Activity a = Robolectric.buildActivity(SetNotificationActivity.class).setup().get();
+		// each row says what it turns on or cleans (the phone helper's row shows to a logged-in user)
+		assertEquals("消息提醒\n", texts(a.findViewById(R.id.setnotify_newest_tone_top)));
+		assertEquals("桌面气泡\n", texts(a.findViewById(R.id.setnotify_bubble_activity)));
+		assertEquals("来电助手", ((TextView) ((ViewGroup) a.findViewById(R.id.setnotify_phoneHelper_activity)).getChildAt(1)).getText().toString());
+		assertEquals("清理缓存\n", texts(a.findViewById(R.id.setnotify_clean_cache)));
 		click(a, R.id.setnotify_bubble_activity);
 		assertFalse(new SettingsStore(a).getBoolean("bubble_floatview_show", true));
 		click(a, R.id.setnotify_bubble_activity);
