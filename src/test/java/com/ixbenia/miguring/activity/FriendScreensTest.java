@@ -1,6 +1,7 @@
 package com.ixbenia.miguring.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -309,6 +311,13 @@ public class FriendScreensTest {
 		ListView list = (ListView) box.findViewById(R.id.listViewCrbt);
 		assertEquals(1, list.getCount());
 		assertEquals("成都", ((MessageBoxAdapter) list.getAdapter()).getItem(0).getToneName());
+
+		// back empties the box: opened again, it shows its empty picture
+		box.onBackPressed();
+		MessageBoxActivity empty = Robolectric.buildActivity(MessageBoxActivity.class).setup().get();
+		ImageView picture = (ImageView) empty.findViewById(R.id.ivMusicEmpty);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertNotNull(picture.getDrawable());
 	}
 
 	@Test
