@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -328,6 +330,8 @@ public class RingLibraryScreensTest {
 			Thread.sleep(120);
 		}
 		settle();
+		// the shake plays its sound from the app's assets
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(shake, "mediaPlayer")).isPlaying());
 		Intent tones = started(shake, TopicMusicListActivity.class);
 		assertTrue(shake.isFinishing());
 
