@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -41,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -192,8 +195,11 @@ public class RingLibraryScreensTest {
 		assertEquals(6, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
+	/** Drawn as the launcher draws (native graphics): the rows fit the list, so opening one ends its scroll. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void searchSuggestsAndFindsTheSingersTones() throws Exception {
+		register().login(PHONE, "secret1", "1", "");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeywordSearchResultActivity.class)
 				.putExtra("searchContent", "周杰伦");
 		KeywordSearchResultActivity search = Robolectric.buildActivity(KeywordSearchResultActivity.class, intent).setup().get();
@@ -201,11 +207,14 @@ public class RingLibraryScreensTest {
 		ListView list = (ListView) search.findViewById(R.id.lvSearchTone);
 		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
-		// a tapped row opens and previews its tone
-		int row = list.getFirstVisiblePosition();
-		list.performItemClick(list.getChildAt(0), row, list.getItemIdAtPosition(row));
+		// a tapped row previews its tone, and its ring-back button opens the order dialog, whose order button says so
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(first), first, first);
 		settle();
 		assertEquals(search.getString(R.string.tip_music_playing), ShadowToast.getTextOfLatestToast());
+		list.getChildAt(first).findViewById(R.id.btnItemCrbt).performClick();
+		settle();
+		assertEquals("订购", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnOrderCrbt)).getText().toString());
 
 		AutoCompleteTextView edit = (AutoCompleteTextView) search.findViewById(R.id.editTextSearch);
 		edit.setText("十");
@@ -326,6 +335,8 @@ public class RingLibraryScreensTest {
 			Thread.sleep(120);
 		}
 		settle();
+		// the shake plays its sound from the app's assets
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(shake, "mediaPlayer")).isPlaying());
 		Intent tones = started(shake, TopicMusicListActivity.class);
 		assertTrue(shake.isFinishing());
 
