@@ -186,15 +186,8 @@ public class ScreenLauncher {
       if (first != null && first.getComponent() != null) {
          // A screen that the first one opens at once comes up over it, seen before a timer of its own closes it
          // (the start's cover folds itself up 3 s after it shows).
-         ActivityController<? extends Activity> below = current;
-         life(below::pause);
-         opened.push(below);
-         requests.push(first);
-         cls = Class.forName(first.getComponent().getClassName()).asSubclass(Activity.class);
-         System.out.println("== opened " + cls.getName());
-         current = open(cls, first);
+         current = openOver(current, first, opened, requests);
          activity = current.get();
-         life(below::stop);
          settle(wait / 2);
       }
       for (String step : System.getProperty("click", "").split(";")) {
@@ -248,15 +241,8 @@ public class ScreenLauncher {
          // steps go to it.
          Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
          if (next != null && next.getComponent() != null) {
-            ActivityController<? extends Activity> below = current;
-            life(below::pause);
-            opened.push(below);
-            requests.push(next);
-            cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            System.out.println("== opened " + cls.getName());
-            current = open(cls, next);
+            current = openOver(current, next, opened, requests);
             activity = current.get();
-            life(below::stop);
             settle(wait);
          } else while (activity.isFinishing() && !opened.isEmpty()) {
             // The host goes back to the screen below, which gets the result if it asked for one and resumes;
@@ -282,7 +268,7 @@ public class ScreenLauncher {
          settle(wait);
       }
 
-      System.out.println("== screen " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
+      System.out.println("== screen " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
       View decor = activity.getWindow().getDecorView();
       printTexts(decor);
       if (ShadowToast.getTextOfLatestToast() != null) {
@@ -349,6 +335,19 @@ public class ScreenLauncher {
    }
 
    /** Builds a screen as the phone starts it, on top of the phone's running-task list. */
+   /** The screen an intent asks for, opened over the paused and then stopped one below, which the host keeps for going back. */
+   private static ActivityController<? extends Activity> openOver(ActivityController<? extends Activity> below, Intent intent,
+         Deque<ActivityController<? extends Activity>> opened, Deque<Intent> requests) throws ClassNotFoundException {
+      life(below::pause);
+      opened.push(below);
+      requests.push(intent);
+      Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      System.out.println("== opened " + cls.getName());
+      ActivityController<? extends Activity> current = open(cls, intent);
+      life(below::stop);
+      return current;
+   }
+
    private static ActivityController<? extends Activity> open(Class<? extends Activity> cls, Intent intent) {
       ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent);
       life(screen::setup);
