@@ -294,7 +294,7 @@ public class CoverActivity extends BasicActivity implements CoverClickListener, 
 
             // The move flag is set only when this download URL is the one being listened to,
             // listen_download is on and buffering has reached 100.
-            if (downloadUrl.equals(Constants.mCurListenUrl) && Constants.listen_download && Constants.bufferProgress == 100) {
+            if (downloadUrl != null && downloadUrl.equals(Constants.mCurListenUrl) && Constants.listen_download && Constants.bufferProgress == 100) {
 
                 isMove = true;
 
@@ -411,11 +411,21 @@ public class CoverActivity extends BasicActivity implements CoverClickListener, 
             // 第一个参数为imageUrl
             String url = params[0];
 
+            if (MiguRingUtils.isEmpty(url)) {
+
+                return null;
+
+            }
+
             String imageUrlKey = ImageCache.hashKeyForDisk(url);
 
             String filePath = MiguRingUtils.getImagePath() + imageUrlKey;
 
-            String lastStr = url.substring((url.lastIndexOf(".")));
+            String lastSegment = url.substring(url.lastIndexOf("/") + 1);
+
+            int dotIndex = lastSegment.lastIndexOf(".");
+
+            String lastStr = dotIndex >= 0 ? lastSegment.substring(dotIndex) : "";
 
             String imagePath = MiguRingUtils.getDownloadPath() + System.currentTimeMillis() + lastStr;
 
