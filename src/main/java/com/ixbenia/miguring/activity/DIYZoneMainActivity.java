@@ -288,9 +288,7 @@ public class DIYZoneMainActivity extends BasicActivity implements AbsListView.On
 		switch (msg.what) {
 			// Type 6 is the same load type handled in onNetworkError and onTimeout.
 			case 6:
-				if (dataList != null && !dataList.isEmpty()) {
-					listView.onRefreshComplete();// 取消下拉
-				}
+				listView.onRefreshComplete();// 取消下拉
 				loading = false;
 				bundle = msg.getData();
 				if (bundle != null) {
