@@ -140,11 +140,12 @@ public class DiyProduceActivity extends BasicActivity implements ViewPager.OnPag
 			mIndicator.setVisibility(View.GONE);
 		}
 		mPager.setCurrentItem(currentPosition);
-		if (currentPosition == 0) {
-			Track.onEvent(this, Constants.MGR_MAIN_MY_DIYWORKS_DIYCRBT, "", "", "", "", "", "", "");
-		} else if (currentPosition == 1) {
-			Track.onEvent(this, Constants.MGR_MAIN_MY_DIYWORKS_LOCALDIY, "", "", "", "", "", "", "");
-		}
+		onPageSelected(currentPosition);
+	}
+
+	private boolean isLocalTab(int position) {
+		return position < viewNames.size()
+				&& getString(R.string.myring_mydiy_localdiy).equals(viewNames.get(position));
 	}
 
 	/**
@@ -199,14 +200,14 @@ public class DiyProduceActivity extends BasicActivity implements ViewPager.OnPag
 	}
 
 	/**
-	 * Only page 1 shows the title button as "delete all", and its click is broadcast through
+	 * Only the local DIY page shows the title button as "delete all", and its click is broadcast through
 	 * MessageCenter.
 	 */
 	@Override
 	public void onPageSelected(int position) {
 		currentPosition = position;
-		/* 第二个tab显示全部删除 */
-		if (position == 1) {
+		/* 本地DIY标签显示全部删除 */
+		if (isLocalTab(position)) {
 			getBtnTitleOptionMenu().setVisibility(View.VISIBLE);
 			getBtnTitleOptionMenu().setText(R.string.operate_all_delete);
 			getBtnTitleOptionMenu().setBackgroundColor(getResources().getColor(R.color.title_bg_color));
