@@ -141,6 +141,7 @@ public class DownloadListFillperActivity extends BasicActivity implements
         super.titleOptionMenuBtnOnClick(v);
         // One dialog serves both single delete and delete-all. onButtonClick tells them apart by
         // whether deleteModel is set, so deleteModel must stay null on this path.
+        deleteModel = null;
         if (deleteLocalToneDialog == null) {
             deleteLocalToneDialog = new DeleteLocalToneDialog(this);
             deleteLocalToneDialog.setButtonOnClickListener(this);
