@@ -138,6 +138,17 @@ public class FriendContactMainActivity extends BasicActivity implements AdapterV
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(contactObserver);
+		if (needCheckBox) {
+			getWindowManager().removeView(letterHint);
+		} else {
+			getParent().getWindowManager().removeView(letterHint);
+		}
+		super.onDestroy();
+	}
+
 	final void updateBackButton() {
 		emptyTipLayout.setVisibility(View.GONE);
 		if (loadTask != null) {
@@ -185,7 +196,7 @@ public class FriendContactMainActivity extends BasicActivity implements AdapterV
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(ContactsContract.Contacts.CONTENT_URI);
-			getParent().startActivity(intent);
+			(getParent() != null ? getParent() : this).startActivity(intent);
 		} else if (view.getId() == R.id.btnOpenMenu) {
 			openItemMenu(view);
 		} else if (view == cancelButton) {
