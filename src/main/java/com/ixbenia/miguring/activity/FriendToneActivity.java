@@ -310,6 +310,7 @@ public class FriendToneActivity extends BasicActivity implements AdapterView.OnI
             // Going offline ends in doExceptionIO. With no progress dialog of type 2 or 3 up, that
             // puts the footer into state 6, which a tap retries.
             if (!MiguRingUtils.isOnline(mContext)) {
+                mStatuView.setVisibility(View.VISIBLE);
                 doExceptionIO(0);
             } else {
                 mStatuView.setViewState(1);
@@ -568,6 +569,7 @@ public class FriendToneActivity extends BasicActivity implements AdapterView.OnI
         case 43:
             Constants.bufferState = 3;
             updateListPlayState();
+            break;
         case 44:
             Constants.bufferState = 0;
             updateListPlayState();
