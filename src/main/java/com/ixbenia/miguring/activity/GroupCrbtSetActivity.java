@@ -187,6 +187,17 @@ public class GroupCrbtSetActivity extends BasicActivity {
 				saveTask = new RemoveListTask(handler, group.getId());
 				saveTask.execute(new ArrayList[] { ringIdList });
 			}
+		} else if (footerView != null && view == footerView) {
+			if (footerView.getState() != 1) {
+				footerView.setState(1);
+				footerView.setVisibility(View.VISIBLE);
+				if (loadTask != null) {
+					loadTask.cancel(true);
+					loadTask = null;
+				}
+				loadTask = new ProxyQueryTask(this, handler);
+				loadTask.execute(0);
+			}
 		}
 	}
 
