@@ -440,9 +440,8 @@ public class GroupFriendActivity extends BasicActivity implements
 				// stored number.
 				inputEdit.setKeyListener(DialerKeyListener.getInstance());
 				GroupMemberModel member = adapter.getChild(groupPosition, childPosition);
-				title = String.format(
-						String.format(getString(R.string.dialog_title_modify_member),
-						member.getName()));
+				title = String.format(getString(R.string.dialog_title_modify_member),
+						member.getName());
 				// Two passes: the first turns entities into markup text, the second renders that
 				// markup and keeps the plain text.
 				title = Html.fromHtml(title).toString();
