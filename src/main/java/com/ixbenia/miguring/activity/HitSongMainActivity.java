@@ -239,13 +239,16 @@ public class HitSongMainActivity extends BasicActivity implements ViewPager.OnPa
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mPager == null) {
+			return;
+		}
 		int picPosition = 0;
-		// hasTag is never changed in this class, so child 0 is resumed.
+		// hasTag is never changed in this class, so page 0 is resumed.
 		if (hasTag) {
 			picPosition = 1;
 		}
 		View v = null;
-		v = mPager.getChildAt(picPosition);
+		v = mViewMap.get(viewNames.get(picPosition));
 		if (v != null) {
 			Context context = v.getContext();
 			if (context != null && context instanceof BasicActivity) {
@@ -256,7 +259,7 @@ public class HitSongMainActivity extends BasicActivity implements ViewPager.OnPa
 		// Page 0 was already resumed above, so only a different current page gets its own resume
 		// call.
 		if(mPager.getCurrentItem()!=0){
-			View view = mPager.getChildAt(mPager.getCurrentItem());
+			View view = mViewMap.get(viewNames.get(mPager.getCurrentItem()));
 			if (view != null) {
 				Context context = view.getContext();
 				if (context != null && context instanceof BasicActivity) {
@@ -271,6 +274,9 @@ public class HitSongMainActivity extends BasicActivity implements ViewPager.OnPa
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (mPager == null) {
+			return;
+		}
 		// The result goes to the activity behind the page now shown, looked up by its tab name.
 		int currentItem = mPager.getCurrentItem();
 		String name = null;
