@@ -225,7 +225,10 @@ public class HotRecomMainActivity extends BasicActivity implements
 					adLoadFailed = false;
 					ArrayList fromInternet = bundle
 							.getParcelableArrayList("resultList");
-					adList.addAll(fromInternet);
+					adList.clear();
+					if (fromInternet != null) {
+						adList.addAll(fromInternet);
+					}
 					if (!adList.isEmpty()) {
 						List<String> adUrls = new ArrayList<String>();
 						for (ADModel model : (List<ADModel>) adList) {
