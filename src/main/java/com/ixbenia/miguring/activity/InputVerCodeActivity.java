@@ -144,6 +144,7 @@ public class InputVerCodeActivity extends BasicActivity implements View.OnClickL
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean flag = false;
 				if(keyCode == KeyEvent.KEYCODE_ENTER){
+					if(event.getAction() != KeyEvent.ACTION_DOWN) return true;
 					InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm.isActive()) {
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0); 
