@@ -379,7 +379,7 @@ public class MatchListActivity extends BasicActivity implements
       }
       statuView.setViewState(1);
 
-      if (chartName == null) {
+      if (chartName == null || "".equals(chartName)) {
         // A still-running task is stopped and cancelled before it is replaced, so only the newest
         // task delivers results to mHandler.
         if (queryCrbtDIYAsyncTask != null
@@ -1031,7 +1031,7 @@ public class MatchListActivity extends BasicActivity implements
   @Override
   protected void doExceptionIO(int asytaskKey) {
     // Checks in priority order: a pending refresh, then a pending order (type 3), then the delete
-    // task (key 81), otherwise footer state 6, which onClick treats as retryable.
+    // or re-audit task (key 81 or 85), otherwise footer state 6, which onClick treats as retryable.
     if (isRefresh) {
       isRefresh = false;
       statuView.setViewState(0);
@@ -1043,7 +1043,7 @@ public class MatchListActivity extends BasicActivity implements
         progressDialogType = -1;
         Toast.makeText(this, R.string.tip_net_io_exception,
             Toast.LENGTH_SHORT).show();
-      } else if (asytaskKey == 81) {
+      } else if (asytaskKey == 81 || asytaskKey == 85) {
         dismissProgressDialog();
         Toast.makeText(this, R.string.tip_net_io_exception,
             Toast.LENGTH_SHORT).show();
@@ -1072,7 +1072,7 @@ public class MatchListActivity extends BasicActivity implements
         progressDialogType = -1;
         Toast.makeText(this, R.string.tip_net_io_exception,
             Toast.LENGTH_SHORT).show();
-      } else if (asytaskKey == 81) {
+      } else if (asytaskKey == 81 || asytaskKey == 85) {
         dismissProgressDialog();
         Toast.makeText(this, R.string.tip_net_io_exception,
             Toast.LENGTH_SHORT).show();
@@ -1277,7 +1277,7 @@ public class MatchListActivity extends BasicActivity implements
       if ("8000114".equals(deleteStatus)) {
 
         // 移除toneList中的item
-        CrbtDIYToneModel model = getOpenedModel();
+        CrbtDIYToneModel model = operateModel;
         toneList.remove(model);
         openedGroupPosition = -1;
         openedChildPosition = -1;
