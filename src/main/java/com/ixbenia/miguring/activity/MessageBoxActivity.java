@@ -72,6 +72,10 @@ public class MessageBoxActivity extends BasicActivity implements
     private SharePickDialog mDialogSharePick;
     // position of list view item that perform expand operation.
     private int mExpandPosition = -1;
+    // position of list view item whose tone detail was last requested.
+    private int mDetailPosition = -1;
+    // position of list view item whose share button opened the share picker.
+    private int mSharePosition = -1;
 
     private ShowToneDetailAsyncTask mDetailTask;
 
@@ -862,6 +866,7 @@ public class MessageBoxActivity extends BasicActivity implements
             mDialogSharePick = new SharePickDialog(mContext);
             mDialogSharePick.setListener(this);
         }
+        mSharePosition = itemPosition;
         MessageOrder model = mAdapter.getItem(
                 itemPosition);
         if (model != null) {
@@ -942,6 +947,7 @@ public class MessageBoxActivity extends BasicActivity implements
         }
 
         mPsbDialogType = 2;
+        mDetailPosition = position;
         showProgressDialog(mContext, null,
                 getString(R.string.tip_loading_data), true);
         // 终止原进程
@@ -976,11 +982,9 @@ public class MessageBoxActivity extends BasicActivity implements
                 ColorRingModel showCrbtModel = bundle
                         .getParcelable("result");
                 if (showCrbtModel != null) {
-                    // The cache key and tone type come from the row at mExpandPosition, not from
-                    // the position passed to the detail task. A detail request started from a row
-                    // other than the expanded one is still stored under the expanded row's crbtId.
+                    // The cache key and tone type come from the row whose detail was requested.
                     MessageOrder messageOrder = mAdapter.getItem(
-                            mExpandPosition);
+                            mDetailPosition);
                     showCrbtModel.setToneType(messageOrder.getToneType());
                     if (UserProfile.getInstance().isLogin()) {
                         mLoginValidId = UserProfile.getInstance().getUserModel()
@@ -1216,10 +1220,10 @@ public class MessageBoxActivity extends BasicActivity implements
                 mDialogCrbt.dismissDialog();
             }
             MessageOrder model = mAdapter.getItem(mExpandPosition);
-            // The cache key and tone type come from the row at mExpandPosition, not from the
-            // position passed to the detail task. A detail request started from a row other than
-            // the expanded one is still stored under the expanded row's crbtId.
-            startTheadToLoadToneInfo(model.getCrbtId(), mExpandPosition);
+            // The detail result is cached under the crbtId of the row passed here.
+            if (model != null) {
+                startTheadToLoadToneInfo(model.getCrbtId(), mExpandPosition);
+            }
         } else {
             Toast.makeText(mContext, com.ixbenia.miguring.R.string.login_fail_trylater,
                     Toast.LENGTH_SHORT).show();
@@ -1296,11 +1300,10 @@ public class MessageBoxActivity extends BasicActivity implements
     @Override
     public void onShareItemClick(int type) {
         switch (type) {
-        // Every share target uses the row at mExpandPosition, not the row whose share button
-        // opened the picker. 769 is a generic share, 770 Sina Weibo, 771 and 772 WeChat scene 0
-        // and 1.
+        // Every share target uses the row whose share button opened the picker. 769 is a generic
+        // share, 770 Sina Weibo, 771 and 772 WeChat scene 0 and 1.
         case 769:
-            MessageOrder model = mAdapter.getItem(mExpandPosition);
+            MessageOrder model = mAdapter.getItem(mSharePosition);
             if (model != null) {
                 String shareUrl = MiguRingUtils
                         .getShareUrlAddress(model.getToneType(),
@@ -1328,7 +1331,7 @@ public class MessageBoxActivity extends BasicActivity implements
      */
     public void onSinaWeiboViewClick() {
         ColorRingModel model = convertFromMessageOrder(mAdapter
-                .getItem(mExpandPosition));
+                .getItem(mSharePosition));
         Intent intent = new Intent(this, ShareSinaActivity.class);
         Bundle bundle = new Bundle();
         String toneName = model.getToneName();
@@ -1354,7 +1357,7 @@ public class MessageBoxActivity extends BasicActivity implements
 
     public void beginThreadToSendToWxText(int sceneType) {
         ColorRingModel model = convertFromMessageOrder(mAdapter
-                .getItem(mExpandPosition));
+                .getItem(mSharePosition));
         // Only the latest WeChat send task is kept; an earlier one is cancelled.
         if (mSendWxMsgTask != null) {
             mSendWxMsgTask.cancel(true);
