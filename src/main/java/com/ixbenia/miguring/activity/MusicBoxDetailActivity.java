@@ -302,6 +302,9 @@ public class MusicBoxDetailActivity extends BasicActivity implements MiguDialog.
 	 * @return void
 	 */
 	private void startThreadToLoadToneInfo(){
+		if(preMusicBoxModel == null){
+			return;
+		}
 		if(!MiguRingUtils.isOnline(this)){
 			statuView.setViewState(6);
 			statuView.setVisibility(View.VISIBLE);
