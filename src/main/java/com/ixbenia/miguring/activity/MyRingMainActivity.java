@@ -440,6 +440,12 @@ public class MyRingMainActivity extends BasicActivity implements ExpandableListV
 				ModelManager.getInstance().setCrbtEmpty(false);
 			} else if (key != null && key.equals("3000001")) {// 空彩铃
 				ModelManager.getInstance().setCrbtEmpty(true);
+				ModelManager.getInstance().getToneMap().clear();
+				ModelManager.getInstance().getFavoriteIds().clear();
+				ModelManager.getInstance().getOtherIds().clear();
+				favoriteList.clear();
+				otherList.clear();
+				adapter.notifyDataSetChanged();
 				// Toast and animation reset only for a manual refresh; an automatic load shows the
 				// empty layout silently.
 				if (isRefreshing) {
