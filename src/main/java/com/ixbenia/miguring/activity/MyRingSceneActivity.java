@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -105,7 +106,11 @@ public class MyRingSceneActivity extends BasicActivity implements AdapterView.On
         scenToneBroadcastReceiver = new ScenToneBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BUBBLE_TO_MAINNEW);
-        registerReceiver(scenToneBroadcastReceiver, intentFilter);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+        	registerReceiver(scenToneBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }else{
+        	registerReceiver(scenToneBroadcastReceiver, intentFilter);
+        }
 	}
 	
 	@Override
