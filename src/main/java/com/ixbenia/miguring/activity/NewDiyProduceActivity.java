@@ -106,6 +106,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 	private int mDialogType = -1;
 	String joindiystatus;
 	String joindiydesc;
+	private CrbtDIYToneModel applyModel;// The tone whose apply request is pending.
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,9 +120,9 @@ public class NewDiyProduceActivity extends BasicActivity implements
 				chartName = bundle.getString(DIYActivityMusicListActivity.CHARTNAME);
 		}
 		if (chartName == null && savedInstanceState != null
-				&& !MiguRingUtils.isEmpty(chartName)) {
+				&& !MiguRingUtils.isEmpty(savedInstanceState.getString("MchartName"))) {
 			chartName = savedInstanceState.getString("MchartName");
-		} else {
+		} else if (chartName == null) {
 			chartName = "";
 		}
 
@@ -268,7 +269,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 					|| statuView.getViewState() == 4) {// 底部无数据、网络错误、IO错误等状态也允许刷新。
 				// 进入页面调用。
 				statuView.setViewState(1);// 无论调用多少次startThreadToLoadData，将状态置为加载中。
-				if (chartName == null) {
+				if (chartName == null || "".equals(chartName)) {
 					if (queryCrbtDIYAsyncTask != null
 							&& queryCrbtDIYAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 						queryCrbtDIYAsyncTask.stopTask();
@@ -514,14 +515,25 @@ public class NewDiyProduceActivity extends BasicActivity implements
 				}
 			}
 			break;
-		// Stores the join result. The apply branch in viewOnClick reads these fields when deciding
-		// what to show.
+		// Stores the join result and shows the apply dialog or the server description for the
+		// tone chosen in viewOnClick.
 		case 259:
 			dismissProgressDialog();
 			if(msg.getData()!=null){
 				Bundle bundle=msg.getData();
 				joindiystatus=bundle.getString("status");
 				joindiydesc=bundle.getString("desc");
+				if(joindiystatus!=null&&joindiystatus.equals("2105321")){
+					if (applyModel != null) {
+						String songName = applyModel.getSongName();
+						mDialogType = DIALOG_TYPE_DIY_APPLY;
+						String[] btns = { getString(R.string.enter) };
+						createDialog(getString(R.string.diy_join, songName), btns);
+					}
+				}else {
+					if(!TextUtils.isEmpty(joindiydesc))
+						Toast.makeText(this, joindiydesc, Toast.LENGTH_SHORT).show();
+				}
 			}				
 			break;
 		}
@@ -658,23 +670,11 @@ public class NewDiyProduceActivity extends BasicActivity implements
 		} else if (278 == operateViewType) {// 重新审核。
 			doReAuditClick(contentView, groupPosition, childPosition);
 		} else if (281 == operateViewType) {// 申请参赛
+			applyModel = null;
+			if ((groupPosition == 1) && (childPosition >= 0)
+					&& toneList.size() > childPosition)
+				applyModel = (CrbtDIYToneModel) toneList.get(childPosition);
 			gotoApplyDiy(contentView, groupPosition, childPosition);
-			if(joindiystatus!=null&&joindiystatus.equals("2105321")){
-				CrbtDIYToneModel model = null;
-				if ((groupPosition == 1) && (childPosition >= 0)
-						&& toneList.size() > childPosition)
-					model = (CrbtDIYToneModel) toneList.get(childPosition);
-
-				if (model != null) {
-					String songName = model.getSongName();
-					mDialogType = DIALOG_TYPE_DIY_APPLY;
-					String[] btns = { getString(R.string.enter) };
-					createDialog(getString(R.string.diy_join, songName), btns);
-				}
-			}else {
-				if(!TextUtils.isEmpty(joindiydesc))
-					Toast.makeText(this, joindiydesc, Toast.LENGTH_SHORT).show();
-			}
 			
 			
 			
@@ -987,7 +987,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 			Toast.makeText(this, R.string.tip_net_io_exception,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			if (asytaskKey == 81) {
+			if (asytaskKey == 81 || asytaskKey == 85) {
 				dismissProgressDialog();
 				statuView.setViewState(0);
 				Toast.makeText(this, R.string.tip_net_io_exception,
@@ -1012,7 +1012,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 			Toast.makeText(this, R.string.tip_net_io_exception,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			if (asytaskKey == 81) {
+			if (asytaskKey == 81 || asytaskKey == 85) {
 				dismissProgressDialog();
 				statuView.setViewState(0);
 				Toast.makeText(this, R.string.tip_net_io_exception,
@@ -1165,9 +1165,9 @@ public class NewDiyProduceActivity extends BasicActivity implements
 	}
 
 	/**
-	 * On "8000114" the opened item is removed and the opened position is cleared. The cached tone
-	 * list is reset, the upload count is saved, and playback stops if the removed tone was
-	 * playing.
+	 * On "8000114" the item the delete was started for is removed and the opened position is
+	 * cleared. The cached tone list is reset, the upload count is saved, and playback stops if the
+	 * removed tone was playing.
 	 */
 	private void doDeleteTonesResponse(Bundle bundle) {
 		dismissProgressDialog();
@@ -1176,7 +1176,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 			String deleteDesc = bundle.getString("desc");
 			Toast.makeText(this, deleteDesc, Toast.LENGTH_SHORT).show();
 			if ("8000114".equals(deleteStatus)) {// 删除视为成功。
-				CrbtDIYToneModel model = getOpenedModel();
+				CrbtDIYToneModel model = operateModel;
 				toneList.remove(model);
 				openedGroupPosition = -1;
 				openedChildPosition = -1;
@@ -1192,7 +1192,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 							.setCountOfUpload(toneList.size());
 				MiguRingUtils.saveUserModel(this, null);
 				updateEmptyLayout();
-				if ((Constants.mCurListenUrl != null)
+				if (model != null && (Constants.mCurListenUrl != null)
 						&& (Constants.mCurListenUrl.equals(model.getListenUrl())))
 					stopPlayMusic(TAG_UPLOAD_MANAGER_ACTIVITY);
 			}
