@@ -154,11 +154,11 @@ public class ScenceSetActivity extends BasicActivity implements	SceneCrbtTimeSet
 				}
 			}
 			else{
-				if(mContentType.equals("OTHER")){
+				if("OTHER".equals(mContentType)){
 					advertImageView.setImageDrawable(getResources().getDrawable(R.drawable.advert_crbt_btn_selector));
 					advertImageView.setVisibility(View.VISIBLE);
 				}
-				else if(mContentType.equals("DIY")){
+				else if("DIY".equals(mContentType)){
 					advertImageView.setImageDrawable(getResources().getDrawable(R.drawable.advert_diy_btn_selector));
 					advertImageView.setVisibility(View.VISIBLE);
 				}
