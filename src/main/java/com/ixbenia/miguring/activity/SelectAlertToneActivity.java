@@ -955,6 +955,7 @@ public class SelectAlertToneActivity extends BasicActivity implements
 				if (!fileExists) {
 					Toast.makeText(mContext, R.string.file_no_exists, Toast.LENGTH_SHORT)
 							.show();
+					return;
 				}
 				currentTonefilePath = model.getFilePath();
 				if (mType == 7) {
@@ -1055,11 +1056,13 @@ public class SelectAlertToneActivity extends BasicActivity implements
 						null);
 				deleteLocalToneDialog.dismissDialog();
 			}
+			deleteModel = null;
+			return;
 		} else {
 			deleteModel = null;
 		}
-		// The single and bulk delete paths never both run. After the single path deleteModel is
-		// still non-null, and the bulk path runs only when no single model was picked.
+		// The single and bulk delete paths never both run. The single path returns early, and the
+		// bulk path runs only when no single model was picked.
 		if (position == 0 && deleteModel == null) {
 			if (deleteLocalToneDialog != null) {
 				isManagerDelete = true;
@@ -1289,6 +1292,8 @@ public class SelectAlertToneActivity extends BasicActivity implements
 			MiguRingUtils.writeActionLog(this, R.string.mobstat_deletealerttone, titleNameId);
 
 		} else if (265 == operateViewType) {
+			openedPosition = listPosition;
+			openedTab = currentSelectTab;
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("needCheckBox", true);
 			bundle.putBoolean("isSetAlertTone", true);
@@ -1375,12 +1380,12 @@ public class SelectAlertToneActivity extends BasicActivity implements
 			ArrayList<ContactModel> chooseList = data
 					.getParcelableArrayListExtra("resultChooseList");
 			if (chooseList != null && !chooseList.isEmpty()) {
-				if (openedPosition > 0) {
+				if (openedPosition >= 0) {
 					String ids = ToneSettingTools
 							.translateContactIds(chooseList);
 					if (!MiguRingUtils.isEmpty(ids)) {
 						doOperate(265,
-								adapters[0].getItem(openedPosition)
+								adapters[openedTab].getItem(openedPosition)
 										.getFilePath(), false, ids, false, null);
 					}
 				}
@@ -1635,6 +1640,8 @@ public class SelectAlertToneActivity extends BasicActivity implements
 				setAlertToneDialog = new ListViewAlertToneDialog(mContext);
 				setAlertToneDialog.setListViewDialogOnClickListener(this);
 			}
+			openedPosition = listPosition;
+			openedTab = currentSelectTab;
 			setAlertToneDialog.showDialog(model);
 		}
 
