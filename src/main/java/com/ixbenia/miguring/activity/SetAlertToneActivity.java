@@ -678,9 +678,8 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 			}
 		}
 		else if(viewHeaderNones != null && (v == viewHeaderNones[TYPE_LONG_TONE] || v == viewHeaderNones[TYPE_SHORT_TONE] || v == viewHeaderNones[TYPE_OTHER_TONE])) {
-			// The "none" header clears the selection only when the screen was opened with both a
-			// file path and a tone id.
-			if(!MiguRingUtils.isEmpty(intentFilePath) && !MiguRingUtils.isEmpty(intentToneId)){
+			// The "none" header clears the selection whenever a tone is currently selected.
+			if(!MiguRingUtils.isEmpty(currentTonefilePath) || !MiguRingUtils.isEmpty(currentToneId)){
 				stopPlay();
 				currentTonefilePath = "";
 				currentToneId = "";
@@ -1377,11 +1376,11 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 257) {
 				ArrayList<ContactModel> list = data.getParcelableArrayListExtra("resultChooseList");
-				if (list != null && !list.isEmpty() && openedPosition > 0) {
+				if (list != null && !list.isEmpty() && openedPosition >= 0 && openedTab != -1) {
 					String ids = ToneSettingTools.translateContactIds(list);
 					if (!MiguRingUtils.isEmpty(ids)) {
 						doOperate(265, 
-								(adapters[0].getItem(openedPosition)).getFilePath(),
+								(adapters[openedTab].getItem(openedPosition)).getFilePath(),
 								false, ids, false, null);
 					}
 				}
