@@ -127,6 +127,8 @@ public class TopListMainActivity extends BasicActivity implements ViewPager.OnPa
 			mIndicator.setVisibility(View.GONE);
 		}
 		mPager.setCurrentItem(currentPosition);
+		currentPosition = mPager.getCurrentItem();
+		beforePosition = currentPosition;
 	}
 	
 	@Override
@@ -147,16 +149,16 @@ public class TopListMainActivity extends BasicActivity implements ViewPager.OnPa
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(mPager.getCurrentItem() == -1){
+		if(mPager.getCurrentItem() == -1 || viewNames.isEmpty()){
 			return;
 		}
-		View view = mPager.getChildAt(mPager.getCurrentItem());
+		View view = mViewMap.get(viewNames.get(mPager.getCurrentItem()));
 		if(view != null){
 			Context context = view.getContext();
 			if(context != null && context instanceof BasicActivity){
 				((BasicActivity) context).onResume();
 			} 
-			if(mPager.getCurrentItem() == 2){
+			if(mPager.getCurrentItem() == 2 && context instanceof TopicMusicListActivity){
 				((TopicMusicListActivity)context).refreshListitem();
 			} 
 		}
@@ -203,7 +205,7 @@ public class TopListMainActivity extends BasicActivity implements ViewPager.OnPa
 			if(!MiguRingUtils.isEmpty(viewName)){
 				view = mViewMap.get(viewName);
 			}
-			if(view != null){
+			if(view != null && view.getContext() instanceof TopicMusicListActivity){
 				if(currentPosition == 2){
 					((TopicMusicListActivity)view.getContext()).refreshListitem();
 				} 
