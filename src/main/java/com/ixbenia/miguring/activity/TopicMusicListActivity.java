@@ -462,7 +462,7 @@ public class TopicMusicListActivity extends BasicActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				Bundle bundle2 = bundle;
+				Bundle bundle2 = new Bundle(bundle);
 				bundle2.putBoolean("isactivityshare", true);
 				bundle2.putString("firstMenuName",
 						bundle.getString("aliasName"));
@@ -2534,7 +2534,7 @@ public class TopicMusicListActivity extends BasicActivity implements
 	}
 
 	private void handleLogin(Bundle bundle) {
-		loginDialog.dismissProgressDialog();
+		dismissProgressDialog();
 		String status = bundle.getString("status");
 		String desc = bundle.getString("desc");
 		if (status != null && status.equals("1920000")) {
@@ -2581,7 +2581,9 @@ public class TopicMusicListActivity extends BasicActivity implements
 							public void buttonConfirmSendVerClick() {
 								getVeryCode();
 								sendVerDialog.dismissDialog();
-								loginDialog.showLastTime();
+								if (loginDialog != null) {
+									loginDialog.showLastTime();
+								}
 							}
 
 							@Override
@@ -2605,7 +2607,7 @@ public class TopicMusicListActivity extends BasicActivity implements
 			Toast.makeText(mContext, R.string.login_verify_verycode_not_null,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			loginDialog.showProgressDialog(mContext, "", getResources()
+			showProgressDialog(mContext, "", getResources()
 					.getString(R.string.tip_logining), true);
 			if (loginAsyncTask != null) {
 				loginAsyncTask.cancel(true);
