@@ -224,8 +224,8 @@ public class UpSucceedActivity extends BasicActivity implements View.OnClickList
 		// Result code 0 closes the screen, 1 to 3 each show a different failure toast, and any
 		// other value does nothing.
 		case 68:
-			if (bundle != null) {
-				int sendResultType = bundle.getInt("sendToWxResult");
+			if (msg.getData() != null) {
+				int sendResultType = msg.getData().getInt("sendToWxResult");
 				if (sendResultType == 0) {
 
 					finish();
