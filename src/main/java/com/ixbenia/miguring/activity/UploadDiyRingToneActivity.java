@@ -215,7 +215,7 @@ public class UploadDiyRingToneActivity extends BasicActivity implements MiguDial
 		// save.
 		saveFilePath = intentFilePath;
 
-		fileExtension = RingdroidEditActivity.getExtensionFromFilename(intentFilePath);
+		fileExtension = intentFilePath == null ? "" : RingdroidEditActivity.getExtensionFromFilename(intentFilePath);
 
 		// finish() does not return from onCreate; the lines below still run.
 		if ("".equals(fileExtension)) {
@@ -232,6 +232,7 @@ public class UploadDiyRingToneActivity extends BasicActivity implements MiguDial
 
 		if (MiguRingUtils.isEmpty(intentFilePath)) {
 			finish();
+			return;
 		}
 
 		// 确定、取消
