@@ -120,10 +120,9 @@ public class UploadManagerActivity extends BasicActivity implements
 			}
 		}
 
-		if (chartName == null && savedInstanceState != null
-				&& !MiguRingUtils.isEmpty(chartName)) {
+		if (chartName == null && savedInstanceState != null) {
 			chartName = savedInstanceState.getString("MchartName");
-		} else {
+		} else if (chartName == null) {
 			chartName = "";
 		}
 
@@ -248,7 +247,7 @@ public class UploadManagerActivity extends BasicActivity implements
 					|| statuView.getViewState() == 3
 					|| statuView.getViewState() == 4) {
 				statuView.setViewState(1);
-				if (chartName == null) {
+				if (chartName == null || "".equals(chartName)) {
 					if (queryCrbtDIYAsyncTask != null
 							&& queryCrbtDIYAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 						queryCrbtDIYAsyncTask.stopTask();
@@ -858,8 +857,8 @@ public class UploadManagerActivity extends BasicActivity implements
 	@Override
 	protected void doExceptionIO(int asytaskKey) {
 		// Errors are routed by what was in progress, in this order: pull refresh, then an order
-		// (progressDialogType 3), then a delete (task key 81). Only a list load shows footer state
-		// 6, which the user can tap to retry.
+		// (progressDialogType 3), then a delete or re-audit (task key 81 or 85). Only a list load
+		// shows footer state 6, which the user can tap to retry.
 		if (isRefresh) {
 			isRefresh = false;
 			statuView.setViewState(0);
@@ -871,7 +870,7 @@ public class UploadManagerActivity extends BasicActivity implements
 			statuView.setViewState(0);
 			Toast.makeText(this, R.string.tip_net_io_exception,
 					Toast.LENGTH_SHORT).show();
-		} else if (asytaskKey == 81) {
+		} else if (asytaskKey == 81 || asytaskKey == 85) {
 			dismissProgressDialog();
 			statuView.setViewState(0);
 			Toast.makeText(this, R.string.tip_net_io_exception,
@@ -896,7 +895,7 @@ public class UploadManagerActivity extends BasicActivity implements
 			statuView.setViewState(0);
 			Toast.makeText(this, R.string.tip_net_io_exception,
 					Toast.LENGTH_SHORT).show();
-		} else if (asytaskKey == 81) {
+		} else if (asytaskKey == 81 || asytaskKey == 85) {
 			dismissProgressDialog();
 			statuView.setViewState(0);
 			Toast.makeText(this, R.string.tip_net_io_exception,
@@ -1062,9 +1061,8 @@ public class UploadManagerActivity extends BasicActivity implements
 			Toast.makeText(this, mDesc, Toast.LENGTH_SHORT).show();
 			// "8000114" marks a successful delete. Any other status only shows the server message.
 			if ("8000114".equals(mResult)) {
-				// The opened model must be read before the opened position is reset below, because
-				// it is the item being removed.
-				CrbtDIYToneModel model = getOpenedModel();
+				// The model the delete was started for is the item being removed.
+				CrbtDIYToneModel model = operateModel;
 				toneList.remove(model);
 				openedGroupPosition = -1;
 				openedChildPosition = -1;
@@ -1081,7 +1079,7 @@ public class UploadManagerActivity extends BasicActivity implements
 				}
 				MiguRingUtils.saveUserModel(this, null);
 				updateEmptyLayout();
-				if (Constants.mCurListenUrl != null
+				if (Constants.mCurListenUrl != null && model != null
 						&& Constants.mCurListenUrl.equals(model.getListenUrl())) {
 					stopPlayMusic(TAG_UPLOAD_MANAGER_ACTIVITY);
 				}
@@ -1356,7 +1354,7 @@ public class UploadManagerActivity extends BasicActivity implements
 	private void createnoRingDialog(int textContent, String[] btns) {
 
 		if (noRingDialog == null) {
-			noRingDialog = new MiguDialog(getParent(), 2);
+			noRingDialog = new MiguDialog(getParent() != null ? getParent() : this, 2);
 			noRingDialog.setTitle(R.string.tip_title);
 		}
 		noRingDialog.setTextContent(textContent);
