@@ -1214,6 +1214,7 @@ public class UserRingMainActivity extends BasicActivity implements
             // Clearing the flag makes the next ensureLoggedIn go straight to the regular login
             // instead of waiting on the stopped token service.
             TokenService.isRunning = false;
+            waitingTokenLogin = false;
             ActivityNavigator.navigate(context, 27,
                     null, 12, null);
         } else if (dialog == getProgressDialog()) {
