@@ -124,6 +124,8 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 	// ---------------------------------------------------------------------------------------------------------
 	// 控件
 	private WebView webView;
+	/** 当前加载的页面地址 */
+	private volatile String mCurrentUrl;
 	/** //显示的标题 */
 	private String mTitle;
 	/** 分享网址 */
@@ -342,7 +344,7 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 		// 重写返回按钮的事件
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView.canGoBack()) {
-				finish();
+				webView.goBack();
 				return true;
 			}
 		}
@@ -480,11 +482,15 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 				if (null != mUploadMessage) {
 					Uri result = data == null ? null : data.getData();
 					String[] proj = { MediaStore.Audio.Media.DATA };
-					Cursor actualaudiocursor = managedQuery(result, proj, null, null, null);
-					int actual_audio_column_index = actualaudiocursor
-							.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-					actualaudiocursor.moveToFirst();
-					String audio_path = actualaudiocursor.getString(actual_audio_column_index);
+					Cursor actualaudiocursor = result == null ? null : managedQuery(result, proj, null, null, null);
+					String audio_path = null;
+					if (actualaudiocursor != null && actualaudiocursor.moveToFirst()) {
+						int actual_audio_column_index = actualaudiocursor
+								.getColumnIndex(MediaStore.Audio.Media.DATA);
+						if (actual_audio_column_index >= 0) {
+							audio_path = actualaudiocursor.getString(actual_audio_column_index);
+						}
+					}
 					MiguRingUtils.print(audio_path);
 					if (audio_path != null) {
 						audio_path = audio_path.toLowerCase();
@@ -618,6 +624,25 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 	}
 
 	/**
+	 * 判断地址是否属于本页面加载的站点
+	 */
+	private boolean isTrustedUrl(String url) {
+		if (url == null) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		if (host == null) {
+			return false;
+		}
+		for (String base : new String[] { inviteUrl, resultUrl }) {
+			if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * 处理url,使其带上手机号
 	 * 
 	 * @param url
@@ -685,6 +710,7 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 	public void titleOptionMenuBtnOnClick(View v) {
 
 		switch (optionButtonType) {
+		case WEBVIEW_TITLE_TYPE_DEFAULT:
 		case WEBVIEW_TITLE_TYPE_OPTION_MENU:
 			// 分享
 			Log.v("test", "url = " + mShareUrl);
@@ -738,7 +764,7 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 		} else {
 			WxShareInfo wxShareInfo = new WxShareInfo(info.targetUrl, info.title);
 			wxShareInfo.imageUri = info.imageUri;
-			wxShareInfo.summary = shaEntity.content;
+			wxShareInfo.summary = info.summary;
 			if (info.bm != null) {
 				wxShareInfo.bm = info.bm;
 			}
@@ -906,7 +932,7 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 	 * 分享到其他
 	 */
 	private void shareMore() {
-		String shareText = mContext.getString(R.string.extra_share_content_activity, shaEntity.tile, mShareUrl);
+		String shareText = mContext.getString(R.string.extra_share_content_activity, info.title, mShareUrl);
 		StringBuffer extraSubject = new StringBuffer("分享\"").append(mTitle).append("\"");
         Intent it = new Intent(Intent.ACTION_SEND);
         it.setType("text/plain");
@@ -994,7 +1020,11 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 					}
 				}
 			} else if (url.indexOf("tel:") < 0) {
-				loadUrlAddHeader(url);
+				if (isTrustedUrl(url)) {
+					loadUrlAddHeader(url);
+				} else {
+					view.loadUrl(url);
+				}
 			}
 			return true;
 		}
@@ -1002,6 +1032,7 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 		@Override
 		public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			mCurrentUrl = url;
 			if (!WebViewActivity.this.isFinishing()) {
 				// 如果是主页那里传过来的view
 				if (isTopItem) {
@@ -1100,6 +1131,9 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
 		 */
 		@JavascriptInterface
 		public String getContext() {
+			if (!isTrustedUrl(mCurrentUrl)) {
+				return null;
+			}
 			return UserProfile.getInstance().getUserModel().getValidId();
 		}
 	}
