@@ -100,6 +100,7 @@ public class WindVaneListActivity extends BasicActivity implements AbsListView.O
                         // stays filled while it loads.
                         if (refreshing) {
                             items.clear();
+                            adapter.notifyDataSetChanged();
                             refreshing = false;
                         }
 
