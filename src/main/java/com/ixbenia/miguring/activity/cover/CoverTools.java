@@ -130,10 +130,10 @@ public class CoverTools {
 			int dwidth = d.getIntrinsicWidth();
 			int dheight = d.getIntrinsicHeight();
 			
-			//按宽度缩放时计算垂直偏移
+			//按高度缩放时计算垂直偏移
 			if (mViewHeight * dwidth <= mViewWidth * dheight) {
-				float widthScale = (float)mViewWidth / dwidth;
-				h = 0.5f * (mViewHeight - dheight * widthScale);
+				float heightScale = (float)mViewHeight / dheight;
+				h = 0.5f * (mViewHeight - dheight * heightScale);
 			}
 			//缩放比例以View高度为准
 			float scale = (float)mViewHeight / dheight;
@@ -356,7 +356,9 @@ public class CoverTools {
 		default:
 			break;
 		}
-		drawable.setBounds(rt);
+		if (drawable != null) {
+			drawable.setBounds(rt);
+		}
 	}
 	
 	/**
