@@ -164,6 +164,22 @@ public class CoverView extends View implements Animator.AnimatorListener, ValueA
 		super(context, attrs, defStyle);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(!isNewDataOver && mDraCircle != null){
+			startLoadingAnimation();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mVACircleRotate != null){
+			mVACircleRotate.cancel();
+		}
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * <div class="zh">
 	 * 第一次设置完整的封面数据
