@@ -522,10 +522,10 @@ public class DIYActivityMusicListActivity extends BasicActivity implements
             @Override
             public void onClick(View arg0) {
 
-                Bundle topbundle = bundle;
+                Bundle topbundle = new Bundle(bundle);
                 topbundle.putBoolean("isactivityshare", true);
                 topbundle.putString("firstMenuName",
-                        bundle.getString("aliasName"));
+                        aliasName);
                 topbundle.putString("chartName", mChartName);
                 topbundle.putString("aliasName", getResources().getString(
                         R.string.tab_name_charts));
@@ -2609,7 +2609,7 @@ public class DIYActivityMusicListActivity extends BasicActivity implements
     }
 
     private void handleLogin(Bundle bundle) {
-        loginDialog.dismissProgressDialog();
+        dismissProgressDialog();
         String status = bundle.getString("status");
         String loginModeMsg = bundle.getString("desc");
         if (status != null && status.equals("1920000")) {
@@ -2655,7 +2655,9 @@ public class DIYActivityMusicListActivity extends BasicActivity implements
 
                         getVeryCode();
                         sendVerDialog.dismissDialog();
-                        loginDialog.showLastTime();
+                        if (loginDialog != null) {
+                            loginDialog.showLastTime();
+                        }
                     }
 
                     @Override
@@ -2678,7 +2680,7 @@ public class DIYActivityMusicListActivity extends BasicActivity implements
             Toast.makeText(mContext, R.string.login_verify_verycode_not_null, Toast.LENGTH_SHORT)
                     .show();
         } else {
-            loginDialog.showProgressDialog(mContext, "", getResources().getString(R.string.tip_logining), true);
+            showProgressDialog(mContext, "", getResources().getString(R.string.tip_logining), true);
 
             if (loginAsyncTask != null) {
                 loginAsyncTask.cancel(true);
