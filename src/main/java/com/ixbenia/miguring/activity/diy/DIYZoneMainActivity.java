@@ -1584,7 +1584,9 @@ public class DIYZoneMainActivity extends BasicActivity
                 public void buttonConfirmSendVerClick() {
                     getVeryCode();
                     sendVerDialog.dismissDialog();
-                    loginDialog.showLastTime();
+                    if (loginDialog != null) {
+                        loginDialog.showLastTime();
+                    }
                 }
 
                 @Override
@@ -1976,7 +1978,7 @@ public class DIYZoneMainActivity extends BasicActivity
                 if (mDialogCrbt != null) {
                     mDialogCrbt.dismissDialog();
                 }
-                if (mExpandPosition >= 0 && mExpandPosition < mAdapter.getCount()) {
+                if (mExpandPosition >= 0 && mExpandPosition < mHyunAdapter.getCount()) {
                     DivChartDetail divModel = (DivChartDetail) mHyunAdapter.getItem(mExpandPosition);
 
                     ColorRingModel model = new ColorRingModel();
