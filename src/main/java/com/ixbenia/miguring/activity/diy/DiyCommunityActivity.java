@@ -368,13 +368,17 @@ public class DiyCommunityActivity extends BasicActivity implements
 					mAdapter.notifyDataSetChanged();
 					mStatuView.setViewState(4);
 					mListView.onRefreshComplete();
+					isRefresh = false;
 				} else {
+					mListView.onRefreshComplete();
+					isRefresh = false;
 					mStatuView.setViewState(0);
 				}
 
 			} else {
 				if (isRefresh) {
 					isRefresh = false;
+					mListView.onRefreshComplete();
 					mStatuView.setViewState(0);
 					Toast.makeText(this, R.string.tip_load_data_fail_refresh,
 							Toast.LENGTH_SHORT).show();
@@ -1293,7 +1297,9 @@ public class DiyCommunityActivity extends BasicActivity implements
 					public void buttonConfirmSendVerClick() {
 						getVeryCode();
 						sendVerDialog.dismissDialog();
-						loginDialog.showLastTime();
+						if (loginDialog != null) {
+							loginDialog.showLastTime();
+						}
 					}
 
 					@Override
