@@ -2477,7 +2477,7 @@ public class DiyMusicListActivity extends BasicActivity implements
 	private FastLoginDialog loginDialog;
 
 	private void handleLogin(Bundle bundle) {
-		loginDialog.dismissProgressDialog();
+		dismissProgressDialog();
 		String status = bundle.getString("status");
 		String desc = bundle.getString("desc");
 		if (status != null && status.equals("1920000")) {
@@ -2528,7 +2528,9 @@ public class DiyMusicListActivity extends BasicActivity implements
 							public void buttonConfirmSendVerClick() {
 								getVeryCode();
 								sendVerDialog.dismissDialog();
-								loginDialog.showLastTime();
+								if (loginDialog != null) {
+									loginDialog.showLastTime();
+								}
 							}
 
 							@Override
@@ -2554,7 +2556,7 @@ public class DiyMusicListActivity extends BasicActivity implements
 			Toast.makeText(mContext, R.string.login_verify_verycode_not_null,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			loginDialog.showProgressDialog(mContext, "", getResources()
+			showProgressDialog(mContext, "", getResources()
 					.getString(R.string.tip_logining), true);
 			if (loginAsyncTask != null) {
 				loginAsyncTask.cancel(true);
