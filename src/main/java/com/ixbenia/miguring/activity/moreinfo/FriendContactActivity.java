@@ -502,6 +502,10 @@ public class FriendContactActivity extends BasicActivity implements
 		doListViewPosition();
 		if (MiguRingUtils.isOnline(context)) {
 			Constants.contactQueried = null;
+			start = 0;
+			end = 0;
+			Constants.contactCrbtList.clear();
+			Constants.notContactCrbtList.clear();
 			queryContactData(false);
 		}
 
