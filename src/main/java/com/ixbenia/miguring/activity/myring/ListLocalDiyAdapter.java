@@ -79,6 +79,7 @@ public class ListLocalDiyAdapter extends BaseAdapter {
         if (view == null) {
             holder = new LocalDiyHolder(mContext);
             holder.setOperateListener(mOperateListener);
+            holder.setPosition(position);
             view = holder.getContentView();
             view.setTag(holder);
         } else {
