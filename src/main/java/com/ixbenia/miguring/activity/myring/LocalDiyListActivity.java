@@ -355,6 +355,8 @@ public class LocalDiyListActivity extends BasicActivity implements AdapterView.O
 						deleteLocalToneDialog = new DeleteLocalToneDialog(mContext);
 						deleteLocalToneDialog.setButtonOnClickListener(this);
 					}
+					deleteModel = null;
+					isDeleteOneItem = false;
 					deleteLocalToneDialog.showDialog("all");
 				}
 			} else {
@@ -601,6 +603,7 @@ public class LocalDiyListActivity extends BasicActivity implements AdapterView.O
 			Track.onEvent(this, Constants.MGR_MAIN_MY_DIYWORKS_LOCALDIY_DELETE, "", "", "", "", "", "", "");
 		} else { 
 			deleteModel = null;
+			isDeleteOneItem = false;
 		}
 		
 		// After a confirmed single delete, deleteModel is still set, so this delete-all branch is
