@@ -371,12 +371,22 @@ public class NewSubDiyMonthActivity extends BasicActivity implements TokenLoginR
 				if(UserProfile.getInstance().isNeedBindPhone()){
 					showPhoneBindDialog(this);
 				}else{
-					// Only the both-monthly-open state acts here, by offering to unsubscribe. In
-					// every other logged-in state the click does nothing.
+					// The both-monthly-open state offers to unsubscribe. The neither-open state
+					// offers DIY monthly, or VIP first when there is no ring function and no VIP.
 					if (userModel.isOpenDIYMonthly() && userModel.isOpenCRBTMonthly()){//已经开通彩铃包月
 						mDialogType = DIALOG_TYPE_UNSUB_DIY;
 						createDialog(R.string.sub_diy_tip_unsubdiy1, new String[] { nameConfirm, nameCancel });
 						mDialogs.showDialog();
+					} else if (!userModel.isOpenDIYMonthly() && !userModel.isOpenCRBTMonthly()) {
+						if (userModel.isOpenCrbt() || "VIP".equals(userModel.getMusicVipType())) {
+							mDialogType = DIALOG_TYPE_SUB_DIY;
+							createDialog(R.string.sub_diy_tip_subdiy, new String[] { nameConfirm, nameCancel });
+							mDialogs.setTextContent(btnSubOrUnsub.getText().toString());
+							mDialogs.showDialog();
+						} else {
+							mDialogType = DIALOG_TYPE_SUB_VIP;
+							createnoVipDialog(R.string.supermem_nocrbtfunction, new String[] { nameConfirm, nameCancel });
+						}
 					}
 				}
 			}else{//未登陆
