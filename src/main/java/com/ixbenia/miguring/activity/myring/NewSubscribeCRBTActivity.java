@@ -471,6 +471,12 @@ public class NewSubscribeCRBTActivity extends BasicActivity implements TokenLogi
                     taskMusicClub.cancel(true);
                     taskMusicClub = null;
                 }
+                if (crbtMonthlyAsyncTask != null
+                        && crbtMonthlyAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    crbtMonthlyAsyncTask.stopTask();
+                    crbtMonthlyAsyncTask.cancel(true);
+                    crbtMonthlyAsyncTask = null;
+                }
             }
         }
     }
