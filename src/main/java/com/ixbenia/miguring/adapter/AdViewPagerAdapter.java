@@ -36,15 +36,18 @@ public class AdViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Skips removal when the list has shrunk below this position after a replacement.
-		if (position < getCount()) {
-			container.removeView(mViewHolderList.get(position).getContentView());
-		}
+		// The page key is the content view added in instantiateItem, so remove that view.
+		container.removeView((View) object);
 	}
 
 	@Override
 	public int getItemPosition(Object object) {
-		return mViewHolderList.indexOf(object);
+		for (int i = 0; i < getCount(); i++) {
+			if (mViewHolderList.get(i).getContentView() == object) {
+				return i;
+			}
+		}
+		return POSITION_NONE;
 	}
 
 	@Override
