@@ -228,6 +228,9 @@ public class ColorRingExpandAdapter extends BaseExpandableListAdapter {
 							.append(data.getValidDay().replace("-", "/"))
 							.toString());
 					holder.getTvValid().setVisibility(View.VISIBLE);
+				} else {
+					holder.getTvValid().setText("");
+					holder.getTvValid().setVisibility(View.GONE);
 				}
 			}
 
