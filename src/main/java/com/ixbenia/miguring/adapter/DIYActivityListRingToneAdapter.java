@@ -113,7 +113,8 @@ public class DIYActivityListRingToneAdapter extends BaseAdapter {
 				songDesc = model.getSingerName();
 			}
 			if (!MiguRingUtils.isEmpty(songDesc) && !"unknown".equals(songDesc)) {
-				holder.getTvDesc().setVisibility(View.GONE);
+				holder.getTvDesc().setVisibility(View.VISIBLE);
+				holder.getTvDesc().setText(songDesc);
 			} else {
 				holder.getTvDesc().setVisibility(View.INVISIBLE);
 				holder.getTvDesc().setText("");
@@ -335,8 +336,8 @@ public class DIYActivityListRingToneAdapter extends BaseAdapter {
 				holder.setItemState(2, false);
 			}
 
-			// This must run after the badge is set. When the cached red-dot state flips, it
-			// replaces the whole right drawable, including the badge.
+			// This must run after the badge is set. When a dot is needed or the cached red-dot
+			// state flips, it replaces the whole right drawable, including the badge.
 			judgeRedShow(model.getCrbtId(), holder);
 			holder.setListenUrl(listenUrl);
 			holder.setFullListenUrl(fullSongListenUrl);
@@ -414,14 +415,14 @@ public class DIYActivityListRingToneAdapter extends BaseAdapter {
 		} else {
 			isShow = false;
 		}
-		// The title's tag caches the last red-dot state so drawables change only when it flips. A
-		// recycled row carries the previous row's state.
+		// The title's tag caches the last red-dot state; a needed dot is drawn on every bind, since
+		// getView has just set the badge, and the drawables are cleared only when the state flips.
 		Object tag = holder.getTvTitle().getTag();
 		boolean isTagShow = false;
 		if (tag != null) {
 			isTagShow = (Boolean) tag;
 		}
-		if (isTagShow != isShow) {
+		if (isShow || isTagShow != isShow) {
 			if (isShow) {
 				// 需要显示
 				holder.getTvTitle()
