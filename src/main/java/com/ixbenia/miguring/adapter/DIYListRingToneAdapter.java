@@ -50,8 +50,8 @@ public class DIYListRingToneAdapter extends BaseAdapter {
 
 	public void setNewsList(List<DivChartDetail> ringList) {
 		// Empties the old list object before swapping references. Anyone else holding that list
-		// sees it emptied, and passing the list already held leaves the adapter empty.
-		if (mDataList.size() > 0) {
+		// sees it emptied; passing the list already held keeps its contents.
+		if (mDataList != null && mDataList != ringList && mDataList.size() > 0) {
 			mDataList.clear();
 		}
 		this.mDataList = ringList;
