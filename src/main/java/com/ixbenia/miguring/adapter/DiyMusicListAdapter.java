@@ -129,12 +129,12 @@ public class DiyMusicListAdapter extends BaseAdapter {
 			}
 
 			// With no description, or the placeholder "unknown", the view becomes INVISIBLE and
-			// keeps its space. With one it becomes GONE and takes none, so row heights differ.
+			// keeps its space. With one it becomes VISIBLE and shows the text.
 			if (MiguRingUtils.isEmpty(desc) || "unknown".equals(desc)) {
 				holder.getTvDesc().setVisibility(View.INVISIBLE);
 				holder.getTvDesc().setText("");
 			} else {
-				holder.getTvDesc().setVisibility(View.GONE);
+				holder.getTvDesc().setVisibility(View.VISIBLE);
 				holder.getTvDesc().setText(desc);
 
 			}
@@ -458,8 +458,8 @@ public class DiyMusicListAdapter extends BaseAdapter {
 			flag = false;
 		}
 
-		// The title tag caches the last red-dot state, and the drawables are rewritten only when
-		// that state changes. While it stays the same, whatever the title already carries is kept.
+		// The title tag caches the last red-dot state. The red dot is drawn whenever it applies;
+		// otherwise the drawables are cleared only when that state changes.
 		Object object = holder.getTvTitle().getTag();
 		boolean oldFlag = false;
 
@@ -467,7 +467,7 @@ public class DiyMusicListAdapter extends BaseAdapter {
 			oldFlag = (Boolean) object;
 		}
 
-		if (oldFlag != flag) {
+		if (flag || oldFlag != flag) {
 			if (flag) {
 				holder.getTvTitle().setCompoundDrawablesWithIntrinsicBounds(
 						null,null,
