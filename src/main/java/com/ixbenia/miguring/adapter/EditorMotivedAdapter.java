@@ -135,8 +135,10 @@ public class EditorMotivedAdapter extends BaseAdapter{
 
 	public void setEditorMotivedList(List<ADModel> editorMotivedList) {
 		// The old list is emptied before it is replaced, so any other holder of it sees it empty.
-		// Passing the current list itself clears it.
-		this.editorMotivedList.clear();
+		// Passing the current list itself keeps its items.
+		if (this.editorMotivedList != editorMotivedList) {
+			this.editorMotivedList.clear();
+		}
 		this.editorMotivedList = editorMotivedList;
 		notifyDataSetChanged();
 	}
