@@ -175,10 +175,13 @@ public class EntryAdapter extends BaseExpandableListAdapter {
                     holder.getEntryTvUploadDesc().setVisibility(View.VISIBLE);
                     holder.getEntryTvUploadDesc().setText(model.getDesc());
                     holder.getEntryTvUploadDesc().setTextColor(mContext.getResources().getColor(R.color.gray_color));
+                } else {
+                    holder.getEntryTvUploadDesc().setVisibility(View.GONE);
                 }
                 holder.getProgressBar().setVisibility(View.GONE);
 
                 holder.getTvCrbtStatus().setVisibility(View.VISIBLE);
+                holder.getTvCrbtStatus().setText("");
                 holder.getIvPlay().setVisibility(View.VISIBLE);
                 holder.getBtnCancel().setVisibility(View.GONE);
                 holder.getLineImageView().setVisibility(View.VISIBLE);
@@ -316,8 +319,11 @@ public class EntryAdapter extends BaseExpandableListAdapter {
 
                 // 设置进度
                 holder.getRingProgressBar().setProgress(0);
+                holder.getTvUploadToneName().setVisibility(View.VISIBLE);
+                holder.getEntryTvUploadToneName().setVisibility(View.GONE);
                 holder.getTvUploadToneName().setText(model.getToneName());
                 holder.getTvCrbtStatus().setVisibility(View.GONE);
+                holder.getTvUploadDesc().setVisibility(View.VISIBLE);
                 holder.getTvUploadDesc().setText("");
                 holder.getTvUploadDesc().setTextColor(Color.RED);
                 holder.getTvUploadDesc().setGravity(Gravity.LEFT);
@@ -339,7 +345,8 @@ public class EntryAdapter extends BaseExpandableListAdapter {
 
                     // Percentage is computed in long before the int cast, e.g. 512000 of 2048000
                     // bytes gives 100 * 512000 / 2048000 = 25.
-                    holder.getProgressBar().setProgress((int) (100 * uploadSize / model.getFileSize()));
+                    holder.getProgressBar().setProgress(
+                            model.getFileSize() > 0 ? (int) (100 * uploadSize / model.getFileSize()) : 0);
                     holder.getTvUploadDesc().setText(initUploadSizeString(uploadSize, model.getFileSize()));
 
                     // Reports the position of the row whose upload is in progress to the
