@@ -418,6 +418,7 @@ public class FriendContactAdapter extends BaseAdapter implements SectionIndexer,
 	 */
 	public void setList(List<ContactModel> list) {
 		this.list = list;
+		Section_PositionMap.clear();
 	}
 
 	public boolean isNeedCheckBox() {
