@@ -66,6 +66,8 @@ public class GiveResultListAdapter extends BaseAdapter {
 		ContactModel contactModel=getItem(position);
 		if(contactModel!=null){
 			holder.itemTitle.setText(contactModel.getDisplayName());
+			holder.itemDescCrbt.setVisibility(View.GONE);
+			holder.itemDescAlert.setVisibility(View.GONE);
 			if(resultMap!=null){
 				// Results are keyed by phone number; a contact with no entry shows only its name.
 				GiveToneModel giveToneModel=resultMap.get(contactModel.getPhoneNumber());
