@@ -57,7 +57,7 @@ public class HitSongPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(mViewMap.get(mTitleNames.get(position)));
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class HitSongPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = null;
-		String viewName = mTitleNames.get(position);
+		String viewName = position < mTitleNames.size() ? mTitleNames.get(position) : "";
 		if (!MiguRingUtils.isEmpty(viewName)) {
 			if (mViewMap.containsKey(viewName)) {
 				view = mViewMap.get(viewName);
@@ -98,7 +98,7 @@ public class HitSongPagerAdapter extends PagerAdapter {
 			}
 		}
 
-		// Null when the title is empty or has no mapped view.
+		// Null when the title is missing or empty or has no mapped view.
 		return view;
 	}
 	
