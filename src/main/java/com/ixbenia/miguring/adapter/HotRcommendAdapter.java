@@ -120,9 +120,11 @@ public class HotRcommendAdapter extends BaseAdapter {
 	}
 
 	public void setHotRecommendList(List<ADModel> hotRecommendList) {
-		// Empties the previous list object before replacing it, which also empties it for anyone
-		// else holding it.
-		this.hotRecommendList.clear();
+		// Empties the previous list object before replacing it, unless the same object is passed
+		// again, which also empties it for anyone else holding it.
+		if (this.hotRecommendList != hotRecommendList) {
+			this.hotRecommendList.clear();
+		}
 		this.hotRecommendList = FilterList(hotRecommendList);
 		notifyDataSetChanged();
 	}
