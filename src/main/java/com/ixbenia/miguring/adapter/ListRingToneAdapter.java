@@ -38,7 +38,7 @@ public class ListRingToneAdapter extends BaseAdapter {
         mContext = context;
         mDataList = ringList;
         isSearchResult = isSerchResult;
-        this.isDiyChart=false;
+        this.isDiyChart=isDiyChart;
         initDiplayOption();
     }
 
@@ -324,8 +324,8 @@ public class ListRingToneAdapter extends BaseAdapter {
     }
 
     /**
-     * The title view's tag remembers the last dot state drawn, so drawables change only on a
-     * transition. A null tag counts as no dot.
+     * The title view's tag remembers the last dot state drawn, so drawables are cleared only on a
+     * transition, while a needed dot is drawn on every bind. A null tag counts as no dot.
      */
     private void judgeRedShow(String crbtId, RingToneItemHolder holder) {
         boolean needRedDot = false;
@@ -340,7 +340,7 @@ public class ListRingToneAdapter extends BaseAdapter {
         if (tag != null) {
             redShow = (Boolean) tag;
         }
-        if (redShow != needRedDot) {
+        if (redShow != needRedDot || needRedDot) {
             if (needRedDot) {
                 holder.getTvTitle().setCompoundDrawablesWithIntrinsicBounds(null, null,
                         mContext.getResources().getDrawable(R.drawable.icon_new_reddot),
