@@ -94,11 +94,13 @@ public class NewSongsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The old list is emptied in place, so anyone still holding it, including from the constructor
-	 * or getNewSongList, sees it cleared.
+	 * When a different list is passed, the old list is emptied in place, so anyone still holding
+	 * it, including from the constructor or getNewSongList, sees it cleared.
 	 */
 	public void setNewSongList(List<ADModel> newSongList) {
-		this.newSongList.clear();
+		if (this.newSongList != newSongList) {
+			this.newSongList.clear();
+		}
 		this.newSongList = newSongList;
 		notifyDataSetChanged();
 	}
