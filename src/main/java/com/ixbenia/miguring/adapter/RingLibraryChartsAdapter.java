@@ -217,9 +217,11 @@ public class RingLibraryChartsAdapter extends BaseAdapter {
     }
 
     public void setChartsList(List<ADModel> chartsList) {
-        // The previous list object is cleared before the reference is replaced, so anyone else
-        // holding it sees it empty.
-        this.chartsList.clear();
+        // The previous list object is cleared before the reference is replaced, unless it is the
+        // same list being set again, so anyone else holding it sees it empty.
+        if (this.chartsList != chartsList) {
+            this.chartsList.clear();
+        }
         this.chartsList = chartsList;
         this.notifyDataSetChanged();
     }
