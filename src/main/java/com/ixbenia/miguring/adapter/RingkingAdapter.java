@@ -1,8 +1,10 @@
 package com.ixbenia.miguring.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -47,6 +49,8 @@ public class RingkingAdapter extends BaseExpandableListAdapter {
 	private PositionCallBack mCallBack;
 	private DisplayImageOptions mOptions = null;
 	private AnimateFirstDisplayListener mListener = null;
+	private ColorStateList defaultOrderColors = null;
+	private float defaultOrderTextSize;
 
 
 	private String type = null;
@@ -139,6 +143,10 @@ public class RingkingAdapter extends BaseExpandableListAdapter {
 		if (null == convertView) {
 			holder = new UploadHolderEntry(mContext);
 			holder.setOperateClickListener(operateListener);
+			if (null == defaultOrderColors) {
+				defaultOrderColors = holder.getTvPaiMingOrder().getTextColors();
+				defaultOrderTextSize = holder.getTvPaiMingOrder().getTextSize();
+			}
 			convertView = holder.getContentView();
 			convertView.setTag(holder);
 		} else {
@@ -162,6 +170,9 @@ public class RingkingAdapter extends BaseExpandableListAdapter {
 					if(childPosition ==0 || childPosition ==1 || childPosition ==2){
 						holder.getTvPaiMingOrder().setTextColor(Color.RED);
 						holder.getTvPaiMingOrder().setTextSize(20);
+					} else {
+						holder.getTvPaiMingOrder().setTextColor(defaultOrderColors);
+						holder.getTvPaiMingOrder().setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultOrderTextSize);
 					}
 
 					holder.getSmallPlayBar().setVisibility(View.VISIBLE);
