@@ -76,7 +76,7 @@ public class TopListPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		return 0;
+		return POSITION_NONE;
 	}
 
 	@Override
