@@ -83,9 +83,11 @@ public class UniqueMusicBoxAdapter extends BaseAdapter {
 	}
 
 	public void setUniqueMusicBoxList(List<ADModel> uniqueMusicBoxList) {
-		// This empties the list object passed in earlier, so any other holder of that list sees it
-		// cleared. The current list must be non-null here.
-		this.uniqueMusicBoxList.clear();
+		// Unless the same list is passed again, this empties the list object passed in earlier, so
+		// any other holder of that list sees it cleared. The current list must be non-null here.
+		if (this.uniqueMusicBoxList != uniqueMusicBoxList) {
+			this.uniqueMusicBoxList.clear();
+		}
 		this.uniqueMusicBoxList = uniqueMusicBoxList;
 		this.notifyDataSetChanged();
 	}
