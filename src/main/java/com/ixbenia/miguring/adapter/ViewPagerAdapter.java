@@ -54,15 +54,16 @@ public final class ViewPagerAdapter extends PagerAdapter {
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
 
-        container.removeView((View) items.get(position));
+        container.removeView((View) object);
     }
 
     @Override
     public final int getItemPosition(Object object) {
 
-        // indexOf yields -1 for a view no longer in the list, which PagerAdapter reads as
-        // POSITION_UNCHANGED.
-        return items.indexOf(object);
+        // indexOf yields -1 for a view no longer in the list, which is reported as
+        // POSITION_NONE so the page is destroyed.
+        int index = items.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 
     /**
