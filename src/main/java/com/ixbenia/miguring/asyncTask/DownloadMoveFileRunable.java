@@ -96,7 +96,8 @@ public class DownloadMoveFileRunable implements Runnable {
 
 		Uri uri = Uri.parse(downloadUrl);
 		String path = uri.getPath();
-		String extendName = path.substring(path.lastIndexOf("."));
+		int dotIndex = path.lastIndexOf(".");
+		String extendName = dotIndex >= 0 ? path.substring(dotIndex) : "";
 
 		String filePath = MiguRingUtils.getListenPath() + "data" + extendName;
 		File file = new File(filePath);
