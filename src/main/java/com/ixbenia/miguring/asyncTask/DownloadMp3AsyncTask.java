@@ -166,7 +166,7 @@ public class DownloadMp3AsyncTask extends BasicAsyncTask<Long, Integer, Bundle> 
 					return false;
 				}
 				int length = httpConnection.getContentLength();
-				if (length == 0) {
+				if (length <= 0) {
 					length = (int) model.getToneSize();
 				}
 				if (length == 0) {
@@ -274,8 +274,10 @@ public class DownloadMp3AsyncTask extends BasicAsyncTask<Long, Integer, Bundle> 
 	protected void onPostExecute(Bundle result) {
 		super.onPostExecute(result);
 		// Track 统计
-		strFlag = Utils.md5(downloadUrl.getBytes());
-		Track.onKVEventEnd(mContext, Constants.DOWNLOAD_MUSIC, strFlag);
+		if (isTrackStart) {
+			strFlag = Utils.md5(downloadUrl.getBytes());
+			Track.onKVEventEnd(mContext, Constants.DOWNLOAD_MUSIC, strFlag);
+		}
 		
 		if (result != null) {
 			Message msg = mHandler.obtainMessage();
