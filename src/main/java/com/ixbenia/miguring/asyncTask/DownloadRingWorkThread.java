@@ -45,13 +45,21 @@ public class DownloadRingWorkThread extends Thread {
 					httpConnection.setRequestProperty("RANGE", "bytes="
 							+ this.startPos + "-");
 				}
-				InputStream input = httpConnection.getInputStream();
-				byte[] b = new byte[1024];
-				int nRead;
-				while ((nRead = input.read(b, 0, 1024)) > 0
-						&& this.startPos < this.endPos && !stop) {
-					startPos += write(b, 0, nRead);
-					downloadSize += nRead;
+				InputStream input = null;
+				try {
+					input = httpConnection.getInputStream();
+					byte[] b = new byte[1024];
+					int nRead;
+					while ((nRead = input.read(b, 0, 1024)) > 0
+							&& this.startPos < this.endPos && !stop) {
+						startPos += write(b, 0, nRead);
+						downloadSize += nRead;
+					}
+				} finally {
+					if (input != null) {
+						input.close();
+					}
+					httpConnection.disconnect();
 				}
 				isDownOver = true;
 			} catch (IOException e) {
@@ -60,6 +68,10 @@ public class DownloadRingWorkThread extends Thread {
 				isDownOver = true;
 				break;
 			}
+		}
+		try {
+			savedFile.close();
+		} catch (IOException e) {
 		}
 
 	}
