@@ -60,15 +60,17 @@ public class DownloadWorkThread extends Thread{
 	
 	public void run(){
 		while(startPos < endPos && !stop){
+			HttpURLConnection http = null;
+			InputStream in = null;
 			try {
 				URL url = new URL(downloadUrl);
-				HttpURLConnection http = (HttpURLConnection) url.openConnection();
+				http = (HttpURLConnection) url.openConnection();
 				// The Range header is sent only when resuming from a non-zero offset. It asks for
 				// everything from startPos onward, so endPos is enforced by the read loop, not the
 				// server.
 				if( startPos != 0)
 					http.setRequestProperty("RANGE", "bytes="+startPos+"-");
-				InputStream in= http.getInputStream();
+				in= http.getInputStream();
 				byte[] buffer = new byte[1024];
 				int offset = 0;
 				while((offset = in.read(buffer, 0, 1024)) > 0
@@ -93,7 +95,21 @@ public class DownloadWorkThread extends Thread{
 					stop = true;
 					downOver = true;
 					break;
+			}finally{
+				if(in != null){
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
+				if(http != null){
+					http.disconnect();
+				}
 			}
+		}
+		try {
+			savedFile.close();
+		} catch (IOException e) {
 		}
 	}
 	
