@@ -488,7 +488,7 @@ public class GetContactsAsyncTask extends BasicAsyncTask<Integer, Integer, Bundl
 		List<ContactModel> contactList = new ArrayList<ContactModel>();
 
 		String[] PHONES_PROJECTION = new String[] {
-				Contacts.DISPLAY_NAME_PRIMARY, Phone.NUMBER };
+				"name", "number" };
 		ContentResolver resolver = mContext.getContentResolver();
 		// Reads the SIM card's contact provider. Rows get no id, pinyin or ringtone, and are
 		// neither sorted nor deduplicated.
@@ -499,7 +499,7 @@ public class GetContactsAsyncTask extends BasicAsyncTask<Integer, Integer, Bundl
 			while (phoneCursor.moveToNext()) {
 
 				String phoneNumberString = phoneCursor
-						.getString(phoneCursor.getColumnIndex(Phone.NUMBER));
+						.getString(phoneCursor.getColumnIndex("number"));
 				String phoneNumber = phoneNumberFilter(phoneNumberString);
 				boolean isCmcc = MiguRingUtils.isCMCCPhoneNumber(mContext, phoneNumber);
 				// 判断是否选取移动手机号码
@@ -511,7 +511,7 @@ public class GetContactsAsyncTask extends BasicAsyncTask<Integer, Integer, Bundl
 				}
 
 				String contactName = phoneCursor.getString(phoneCursor
-						.getColumnIndex(Contacts.DISPLAY_NAME_PRIMARY));
+						.getColumnIndex("name"));
 
 				ContactModel model = new ContactModel();
 				model.setDisplayName(contactName);
