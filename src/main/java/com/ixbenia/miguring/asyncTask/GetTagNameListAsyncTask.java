@@ -29,7 +29,7 @@ public class GetTagNameListAsyncTask extends
 		Bundle bundle;
 		// With no params the version is 0. Otherwise params[0] is passed to getTagNameList.
 		int tagVersion = 0;
-		if (params != null) {
+		if (params != null && params.length > 0) {
 			tagVersion = params[0].intValue();
 		}
 
