@@ -199,7 +199,7 @@ public class MediaOperateAsyncTask extends AsyncTask<String, Integer, Bundle> im
                         Uri mUri = insertMedia(filePath);
                         
                         // id -1 makes setTone use mUri as given.
-                        succ = setTone(-1, mUri);
+                        succ = null != mUri && setTone(-1, mUri);
                     }
                 }
                 
@@ -325,7 +325,9 @@ public class MediaOperateAsyncTask extends AsyncTask<String, Integer, Bundle> im
         // The media store takes no path on insert: the new row is then pointed at the file itself.
         values.clear();
         values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
-        mContext.getContentResolver().update(mUri, values, null, null);
+        if(null != mUri){
+            mContext.getContentResolver().update(mUri, values, null, null);
+        }
 
         return mUri;
     }
