@@ -139,7 +139,7 @@ public class ScanMediaFileAsyncTask extends AsyncTask<String, Integer, Integer> 
 						Log.d("test", needScanPath);
 						
 						// A folder is only matched under the root its path starts with.
-						if(!MiguRingUtils.isEmpty(needScanPath) && needScanPath.startsWith(rootPath))
+						if(!MiguRingUtils.isEmpty(needScanPath) && needScanPath.startsWith(rootPath + File.separator))
 						{
 							// Files found here come back through onFileMatched and scanMediaFile.
 							fm.start(sb.toString(), typeMatching,false,needScanPath);				
@@ -150,7 +150,7 @@ public class ScanMediaFileAsyncTask extends AsyncTask<String, Integer, Integer> 
 		}
 		
 		MiguRingUtils.print(ACTIVITY_TAG+"扫描结束的时间："+(System.currentTimeMillis()-startTime));
-		if(!oldMediaIds.isEmpty())
+		if(!oldMediaIds.isEmpty() && !isCancelled())
 		{
 			hasChange = true;
 			dbAdapter.deleteDataByMediaIds(oldMediaIds);
@@ -178,9 +178,7 @@ public class ScanMediaFileAsyncTask extends AsyncTask<String, Integer, Integer> 
 				
 				db.setTransactionSuccessful();
 			} finally {
-				if(!isCancelled()){
-					db.endTransaction();	
-				}
+				db.endTransaction();
 			}
 		}
 		
