@@ -223,6 +223,9 @@ public class SendMsgToWXAsyncTask extends BasicAsyncTask<Bundle,Integer,Bundle>{
         
         
         Bitmap bm = BitmapFactory.decodeFile(path);
+        if(bm == null){
+            return null;
+        }
         Bitmap thumdb = Bitmap.createScaledBitmap(bm, 150, 150, true);
         bm.recycle();
         msg.thumbData = Util.bmpToByteArray(thumdb, true);
