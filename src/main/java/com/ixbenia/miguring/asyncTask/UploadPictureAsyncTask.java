@@ -57,7 +57,7 @@ public class UploadPictureAsyncTask extends BasicAsyncTask<String, Integer, Bund
 		String firstMenuName = params[1];
 		String secondMenuName = params[2];
 		String fileHash = null;
-		if(params.length == 24){
+		if(params.length >= 4){
 			fileHash = params[3];
 		}
 		
