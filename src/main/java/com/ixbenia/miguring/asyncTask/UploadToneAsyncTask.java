@@ -197,14 +197,16 @@ public class UploadToneAsyncTask extends BasicAsyncTask<Long, Integer, Bundle>
 	}
 	
 	/**
-	 * Always ends tracking. On status 8000112 it also logs a success event with the upload fields
+	 * Ends tracking if it was started. On status 8000112 it also logs a success event with the upload fields
 	 * and the server's desc, then posts the result unless cancelled or null.
 	 */
 	@Override
 	protected void onPostExecute(Bundle result) {
 		super.onPostExecute(result);
-		strFlag = Utils.md5(songName.getBytes());
-		Track.onKVEventEnd(mContext, Constants.UPLOAD_MUSIC, strFlag);
+		if (isTrackStart) {
+			strFlag = Utils.md5(songName.getBytes());
+			Track.onKVEventEnd(mContext, Constants.UPLOAD_MUSIC, strFlag);
+		}
 		if (!isCancelled() && result != null) {
 			Message msg = mHandler.obtainMessage();
 			msg.what = result.getInt("what");
