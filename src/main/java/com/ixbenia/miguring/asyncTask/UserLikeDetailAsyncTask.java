@@ -23,7 +23,7 @@ public class UserLikeDetailAsyncTask  extends BasicAsyncTask<String, Integer, Bu
 		Bundle result = null;
 		String startId = null;
 		// With no params, startId stays null and goes to the service as null.
-		if(params != null){
+		if(params != null && params.length > 0){
 			startId = params[0];
 		}
 		mNetService = new LMNetworkService(mContext);
