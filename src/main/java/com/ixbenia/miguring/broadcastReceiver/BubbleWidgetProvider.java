@@ -208,6 +208,10 @@ public class BubbleWidgetProvider extends AppWidgetProvider {
 
 	public void init() {
 		views = new RemoteViews(context.getPackageName(), R.layout.appwidget_layout);
+		Intent clickIntent = new Intent(context, BubbleWidgetProvider.class);
+		clickIntent.setAction(WIDGET_ACTION_GET_DIALOG);
+		views.setOnClickPendingIntent(R.id.appwidget_relativelayout,
+				PendingIntent.getBroadcast(context, 0, clickIntent, 0));
 		componentName = new ComponentName(context, BubbleWidgetProvider.class);
 		appWidgetManager = AppWidgetManager.getInstance(context);
 		lp = new LMSharedPreferences(context);
