@@ -274,10 +274,10 @@ public class PhoneStateReceiver extends BroadcastReceiver implements
             // Examples: "+8613812345678" gives "13812345678", and "008613812345678" keeps its last
             // 11 digits, "13812345678".
             String number = rawNumber.trim().replaceAll(" ", "");
-            if (rawNumber.startsWith("+86")) {
-                number = rawNumber.substring(3);
-            } else if (rawNumber.length() > 11) {
-                number = rawNumber.substring(rawNumber.length() - 11, rawNumber.length());
+            if (number.startsWith("+86")) {
+                number = number.substring(3);
+            } else if (number.length() > 11) {
+                number = number.substring(number.length() - 11, number.length());
             }
             if (number.equals(user.getPhoneNumber())) { // 发起呼叫的号码既是本机自己的号码不予处理
             	return;
