@@ -383,6 +383,9 @@ public class TestAppWidgetProvider extends AppWidgetProvider
 	private void initFields()
 	{
 		remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_layout);
+		Intent clickIntent = new Intent(context, TestAppWidgetProvider.class);
+		clickIntent.setAction("android.appwidget.action.getDialog");
+		remoteViews.setOnClickPendingIntent(R.id.appwidget_relativelayout, PendingIntent.getBroadcast(context, 0, clickIntent, 0));
 		widgetComponent = new ComponentName(context, TestAppWidgetProvider.class);
 		appWidgetManager = AppWidgetManager.getInstance(context);
 		prefs = new AppPrefs(context);
