@@ -40,8 +40,13 @@ public class HeapCache extends AbstractCache {
 	public CacheObject getCache(String key) {
 		CacheObject cache = null;
 		if(cacheMap.containsKey(key)){
-			HeapCacheRef heapSoftRef = (HeapCacheRef) cacheMap.get(key);	
-			cache = (CacheObject) heapSoftRef.get();
+			Map<String, HeapCacheObj> map = cacheMap.get(key);
+			if(map!=null){
+				HeapCacheObj heapCacheObj = new HeapCacheObj();
+				heapCacheObj.setKey(key);
+				heapCacheObj.setValue(map);
+				cache = heapCacheObj;
+			}
 		}
 		return cache;
 	}
@@ -49,8 +54,7 @@ public class HeapCache extends AbstractCache {
 	public boolean hasCache(String key) {
 		boolean hasCache = false;
 		if(cacheMap.containsKey(key)){
-			HeapCacheRef imageSoftRef = (HeapCacheRef) cacheMap.get(key);
-			CacheObject cache = (CacheObject) imageSoftRef.get();
+			Map<String, HeapCacheObj> cache = cacheMap.get(key);
 			if(cache!=null){
 				hasCache = true;
 			}
