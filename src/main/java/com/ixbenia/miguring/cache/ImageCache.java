@@ -40,8 +40,13 @@ public class ImageCache extends AbstractCache {
 	public synchronized CacheObject getCache(String key) {
 		CacheObject cache = null;
 		if (imageMap.containsKey(key)) {
-			ImageCacheRef imageSoftRef = (ImageCacheRef) imageMap.get(key);
-			cache = (CacheObject) imageSoftRef.get();
+			Map<String, Bitmap> map = imageMap.get(key);
+			if (map != null) {
+				ImageCacheObj imgCacheObj = new ImageCacheObj();
+				imgCacheObj.setKey(key);
+				imgCacheObj.setValue(map);
+				cache = imgCacheObj;
+			}
 		}
 		return cache;
 	}
@@ -49,8 +54,7 @@ public class ImageCache extends AbstractCache {
 	public boolean hasCache(String key) {
 		boolean hasCache = false;
 		if (imageMap.containsKey(key)) {
-			ImageCacheRef imageSoftRef = (ImageCacheRef) imageMap.get(key);
-			CacheObject cache = (CacheObject) imageSoftRef.get();
+			Map<String, Bitmap> cache = imageMap.get(key);
 			if (cache != null) {
 				hasCache = true;
 			}
