@@ -429,10 +429,10 @@ public abstract class AbstractDbAdapter {
             if (!tabbleIsExist(db,"UPLOAD_DATA")){
                 db.execSQL(TABLE_CREATE_UPLOAD_DATA);
             }
-            else
+            else if (!columnIsExist(db, "UPLOAD_DATA", "CHARTNAME"))
             {
-                // An existing UPLOAD_DATA gets the CHARTNAME column. A missing one is created with
-                // it already included.
+                // An existing UPLOAD_DATA without it gets the CHARTNAME column. A missing one is
+                // created with it already included.
                 db.execSQL("alter table UPLOAD_DATA add column CHARTNAME text;");
             }
             if (!tabbleIsExist(db,"UPLOAD_DATA")){
@@ -440,6 +440,18 @@ public abstract class AbstractDbAdapter {
             }
         }
         
+        private boolean columnIsExist(SQLiteDatabase db, String tableName, String columnName) {
+            Cursor cursor = null;
+            try {
+                cursor = db.rawQuery("select * from " + tableName + " limit 0", null);
+                return cursor.getColumnIndex(columnName) != -1;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
         /**
          * 表 是否存在
          * @param db
