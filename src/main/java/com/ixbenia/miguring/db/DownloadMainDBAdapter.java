@@ -199,6 +199,9 @@ public class DownloadMainDBAdapter extends AbstractDbAdapter implements
 				} while (cursor.moveToNext());
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return downloadModel;
 	}
 	/**
@@ -251,6 +254,9 @@ public class DownloadMainDBAdapter extends AbstractDbAdapter implements
 				String contactIds =cursor.getString(cursor.getColumnIndex("DOWNLOAD_CONTACT_IDS"));
 				toneSets = new String[]{toneType,contactIds};
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return toneSets;
 	}
@@ -323,6 +329,9 @@ public class DownloadMainDBAdapter extends AbstractDbAdapter implements
 				} while (cursor.moveToNext());
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return downloadModel;
 	}
 
@@ -360,6 +369,9 @@ public class DownloadMainDBAdapter extends AbstractDbAdapter implements
 
 				} while (cursor.moveToNext());
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return downloadModel;
 	}
