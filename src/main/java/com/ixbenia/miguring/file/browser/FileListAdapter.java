@@ -51,6 +51,7 @@ public final class FileListAdapter extends BaseAdapter {
       checkBox.setVisibility(0);
       // The tag holds the position so ItemCheckListener can find the matching file.
       checkBox.setTag(Integer.valueOf(position));
+      checkBox.setChecked(browser.fileList.get(position) != null && browser.selectedFiles.contains(browser.fileList.get(position).getAbsolutePath()));
       checkBox.setOnCheckedChangeListener(new ItemCheckListener(this));
     }
 
