@@ -17,8 +17,8 @@ public class EffectConfigs {
 		BASS_DX8_ECHO echoEmptyParams = new BASS_DX8_ECHO();
 		echoEmptyParams.fWetDryMix = 0f;
 		echoEmptyParams.fFeedback = 0f;
-		echoEmptyParams.fLeftDelay = 0f;
-		echoEmptyParams.fRightDelay = 0f;
+		echoEmptyParams.fLeftDelay = 1f;
+		echoEmptyParams.fRightDelay = 1f;
 		return echoEmptyParams;
 	}
 
@@ -71,7 +71,7 @@ public class EffectConfigs {
 		BASS_DX8_FLANGER flangerEmptyParams = new BASS_DX8_FLANGER();
 		flangerEmptyParams.fWetDryMix = 0f;
 		flangerEmptyParams.fDepth = 0f;
-		flangerEmptyParams.fFeedback = -100f;
+		flangerEmptyParams.fFeedback = -99f;
 		flangerEmptyParams.fFrequency = 0f;
 		flangerEmptyParams.fDelay = 0f;
 		return flangerEmptyParams;
@@ -82,7 +82,7 @@ public class EffectConfigs {
 		BASS_DX8_FLANGER flanger1Params = new BASS_DX8_FLANGER();
 		flanger1Params.fWetDryMix = 20f;
 		flanger1Params.fDepth = 50f;
-		flanger1Params.fFeedback = 100f;
+		flanger1Params.fFeedback = 99f;
 		// Frequency is the sweep rate in Hz and delay is in milliseconds. At 5 Hz the delay sweeps
 		// five times per second.
 		flanger1Params.fFrequency = 5f;
@@ -130,8 +130,8 @@ public class EffectConfigs {
 		revrvEmptyParams.fInGain = 0f;
 		// -96 dB is the lowest reverb mix, so almost no reverb reaches the output.
 		revrvEmptyParams.fReverbMix = -96f;
-		revrvEmptyParams.fReverbTime = 0f;
-		revrvEmptyParams.fHighFreqRTRatio = 0f;
+		revrvEmptyParams.fReverbTime = 0.001f;
+		revrvEmptyParams.fHighFreqRTRatio = 0.001f;
 		return revrvEmptyParams;
 	}
 
@@ -154,8 +154,8 @@ public class EffectConfigs {
 		BASS_DX8_REVERB reverb2Params = new BASS_DX8_REVERB();
 		reverb2Params.fInGain = 0.0f;
 		reverb2Params.fReverbMix = 0.0f;
-		reverb2Params.fReverbTime = 0.0f;
-		reverb2Params.fHighFreqRTRatio = 0.0f;
+		reverb2Params.fReverbTime = 0.001f;
+		reverb2Params.fHighFreqRTRatio = 0.001f;
 		return reverb2Params;
 	}
 
@@ -165,7 +165,7 @@ public class EffectConfigs {
 		reverb3Params.fInGain = 0.0f;
 		reverb3Params.fReverbMix = 0.0f;
 		reverb3Params.fReverbTime = 375.0f;
-		reverb3Params.fHighFreqRTRatio = 0.0f;
+		reverb3Params.fHighFreqRTRatio = 0.001f;
 		return reverb3Params;
 	}
 
