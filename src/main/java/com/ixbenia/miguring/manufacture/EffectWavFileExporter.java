@@ -137,7 +137,15 @@ public class EffectWavFileExporter {
             fc.close();
 
         } catch (Exception e) {
-
+            MiguRingUtils.print("export failed: " + e);
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
+            // Remove the partial output so no truncated WAV file is left behind.
+            new File(targetFilePath).delete();
         } finally {
 
             Manufacture.streamFree(exportWavchan);
