@@ -332,10 +332,10 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 					if(!isOnlyPreview){
 						// Only mp3 input is converted to wav in the background. Wav input is
 						// exported directly. Any other extension gets no exporter.
-						if(mFilename.endsWith("mp3")){
+						if(mFilename.toLowerCase().endsWith("mp3")){
 							WavMp3Converter wavMp3Converter=WavMp3Converter.getInstance();
 							wavMp3Converter.mp3ToWav(mFilename, MiguRingUtils.getConvetedWavFile(), handler);
-						}else if(mFilename.endsWith("wav")){
+						}else if(mFilename.toLowerCase().endsWith("wav")){
 							effectWavFileExporter=new EffectWavFileExporter();
 							effectWavFileExporter.initSourceWAVFile(mFilename);
 						}
@@ -482,10 +482,10 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 	
 /*** 保存音频文件**/
 	public void saveClicked(){
-		// With no effect, fade or volume change, the save dialog opens at once without waiting for
-		// the mp3-to-wav conversion. Otherwise playback stops and saving depends on the state of
-		// that conversion.
-		if((exportEffectMap==null||exportEffectMap.size()<=0)&&fx_fadein==0&&fx_fadeout==0&&fx_volume==0){
+		// With no effect, fade or volume change and the source wav ready, the save dialog opens at
+		// once. Otherwise playback stops and saving depends on the state of the mp3-to-wav
+		// conversion.
+		if((exportEffectMap==null||exportEffectMap.size()<=0)&&fx_fadein==0&&fx_fadeout==0&&fx_volume==0&&effectWavFileExporter!=null){
 			//如果没有音效设置,且没有音量、音量淡入、淡出设置，则直接显示保存文件对话框
 			showSaveFileDialog();
 		}else{
@@ -499,7 +499,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 			if(decodeTask!=null&&AsyncTask.Status.RUNNING==decodeTask.getStatus()){
 				showProgressDialog(this, null, getString(R.string.effect_tip_handle_source_file), true);
 				isSaveClick=true;
-			}else if(fileConvert_wav_fail){
+			}else if(fileConvert_wav_fail||effectWavFileExporter==null){
 				Toast.makeText(this, R.string.convert_wav_fail_cant_save, Toast.LENGTH_SHORT).show();
 			}else{
 				showSaveFileDialog();
@@ -574,7 +574,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 			/***回声*/
 			if(!((CheckBox)v).isChecked()){
 				///保存新的音效设置(删除已有效果)
-				BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+				BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 				// The value is read before it is removed. If echo was never set, null is stashed
 				// and restoring later does nothing.
 				saveCurrentEffectMap.put(new Integer(BASS.BASS_FX_DX8_ECHO), exportEffectMap.get(new Integer(BASS.BASS_FX_DX8_ECHO)));
@@ -599,7 +599,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 			/***混响*/
 			if(!((CheckBox)v).isChecked()){
 				///保存新的音效设置(删除已有效果)
-				BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+				BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 				saveCurrentEffectMap.put(new Integer(BASS.BASS_FX_DX8_REVERB), exportEffectMap.get(new Integer(BASS.BASS_FX_DX8_REVERB)));
 				exportEffectMap.remove(new Integer(BASS.BASS_FX_DX8_REVERB));
 				fx_reverb=0;
@@ -621,7 +621,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 			if(!((CheckBox)v).isChecked()){
 				///保存新的音效设置(删除已有效果)
 				saveCurrentEffectMap.put(new Integer(BASS.BASS_FX_DX8_FLANGER), exportEffectMap.get(new Integer(BASS.BASS_FX_DX8_FLANGER)));
-				BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+				BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 				exportEffectMap.remove(new Integer(BASS.BASS_FX_DX8_FLANGER));
 				fx_flanger=0;
 			}else{
@@ -879,13 +879,13 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 				//设置淡出效果
 				BASS_FX.BASS_BFX_ENV_NODE startFullVolume=new BASS_FX.BASS_BFX_ENV_NODE();
 				startFullVolume.pos=0;//开始位置
-				startFullVolume.val=volume_value;
+				startFullVolume.val=1f;
 
 				BASS_FX.BASS_BFX_ENV_NODE stillAtFullVlume=new BASS_FX.BASS_BFX_ENV_NODE();
 				// Node positions are in the same whole seconds as the seek bar. With max 30 and
-				// fadeOutTime 5, the level holds volume_value until 25 and reaches 0 at 30.
+				// fadeOutTime 5, the level holds full until 25 and reaches 0 at 30.
 				stillAtFullVlume.pos=playSeekBar.getMax()-fadeOutTime;//淡出开始位置
-				stillAtFullVlume.val=volume_value;
+				stillAtFullVlume.val=1f;
 				
 				
 				BASS_FX.BASS_BFX_ENV_NODE fadedOut=new BASS_FX.BASS_BFX_ENV_NODE();
@@ -1259,6 +1259,10 @@ public void UpdateFX(SeekBar sb){
 	public void onDestroy() {
 		BASS.BASS_ChannelPause(chan);
 		handler.removeCallbacks(updatePlayPositon);
+		BASS.BASS_StreamFree(chan);
+		if(!isHasInitBass){
+			BASS.BASS_Free();
+		}
 		// Preview mode never creates the temporary wav files. Deletion runs off the UI thread.
 		if(!isOnlyPreview){
 			//删除wav临时文件
