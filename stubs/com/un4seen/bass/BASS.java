@@ -135,6 +135,12 @@ public class BASS {
 		return true;
 	}
 
+	public static synchronized boolean BASS_Free() {
+		channels.clear();
+		error = OK;
+		return true;
+	}
+
 	public static int BASS_StreamCreateFile(String file, long offset, long length, int flags) {
 		Channel c = new Channel();
 		int code = readWav(file, c);

@@ -423,14 +423,14 @@ public class SelectEffectActivity extends BasicActivity implements
 
 					// Only saving needs a WAV copy of the source. An MP3 is decoded
 					// asynchronously, with the result arriving as message 10, and the exporter is
-					// built then; a WAV is used directly. The extension check is case-sensitive.
+					// built then; a WAV is used directly. The extension check ignores case.
 					if (!isOnlyPreview) {
-						if (mFilename.endsWith("mp3")) {
+						if (mFilename.toLowerCase().endsWith("mp3")) {
 							WavMp3Converter wavMp3Converter = WavMp3Converter
 									.getInstance();
 							wavMp3Converter.mp3ToWav(mFilename,
 									MiguRingUtils.getConvetedWavFile(), handler);
-						} else if (mFilename.endsWith("wav")) {
+						} else if (mFilename.toLowerCase().endsWith("wav")) {
 							effectWavFileExporter = new EffectWavFileExporter();
 							effectWavFileExporter.initSourceWAVFile(mFilename);
 						}
@@ -799,7 +799,7 @@ public class SelectEffectActivity extends BasicActivity implements
 			fx_echo = BASS.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_ECHO, 0);
 			effectMap.put(new Integer(BASS.BASS_FX_DX8_ECHO), 0);
 		} else {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+			BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 		}
 	}
 
@@ -812,7 +812,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+			BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 			fx_echo = BASS
 					.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_ECHO, 0);
 			BASS.BASS_FXSetParameters(fx_echo, EffectConfigs.getEcho1KongWu());
@@ -820,7 +820,7 @@ public class SelectEffectActivity extends BasicActivity implements
 					EffectConfigs.getEcho1KongWu());
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_ECHO));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+			BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 		}
 		updateEchoUIStatus(v);
 	}
@@ -829,7 +829,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+			BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 			fx_echo = BASS
 					.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_ECHO, 0);
 			BASS.BASS_FXSetParameters(fx_echo, EffectConfigs.getEcho2YuShi());
@@ -838,7 +838,7 @@ public class SelectEffectActivity extends BasicActivity implements
 
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_ECHO));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+			BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 		}
 		updateEchoUIStatus(v);
 	}
@@ -847,7 +847,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+			BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 			fx_echo = BASS
 					.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_ECHO, 0);
 			BASS.BASS_FXSetParameters(fx_echo, EffectConfigs.getEcho3JuYuan());
@@ -855,7 +855,7 @@ public class SelectEffectActivity extends BasicActivity implements
 					EffectConfigs.getEcho3JuYuan());
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_ECHO));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+			BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 		}
 		updateEchoUIStatus(v);
 	}
@@ -864,7 +864,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+			BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 			fx_echo = BASS
 					.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_ECHO, 0);
 			BASS.BASS_FXSetParameters(fx_echo,
@@ -874,14 +874,14 @@ public class SelectEffectActivity extends BasicActivity implements
 
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_ECHO));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+			BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 		}
 
 		updateEchoUIStatus(v);
 	}
 
 	public void echonoClicked(View v) {
-		BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+		BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 		effectMap.remove(new Integer(BASS.BASS_FX_DX8_ECHO));
 	}
 
@@ -891,7 +891,7 @@ public class SelectEffectActivity extends BasicActivity implements
 					BASS.BASS_FX_DX8_FLANGER, 0);
 			effectMap.put(new Integer(BASS.BASS_FX_DX8_FLANGER), 0);
 		} else {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+			BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 		}
 	}
 
@@ -899,7 +899,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+			BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 			fx_flanger = BASS.BASS_ChannelSetFX(chan,
 					BASS.BASS_FX_DX8_FLANGER, 0);
 			BASS.BASS_FXSetParameters(fx_flanger,
@@ -909,7 +909,7 @@ public class SelectEffectActivity extends BasicActivity implements
 					EffectConfigs.getFlanger1Robot());
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_FLANGER));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+			BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 		}
 		updateFlangerUIStatus(v);
 	}
@@ -918,7 +918,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+			BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 			fx_flanger = BASS.BASS_ChannelSetFX(chan,
 					BASS.BASS_FX_DX8_FLANGER, 0);
 			BASS.BASS_FXSetParameters(fx_flanger,
@@ -928,7 +928,7 @@ public class SelectEffectActivity extends BasicActivity implements
 					EffectConfigs.getFlanger2DianYin());
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_FLANGER));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+			BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 		}
 		updateFlangerUIStatus(v);
 	}
@@ -938,7 +938,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+			BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 			fx_flanger = BASS.BASS_ChannelSetFX(chan,
 					BASS.BASS_FX_DX8_FLANGER, 0);
 			BASS.BASS_FXSetParameters(fx_flanger,
@@ -947,7 +947,7 @@ public class SelectEffectActivity extends BasicActivity implements
 					EffectConfigs.getFlanger3LaBa());
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_FLANGER));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+			BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 		}
 
 		updateFlangerUIStatus(v);
@@ -957,7 +957,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+			BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 			fx_flanger = BASS.BASS_ChannelSetFX(chan,
 					BASS.BASS_FX_DX8_FLANGER, 0);
 			BASS.BASS_FXSetParameters(fx_flanger,
@@ -966,7 +966,7 @@ public class SelectEffectActivity extends BasicActivity implements
 					EffectConfigs.getFlanger4TaiKong());
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_FLANGER));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+			BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 		}
 		updateFlangerUIStatus(v);
 	}
@@ -975,7 +975,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+			BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 			fx_reverb = BASS
 					.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_REVERB, 0);
 			BASS.BASS_FXSetParameters(fx_reverb, EffectConfigs.getReverb1Ktv());
@@ -984,7 +984,7 @@ public class SelectEffectActivity extends BasicActivity implements
 
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_REVERB));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+			BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 		}
 		updateReverbUIStatus(v);
 	}
@@ -993,7 +993,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+			BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 			fx_reverb = BASS
 					.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_REVERB, 0);
 			BASS.BASS_FXSetParameters(fx_reverb,
@@ -1004,7 +1004,7 @@ public class SelectEffectActivity extends BasicActivity implements
 
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_REVERB));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+			BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 		}
 		updateReverbUIStatus(v);
 	}
@@ -1013,7 +1013,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+			BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 			fx_reverb = BASS
 					.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_REVERB, 0);
 			BASS.BASS_FXSetParameters(fx_reverb,
@@ -1023,7 +1023,7 @@ public class SelectEffectActivity extends BasicActivity implements
 					EffectConfigs.getReverb3DianYingYuan());
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_REVERB));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+			BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 		}
 		updateReverbUIStatus(v);
 	}
@@ -1032,7 +1032,7 @@ public class SelectEffectActivity extends BasicActivity implements
 		CheckBox cb = (CheckBox) v.findViewById(R.id.effect_item_cb);
 		cb.setChecked(!cb.isChecked());
 		if (cb.isChecked()) {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+			BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 			fx_reverb = BASS
 					.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_REVERB, 0);
 			BASS.BASS_FXSetParameters(fx_reverb,
@@ -1041,13 +1041,13 @@ public class SelectEffectActivity extends BasicActivity implements
 					EffectConfigs.getReverb4YanChangHui());
 		} else {
 			effectMap.remove(new Integer(BASS.BASS_FX_DX8_REVERB));
-			BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+			BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 		}
 		updateReverbUIStatus(v);
 	}
 
 	public void reverbnoClicked(View v) {
-		BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+		BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 		effectMap.remove(new Integer(BASS.BASS_FX_DX8_REVERB));
 	}
 
@@ -1178,7 +1178,7 @@ public class SelectEffectActivity extends BasicActivity implements
 			fx_reverb = BASS
 					.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_REVERB, 0);
 		} else {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+			BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 		}
 	}
 
@@ -1187,7 +1187,7 @@ public class SelectEffectActivity extends BasicActivity implements
 			// set the DSP FX
 			fx_chorus = BASS.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_CHORUS, 0);
 		} else {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_chorus);
+			BASS.BASS_ChannelRemoveFX(chan, fx_chorus);
 		}
 	}
 
@@ -1196,19 +1196,19 @@ public class SelectEffectActivity extends BasicActivity implements
 			fx_distortion = BASS.BASS_ChannelSetFX(chan,
 					BASS.BASS_FX_DX8_DISTORTION, 0);
 		} else {
-			BASS.BASS_ChannelRemoveDSP(chan, fx_distortion);
+			BASS.BASS_ChannelRemoveFX(chan, fx_distortion);
 		}
 	}
 
 	/**
 	 * When any effect or fade is chosen, playback stops and saving waits for the source WAV. While
 	 * the MP3 decode task runs, a progress dialog shows and message 10 later opens the save
-	 * dialog. After a failed decode, saving is refused. A volume change alone takes the direct
-	 * branch.
+	 * dialog. After a failed decode, or with no source WAV, saving is refused. A volume change
+	 * alone takes the direct branch once the source WAV is ready.
 	 */
 	public void saveClicked() {
 		if ((effectMap != null && effectMap.size() > 0) || fx_fadein != 0
-				|| fx_fadeout != 0) {
+				|| fx_fadeout != 0 || effectWavFileExporter == null) {
 			BASS.BASS_ChannelStop(chan);
 			playButton.setImageResource(R.drawable.manufacture_big_play);
 
@@ -1221,7 +1221,7 @@ public class SelectEffectActivity extends BasicActivity implements
 						getString(R.string.effect_tip_handle_source_file), true);
 
 				isSaveClick = true;
-			} else if (fileConvert_wav_fail) {
+			} else if (fileConvert_wav_fail || effectWavFileExporter == null) {
 				Toast.makeText(this, R.string.convert_wav_fail_cant_save,
 						Toast.LENGTH_SHORT).show();
 
@@ -1257,7 +1257,7 @@ public class SelectEffectActivity extends BasicActivity implements
 				} else if (EffectConfigs.getEcho4XiaGu().equals(effectEcho)) {
 					onClick(effect_echo_4gorge);
 				} else {
-					BASS.BASS_ChannelRemoveDSP(chan, fx_echo);
+					BASS.BASS_ChannelRemoveFX(chan, fx_echo);
 					fx_echo = BASS.BASS_ChannelSetFX(chan,
 							BASS.BASS_FX_DX8_ECHO, 0);
 					BASS.BASS_FXSetParameters(fx_echo, effectEcho);
@@ -1278,7 +1278,7 @@ public class SelectEffectActivity extends BasicActivity implements
 						effectFlanger)) {
 					onClick(effect_flanger_4spaceLay);
 				} else {
-					BASS.BASS_ChannelRemoveDSP(chan, fx_flanger);
+					BASS.BASS_ChannelRemoveFX(chan, fx_flanger);
 					fx_flanger = BASS.BASS_ChannelSetFX(chan,
 							BASS.BASS_FX_DX8_FLANGER, 0);
 					BASS.BASS_FXSetParameters(fx_flanger, effectFlanger);
@@ -1300,7 +1300,7 @@ public class SelectEffectActivity extends BasicActivity implements
 						effectReverb)) {
 					onClick(effect_reverb_4live);
 				} else {
-					BASS.BASS_ChannelRemoveDSP(chan, fx_reverb);
+					BASS.BASS_ChannelRemoveFX(chan, fx_reverb);
 					fx_reverb = BASS.BASS_ChannelSetFX(chan,
 							BASS.BASS_FX_DX8_REVERB, 0);
 					BASS.BASS_FXSetParameters(fx_reverb, effectReverb);
@@ -1456,15 +1456,16 @@ public class SelectEffectActivity extends BasicActivity implements
 				}
 
 				if (fx_fadeout != 0) {
-					// Three nodes hold volume_value until FADE_OUT_TIME seconds before the end,
+					// Three nodes hold full gain until FADE_OUT_TIME seconds before the end,
 					// then ramp to 0 at the end, using the seek bar's whole seconds. For a 30 s
-					// bar and a 5 s fade the nodes are (0, v), (25, v), (30, 0).
+					// bar and a 5 s fade the nodes are (0, 1), (25, 1), (30, 0). The volume is
+					// carried by the volume or fade-in envelope.
 					BASS_FX.BASS_BFX_ENV_NODE startFullVolume = new BASS_FX.BASS_BFX_ENV_NODE();
 					startFullVolume.pos = 0;
-					startFullVolume.val = volume_value;
+					startFullVolume.val = 1f;
 					BASS_FX.BASS_BFX_ENV_NODE stillAtFullVlume = new BASS_FX.BASS_BFX_ENV_NODE();
 					stillAtFullVlume.pos = playSeekBar.getMax() - FADE_OUT_TIME;
-					stillAtFullVlume.val = volume_value;
+					stillAtFullVlume.val = 1f;
 					BASS_FX.BASS_BFX_ENV_NODE fadedOut = new BASS_FX.BASS_BFX_ENV_NODE();
 					fadedOut.pos = playSeekBar.getMax();
 					fadedOut.val = 0f;
@@ -1861,6 +1862,11 @@ public class SelectEffectActivity extends BasicActivity implements
 	@Override
 	public void onDestroy() {
 		BASS.BASS_ChannelPause(chan); // pause playback
+		handler.removeCallbacks(updatePlayPositon);
+		BASS.BASS_StreamFree(chan);
+		if (!isHasInitBass) {
+			BASS.BASS_Free();
+		}
 
 		if (!isOnlyPreview) {
 			new Thread(new Runnable() {
