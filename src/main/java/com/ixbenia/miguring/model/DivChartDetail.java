@@ -198,7 +198,7 @@ public class DivChartDetail extends ImModel implements Parcelable {
         dest.writeString(getListenUrl());
         dest.writeString(getAlertToneDownloadUrl());
         dest.writeString(getListenNum());
-        dest.writeLong(getFileSize());
+        dest.writeLong(fileSize == null ? 0L : fileSize);
         dest.writeString(getOrderAccess());
     }
 }
