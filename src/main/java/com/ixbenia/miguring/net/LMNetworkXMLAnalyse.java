@@ -2725,7 +2725,7 @@ public class LMNetworkXMLAnalyse {
 				}else if(node_name.equals("likeUserRecord")){  //点赞我的用户
 					MessageLikeUserRecord likeUserModel =new MessageLikeUserRecord();
 					String createrName =parser.getAttributeValue(null, "createrName");
-					String likeUserName = parser.getAttributeValue(null, "imgUrl");
+					String likeUserName = parser.getAttributeValue(null, "likedUserName");
 					String createTimeStr = parser.getAttributeValue(null, "createTime");
 					long createTime =0;
 					if(!MiguRingUtils.isEmpty(createTimeStr)){
