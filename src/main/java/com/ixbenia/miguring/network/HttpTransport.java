@@ -70,6 +70,8 @@ public final class HttpTransport {
 				throw new UnknownErrorException(-20001,
 						"无效的响应，响应码: " + status.toString());
 			}
+		} catch (UnknownErrorException e) {
+			throw e;
 		} catch (UnsupportedEncodingException e) {
 			throw new UnknownErrorException(-20002, "不支持的编码格式。",
 					e);

@@ -43,15 +43,16 @@ public abstract class BaseServiceTask extends AsyncTask {
      * @return 异常结果bundle
      */
     protected static Bundle buildErrorBundle(Exception e, int requestWhat) {
-        // Error code -20004 gives 1003. Code -20002 or an IOException gives 1002. A parse error
-        // gives 1001. Any other exception or code leaves "what" unset. The request code always
-        // goes under "asytaskKey".
+        // Error code -20004 gives 1003. Code -20001, -20002 or an IOException gives 1002. A parse
+        // error gives 1001. Any other exception or code leaves "what" unset. The request code
+        // always goes under "asytaskKey".
         Bundle bundle = new Bundle();
         if (e instanceof UnknownErrorException) {
             if (((UnknownErrorException) e).getErrorCode() == -20004) {
                 bundle.putInt("what", 1003);
                 bundle.putString("msg", e.getMessage());
-            } else if (((UnknownErrorException) e).getErrorCode() == -20002) {
+            } else if (((UnknownErrorException) e).getErrorCode() == -20002
+                    || ((UnknownErrorException) e).getErrorCode() == -20001) {
                 bundle.putInt("what", 1002);
                 bundle.putString("msg", e.getMessage());
             }
