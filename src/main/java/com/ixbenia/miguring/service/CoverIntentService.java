@@ -300,8 +300,9 @@ public class CoverIntentService extends IntentService{
                         // height 1920-75=1845 and resultWidth 1000*1080/1845=585, cropped from
                         // x=(1000-585)/2=207.
                         int resultWidth = reHeight * width / height;//屏幕比例换算之后，截取后的图片的截取宽度
-                        // A zero screen width gives 0 here, and the uncropped image is used.
-                        if(resultWidth<=0){
+                        // A zero screen width gives 0 here, and a crop wider than the image cannot
+                        // be taken; in both cases the uncropped image is used.
+                        if(resultWidth<=0||resultWidth>reWidth){
                             targetBitmap = reBitmap;
                         }else{
                             targetBitmap =  Bitmap.createBitmap(reBitmap,(reWidth-resultWidth)/2,0,resultWidth,reHeight);
