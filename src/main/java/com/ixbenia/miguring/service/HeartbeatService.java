@@ -81,6 +81,8 @@ public class HeartbeatService extends Service {
      * it, and showNotification reads it and resets it to 0.
      */
     private int orderFriendCount = 0;
+    /** Delay in ms for the next notification of the current batch; reset by doHeartbeat. */
+    private long notifyDelay = 0;
 
     
     private MessageReceiveNotifyAsyncTask messageReceiveNotifyAsyncTask;
@@ -127,6 +129,7 @@ public class HeartbeatService extends Service {
                 MessageQueryModel selfMessQryModel = mBundle.getParcelable("selfMessage");
                 MessageQueryModel otherMessQryModel = mBundle.getParcelable("otherMessage");
                 if (otherMessQryModel != null) {
+                    notifyDelay = 0;
                     List<String> messageRecvNotifyList = new ArrayList<String>();
                     List<MessageModel> msgModelOrderList = new ArrayList<MessageModel>();
                     List<MessageModel> msgModelToneNotifyList = new ArrayList<MessageModel>();
@@ -400,20 +403,26 @@ public class HeartbeatService extends Service {
         // SPECIAL_HEARTBEAT_IS_RUN. Both default to true.
         if (typeNotification == NOTIFICATION_TYPE_ORDER) {
             if(getNotificationBoolean("FRIEND_BELL_HEARTBEAT_IS_RUN")){
-            	 nm.notify(typeNotification, n);
+            	 postNotification(nm, typeNotification, n, notifyDelay);
             }
         } else {
             if(getNotificationBoolean("SPECIAL_HEARTBEAT_IS_RUN")){
-            	nm.notify(typeNotification, n);
+            	postNotification(nm, typeNotification, n, notifyDelay);
             }
         }
-        // Spaces the notifications of one batch one second apart. The pause runs on the handler's
-        // thread.
-        try {
-            Thread.sleep(1000L);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // Spaces the notifications of one batch one second apart by delaying each post on the
+        // handler.
+        notifyDelay += 1000L;
+    }
+
+    private void postNotification(final NotificationManager nm, final int id,
+            final Notification n, long delay) {
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                nm.notify(id, n);
+            }
+        }, delay);
     }
 
     private boolean getNotificationBoolean(String key) {
