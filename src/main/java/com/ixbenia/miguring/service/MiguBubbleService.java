@@ -183,6 +183,7 @@ public class MiguBubbleService extends Service {
                 // ended since the request started. Without a login the result is dropped and the
                 // not-logged-in handling runs instead.
                 Bundle bundle = msg.getData();
+                isGetTonesRunning = false;
                 getUserInfo();
                 if (isLogin) {
                     doWorkQueryMyToneResult(bundle);
@@ -193,6 +194,7 @@ public class MiguBubbleService extends Service {
             }
             else if (msg.what == 58) {
                 Bundle bundle = msg.getData();
+                isGetTonesRunning = false;
                 getUserInfo();
                 if (isLogin) {
                     doWorkQueryMyToneResult(bundle);
@@ -309,8 +311,9 @@ public class MiguBubbleService extends Service {
     };
     
     private void doWorkErrorInfo(Bundle bundle) {
-        // Only a failed scene time change (key 26) is reported and ends the loading view. Failures
-        // of other requests are not acted on here.
+        // Only a failed scene time change (key 26) is reported and ends the loading view. Any
+        // failure allows a later tone query to start.
+        isGetTonesRunning = false;
         int error = bundle.getInt("asytaskKey");
         if (26 == error) {
             showWmToast(errorInfo);
@@ -973,7 +976,7 @@ public class MiguBubbleService extends Service {
             }
             showWmToast(errorInfo);
         }
-        if (show) {
+        if (show && floatView != null) {
             
             
           // Parameters come from BubbleWidgetProvider and are overwritten here. The window fills
@@ -1380,7 +1383,17 @@ public class MiguBubbleService extends Service {
         super.onDestroy();
         // Ends the four-second polling loop.
         handler.removeMessages(2000);
+        clearCountDownTime();
         closeBubbleFloatView();
+        cancelFloatView();
+        if (timeShowView != null) {
+            try {
+                wm.removeView(timeShowView);
+            }
+            catch (Throwable e) {
+            }
+            timeShowView = null;
+        }
     }
     
     /**
