@@ -11,7 +11,7 @@ public class ShareInfo implements Serializable {
 	public String targetUrl;
 	public String imageUri;
     public String appName;
-    public Bitmap bm;
+    public transient Bitmap bm;
     
     /**
      * Only targetUrl and title are set here. Summary, imageUri, appName and bm stay null until
