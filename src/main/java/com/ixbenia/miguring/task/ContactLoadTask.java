@@ -384,13 +384,16 @@ public final class ContactLoadTask extends BaseServiceTask {
 
                 // 获取排序首字母字段
                 indexKey = contactCursor.getString(contactCursor.getColumnIndex(sortColumn));
+                if (indexKey == null || indexKey.length() == 0) {
+                    indexKey = forth;
+                }
                 contact = new ContactModel();
                 contact.setId(first);
                 contact.setRawContactsId(second);
                 contact.setContactId(third);
                 contact.setDisplayName(forth);
-                // py is the first character of sort_key, uppercased; for example, "zhang
-                // san" gives "Z".
+                // py is the first character of sort_key, or of the listed name when sort_key is
+                // empty, uppercased; for example, "zhang san" gives "Z".
                 contact.setPy(indexKey.substring(0, 1).toUpperCase());
                 contact.setPhoneNumber(newNumber);
                 contact.setCustomRingtone(custRingtone);
@@ -407,8 +410,8 @@ public final class ContactLoadTask extends BaseServiceTask {
         String newNumber = null;
         String name = null;
         boolean status = false;
-        String[] contactSimLoad = new String[] { "display_name",// name
-                "data1" }; // number
+        String[] contactSimLoad = new String[] { "name",
+                "number" };
         final Cursor simCursor = context.getContentResolver().query(
                 Uri.parse("content://icc/adn"),
                 contactSimLoad, null, null, null);
@@ -416,7 +419,7 @@ public final class ContactLoadTask extends BaseServiceTask {
         ContactModel contact = null;
         if (simCursor != null) {
             while (simCursor.moveToNext()) {
-                newNumber = simCursor.getString(simCursor.getColumnIndex("data1"));
+                newNumber = simCursor.getString(simCursor.getColumnIndex("number"));
 
                 newNumber = normalizeNumber(newNumber);
 
@@ -431,7 +434,7 @@ public final class ContactLoadTask extends BaseServiceTask {
                     continue;
                 }
 
-                name = simCursor.getString(simCursor.getColumnIndex("display_name"));
+                name = simCursor.getString(simCursor.getColumnIndex("name"));
 
                 contact = new ContactModel();
                 contact.setAddress(name);
