@@ -59,6 +59,7 @@ public final class DownloadTask2 extends AsyncTask {
 				// interrupt marks the result false but polling continues.
 				while (!finished) {
 					if (cancelled) {
+						succ = false;
 						break;
 					}
 					
