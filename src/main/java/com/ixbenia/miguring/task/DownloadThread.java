@@ -71,6 +71,8 @@ public final class DownloadThread extends Thread {
 			try {
 					URL downloadUrl = new URL(url);
 					HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
+					// 从当前位置开始请求数据
+					conn.setRequestProperty("Range", "bytes=" + offset + "-");
 					// 获得输入流
 					InputStream in = conn.getInputStream();
 					// 一次读入缓存1k
