@@ -91,14 +91,16 @@ public final class ImageLoader {
 	
 	/**
 	 * Returns null at once while a DrawableLoadThread loads with an ImageHandler built from the
-	 * callback and URL. The view is kept on this instance, so a later call replaces it.
+	 * callback and URL. Each call gives its handler a separate loader holding that call's view.
 	 */
 	public Drawable loadDrawableAsync(View view, String imageUrl,
             ImageCallback imageCallback) {
         this.view = view;
         final ImageCallback callback = imageCallback;
         final String url = imageUrl;
-        final ImageHandler handler = new ImageHandler(this, callback, url);
+        final ImageLoader owner = new ImageLoader();
+        owner.view = view;
+        final ImageHandler handler = new ImageHandler(owner, callback, url);
         new DrawableLoadThread(this, imageUrl, handler).start();
         return null; // 异步加载图片时返回空对象，不做任何操作
     }
