@@ -70,11 +70,13 @@ public class RingLibraryClassifyItemLayout extends LinearLayout {
 		return tagList;
 	}
 	/**
-	 * Empties the previous list object, so any list a caller passed earlier is cleared. The new
-	 * list is kept without a copy and given to the adapter.
+	 * Empties the previous list object unless it is the new one, so any list a caller passed
+	 * earlier is cleared. The new list is kept without a copy and given to the adapter.
 	 */
 	public void setTagList(List<TagModel> tagList) {
-		this.tagList.clear();
+		if (this.tagList != tagList) {
+			this.tagList.clear();
+		}
 		this.tagList = tagList;
 		adapter.setTagList(tagList);
 	}
