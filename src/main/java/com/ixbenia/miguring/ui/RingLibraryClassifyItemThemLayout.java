@@ -403,8 +403,8 @@ public class RingLibraryClassifyItemThemLayout extends LinearLayout {
 
 			// Runs after the grid copy, so the grid list keeps empty-named tags. The height is
 			// recomputed from the filtered count.
-			FilterList(tagModels);
-			caculationParams(tagModels.size());
+			List<TagModel> filtered = FilterList(new ArrayList<TagModel>(tagModels));
+			caculationParams(filtered.size());
 			gridAdapter.notifyDataSetChanged();
 		}
 
