@@ -120,6 +120,9 @@ public class AlarmRingUtils {
 					uri,
 					new String[] { idColumsName }, 
 					null, null, null);
+			if (cursor == null) {
+				throw new IllegalStateException(alertTableUri);
+			}
 		} catch (Throwable e) {
 			// 机型表不可用时退回系统默认闹铃
 			uri = Settings.System.DEFAULT_ALARM_ALERT_URI;
