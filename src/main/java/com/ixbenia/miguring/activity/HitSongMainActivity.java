@@ -361,6 +361,12 @@ public class HitSongMainActivity extends BasicActivity implements ViewPager.OnPa
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		MessageCenter.getInstance().removeHandler(mHandler);
+		super.onDestroy();
+	}
+	
 	/**
 	 * 搜索结果
 	 */

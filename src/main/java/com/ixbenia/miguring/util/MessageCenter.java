@@ -28,6 +28,10 @@ public final class MessageCenter {
 		}
 	}
 
+	public synchronized void removeHandler(Handler handler) {
+		handlers.remove(handler);
+	}
+
 	public synchronized void sendEmptyMessage(int what) {
 		for (Handler handler : handlers) {
 			handler.sendEmptyMessage(what);

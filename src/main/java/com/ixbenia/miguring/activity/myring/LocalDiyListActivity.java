@@ -634,6 +634,7 @@ public class LocalDiyListActivity extends BasicActivity implements AdapterView.O
 
 	@Override
     protected void onDestroy() {
+    	MessageCenter.getInstance().removeHandler(mHandler);
     	super.onDestroy();	
     	finish();
     }
