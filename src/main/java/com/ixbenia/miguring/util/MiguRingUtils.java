@@ -915,7 +915,7 @@ public class MiguRingUtils {
         }
         if (count > 0) {
             return true;
-        } else {
+        } else if (phoneNumber.length() >= 11) {
             // 按"xxx xxxx xxxx"格式再查询一次
             StringBuffer sb = new StringBuffer();
             sb.append(phoneNumber.subSequence(0, 3));
@@ -2196,7 +2196,7 @@ public class MiguRingUtils {
                 PHONES_PROJECTION, whereSection, new String[]{"%" + phoneNumber}, null);
         // Same two-step lookup as isInAddressBookPhoneNumber, with the same 11-character minimum
         // for the spaced retry. Only the first matching row becomes the model.
-        if ((phoneCursor == null) || (phoneCursor.getCount() == 0)) {
+        if (((phoneCursor == null) || (phoneCursor.getCount() == 0)) && phoneNumber.length() >= 11) {
             // 按"xxx xxxx xxxx"格式再查询一次
             StringBuffer sb = new StringBuffer();
             sb.append(phoneNumber.subSequence(0, 3));
@@ -2741,18 +2741,19 @@ public class MiguRingUtils {
         int divisorValue = 0;
         int i = 0;
         while (size >= divisor) {
-            size = size / divisor;
             divisorValue = (int) (size % divisor);
+            size = size / divisor;
             i++;
         }
 
         StringBuffer sb = new StringBuffer();
-        sb.append(size);
         if (i > 1) {
-            float result = divisorValue / (float) divisor;
+            float result = size + divisorValue / (float) divisor;
             BigDecimal bd = new BigDecimal(result);
             bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
             sb.append(bd.floatValue());
+        } else {
+            sb.append(size);
         }
         sb.append(units[i]);
 
