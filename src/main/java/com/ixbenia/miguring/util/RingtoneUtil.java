@@ -140,8 +140,7 @@ public final class RingtoneUtil {
 		
 		//排除当前正在使用的铃声
 		if(id != null){
-			Uri curUri = MediaStore.Audio.Media.getContentUriForPath(defuri.getPath());
-			if(curUri.compareTo(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) > 0){//内置铃声
+			if(defuri.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())){//外部铃声
 				selection += new StringBuilder(" AND ")
 									.append(MediaStore.Audio.Media._ID)
 									.append("!=? ")
