@@ -71,6 +71,10 @@ public final class AdBanner implements ViewPager.OnPageChangeListener, View.OnCl
             if (dotViews == null) {
                 dotViews = new ArrayList();
             }
+            for (int j = 0; j < dotViews.size(); j++) {
+                dotContainer.removeView((View) dotViews.get(j));
+            }
+            dotViews.clear();
             if (imageUrls != null && !imageUrls.isEmpty()) {
                 int size;
                 if (imageViews != null) {
@@ -107,6 +111,9 @@ public final class AdBanner implements ViewPager.OnPageChangeListener, View.OnCl
                     dotContainer.addView(dotView);
                     dotViews.add(dotView);
                     i++;
+                }
+                while (imageViews.size() > imageUrls.size()) {
+                    imageViews.remove(imageViews.size() - 1);
                 }
                 pagerAdapter.setItems(imageViews);
                 pagerAdapter.notifyDataSetChanged();
