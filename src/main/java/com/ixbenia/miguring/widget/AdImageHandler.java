@@ -29,6 +29,8 @@ final class AdImageHandler extends Handler {
         if (msg.what == 0x1111 && !banner.stopped) {
             if (banner.userScrolling) {
                 // 用户正在滑动中，放弃此次操作！
+            } else if (banner.imageViews.size() == 1) {
+                // A single page has nowhere to turn to.
             } else {
                 // Pages bounce between the ends. With 3 pages the order is 0,1,2,1,0,1, and the
                 // direction flips at either end.
@@ -76,7 +78,7 @@ final class AdImageHandler extends Handler {
             Bitmap bitmap = (Bitmap) data.getParcelable("Bitmap");
             // The bitmap is matched to its page by the position of its URL.
             int index = banner.imageUrls.indexOf(url);
-            if (index < banner.imageViews.size()) {
+            if (index >= 0 && index < banner.imageViews.size()) {
                 ImageView iv = (ImageView) banner.imageViews.get(index);
                 if (bitmap != null) {
                     iv.setTag(1);
