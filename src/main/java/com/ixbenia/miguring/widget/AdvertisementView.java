@@ -67,7 +67,7 @@ public class AdvertisementView implements ViewPager.OnPageChangeListener, View.O
 	
 	private ADViewOnClickListener onClickListener;
 	
-    private boolean isStop;
+    private boolean isStop = true;
     private boolean isScroll;
     
     private ArrayList<String> waitingUrlList;//Url list
@@ -285,12 +285,20 @@ public class AdvertisementView implements ViewPager.OnPageChangeListener, View.O
     		this.adModellList.clear();
     		adModellList = null;
     	}
+    	if(pointViewList != null){
+    		this.pointViewList.clear();
+    	}
+    	pointContainer.removeAllViews();
     	updateViewList();
     }
     
     public void setDefaultDrawable(Drawable defaultDrawable){
     	
     	this.defaultDrawable = defaultDrawable;
+    	if(pointViewList != null){
+    		this.pointViewList.clear();
+    	}
+    	pointContainer.removeAllViews();
     	updateViewList();
     }
     
