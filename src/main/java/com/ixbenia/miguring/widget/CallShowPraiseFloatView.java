@@ -94,6 +94,9 @@ public class CallShowPraiseFloatView extends LinearLayout{
     
     private void updateViewPosition(boolean isUp,boolean isClick){
         //更新浮动窗口位置参数
+        if (getLayoutParams() instanceof WindowManager.LayoutParams) {
+            wmParams = (WindowManager.LayoutParams) getLayoutParams();
+        }
     	if(isUp){
 	        if(screenWidth == 0)
 	            screenWidth = wm.getDefaultDisplay().getWidth();
