@@ -82,12 +82,14 @@ public class DeleteAllToneDialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Both listeners must be set: the guard checks buttonOnClickListener, while delete calls
-		// buttonAllOnClickListener. Without the first, neither button responds.
-		if (buttonOnClickListener != null) {
+		// Either listener is enough for the buttons to respond; delete calls
+		// buttonAllOnClickListener only when it is set.
+		if (buttonOnClickListener != null || buttonAllOnClickListener != null) {
 			if (view == commitBtn) {
 				// Delete reports which=0 and then closes; cancel only closes, with no callback.
-				buttonAllOnClickListener.onDeleteAllButtonClick(null, view, 0);
+				if (buttonAllOnClickListener != null) {
+					buttonAllOnClickListener.onDeleteAllButtonClick(null, view, 0);
+				}
 				this.dismissDialog();
 			} else if (view == cancelBtn) {
 				this.dismissDialog();
