@@ -89,6 +89,12 @@ public class FastLoginDialog implements View.OnClickListener {
 		progressDialog = null;
 	}
 
+	public void showDialog() {
+		if (dialog != null && !dialog.isShowing()) {
+			dialog.show();
+		}
+	}
+
 	public void dismissDialog() {
 		if (timer != null) {
 			timer.cancel();
