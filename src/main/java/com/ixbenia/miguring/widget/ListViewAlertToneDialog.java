@@ -241,6 +241,8 @@ public class ListViewAlertToneDialog implements View.OnClickListener,
 			mDialog = null;
 			setChooseContactList(null);
 			mCrbtModel = null;
+			mAlertModel = null;
+			mDivChartDetail = null;
 		}
 	}
 
@@ -302,9 +304,9 @@ public class ListViewAlertToneDialog implements View.OnClickListener,
 	}
 
 	/**
-	 * The first non-null model wins, in this order: colour ring, alert tone, chart detail. Only
-	 * mCrbtModel is cleared on dismiss or cancel, so a model left over from an earlier showDialog
-	 * call can still be picked here.
+	 * The first non-null model wins, in this order: colour ring, alert tone, chart detail. All
+	 * models are cleared on dismiss and on cancel, so only a model from an earlier showDialog call
+	 * made while the dialog stayed open can still be picked here.
 	 */
 	private void doOrderAlertTone() {
 		if(mCrbtModel != null) {
@@ -343,6 +345,8 @@ public class ListViewAlertToneDialog implements View.OnClickListener,
 		// to the next show. clear() empties the very list that was handed to setChooseContactList,
 		// not a copy.
 		mCrbtModel = null;
+		mAlertModel = null;
+		mDivChartDetail = null;
 		if(mContactList!=null){
 			mContactList.clear();
 		}
