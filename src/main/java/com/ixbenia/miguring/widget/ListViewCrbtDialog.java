@@ -44,6 +44,7 @@ public class ListViewCrbtDialog implements View.OnClickListener, DialogInterface
 	private CheckBox cbAutoDownload;// 是否自动下载铃音
 	private Context mContext;
 	private Button btnOrderCrbt;// 开通彩铃
+	private CharSequence mOrderCrbtText;
 	private Button btnCancelOrderCrbt;// 取消
 	private TextView tvUserPrice;// 单品价格
 	private TextView tvMiguVip;// 咪咕VIP
@@ -91,6 +92,7 @@ public class ListViewCrbtDialog implements View.OnClickListener, DialogInterface
 			tvCRBTMonthly = (TextView) view.findViewById(R.id.tvCRBTMonthly);
 			cbAutoDownload = (CheckBox) view.findViewById(R.id.cbAutoDownloadAlertTone);
 			btnOrderCrbt = (Button) view.findViewById(R.id.btnOrderCrbt);
+			mOrderCrbtText = btnOrderCrbt.getText();
 			btnCancelOrderCrbt = (Button) view.findViewById(R.id.btnCancelOrderCrbt);
 			tvMiguVip.getPaint().setFakeBoldText(true);
 			tvMiguVipPrice.getPaint().setFakeBoldText(true);
@@ -113,6 +115,9 @@ public class ListViewCrbtDialog implements View.OnClickListener, DialogInterface
 	public void showDialog(ColorRingModel colorRingModel, String downloadUrl) {
 		this.mCrbtModel = colorRingModel;
 		this.mDownloadUrl = downloadUrl;
+		btnOrderCrbt.setText(mOrderCrbtText);
+		tvMiguVip.setVisibility(View.INVISIBLE);
+		tvMiguVipPrice.setVisibility(View.INVISIBLE);
 		// 上报点播
 		HashMap<String, String> infos = new HashMap<String, String>();
 		infos.put("ringModelFrom", "ColorRingModel");
