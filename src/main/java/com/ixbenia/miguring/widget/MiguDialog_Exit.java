@@ -3,6 +3,7 @@ package com.ixbenia.miguring.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface.OnDismissListener;
+import android.text.Html;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -264,6 +265,9 @@ public class MiguDialog_Exit implements OnClickListener, OnItemClickListener
 	private void updateTextContent() {
 		if (MiguRingUtils.isEmpty(textContent)) {
 			contentTextView.setVisibility(View.GONE);
+		} else {
+			contentTextView.setVisibility(View.VISIBLE);
+			contentTextView.setText(isNeedHtml ? Html.fromHtml(textContent) : textContent);
 		}
 	}
 
