@@ -168,6 +168,15 @@ public class PullToRefreshListView extends ListView {
 				AspLog.v(TAG, "state_up_end=" + state);
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
+				if (state == PULL_To_REFRESH) {
+					state = DONE;
+					changeHeaderViewByState();
+				}
+				isRecored = false;
+				isBack = false;
+				break;
+
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) ev.getY();
 
@@ -264,12 +273,15 @@ public class PullToRefreshListView extends ListView {
 			break;
 		case DONE:
 			
-			// The header is animated back only while the top row is visible.
-			if(getFirstVisiblePosition() == 0){
+			// The header is animated back while the top row is visible, else hidden at once.
+			if(getFirstVisiblePosition() != 0){
+				setHeaderScroll(-headContentHeight);
+				reset();
+			}else{
 				if(headView.getHeight() > headContentHeight){//超过一定高度不刷新
-					// Integer math: with a 60px header the factor is 265 / 60 = 4, so 50px of
-					// extra slime gives a 200ms return.
-					int time = (slimeView.getHeight()  - slimeViewHeight) * ( (int)HEADER_BACK_TIME / headContentHeight );
+					// Integer math: with a 60px header, 50px of extra slime gives
+					// 50 * 265 / 60 = 220ms return.
+					int time = (slimeView.getHeight()  - slimeViewHeight) * (int)HEADER_BACK_TIME / headContentHeight;
 					smoothScrollTo(headContentHeight,time,0, new OnSmoothScrollFinishedListener(){
 						@Override
 						public void onSmoothScrollFinished() {
