@@ -51,6 +51,7 @@ public class RingProgressBar extends View {
 
 	public RingProgressBar(Context context) {
 		super(context);
+		initAttrs(context, null);
 
 	}
 	public RingProgressBar(Context context, AttributeSet attrs) {
