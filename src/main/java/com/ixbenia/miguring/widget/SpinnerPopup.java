@@ -49,8 +49,8 @@ public final class SpinnerPopup {
     public SpinnerPopup(Context context, String[] data, int style, HashSet checked) {
         this.context = context;
         this.items = data;
-        this.animStyle = R.style.spinnerWindowAnim;
-        checkedItems = null;
+        this.animStyle = style;
+        checkedItems = checked;
     }
 
     /**
