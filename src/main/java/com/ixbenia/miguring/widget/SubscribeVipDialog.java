@@ -207,7 +207,9 @@ public class SubscribeVipDialog implements View.OnClickListener {
 	}
 
 	public Set<Integer> getSelectedSet() {
-		selectedSet = adapter.getSelectedSet();
+		if (adapter != null) {
+			selectedSet = adapter.getSelectedSet();
+		}
 		return selectedSet;
 	}
 
