@@ -44,7 +44,7 @@ public class SwitchViewPager extends ViewPager {
 	case MotionEvent.ACTION_MOVE:
 		// On the marked page, a horizontal move of more than 30 px from the down point is taken by
 		// the pager.
-		if (getChildAt(getCurrentItem()) == mClassview) {
+		if (isCurrentPage(mClassview)) {
 			if ( Math.abs(ev.getX() - preX) > 30.0F) {
 				ret = true;
 		    }
@@ -63,5 +63,13 @@ public class SwitchViewPager extends ViewPager {
   
   public void setView(View view) {
 	  mClassview = view;
+  }
+
+  private boolean isCurrentPage(View view) {
+	  if (view == null || view.getParent() != this) {
+		  return false;
+	  }
+	  int left = view.getLeft() - getPaddingLeft();
+	  return getScrollX() >= left && getScrollX() < left + view.getWidth();
   }
 }
