@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ public class TextSeekBar extends SeekBar {
 	// constructure
 	public TextSeekBar(Context context) {
 		super(context);
+		initPaint(context);
 	}
 
 	public TextSeekBar(Context context, AttributeSet attrs) {
@@ -122,7 +124,7 @@ public class TextSeekBar extends SeekBar {
 			hintTextView = new TextView(getContext());
 			hintTextView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-         	hintTextView.setTextSize(float_text_size);
+         	hintTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, float_text_size);
 			hintTextView.setTextColor(r.getColor(R.color.gray_color)); 
 			hintTextView.setBackgroundColor(r.getColor(R.color.transparent));
 			BasicActivity activity = (BasicActivity) getContext();
