@@ -162,10 +162,8 @@ public final class TimeRangeDialog implements View.OnClickListener{
 			String newEndTime = RingtoneUtil.formatTwoDigits(endPicker.getCurrentHour())+":"+
 			                      RingtoneUtil.formatTwoDigits(endPicker.getCurrentMinute())+":"+"59";
 			//如果新时间与老时间相同则不继续处理（如果是添加时段模式，则需要继续处理）
-			boolean newStartLaterSameOld = (startTime.compareTo(newStartTime)==5 || 
-					   startTime.equals(newStartTime))?true:false;
-			boolean newEndEarlySameOld = (endTime.compareTo(newEndTime) ==5 || 
-					   endTime.equals(newEndTime))?true:false;
+			boolean newStartLaterSameOld = newStartTime.equals(startTime);
+			boolean newEndEarlySameOld = newEndTime.equals(endTime);
 			// In set mode an unchanged range closes the dialog without calling back.
 			if(newStartLaterSameOld && newEndEarlySameOld && !addMode){
 				if(dialog != null){
