@@ -219,6 +219,13 @@ public class AutoSwitchView extends LoopSwitchView {
             // Two items on four pages repeat every 2: counter 2 gives 0, which is lifted to 2,
             // giving index 1.
             position = position % 2;
+        } else if (pageCount > mViewCount) {
+            // Two items plus the ad fill five pages but only three entries, so the page is folded
+            // back onto them.
+            if (position < 0) {
+                position += pageCount;
+            }
+            position = position % mViewCount;
         }
         if (position <= 0) {
             position += mViewCount;
