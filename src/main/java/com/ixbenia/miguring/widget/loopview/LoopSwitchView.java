@@ -50,10 +50,10 @@ public class LoopSwitchView extends ViewGroup {
     private LoopViewItemClickListener mClickListener;
 
     /**
-     * mScroller and the touch slop are created only by the AttributeSet constructors.
+     * mScroller and the touch slop are created by the three-argument constructor.
      */
     public LoopSwitchView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LoopSwitchView(Context context, AttributeSet attrs, int defStyle) {
@@ -109,7 +109,7 @@ public class LoopSwitchView extends ViewGroup {
         mScroller.startScroll(startLeft, 0, moveLeft, 0, !isAnimation ? 0 : (Math.abs(moveLeft) >> 1));
         invalidate();
 
-        if (!isAnimation) {
+        if (!isAnimation && moveLeft == 0) {
             if (positionCount == 0) {
                 moveToLeft();
             } else {
