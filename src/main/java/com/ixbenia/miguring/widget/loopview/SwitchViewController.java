@@ -65,7 +65,9 @@ public class SwitchViewController implements SwitchViewPositionListener {
         mSwitchView.setClickListener(mClickLitener);
 
         mPageView = (PageShowView) mContentView.findViewById(R.id.pageView);
-        mAdapter = new SwitchViewAdapter(mContext);
+        if (mAdapter == null) {
+            mAdapter = new SwitchViewAdapter(mContext);
+        }
         // setAdapter rebuilds the pages at once; mPageView is set by then, so the first position
         // reaches the dots.
         mSwitchView.setAdapter(mAdapter);
