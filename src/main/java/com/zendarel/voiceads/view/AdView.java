@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.JsPromptResult;
 import android.webkit.URLUtil;
 import android.webkit.WebSettings;
@@ -79,6 +80,8 @@ public abstract class AdView extends WebView implements
 
 	protected int visibilityState = View.VISIBLE;
 	int reserved = 0;
+	private float touchDownX;
+	private float touchDownY;
 	private static JSONObject defaultParams = null;   //公共请求参数缓存
 
 	/**
@@ -451,7 +454,7 @@ public abstract class AdView extends WebView implements
 
 		}
 
-		final JSONObject params = buildRequestParams(defaultParams);
+		final JSONObject params = buildRequestParams(new JSONObject(defaultParams.toString()));
 
 		AdLog.verbose("Ad_Android_SDK", "send:" + params.toString());
 		AdLog.remote(adContext, params.toString(), 2);
@@ -721,7 +724,15 @@ public abstract class AdView extends WebView implements
 		if (action == MotionEvent.ACTION_DOWN) {
 			AdLog.debug("Ad_Android_SDK", "onTouchEvent:ACTION_DOWN");
 			webViewClient.setTouched(true);
-			loadPendingUrl();
+			touchDownX = ev.getX();
+			touchDownY = ev.getY();
+		} else if (action == MotionEvent.ACTION_UP
+				&& getState() == AdEnums.AdState.success) {
+			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			if (Math.abs(ev.getX() - touchDownX) <= slop
+					&& Math.abs(ev.getY() - touchDownY) <= slop) {
+				loadPendingUrl();
+			}
 		}
 
 		return super.onTouchEvent(ev);
