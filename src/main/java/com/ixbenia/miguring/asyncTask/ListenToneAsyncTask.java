@@ -100,8 +100,9 @@ public class ListenToneAsyncTask extends AsyncTask<Void, Integer, Bundle> {
 		Uri uri = Uri.parse(listenUrl);
 		String path = uri.getPath();
 		// The cache file keeps the URL path's extension, e.g. /x/a.mp3 gives data.mp3 in the
-		// listen directory. The path must contain a dot.
-		String extendName = path.substring(path.lastIndexOf("."));
+		// listen directory. A path without a dot gives plain "data".
+		int dotIndex = path.lastIndexOf(".");
+		String extendName = dotIndex >= 0 ? path.substring(dotIndex) : "";
 		String filePath = MiguRingUtils.getListenPath() + "data" + extendName;
 		// 之前没有下载过试听文件,或者下载过，但是文件长度不一致，那么进入 下载流程
 		if ((Constants.lastBufferLength != 0)
