@@ -2,8 +2,11 @@ package com.ixbenia.miguring.database;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.ixbenia.miguring.db.AbstractDbAdapter;
 import com.ixbenia.miguring.db.UploadDBAdapter;
 import com.ixbenia.miguring.model.UploadToneModel;
 
@@ -11,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadDaoTest {
@@ -45,5 +51,24 @@ public class UploadDaoTest {
       cursor = dao.queryUploads("13800000000", "diy");
       assertEquals(0, cursor.getCount());
       cursor.close();
+   }
+
+   /** An install whose database is still at version 5 (downloads, no upload table) opens it and queues an upload. */
+   @Test
+   public void versionFiveDatabaseIsUpgradedAndTakesUploads() {
+      Application app = RuntimeEnvironment.getApplication();
+      File file = app.getDatabasePath("miguring.db");
+      file.getParentFile().mkdirs();
+      SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+      old.execSQL("create table DOWNLOAD_MAIN (_id integer primary key autoincrement, TONE_NAME text)");
+      old.setVersion(5);
+      old.close();
+      // A fresh start of the app: its database helper (a static) opens this test's database.
+      ReflectionHelpers.setStaticField(AbstractDbAdapter.class, "mDbHelper", null);
+
+      UploadDBAdapter adapter = new UploadDBAdapter(app);
+      adapter.open();
+      long id = adapter.insertUploadData(tone("我的铃声", "13800000000", "diy"));
+      assertEquals("diy", adapter.queryUploadToneModel(id).getChartName());
    }
 }
