@@ -104,6 +104,13 @@ public class PhoneStateReceiverTest {
       assertEquals("likeusersync.start.action", shadowOf(app).getNextStartedService().getAction());
    }
 
+   /** A number dialled with spaces is the same friend, so the overlay shows. */
+   @Test
+   public void friendDialledWithSpacesGetsTheOverlay() {
+      call("+86 138 1234 5678");
+      assertNotNull(PhoneStateReceiver.floatView);
+   }
+
    /** Closing the overlay with "don't show again" ticked turns the overlay off for later calls. */
    @Test
    public void confirmedCloseTurnsTheOverlayOff() {
