@@ -1675,6 +1675,8 @@ public class LMNetworkService {
 			}
 
 			return dataMap;
+		} catch (NetException e) {
+			throw e;
 		} catch (UnsupportedEncodingException e) {
 			MiguRingUtils.print("upload uploadFile " + "exception " + e);
 			throw new NetException(-20002, "不支持的编码格式。", e);
