@@ -111,6 +111,13 @@ public class PhoneStateReceiverTest {
       assertNotNull(PhoneStateReceiver.floatView);
    }
 
+   /** Calling a short service number that is no contact shows no overlay. */
+   @Test
+   public void shortNumberOutsideTheContactsShowsNothing() {
+      call("10086");
+      assertNull(PhoneStateReceiver.floatView);
+   }
+
    /** Closing the overlay with "don't show again" ticked turns the overlay off for later calls. */
    @Test
    public void confirmedCloseTurnsTheOverlayOff() {
