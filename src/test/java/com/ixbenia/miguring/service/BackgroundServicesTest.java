@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -290,6 +291,26 @@ public class BackgroundServicesTest {
 
       assertEquals(1, windows().size());
       assertTrue(windows().get(0) instanceof BubbleFloatView);
+   }
+
+   /** A dragged bubble moves as a small floating window over other apps. */
+   @Test
+   public void aDraggedBubbleStaysASmallFloatingWindow() throws Exception {
+      sceneUser();
+      onTop(true);
+      startBubble(MiguBubbleService.ACTION_BUBBLE_UPDATE_BY_NET);
+      settle(() -> !windows().isEmpty());
+      View bubble = windows().get(0);
+      bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+      for (int i = 1; i <= 4; i++) {
+         bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10 + 50 * i, 10 + 50 * i, 0));
+      }
+      bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 210, 210, 0));
+
+      WindowManager.LayoutParams params = (WindowManager.LayoutParams) bubble.getLayoutParams();
+      assertEquals(WindowManager.LayoutParams.WRAP_CONTENT, params.width);
+      assertEquals(WindowManager.LayoutParams.WRAP_CONTENT, params.height);
+      assertEquals(WindowManager.LayoutParams.TYPE_PHONE, params.type);
    }
 
    /** The scene screen hands its tones over; the four-second poll shows the bubble on the launcher and drops it elsewhere. */
