@@ -95,4 +95,27 @@ public class MyRingScreensTest {
 		assertEquals("08:00:00", ranges.get(0).getStartTime());
 		assertEquals("18:00:59", ranges.get(0).getEndTime());
 	}
+
+	/** Only the end moves, from 23:59 to 23:09: the range is changed all the same. */
+	@Test
+	public void anEarlierEndTimeInTheDialogIsSaved() throws Exception {
+		loggedInOwning(server, "600907000001");
+		final CRBTListSetTimeActivity screen = Robolectric.buildActivity(CRBTListSetTimeActivity.class).setup().get();
+		settle(() -> texts(screen.getWindow().getDecorView()).contains("23:59:59"));
+
+		View row = new View(screen);
+		row.setTag(0);
+		screen.openItemMenu(row);
+		new CrbtSetTimeItemClickListener(screen).onItemClick(null, null, 1, 1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TimePicker end = (TimePicker) dialog.findViewById(R.id.timePicker_end);
+		end.setCurrentHour(23);
+		end.setCurrentMinute(9);
+		dialog.findViewById(R.id.btnSetTimeDialogSubmit).performClick();
+		settle(() -> texts(screen.getWindow().getDecorView()).contains("00:00:00-23:09:59"));
+
+		assertTrue(texts(screen.getWindow().getDecorView()).contains("00:00:00-23:09:59"));
+		ArrayList<CRBTSettingsModel> ranges = new ToneServerClient().queryUserToneSettings().getParcelableArrayList("resultList");
+		assertEquals("23:09:59", ranges.get(0).getEndTime());
+	}
 }
