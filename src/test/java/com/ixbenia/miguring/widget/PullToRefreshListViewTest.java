@@ -109,4 +109,24 @@ public class PullToRefreshListViewTest {
       assertEquals(PullToRefreshListView.DONE, list.getState());
       assertEquals(0, refreshes);
    }
+
+   @Test
+   public void cancelledPullSnapsBackWithoutRefreshing() {
+      list.setonRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+         @Override
+         public void onRefresh() {
+            refreshes++;
+         }
+      });
+
+      // The gesture is taken away mid-pull, as a parent that intercepts it does.
+      touch(MotionEvent.ACTION_DOWN, 10);
+      touch(MotionEvent.ACTION_MOVE, 460);
+      touch(MotionEvent.ACTION_MOVE, 910);
+      touch(MotionEvent.ACTION_CANCEL, 910);
+      idle(800);
+
+      assertEquals(PullToRefreshListView.DONE, list.getState());
+      assertEquals(0, refreshes);
+   }
 }
