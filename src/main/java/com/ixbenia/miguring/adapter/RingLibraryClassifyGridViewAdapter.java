@@ -84,9 +84,11 @@ public class RingLibraryClassifyGridViewAdapter extends BaseAdapter{
     }
 
     public void setTagList(List<TagModel> tagList) {
-        // The previous list is cleared before the reference is swapped, so other holders of it see
-        // it empty.
-        this.tagList.clear();
+        // The previous list is cleared before the reference is swapped, unless the same list is
+        // set again, so other holders of it see it empty.
+        if (this.tagList != tagList) {
+            this.tagList.clear();
+        }
         this.tagList = tagList;
         notifyDataSetChanged();
     }
