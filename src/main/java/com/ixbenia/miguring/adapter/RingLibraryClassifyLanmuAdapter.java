@@ -100,9 +100,11 @@ public class RingLibraryClassifyLanmuAdapter extends BaseAdapter {
 	}
 	
 	public void setTagAreaList(List<TagAreaModel> tagModels) {
-		// The old list object is emptied before the reference is swapped, so any other holder of
-		// that list also sees it cleared.
-		this.tagAreaList.clear();
+		// The old list object is emptied before the reference is swapped, unless the same list is
+		// set again, so any other holder of that list also sees it cleared.
+		if (this.tagAreaList != tagModels) {
+			this.tagAreaList.clear();
+		}
 		this.tagAreaList = tagModels;
 		notifyDataSetChanged();
 	}
