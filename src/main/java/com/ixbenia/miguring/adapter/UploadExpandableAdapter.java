@@ -391,8 +391,8 @@ public class UploadExpandableAdapter extends BaseExpandableListAdapter {
 					// give 0 for any partial upload. The long result is cast to int only after the
 					// division.
 					holder.getProgressBar().setProgress(
-							(int) (100 * uploadSize / uploadToneModel
-									.getFileSize()));
+							uploadToneModel.getFileSize() > 0 ? (int) (100 * uploadSize / uploadToneModel
+									.getFileSize()) : 0);
 					holder.getTvUploadDesc().setText(
 							initUploadSizeString(uploadSize,
 									uploadToneModel.getFileSize()));
