@@ -304,9 +304,9 @@ public class NewUploadExpandableAdapter extends BaseExpandableListAdapter {
 					initDbAdapter();
 					long uploadSize = dbAdapter.queryUploadSize(model.getId());
 					// Progress is a whole percent from bytes read back from the database, not from
-					// the cursor's UPLOADED_SIZE, and expects a non-zero file size. For example,
-					// 512000 of 2048000 bytes gives 25.
-					holder.getProgressBar().setProgress((int)(uploadSize * 100 / model.getFileSize()));
+					// the cursor's UPLOADED_SIZE; a zero file size gives 0. For example, 512000 of
+					// 2048000 bytes gives 25.
+					holder.getProgressBar().setProgress(model.getFileSize() > 0 ? (int)(uploadSize * 100 / model.getFileSize()) : 0);
 					// Sizes are shown in whole kilobytes, so 512000 of 2048000 bytes reads "500K /
 					// 2000K".
 					holder.getTvUploadDesc().setText(initUploadSizeString(uploadSize, model.getFileSize()));
