@@ -27,10 +27,14 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixbenia.miguring.R;
+import com.ixbenia.miguring.adapter.RingLibraryClassifyLanmuAdapter;
 import com.ixbenia.miguring.activity.ringlibrary.ChartsActivity;
+import com.ixbenia.miguring.activity.ringlibrary.ClassifyActivity;
 import com.ixbenia.miguring.activity.ringlibrary.HitSongActivityGroup;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.CoverModel;
+import com.ixbenia.miguring.model.TagAreaModel;
+import com.ixbenia.miguring.model.TagModel;
 import com.ixbenia.miguring.net.LMNetworkService;
 import com.ixbenia.miguring.network.ToneServerClient;
 import com.ixbenia.miguring.util.MiguRingUtils;
@@ -52,6 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.ToneServer;
 
@@ -295,6 +302,31 @@ public class RingLibraryScreensTest {
 		settle();
 		ListView list = (ListView) topic.findViewById(R.id.lvMusicList);
 		assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	/** A theme area of the classify page whose second tag has no name: each slot opens the tag it shows. */
+	@Test
+	public void classifyThemeAreaSlotOpensTheTagItShows() throws Exception {
+		HitSongActivityGroup group = Robolectric.buildActivity(HitSongActivityGroup.class).setup().get();
+		ClassifyActivity classify = (ClassifyActivity) child(group, "ClassifyActivity");
+		settle();
+		List<TagModel> tags = new ArrayList<TagModel>();
+		for (String name : new String[] {"流行", "", "民谣", "摇滚", "中国风", "伤感"}) {
+			TagModel tag = new TagModel();
+			tag.setTagName(name);
+			tags.add(tag);
+		}
+		TagAreaModel area = new TagAreaModel();
+		area.setType("1");
+		area.setName("主题");
+		area.setTagList(tags);
+		ListView areas = (ListView) classify.findViewById(R.id.lanmuListView);
+		((RingLibraryClassifyLanmuAdapter) areas.getAdapter()).setTagAreaList(new ArrayList<TagAreaModel>(Arrays.asList(area)));
+		View row = areas.getAdapter().getView(0, null, areas);
+		assertEquals("民谣", ((TextView) row.findViewById(R.id.classify_mainTab2_Name)).getText().toString());
+
+		row.findViewById(R.id.classify_mainTab2_img).performClick();
+		assertEquals("民谣", started(group, TagMusicListActivity.class).getStringExtra("firstMenuName"));
 	}
 
 	@Test
