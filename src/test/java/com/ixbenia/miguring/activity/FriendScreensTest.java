@@ -76,6 +76,7 @@ public class FriendScreensTest {
 		Constants.contactCrbtList.clear();
 		Constants.notContactCrbtList.clear();
 		Constants.contactQueried = null;
+		Constants.friendsOrderToneMap = null;
 		HostContacts.install();
 		HostContacts.add(app.getContentResolver(), "张三", "13800000003", "zhang san");
 		HostContacts.add(app.getContentResolver(), "阿明", "+86 138-0000-0001", "a ming");
@@ -167,6 +168,31 @@ public class FriendScreensTest {
 		ListView list = (ListView) tones.findViewById(R.id.listViewCrbt);
 		assertEquals(2, list.getCount()); // the tone and the footer
 		assertEquals("成都", ((ColorRingModel) list.getItemAtPosition(0)).getToneName());
+	}
+
+	/** A tone the friend gave keeps its red dot in the friend's tones when its row is drawn again. */
+	@Test
+	public void aGivenTonesRedDotStaysWhenItsRowIsDrawnAgain() throws Exception {
+		register("张三", "13800000003");
+		login();
+		loginAs("13800000003");
+		net.orderTone("600907000007", "GENERALTONE", "", "", "", "成都", "赵雷", true, 0, "0");
+		net.giveTone("600907000007", "", "", "张三", "送你一首", "成都", "0", "false", ME, "");
+		loginAs(ME);
+		Robolectric.buildService(HeartbeatService.class, new Intent("heartbeatActionStartHeartbeat")).create().startCommand(0, 1);
+		ScreenSteps.settle();
+		FriendContactActivity a = openFriendContacts();
+		View friend = adapterOf(a).getView(0, null, (ListView) a.findViewById(R.id.list));
+		friend.findViewById(R.id.friend_contact_crbt).performClick();
+		FriendToneActivity tones = Robolectric.buildActivity(FriendToneActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ScreenSteps.settle();
+		ListView list = (ListView) tones.findViewById(R.id.listViewCrbt);
+		View row = list.getAdapter().getView(0, null, list);
+		TextView title = (TextView) row.findViewById(R.id.tvItemTitle);
+		assertNotNull(title.getCompoundDrawables()[2]);
+
+		list.getAdapter().getView(0, row, list);
+		assertNotNull(title.getCompoundDrawables()[2]);
 	}
 
 	@Test
