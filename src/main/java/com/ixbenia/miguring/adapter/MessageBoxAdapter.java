@@ -46,8 +46,8 @@ public class MessageBoxAdapter extends BaseAdapter {
 
 	@Override
 	public MessageOrder getItem(int position) {
-		// Positions at or past the end give null, and the row then keeps its previous content.
-		return (position < getCount()) ? mDataList.get(position) : null;
+		// Positions outside the list give null, and the row then keeps its previous content.
+		return (position >= 0 && position < getCount()) ? mDataList.get(position) : null;
 	}
 
 	@Override
