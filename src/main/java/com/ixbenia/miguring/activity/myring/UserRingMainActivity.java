@@ -1870,6 +1870,7 @@ public class UserRingMainActivity extends BasicActivity implements
 				tokenLoginReceiver = null;
 			}
 			TokenService.isBeingTokenLogin = false;
+			loginOngoing = false;
 			MiguRingUtils.startUserLogin(null);
 		} else if (dialog == getProgressDialog()) {
 			cancelUpload();
