@@ -3,6 +3,7 @@ package com.ixbenia.miguring.activity;
 import static com.ixbenia.miguring.activity.ScreenSteps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,25 @@ public class AlertToneScreensTest {
 		MyAlertToneActivity mine = Robolectric.buildActivity(MyAlertToneActivity.class).setup().get();
 		assertEquals("十年_陈奕迅", ((TextView) mine.findViewById(R.id.manage_alert_tone_alarm_lay)
 				.findViewById(R.id.tvItemTitle)).getText().toString());
+	}
+
+	/** A picked tone, then "none": confirming sets no alarm. */
+	@Test
+	public void noneAfterAPickedToneSetsNoAlarm() throws Exception {
+		scanned(downloadedTen());
+		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
+		SetAlertToneActivity screen = opened(group, R.id.userring_clockset, SetAlertToneActivity.class);
+
+		screen.findViewById(R.id.tvBtnShortTone).performClick();
+		final ListView list = (ListView) screen.findViewById(R.id.lvShortTone);
+		settle(() -> list.getCount() > 1);
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		list.getChildAt(0).performClick();
+		screen.findViewById(R.id.btnOperateConfirm).performClick();
+		settle(screen::isFinishing);
+
+		assertTrue(screen.isFinishing());
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
 	}
 
 	@Test
