@@ -2,6 +2,7 @@ package com.ixbenia.miguring.activity;
 
 import static com.ixbenia.miguring.activity.ScreenSteps.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,9 @@ import com.ixbenia.miguring.adapter.RingLibraryClassifyLanmuAdapter;
 import com.ixbenia.miguring.activity.ringlibrary.ChartsActivity;
 import com.ixbenia.miguring.activity.ringlibrary.ClassifyActivity;
 import com.ixbenia.miguring.activity.ringlibrary.HitSongActivityGroup;
+import com.ixbenia.miguring.db.AbstractDbAdapter;
+import com.ixbenia.miguring.db.SegmentsDBAdapter;
+import com.ixbenia.miguring.model.ADModel;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.CoverModel;
 import com.ixbenia.miguring.model.TagAreaModel;
@@ -200,6 +204,36 @@ public class RingLibraryScreensTest {
 			}
 		}
 		assertEquals(6, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	/** The top lists as the server last sent them, the third page an activity's web page: swiping to it shows it. */
+	@Test
+	public void topListsSwipeToAnActivityPage() throws Exception {
+		ReflectionHelpers.setStaticField(AbstractDbAdapter.class, "mDbHelper", null);
+		SegmentsDBAdapter segments = new SegmentsDBAdapter(RuntimeEnvironment.getApplication());
+		segments.open();
+		String[][] pages = { { "charts", "新歌榜" }, { "charts", "热歌榜" }, { "activity", "夏日活动" } };
+		for (String[] page : pages) {
+			ADModel model = new ADModel();
+			model.setType(page[0]);
+			model.setChartName(page[1]);
+			model.setAliasName(page[1]);
+			model.setActivityUrl("http://api.example/activity/1");
+			segments.insertData(model, 2);
+		}
+		try {
+			TopListActivityGroup group = Robolectric.buildActivity(TopListActivityGroup.class).setup().get();
+			settle();
+			TopListMainActivity top = (TopListMainActivity) child(group, "TopListMainActivity");
+			// the pager's calls when a swipe settles on the third page
+			top.onPageSelected(2);
+			top.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+			settle();
+			assertFalse(top.isFinishing());
+			assertNotNull(child(group, WebViewActivity.class.getName() + "_夏日活动"));
+		} finally {
+			ReflectionHelpers.setStaticField(AbstractDbAdapter.class, "mDbHelper", null);
+		}
 	}
 
 	/** Drawn as the launcher draws (native graphics): the rows fit the list, so opening one ends its scroll. */
