@@ -94,6 +94,25 @@ public class MyRingDeleteAndSceneScreensTest {
 		assertEquals("600907000001", left.get(0).getRingId());
 	}
 
+	/** The only tone deleted elsewhere: a refresh empties the list, and it stays empty when the screen shows again. */
+	@Test
+	public void refreshAfterTheLastToneIsGoneKeepsTheListEmpty() throws Exception {
+		loggedInOwning(server, "600907000001");
+		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
+		((AlertToneListActivity) group.getLocalActivityManager().getCurrentActivity()).getOptionButton().performClick();
+		final MyRingMainActivity main = (MyRingMainActivity) group.getLocalActivityManager()
+				.getActivity(MyRingMainActivity.class.getName());
+		settle(() -> texts(main.getWindow().getDecorView()).contains("十年"));
+
+		ToneServerClient.deleteTones("600907000001", "十年");
+		main.findViewById(R.id.myring_header_refresh_btn).performClick();
+		settle(() -> !texts(main.getWindow().getDecorView()).contains("十年"));
+		main.onPause();
+		main.onResume();
+		String shown = texts(main.getWindow().getDecorView());
+		assertFalse(shown, shown.contains("十年"));
+	}
+
 	@Test
 	public void sceneToneChosenForAnHourIsSetAtTheServer() throws Exception {
 		LMNetworkService service = new LMNetworkService(RuntimeEnvironment.getApplication());
