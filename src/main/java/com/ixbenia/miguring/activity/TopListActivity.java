@@ -78,7 +78,7 @@ public class TopListActivity extends BasicActivity {
         // A tagCharts tab is inserted at position 0, which pushes the picture wall page to 1. Its
         // hosting activity is resumed by hand because its view is embedded in this pager.
         int index = hasTagChart ? 1 : 0;
-        View currentView = pager.getChildAt(index);
+        View currentView = (View) viewsByTitle.get(pageTitles.get(index));
         if (null != currentView) {
             Context context = currentView.getContext();
             if (context != null && context instanceof BasicActivity) {
@@ -96,7 +96,7 @@ public class TopListActivity extends BasicActivity {
         // Pages other than the first get the same manual resume through the activity that owns
         // their view.
         if (pager.getCurrentItem() != 0) {
-            View oldCurrentView = pager.getChildAt(pager.getCurrentItem());
+            View oldCurrentView = (View) viewsByTitle.get(pageTitles.get(pager.getCurrentItem()));
             if (oldCurrentView != null) {
                 Context context = oldCurrentView.getContext();
                 if (context != null && context instanceof BasicActivity) {
