@@ -101,6 +101,7 @@ public class NewUserLoginActivity extends BasicActivity implements View.OnClickL
 				// Enter on the password field hides the keyboard and submits. Returning true
 				// consumes the key.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+					if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 					InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm.isActive()) {
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
