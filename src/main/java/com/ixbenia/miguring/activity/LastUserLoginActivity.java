@@ -144,6 +144,7 @@ public class LastUserLoginActivity extends BasicActivity implements View.OnClick
 				boolean returnValue = false;
 				// Enter is consumed here and starts the login after the soft keyboard is hidden.
 				if(keyCode==KeyEvent.KEYCODE_ENTER){
+					if(event.getAction() != KeyEvent.ACTION_DOWN) return true;
 					InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm.isActive()){
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
