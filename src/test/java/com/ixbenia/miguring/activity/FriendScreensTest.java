@@ -294,6 +294,41 @@ public class FriendScreensTest {
 		assertEquals(0, groups.adapter.getGroupCount());
 	}
 
+	@Test
+	public void aMemberWhoseNameHasAPercentSignIsEdited() throws Exception {
+		HostContacts.add(app.getContentResolver(), "王五100%", "13800000005", "wang wu");
+		login();
+		FriendActivityGroup group = Robolectric.buildActivity(FriendActivityGroup.class).setup().get();
+		ScreenSteps.settle();
+		((FriendContactMainActivity) group.getLocalActivityManager()
+				.getActivity(FriendContactMainActivity.class.getName())).onOptionSelected(1);
+		ScreenSteps.settle();
+		GroupFriendActivity groups = (GroupFriendActivity) group.getLocalActivityManager()
+				.getActivity(GroupFriendActivity.class.getName());
+		ScreenSteps.click(groups, R.id.btnAddFriendGroup);
+		groups.inputEdit.setText("同事");
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ScreenSteps.settle();
+		groupMenuRow(groups, 0);
+		FriendContactMainActivity picker = Robolectric.buildActivity(FriendContactMainActivity.class,
+				shadowOf(group).getNextStartedActivity()).setup().get();
+		ScreenSteps.settle();
+		assertEquals("王五100%", picker.adapter.getContact(2).getDisplayName());
+		((CheckBox) picker.adapter.getView(2, null, (ListView) picker.findViewById(R.id.list))
+				.findViewById(R.id.cbChoice)).performClick();
+		ScreenSteps.click(picker, R.id.btnFloatOperateSave);
+		groups.dispatchActivityResult(3, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		ScreenSteps.settle();
+		((ExpandableListView) groups.findViewById(R.id.expandLvFriendGroup)).expandGroup(0);
+		ScreenSteps.settle();
+
+		// the member menu's row 0 opens the number dialog titled with the member's name
+		memberMenuRow(groups, 0);
+		assertEquals("修改成员：王五100%", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+				.getTitle().toString());
+		assertEquals("13800000005", groups.inputEdit.getText().toString());
+	}
+
 	/** Opens the first group's menu from its button and taps a row. */
 	private static void groupMenuRow(GroupFriendActivity groups, int row) throws Exception {
 		ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.expandLvFriendGroup);
