@@ -199,4 +199,34 @@ public class AlertToneScreensTest {
 		assertEquals("十年", row.getTvToneName().getText().toString());
 		assertEquals("陈奕迅", row.getTvDownloadDesc().getText().toString());
 	}
+
+	@Test
+	public void deleteAllAfterACancelledSingleDeleteEmptiesTheDownloadList() throws Exception {
+		ColorRingModel tone = new ColorRingModel();
+		tone.setCrbtId("600907000002");
+		tone.setToneName("青花瓷");
+		tone.setSingerName("周杰伦");
+		MiguRingUtils.startToDownload(app, tone, "http://api.example/clt_server/file/600907000002.wav", "",
+				new ArrayList<ContactModel>(), "榜单", "新歌榜", 0);
+		Intent second = shadowOf(app).getNextStartedService();
+		downloadTen();
+		Robolectric.buildService(DownloadManagerService.class, second).create().startCommand(0, 2);
+		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
+		DownloadListFillperActivity screen = opened(group, R.id.userinfobottomleftlayout, DownloadListFillperActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.downloadListView);
+		settle(() -> list.getChildCount() > 2 && ((DownloadingHolder) list.getChildAt(0).getTag()).getDownloadState() == 2
+				&& ((DownloadingHolder) list.getChildAt(1).getTag()).getDownloadState() == 2);
+		assertEquals(3, list.getCount());
+
+		// the first row's delete, cancelled; then delete all, confirmed
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		ScreenSteps.settle();
+		list.getChildAt(0).findViewById(R.id.btnItemDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonRight).performClick();
+		screen.getBtnTitleOptionMenu().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonLeft).performClick();
+		settle(() -> list.getCount() == 1);
+
+		assertEquals(1, list.getCount());
+	}
 }
