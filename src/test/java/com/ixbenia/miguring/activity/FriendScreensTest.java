@@ -329,6 +329,20 @@ public class FriendScreensTest {
 		assertEquals("13800000005", groups.inputEdit.getText().toString());
 	}
 
+	@Test
+	public void thePickerWithNoContactsOpensThePhonesContactsToAddOne() throws Exception {
+		app.getContentResolver().delete(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null);
+		FriendContactMainActivity picker = Robolectric.buildActivity(FriendContactMainActivity.class,
+				new Intent(app, FriendContactMainActivity.class).putExtra("needCheckBox", true)).setup().get();
+		ScreenSteps.settle();
+		assertEquals(View.VISIBLE, picker.findViewById(R.id.layoutEmptyTip).getVisibility());
+
+		ScreenSteps.click(picker, R.id.btnAddContact);
+		Intent add = shadowOf(picker).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, add.getAction());
+		assertEquals(android.provider.ContactsContract.Contacts.CONTENT_URI, add.getData());
+	}
+
 	/** Opens the first group's menu from its button and taps a row. */
 	private static void groupMenuRow(GroupFriendActivity groups, int row) throws Exception {
 		ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.expandLvFriendGroup);
