@@ -256,6 +256,41 @@ public class DiyScreensTest {
 	}
 
 	@Test
+	public void deletingTheLowerOfTwoLocalDiyTonesKeepsTheUpperOne() throws Exception {
+		registerAndLogin();
+		File a = makeWav("hailang.wav", 200);
+		File b = makeWav("haifeng.wav", 200);
+		ShadowMediaMetadataRetriever.addMetadata(a.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "海浪");
+		ShadowMediaMetadataRetriever.addMetadata(b.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "海风");
+		Constants.mLocalDIYDataList.clear();
+		Robolectric.buildActivity(MyRingActivityGroup.class).setup();
+		ScreenSteps.settle();
+		assertEquals(2, Constants.mLocalDIYDataList.size());
+		String upper = Constants.mLocalDIYDataList.get(0).getMusicName();
+		String lower = Constants.mLocalDIYDataList.get(1).getMusicName();
+
+		DiyProduceActivityGroup group = Robolectric.buildActivity(DiyProduceActivityGroup.class).setup().get();
+		ScreenSteps.settle();
+		LocalDiyListActivity local = (LocalDiyListActivity) group.getLocalActivityManager().getActivity("LocalDiyListActivity");
+		View row = findText(local.getWindow().getDecorView(), lower);
+		while (!(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (View) row.getParent();
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ScreenSteps.settle();
+		row.findViewById(R.id.btnItemDelete).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		((android.widget.CheckBox) confirm.findViewById(R.id.cbDeleteLocalFile)).setChecked(false);
+		confirm.findViewById(R.id.dialogButtonLeft).performClick();
+		ScreenSteps.settle();
+
+		// the tone on the row tapped is gone, the other one stays
+		assertEquals(1, Constants.mLocalDIYDataList.size());
+		assertEquals(upper, Constants.mLocalDIYDataList.get(0).getMusicName());
+	}
+
+	@Test
 	public void browseTheDiyZoneAndCommunityAndVoteForAnEntry() throws Exception {
 		registerAndLogin();
 		// an entry in the match 以铃会友, sent through the upload service as the screens send it
