@@ -124,6 +124,22 @@ public class CrbtScreensTest {
 	}
 
 	@Test
+	public void diyMonthlyOrderFromItsScreenIsLeftUnpaid() throws Exception {
+		loggedInOwning(server, "600907000001");
+		com.ixbenia.miguring.activity.myring.NewSubDiyMonthActivity diy = Robolectric
+				.buildActivity(com.ixbenia.miguring.activity.myring.NewSubDiyMonthActivity.class).setup().get();
+		TextView open = (TextView) diy.findViewById(R.id.subcribe_button);
+		assertEquals("普通会员开通DIY包月", open.getText().toString());
+
+		open.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonLeft).performClick();
+		settle(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+		assertEquals("普通会员开通DIY包月", open.getText().toString());
+	}
+
+	@Test
 	public void tonesOfATimeRangeChangedInTheEditorReachTheServer() throws Exception {
 		loggedInOwning(server, "600907000001", "600907000003");
 		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
