@@ -1489,7 +1489,9 @@ public class TagMusicListActivity extends BasicActivity implements AdapterView.O
 						// 发送验证码
 						getVeryCode();
 						sendVerDialog.dismissDialog();
-						loginDialog.showLastTime();
+						if (loginDialog != null) {
+							loginDialog.showLastTime();
+						}
 					}
 
 					@Override
@@ -1510,7 +1512,7 @@ public class TagMusicListActivity extends BasicActivity implements AdapterView.O
 		}else if(MiguRingUtils.isEmpty(verycode)){
 			Toast.makeText(mContext, R.string.login_verify_verycode_not_null, Toast.LENGTH_SHORT).show();
 		}else{
-			loginDialog.showProgressDialog(mContext, "", getResources().getString(R.string.tip_logining), true);
+			showProgressDialog(mContext, "", getResources().getString(R.string.tip_logining), true);
 			if (loginAsyncTask != null) {
 				loginAsyncTask.cancel(true);
 				loginAsyncTask = null;
@@ -1533,7 +1535,7 @@ public class TagMusicListActivity extends BasicActivity implements AdapterView.O
 	
 	@SuppressWarnings("unused")
 	private void handleLogin(Bundle bundle) {
-		loginDialog.dismissProgressDialog();
+		dismissProgressDialog();
 		String status = bundle.getString("status");
 		String desc = bundle.getString("desc");
 		if (status != null && status.equals("1920000")) {
