@@ -1833,7 +1833,9 @@ public class KeywordSearchResultActivity extends BasicActivity implements
 						// Requests the code, then starts the resend countdown in the login dialog.
 						getVeryCode();
 						sendVerDialog.dismissDialog();
-						loginDialog.showLastTime();
+						if (loginDialog != null) {
+							loginDialog.showLastTime();
+						}
 					}
 					
 					@Override
@@ -1855,7 +1857,7 @@ public class KeywordSearchResultActivity extends BasicActivity implements
 			Toast.makeText(mContext, R.string.login_verify_verycode_not_null,Toast.LENGTH_SHORT).show();
 		} else {
 			// 弹出提示进度
-			loginDialog.showProgressDialog(mContext, "", getResources().getString(R.string.tip_logining),true);
+			showProgressDialog(mContext, "", getResources().getString(R.string.tip_logining),true);
 			
 			if (loginAsyncTask != null) {
 				loginAsyncTask.cancel(true);
@@ -1891,7 +1893,7 @@ public class KeywordSearchResultActivity extends BasicActivity implements
 	 */
 	private void handleLogin(Bundle bundle) {
 	
-		loginDialog.dismissProgressDialog();
+		dismissProgressDialog();
 		
 		String status = bundle.getString("status");
 		String desc = bundle.getString("desc");
