@@ -2039,7 +2039,7 @@ public class FreeRingActivity extends BasicActivity implements AdapterView.OnIte
 	
 private void handleLogin(Bundle bundle) {
 		
-		loginDialog.dismissProgressDialog();
+		dismissProgressDialog();
 		
 		String status = bundle.getString("status");
 		String desc = bundle.getString("desc");
@@ -2082,7 +2082,9 @@ private void handleLogin(Bundle bundle) {
 						public void buttonConfirmSendVerClick() {
 							getVeryCode();
 							sendVerDialog.dismissDialog();
-							loginDialog.showLastTime();
+							if (loginDialog != null) {
+								loginDialog.showLastTime();
+							}
 						}
 						
 						@Override
@@ -2104,7 +2106,7 @@ private void handleLogin(Bundle bundle) {
 			if (MiguRingUtils.isEmpty(verycode)) {
 				Toast.makeText(mContext, R.string.login_verify_verycode_not_null, Toast.LENGTH_SHORT).show();
 			} else {
-				loginDialog.showProgressDialog(mContext, "", getResources().getString(R.string.tip_logining), true);
+				showProgressDialog(mContext, "", getResources().getString(R.string.tip_logining), true);
 				if (loginAsyncTask != null) {
 					loginAsyncTask.cancel(true);
 					loginAsyncTask = null;
