@@ -245,7 +245,7 @@ public class BasicActivity extends Activity implements
 		// onDestroy relies on this flag to decide whether to unregister.
 		receiverRegistered = enable;
 		if (enable) {
-			playerReceiver = new BasicActivity$MediaPlayerOnPreparedReceiver(this);
+			playerReceiver = new MediaPlayerOnPreparedReceiver(this);
 			IntentFilter intentFilter = new IntentFilter(
 					"intent_action_player_on_prepared");
 			intentFilter.addAction("intent_action_player_on_error");

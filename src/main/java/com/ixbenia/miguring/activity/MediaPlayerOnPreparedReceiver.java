@@ -9,14 +9,14 @@ import com.ixbenia.miguring.AppConfig;
 /**
  * 播放广播
  */
-public class BasicActivity$MediaPlayerOnPreparedReceiver extends
+public class MediaPlayerOnPreparedReceiver extends
 		BroadcastReceiver {
 	/**
 	 * The activity this receiver forwards player events to.
 	 */
 	private BasicActivity activity;
 
-	public BasicActivity$MediaPlayerOnPreparedReceiver(
+	public MediaPlayerOnPreparedReceiver(
 			BasicActivity activity) {
 		this.activity = activity;
 	}
