@@ -294,7 +294,7 @@ public class GroupFriendActivity extends BasicActivity implements
 					groupOptionMenu = new SpinnerPopup(this, R.array.friend_group_options,
 							R.style.spinnerWindowAnim);
 					groupOptionMenu.setBackgroundColor(getResources().getColor(R.color.group_spinner_window_background_color));
-					groupOptionMenu.setOnItemClickListener(new GroupFriendItemClickListener2(this));
+					groupOptionMenu.setOnItemClickListener(new GroupOptionItemClickListener(this));
 				}
 				groupOptionMenu.show(v);
 			}

@@ -10,11 +10,11 @@ import com.ixbenia.miguring.util.ActivityLauncher;
 /**
  * 分组相关操作选择菜单的列表项点击监听器
  */
-final class GroupFriendItemClickListener2 implements AdapterView.OnItemClickListener {
+final class GroupOptionItemClickListener implements AdapterView.OnItemClickListener {
     /** 所属Activity */
     private GroupFriendActivity activity;
 
-    GroupFriendItemClickListener2(GroupFriendActivity activity) {
+    GroupOptionItemClickListener(GroupFriendActivity activity) {
         this.activity = activity;
     }
 
