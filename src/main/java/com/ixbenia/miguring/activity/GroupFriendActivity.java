@@ -29,7 +29,7 @@ import com.ixbenia.miguring.task.ArrayQueryTask;
 import com.ixbenia.miguring.task.UpdateToneTask;
 import com.ixbenia.miguring.task.QueryOrderTask;
 import com.ixbenia.miguring.task.SubmitListTask;
-import com.ixbenia.miguring.task.SubmitListTask2;
+import com.ixbenia.miguring.task.AddGroupMemberTask;
 import com.ixbenia.miguring.model.ContactModel;
 import com.ixbenia.miguring.model.GroupMemberModel;
 import com.ixbenia.miguring.model.GroupModel;
@@ -114,7 +114,7 @@ public class GroupFriendActivity extends BasicActivity implements
 	private AlertDialog inputDialog;
 	
 	/** 增加组成员任务。 */
-	private SubmitListTask2 addMembersTask;
+	private AddGroupMemberTask addMembersTask;
 	
 	/** 删除分组、组成员提示确认对话框。 */
 	com.ixbenia.miguring.widget.MessageDialogHelper deleteDialog;
@@ -515,7 +515,7 @@ public class GroupFriendActivity extends BasicActivity implements
 					m.setPhoneNumber(c.getPhoneNumber());
 					memberList.add(m);
 				}
-				addMembersTask = new SubmitListTask2(handler);
+				addMembersTask = new AddGroupMemberTask(handler);
 				addMembersTask.execute(new List[]{memberList});
 			}
 		} else if(requestCode == 111 && resultCode ==RESULT_OK){

@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Sends a list through the static addGroupMember call and posts the result under what 5002.
  */
-public final class SubmitListTask2 extends BaseServiceTask {
+public final class AddGroupMemberTask extends BaseServiceTask {
 
     private Handler handler;
 
-    public SubmitListTask2(Handler handler) {
+    public AddGroupMemberTask(Handler handler) {
         this.handler = handler;
     }
 
