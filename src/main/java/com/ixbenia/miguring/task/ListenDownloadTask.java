@@ -15,7 +15,7 @@ import java.net.URL;
  * 下载后台任务
  * 
  */
-public final class DownloadTask2 extends AsyncTask {
+public final class ListenDownloadTask extends AsyncTask {
 
 	private Context context;
 	// 文件下载URL
@@ -25,7 +25,7 @@ public final class DownloadTask2 extends AsyncTask {
 	private boolean cancelled = false;
 	private boolean progressNotified = false;
 
-	public DownloadTask2(Context context, String url) {
+	public ListenDownloadTask(Context context, String url) {
 		this.context = context;
 		this.url = url;
 	}
