@@ -1039,7 +1039,7 @@ public class ApplicationSettingActivity extends BasicActivity
 		for (byte b : hash) {
 			if ((b & 0xFF) < 0x10)
 				hex.append("0");
-			hex.append(Integer.toHexString((int) (b & 0xFF)));
+			hex.append(Integer.toHexString(b & 0xFF));
 		}
 		return hex.toString();
 	}

@@ -76,7 +76,7 @@ public class FriendContactMainActivity extends BasicActivity implements AdapterV
 		emptyTipLayout = (LinearLayout) findViewById(R.id.layoutEmptyTip);
 		listView = (ListView) findViewById(R.id.list);
 		sideBar = (AlphabetSideBar) findViewById(R.id.sideBar);
-		operateLayout = (View) findViewById(R.id.layoutOperate);
+		operateLayout = findViewById(R.id.layoutOperate);
 		letterHint = (TextView) LayoutInflater.from(this).inflate(R.layout.list_position, null);
 		addContactButton = (Button) findViewById(R.id.btnAddContact);
 		addContactButton.setOnClickListener(this);

@@ -555,7 +555,7 @@ public class GiveToneActivity extends BasicActivity implements
 				mConNameStr = "";
 				int size = mContactList.size();
 				for (int i = 0; i < size; i++) {
-					ContactModel contact = (ContactModel) mContactList.get(i);
+					ContactModel contact = mContactList.get(i);
 					mConNameStr += contact.getDisplayName();
 					if (i < size - 1) {
 						mConNameStr += SEPARATOR;

@@ -578,7 +578,7 @@ public class MatchListActivity extends BasicActivity implements
             // Percentage of bytes sent. For example, 512000 of 1024000 gives 50. totalSize must be
             // non-zero, since integer division by zero throws.
             holder.getProgressBar().setProgress(
-                (int) (uploadedSize * 100 / totalSize));
+                uploadedSize * 100 / totalSize);
             holder.getTvUploadDesc().setText(
                 initUploadSizeString(uploadedSize, totalSize));
           }

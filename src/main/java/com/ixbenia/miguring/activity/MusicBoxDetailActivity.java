@@ -606,7 +606,7 @@ public class MusicBoxDetailActivity extends BasicActivity implements MiguDialog.
 					if (userModel != null) {
 						if (userModel.getCRBTDataMap().containsKey(showCrbtId)) {
 							// 如果有该对象，则直接设置价格数据。
-							ColorRingModel CRM = (ColorRingModel) userModel.getCRBTDataMap().get(showCrbtId);
+							ColorRingModel CRM = userModel.getCRBTDataMap().get(showCrbtId);
 							CRM.setCrbtPrice(showMusicBoxModel.getCrbtPrice());
 						}
 					}

@@ -362,7 +362,7 @@ public class MusicListActivity extends BasicActivity implements
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		ColorRingModel model = (ColorRingModel) adapter.getModel(position - listView.getHeaderViewsCount());
+		ColorRingModel model = adapter.getModel(position - listView.getHeaderViewsCount());
 		if (model != null) {
 			Bundle extra = new Bundle();
 			extra.putInt("intentKeyToneFrom", 2);

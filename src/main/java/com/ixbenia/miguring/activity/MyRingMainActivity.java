@@ -265,12 +265,12 @@ public class MyRingMainActivity extends BasicActivity implements ExpandableListV
 				R.drawable.title_right_button_selector);
 		getOptionButton().setText(R.string.alert_tone);
 		getOptionButton().setWidth(
-				(int) getResources().getDimensionPixelSize(
+				getResources().getDimensionPixelSize(
 						R.dimen.actvity_title_button4width));
 		getOptionButton()
 				.setTextColor(getResources().getColor(R.color.white_color));
 		setTitleRes(R.string.tab_name_my_ring);
-		setTitleText((String)getResources().getStringArray(R.array.myRing_select_array)[1]);
+		setTitleText(getResources().getStringArray(R.array.myRing_select_array)[1]);
 		
 		refreshButton = (Button) findViewById(R.id.myring_header_refresh_btn);
 		refreshButton.setOnClickListener(this);
@@ -319,13 +319,13 @@ public class MyRingMainActivity extends BasicActivity implements ExpandableListV
 		openButton = (Button) findViewById(R.id.ringtone_hint_topopen_btn);
 		openButton.setOnClickListener(this);
 
-		groupHeight = (int) getResources().getDimensionPixelSize(
+		groupHeight = getResources().getDimensionPixelSize(
 				R.dimen.group_view_layout_height);
-		itemHeight = (int) getResources().getDimensionPixelSize(
+		itemHeight = getResources().getDimensionPixelSize(
 				R.dimen.list_item_height);
-		titleHeight = (int) getResources().getDimensionPixelSize(
+		titleHeight = getResources().getDimensionPixelSize(
 				R.dimen.activity_tile_layout_height);
-		headerHeight = (int) getResources().getDimensionPixelSize(
+		headerHeight = getResources().getDimensionPixelSize(
 				R.dimen.myring_header_layout_height);
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.ringtone_container);
@@ -771,10 +771,10 @@ public class MyRingMainActivity extends BasicActivity implements ExpandableListV
 		if(groupPosition == 0) {
 			// Group 0 children come from favoriteList and group 1 children from otherList; only
 			// group 0 is marked as in the playlist.
-			model = (ColorRingModel)ModelManager.getInstance().getToneMap().get(favoriteList.get(childPosition));
+			model = ModelManager.getInstance().getToneMap().get(favoriteList.get(childPosition));
 			isInPlaylist = true;
 		} else if(groupPosition == 1) {
-			model = (ColorRingModel)ModelManager.getInstance().getToneMap().get(otherList.get(childPosition));
+			model = ModelManager.getInstance().getToneMap().get(otherList.get(childPosition));
 		}
 		//跳转到铃音详情界面
 		Bundle b = new Bundle();

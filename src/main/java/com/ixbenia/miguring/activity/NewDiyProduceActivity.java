@@ -629,7 +629,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 			// The bounds check keeps a stale child position from the adapter from indexing past
 			// toneList.
 			if (childPosition >= 0 && childPosition < toneList.size()) {
-				deleteModel = (CrbtDIYToneModel) toneList.get(childPosition);
+				deleteModel = toneList.get(childPosition);
 				deleteTone();
 				MiguRingUtils.writeActionLog(this, R.string.mobstat_deletecrbt,
 						R.string.mobstat_upload_manager);
@@ -701,7 +701,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 			// found, no task starts and the progress dialog stays open.
 			if ((groupPosition == 1) && (childPosition >= 0)
 					&& toneList.size() > childPosition)
-				model = (CrbtDIYToneModel) toneList.get(childPosition);
+				model = toneList.get(childPosition);
 
 			if (model != null) {
 				String id = model.getCrbtId();
@@ -869,7 +869,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 					openedChildPosition = -1;
 					if (preOpenedModel != null) {
 						for (int i = 0; i < toneList.size(); i++) {
-							CrbtDIYToneModel model = (CrbtDIYToneModel) toneList
+							CrbtDIYToneModel model = toneList
 									.get(i);
 							AspLog.i("=====UploadManagerActivity=====",
 									model.getListenNum());
@@ -1151,7 +1151,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 		CrbtDIYToneModel model = null;
 		if ((openedGroupPosition == 1) && (openedChildPosition != -1)
 				&& toneList.size() > openedChildPosition)
-			model = (CrbtDIYToneModel) toneList.get(openedChildPosition);
+			model = toneList.get(openedChildPosition);
 		return model;
 	}
 
@@ -1228,7 +1228,7 @@ public class NewDiyProduceActivity extends BasicActivity implements
 		CrbtDIYToneModel model = null;
 		if ((groupPosition == 1) && (childPosition >= 0)
 				&& toneList.size() > childPosition)
-			model = (CrbtDIYToneModel) toneList.get(childPosition);
+			model = toneList.get(childPosition);
 
 		if (model != null) {
 			String id = model.getSongDIYId();

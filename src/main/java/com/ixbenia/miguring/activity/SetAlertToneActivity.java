@@ -910,7 +910,7 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 		// mode lists have no header row.
 		List<String> allList = new ArrayList<String>();
 		for(int i = 0;i<listViews[currentSelectTab].getCount(); i++) {
-			allList.add(((AlertToneModel)adapters[currentSelectTab].getItem(i)).getFilePath());
+			allList.add(adapters[currentSelectTab].getItem(i).getFilePath());
 		}
 		return allList;
 	}
@@ -931,12 +931,12 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 					// Types 1, 2, 3 and 6 have the "none" header at list position 0, so the
 					// adapter row is position - 1; types 4, 5 and 7 have no header and use the
 					// position as it is.
-					model = (AlertToneModel) adapter.getItem(position-1);
+					model = adapter.getItem(position-1);
 					break;
 				case 4:
 				case 5:
 				case 7:
-					model = (AlertToneModel) adapter.getItem(position);
+					model = adapter.getItem(position);
 					break;
 				default:
 					break;
@@ -1284,7 +1284,7 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 	@Override
 	public void viewOnClick(View contentView, View clickView,int listPosition, int operateViewType) {
 		// The row under listPosition, fetched before the branches that use it.
-		AlertToneModel model = (AlertToneModel) adapters[currentSelectTab].getItem(listPosition);
+		AlertToneModel model = adapters[currentSelectTab].getItem(listPosition);
 		if (262 == operateViewType) {
 			doPlayIconClick(contentView, listPosition,false);
         }
@@ -1391,7 +1391,7 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 	private boolean isManagerDelete;
 
 	private void doPlayIconClick(View contentView, int listPosition, boolean isVisibleOperateLayout) {
-		AlertToneModel model = (AlertToneModel) adapters[currentSelectTab].getItem(listPosition);
+		AlertToneModel model = adapters[currentSelectTab].getItem(listPosition);
 		File file = new File(model.getFilePath());
 		if (file != null && file.exists()) {
 			String listenUrl = file.getAbsolutePath();
@@ -1617,7 +1617,7 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 		}
 	}
     private void doAlertToneClick(View contentView, int listPosition) {
-    	AlertToneModel model = (AlertToneModel) adapters[currentSelectTab].getItem(listPosition);
+    	AlertToneModel model = adapters[currentSelectTab].getItem(listPosition);
 		if(model != null){
 			if (setAlertToneDialog == null) {
 				setAlertToneDialog = new ListViewAlertToneDialog(mContext);

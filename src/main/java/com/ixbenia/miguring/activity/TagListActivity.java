@@ -259,7 +259,7 @@ public class TagListActivity extends BasicActivity implements AdapterView.OnItem
 			long id) {
 		// The adapter index is the position minus one, because the pull-to-refresh header takes
 		// position 0.
-		TagModel model = (TagModel) adapter.getItem(position - 1); 
+		TagModel model = adapter.getItem(position - 1); 
 		if(model != null){
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("TAG_MODEL", model);

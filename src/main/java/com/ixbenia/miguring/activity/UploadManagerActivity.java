@@ -423,7 +423,7 @@ public class UploadManagerActivity extends BasicActivity implements
 						// Percentage from byte counts, truncated. For example, 51200 of 204800
 						// bytes gives 25.
 						holder.getProgressBar().setProgress(
-								(int) (uploadedSize * 100 / totalSize));
+								uploadedSize * 100 / totalSize);
 						holder.getTvUploadDesc().setText(
 								initUploadSizeString(uploadedSize, totalSize));
 					}

@@ -50,7 +50,7 @@ public final class ColorRingAdapter extends BaseAdapter implements
     if(position < getCount()) {
       String key = (String) this.keys.get(position);
       if(ModelManager.getInstance().getRingMap() != null) {
-        ColorRingModel model = (ColorRingModel) ModelManager.getInstance().getRingMap().get(key);
+        ColorRingModel model = ModelManager.getInstance().getRingMap().get(key);
         return model;
       }
     }

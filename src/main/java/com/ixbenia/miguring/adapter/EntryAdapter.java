@@ -89,7 +89,7 @@ public class EntryAdapter extends BaseExpandableListAdapter {
             ret = getUploadToneModelFromCursor(uploadCursor, childPosition);
         } else if (1 == groupPosition) {
             // Only called for positions below getChildrenCount, which is 0 while toneList is null.
-            ret = (CrbtDIYToneModel) toneList.get(childPosition);
+            ret = toneList.get(childPosition);
         }
         return ret;
     }
@@ -127,11 +127,11 @@ public class EntryAdapter extends BaseExpandableListAdapter {
             // The second group's header is a 1 pixel tall strip across the screen width; the first
             // group's header has zero height and takes no space.
             if (1 == groupPosition) {
-                lp = new AbsListView.LayoutParams(Constants.screenWidth, (int) (1));
+                lp = new AbsListView.LayoutParams(Constants.screenWidth, 1);
                 convertView.setLayoutParams(lp);
 
             } else {
-                lp = new AbsListView.LayoutParams(1, (int) (0));
+                lp = new AbsListView.LayoutParams(1, 0);
                 convertView.setLayoutParams(lp);
             }
         }

@@ -105,7 +105,7 @@ public class NewUploadExpandableAdapter extends BaseExpandableListAdapter {
 		if (groPosition == 0) {
 			obj = getUploadToneModelFromCursor(uploadCursor, childPosition);
 		}else if (groPosition == 1) {
-		    obj = (CrbtDIYToneModel) toneList.get(childPosition);
+		    obj = toneList.get(childPosition);
 		}
 		return obj;
 	}

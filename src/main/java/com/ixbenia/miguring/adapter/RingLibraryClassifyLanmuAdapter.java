@@ -86,7 +86,7 @@ public class RingLibraryClassifyLanmuAdapter extends BaseAdapter {
 			viewHolder.classifyItemLayout.getClassifyItem_gridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-					Toast.makeText(mContext, ((TagModel) model.getTagList().get(pos)).getTagName(),
+					Toast.makeText(mContext, model.getTagList().get(pos).getTagName(),
 							300).show();
 				}
 			});

@@ -90,7 +90,7 @@ public class RingkingAdapter extends BaseExpandableListAdapter {
 			if (groupPosition == 0) {
 				return getUploadToneModelFromCursor(uploadCursor, childPosition);
 			} else if (groupPosition == 1) {
-				return (CrbtDIYToneModel) toneList.get(childPosition);
+				return toneList.get(childPosition);
 			}
 		return null;
 	}

@@ -68,7 +68,7 @@ public class ImageCache extends AbstractCache {
 		String key = String.valueOf(page);
 		// For an existing page the bitmap is added in place, so no eviction runs.
 		if (imageMap.containsKey(key)) {
-			Map<String, Bitmap> map = (Map<String, Bitmap>) imageMap.get(key);
+			Map<String, Bitmap> map = imageMap.get(key);
 			if (map == null) {
 				map = new HashMap<String, Bitmap>();
 			}
@@ -88,11 +88,11 @@ public class ImageCache extends AbstractCache {
 	public synchronized Bitmap getImageCache(int page, String md5ImageUrl) {
 		Bitmap bitmap = null;
 		if (imageMap.containsKey(String.valueOf(page))) {
-			Map<String, Bitmap> co = (Map<String, Bitmap>) imageMap
+			Map<String, Bitmap> co = imageMap
 					.get(String.valueOf(page));
 			if (co != null) {
 				if (co.containsKey(md5ImageUrl)) {
-					bitmap = (Bitmap) co.get(md5ImageUrl);
+					bitmap = co.get(md5ImageUrl);
 				}
 			}
 		}
@@ -105,7 +105,7 @@ public class ImageCache extends AbstractCache {
 	public boolean hasBitmap(int page, String md5ImageUrl) {
 		boolean hasBitmap = false;
 		if (imageMap.containsKey(String.valueOf(page))) {
-			Map<String, Bitmap> co = (Map<String, Bitmap>) imageMap
+			Map<String, Bitmap> co = imageMap
 					.get(String.valueOf(page));
 			if (co != null) {
 				if (co.containsKey(md5ImageUrl)) {

@@ -556,7 +556,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 				if(saveCurrentEffectMap.containsKey(new Integer(65537))){
 					Float tempo_pitch=(Float)saveCurrentEffectMap.get(new Integer(65537));
 					if(tempo_pitch!=null){
-						BASS.BASS_ChannelSetAttribute(chan, 65537, (Float)tempo_pitch);
+						BASS.BASS_ChannelSetAttribute(chan, 65537, tempo_pitch);
 						exportEffectMap.put(65537, tempo_pitch);
 					}
 				}
@@ -965,7 +965,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
  */
 public void UpdateFX(SeekBar sb){
 		
-		int v =  (int) sb.getProgress();
+		int v =  sb.getProgress();
 		int n =sb.getId();
 		
 		switch (n) {

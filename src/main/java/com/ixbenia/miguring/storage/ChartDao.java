@@ -30,7 +30,7 @@ public final class ChartDao extends BaseDao {
          ChartModel chart = (ChartModel)iterator.next();
          // Chart ids are matched against stored CHART_NAME values, so a chart not stored before
          // starts at "0".
-         insertChart(chart, versions.containsKey(chart.getId())?(String)versions.get(chart.getId()):"0");
+         insertChart(chart, versions.containsKey(chart.getId())?versions.get(chart.getId()):"0");
       }
 
    }

@@ -88,7 +88,7 @@ public class SlimeView extends ImageView {
                 center - r_circle,  
                 0,  
                 center + r_circle,  
-                ((float) r_circle * 2));  
+                (r_circle * 2));  
         RectF ovalD = new RectF(  
                 center - r,  
                 pullHeight,  
@@ -104,10 +104,10 @@ public class SlimeView extends ImageView {
 
         Path leftP = new Path();  
         leftP.moveTo(center - r_circle, r_circle + 5 );  
-        leftP.quadTo(center - r, ((float)r_circle*2) + r, center - r, pullHeight + r);  
+        leftP.quadTo(center - r, (r_circle*2) + r, center - r, pullHeight + r);  
         Path rightP = new Path();  
         rightP.moveTo(center + r_circle, r_circle + 5);  
-        rightP.quadTo(center + r, ((float)r_circle*2) + r, center + r, pullHeight + r);
+        rightP.quadTo(center + r, (r_circle*2) + r, center + r, pullHeight + r);
 
         /** 
          * 画椭圆 
@@ -132,7 +132,7 @@ public class SlimeView extends ImageView {
 		// Centred on the top circle's centre. this.mPaint is the grey stroke field, not the local
 		// fill paint.
 		canvas.drawBitmap(scaleImage, center-scaleImage.getWidth()/2,
-				(float)r_circle-scaleImage.getHeight()/2, this.mPaint);
+				r_circle-scaleImage.getHeight()/2, this.mPaint);
         
         // The white side curves appear only once the pull exceeds 25 px.
         if (pullHeight > 25) {  

@@ -62,7 +62,7 @@ public class SpinnerWindow {
 		}
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(itemClickListener);
-		int popWindoWidth = (int) mActivity.getResources().getDimensionPixelSize(
+		int popWindoWidth = mActivity.getResources().getDimensionPixelSize(
 				R.dimen.crbt_settime_popwindow_width);
 		PopupWindow popupWindow = new PopupWindow(view, popWindoWidth,
 				LayoutParams.WRAP_CONTENT, true);

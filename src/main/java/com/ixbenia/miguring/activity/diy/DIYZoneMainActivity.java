@@ -614,7 +614,7 @@ public class DIYZoneMainActivity extends BasicActivity
         if (botag != null) {
             boTager = botag;
         }
-        DivChartDetail model = (DivChartDetail) mHyunAdapter.getItem(position);
+        DivChartDetail model = mHyunAdapter.getItem(position);
         String listenUrl = model.getListenUrl();
         if (MiguRingUtils.isEmpty(listenUrl)) {
             Toast.makeText(mContext, R.string.tip_music_can_not_play,
@@ -711,7 +711,7 @@ public class DIYZoneMainActivity extends BasicActivity
     public void nodeOnClick(View nodeView, int listViewPosition,
                             int nodePosition) {
         int selectedItemPosition = mListView.getSelectedItemPosition();
-        List<ADModel> modelList = (List<ADModel>) mAdapter
+        List<ADModel> modelList = mAdapter
                 .getItem(listViewPosition);
 
         // Clicks past the end of the row's model list are ignored.
@@ -905,7 +905,7 @@ public class DIYZoneMainActivity extends BasicActivity
     }
 
     private void doClickModel(int position) {
-        DivChartDetail mModel = (DivChartDetail) mHyunAdapter.getItem(position);
+        DivChartDetail mModel = mHyunAdapter.getItem(position);
         Bundle bundle = new Bundle();
         bundle.putParcelable("diy_userinfo_ui", mModel);
         ActivityManager.gotoActivity(DIYZoneMainActivity.this,
@@ -930,7 +930,7 @@ public class DIYZoneMainActivity extends BasicActivity
                                  boolean isButtonFullSongClick, boolean isVisibleOperateLayout) {
 
         // 获取当前项Model对象
-        DivChartDetail mModel = (DivChartDetail) mHyunAdapter.getItem(listPosition);
+        DivChartDetail mModel = mHyunAdapter.getItem(listPosition);
         // 1.读取信息
         if (mModel != null) {
 
@@ -1292,7 +1292,7 @@ public class DIYZoneMainActivity extends BasicActivity
         // was tapped.
         switch (shareType) {
             case 769:
-                DivChartDetail model = (DivChartDetail) mHyunAdapter.getItem(mExpandPosition);
+                DivChartDetail model = mHyunAdapter.getItem(mExpandPosition);
                 if (model != null) {
                     String toneType = model.getToneType();
                     String crbtId = model.getCrbtId();
@@ -1338,7 +1338,7 @@ public class DIYZoneMainActivity extends BasicActivity
             mDialogSharePick.setListener(this);
         }
 
-        DivChartDetail model = (DivChartDetail) mHyunAdapter.getItem(listPosition);
+        DivChartDetail model = mHyunAdapter.getItem(listPosition);
         if (model != null) {
             mDialogSharePick.showShareDialog(model.getToneName(), model.getLoginName());
         }
@@ -1349,7 +1349,7 @@ public class DIYZoneMainActivity extends BasicActivity
 
     private void doAlertToneClick(View contentView, int listPosition) {
         boolean showAlertToneDialog = false;
-        DivChartDetail model = (DivChartDetail) mHyunAdapter.getItem(listPosition);
+        DivChartDetail model = mHyunAdapter.getItem(listPosition);
         if (model != null) {
             String toneType = model.getToneType();
             if (!"NETWORKTONE".equals(toneType) && !"DIY".equals(toneType)) {
@@ -1374,7 +1374,7 @@ public class DIYZoneMainActivity extends BasicActivity
     }
 
     public void onSinaWeiboViewClick() {
-        DivChartDetail model = (DivChartDetail) mHyunAdapter.getItem(mExpandPosition);
+        DivChartDetail model = mHyunAdapter.getItem(mExpandPosition);
         if (model != null) {
             Intent intent = new Intent(DIYZoneMainActivity.this,
                     ShareSinaActivity.class);
@@ -1423,7 +1423,7 @@ public class DIYZoneMainActivity extends BasicActivity
 
     public void beginThreadToSendToWxText(int sceneType) {
 
-        DivChartDetail model = (DivChartDetail) mHyunAdapter.getItem(mExpandPosition);
+        DivChartDetail model = mHyunAdapter.getItem(mExpandPosition);
         if (model != null) {
             if (mSendWxMsgTask != null) {
                 mSendWxMsgTask.cancel(true);
@@ -1635,7 +1635,7 @@ public class DIYZoneMainActivity extends BasicActivity
         // 设置登录按钮类型触发播放
         mLoginBtnType = CRBT_TYPE_LISTEN;
         // 1.获取当前项Model对象
-        DivChartDetail divModel = (DivChartDetail) mHyunAdapter.getItem(listPosition);
+        DivChartDetail divModel = mHyunAdapter.getItem(listPosition);
 
         // currModel is also what orderSDK pays for and what payCallback downloads afterwards. It
         // must stay the model of the row whose dialog is open.
@@ -1772,7 +1772,7 @@ public class DIYZoneMainActivity extends BasicActivity
                 if (showCrbtModel != null) {
 
                     // 获取当前展开项
-                    DivChartDetail preModel = (DivChartDetail) mHyunAdapter
+                    DivChartDetail preModel = mHyunAdapter
                             .getItem(mExpandPosition);
                     // The result is merged with the row at mExpandPosition, not with the
                     // listPosition sent in the request. If the adapter has no item there, nothing

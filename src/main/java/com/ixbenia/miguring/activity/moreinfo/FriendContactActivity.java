@@ -139,10 +139,10 @@ public class FriendContactActivity extends BasicActivity implements
 		tabNotCrbt.setOnClickListener(this);
 		crbtTv = (TextView) findViewById(R.id.friend_tab_crbt_tv);
 		Theme.setTextSize(crbtTv, Theme.size32);
-		crbtLine = (View) findViewById(R.id.friend_tab_crbt_line);
+		crbtLine = findViewById(R.id.friend_tab_crbt_line);
 		notCrbtTv = (TextView) findViewById(R.id.friend_tab_crbt_not_tv);
 		Theme.setTextSize(notCrbtTv, Theme.size32);
-		notCrbtLine = (View) findViewById(R.id.friend_tab_crbt_not_line);
+		notCrbtLine = findViewById(R.id.friend_tab_crbt_not_line);
 		layoutTab.setVisibility(View.VISIBLE);
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
@@ -627,7 +627,7 @@ public class FriendContactActivity extends BasicActivity implements
 				StringBuffer sb = new StringBuffer();
 				Iterator<String> queryIterator = querySet.iterator();
 				while (queryIterator.hasNext()) {
-					String phoneNumber = (String) queryIterator.next();
+					String phoneNumber = queryIterator.next();
 					// Numbers are sent as one comma-joined string with a trailing comma, for
 					// example "a,b,".
 					sb.append(phoneNumber).append(",");

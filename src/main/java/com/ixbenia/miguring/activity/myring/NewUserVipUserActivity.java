@@ -72,7 +72,7 @@ public class NewUserVipUserActivity extends BasicActivity implements MiguDialog.
 
     private void initUI() {
         RelativeLayout useenifit_titlelayout=(RelativeLayout)findViewById(R.id.useenifit_titlelayout);
-        View usebenifit_titleimg=(View)findViewById(R.id.usebenifit_titleimg);
+        View usebenifit_titleimg=findViewById(R.id.usebenifit_titleimg);
         TextView usebenifit_titletext=(TextView)findViewById(R.id.usebenifit_titletext);
 
         Theme.setViewSize(useenifit_titlelayout, LinearLayout.LayoutParams.MATCH_PARENT, Theme.pix(80));
@@ -84,7 +84,7 @@ public class NewUserVipUserActivity extends BasicActivity implements MiguDialog.
         Theme.setViewMargin(useenifit_titlelayout, 0, Theme.pix(30), 0, 0);
         
         RelativeLayout userring_titlelayout=(RelativeLayout)findViewById(R.id.userring_titlelayout);
-        View userring_titleimg=(View)findViewById(R.id.userring_titleimg);
+        View userring_titleimg=findViewById(R.id.userring_titleimg);
         TextView userring_titletext=(TextView)findViewById(R.id.userring_titletext);
 
         Theme.setViewSize(userring_titlelayout, LinearLayout.LayoutParams.MATCH_PARENT, Theme.pix(80));
@@ -96,7 +96,7 @@ public class NewUserVipUserActivity extends BasicActivity implements MiguDialog.
         Theme.setViewMargin(userring_titlelayout, 0, Theme.pix(30), 0, 0);
         
         RelativeLayout operation_titlelayout=(RelativeLayout)findViewById(R.id.operation_titlelayout);
-        View operation_titleimg=(View)findViewById(R.id.operation_titleimg);
+        View operation_titleimg=findViewById(R.id.operation_titleimg);
         TextView operation_titletext=(TextView)findViewById(R.id.operation_titletext);
 
         Theme.setViewSize(operation_titlelayout, LinearLayout.LayoutParams.MATCH_PARENT, Theme.pix(80));

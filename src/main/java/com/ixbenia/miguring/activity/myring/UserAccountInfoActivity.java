@@ -288,72 +288,72 @@ public class UserAccountInfoActivity extends BasicActivity implements MiguDialog
 
 	private void viewBindById(View v)
 	{
-		useraccount_scrollview = (View) v.findViewById(R.id.useraccount_scrollview);
+		useraccount_scrollview = v.findViewById(R.id.useraccount_scrollview);
 
-		scrollviewfirstlayout = (View) v.findViewById(R.id.scrollviewfirstlayout);
+		scrollviewfirstlayout = v.findViewById(R.id.scrollviewfirstlayout);
 
 		// 标题栏布局
-		layoutActivityTitle = (View) v.findViewById(R.id.layoutActivityTitle);
+		layoutActivityTitle = v.findViewById(R.id.layoutActivityTitle);
 		btnActivityTitleBack = (ImageView) v.findViewById(R.id.btnActivityTitleBack);
 		tvActivityTitleName = (TextView) v.findViewById(R.id.tvActivityTitleName);
-		titleviewlayout = (View) v.findViewById(R.id.titleviewlayout);
+		titleviewlayout = v.findViewById(R.id.titleviewlayout);
 
-		useraccountheadlayout = (View) v.findViewById(R.id.useraccountheadlayout);
+		useraccountheadlayout = v.findViewById(R.id.useraccountheadlayout);
 		useraccountheadimg = (ImageView) v.findViewById(R.id.useraccountheadimg);
-		useraccountphonelayout = (View) v.findViewById(R.id.useraccountphonelayout);
+		useraccountphonelayout = v.findViewById(R.id.useraccountphonelayout);
 		useraccountphone = (TextView) v.findViewById(R.id.useraccountphone);
 		useraccountaddress = (TextView) v.findViewById(R.id.useraccountaddress);
 
-		useraccountnamelayout = (View) v.findViewById(R.id.useraccountnamelayout);
+		useraccountnamelayout = v.findViewById(R.id.useraccountnamelayout);
 		useraccountname = (TextView) v.findViewById(R.id.useraccountname);
 		useraccountnamearrow = (ImageView) v.findViewById(R.id.useraccountnamearrow);
 		useraccountmodifyname = (TextView) v.findViewById(R.id.useraccountmodifyname);
 
-		userlinex1 = (View) v.findViewById(R.id.userlinex1);
+		userlinex1 = v.findViewById(R.id.userlinex1);
 
-		useraccountpwdlayout = (View) v.findViewById(R.id.useraccountpwdlayout);
+		useraccountpwdlayout = v.findViewById(R.id.useraccountpwdlayout);
 		useraccountpwd = (TextView) v.findViewById(R.id.useraccountpwd);
-		useraccountpwdarrow = (View) v.findViewById(R.id.useraccountpwdarrow);
+		useraccountpwdarrow = v.findViewById(R.id.useraccountpwdarrow);
 		useraccountmodifypwd = (TextView) v.findViewById(R.id.useraccountmodifypwd);
 
-		userlinex2 = (View) v.findViewById(R.id.userlinex2);
+		userlinex2 = v.findViewById(R.id.userlinex2);
 
-		useraccountupgradelayout = (View) v.findViewById(R.id.useraccountupgradelayout);
+		useraccountupgradelayout = v.findViewById(R.id.useraccountupgradelayout);
 		useraccountupgrade = (TextView) v.findViewById(R.id.useraccountupgrade);
-		useraccountupgradearrow = (View) v.findViewById(R.id.useraccountupgradearrow);
+		useraccountupgradearrow = v.findViewById(R.id.useraccountupgradearrow);
 
-		userlinex3 = (View) v.findViewById(R.id.userlinex3);
+		userlinex3 = v.findViewById(R.id.userlinex3);
 
-		userbindlayout = (View) v.findViewById(R.id.userbindlayout);
+		userbindlayout = v.findViewById(R.id.userbindlayout);
 		userbind = (TextView) v.findViewById(R.id.userbind);
-		userbindarrow = (View) v.findViewById(R.id.userbindarrow);
+		userbindarrow = v.findViewById(R.id.userbindarrow);
 
-		userlinex4 = (View) v.findViewById(R.id.userlinex4);
+		userlinex4 = v.findViewById(R.id.userlinex4);
 
 		userbindmodify = (TextView) v.findViewById(R.id.userbindmodify);
 
-		useraccountbusinessoutlayout = (View) v.findViewById(R.id.useraccountbusinessoutlayout);
-		useraccountbusinesslayout = (View) v.findViewById(R.id.useraccountbusinesslayout);
+		useraccountbusinessoutlayout = v.findViewById(R.id.useraccountbusinessoutlayout);
+		useraccountbusinesslayout = v.findViewById(R.id.useraccountbusinesslayout);
 		useraccountbusinesstitle = (TextView) v.findViewById(R.id.useraccountbusinesstitle);
 		useraccountvipimg = (ImageView) v.findViewById(R.id.useraccountvipimg);
 		useraccountviptext = (TextView) v.findViewById(R.id.useraccountviptext);
 		useraccountvipopen = (ImageView) v.findViewById(R.id.useraccountvipopen);
 		useraccountvipprice = (TextView) v.findViewById(R.id.useraccountvipprice);
-		useraccountviplayout = (View) v.findViewById(R.id.useraccountviplayout);
+		useraccountviplayout = v.findViewById(R.id.useraccountviplayout);
 
 		useraccountdiyimg = (ImageView) v.findViewById(R.id.useraccountdiyimg);
 		useraccountdiytext = (TextView) v.findViewById(R.id.useraccountdiytext);
 		useraccountdiyopen = (ImageView) v.findViewById(R.id.useraccountdiyopen);
 		useraccountdiyprice = (TextView) v.findViewById(R.id.useraccountdiyprice);
-		useraccountdiylayout = (View) v.findViewById(R.id.useraccountdiylayout);
+		useraccountdiylayout = v.findViewById(R.id.useraccountdiylayout);
 
 		useraccountcrbtimg = (ImageView) v.findViewById(R.id.useraccountcrbtimg);
 		useraccountcrbttext = (TextView) v.findViewById(R.id.useraccountcrbttext);
 		useraccountcrbtopen = (ImageView) v.findViewById(R.id.useraccountcrbtopen);
 		useraccountcrbtprice = (TextView) v.findViewById(R.id.useraccountcrbtprice);
-		useraccountcrbtlayout = (View) v.findViewById(R.id.useraccountcrbtlayout);
+		useraccountcrbtlayout = v.findViewById(R.id.useraccountcrbtlayout);
 
-		useraccountquitlayout = (View) v.findViewById(R.id.useraccountquitlayout);
+		useraccountquitlayout = v.findViewById(R.id.useraccountquitlayout);
 		useraccountquit = (TextView) v.findViewById(R.id.useraccountquit);
 	}
 

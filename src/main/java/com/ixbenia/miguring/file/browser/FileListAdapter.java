@@ -67,17 +67,17 @@ public final class FileListAdapter extends BaseAdapter {
         // 8 is View.GONE; the parent row can never be checked.
         checkBox.setVisibility(8);
       }
-    } else if(((File)browser.fileList.get(position)).isDirectory()) {
+    } else if(browser.fileList.get(position).isDirectory()) {
       if(browser.folderIconId > 0) {
         iconView.setImageResource(browser.folderIconId);
       }
 
-      nameView.setText(((File)browser.fileList.get(position)).getName());
+      nameView.setText(browser.fileList.get(position).getName());
     } else {
-      nameView.setText(((File)browser.fileList.get(position)).getName());
+      nameView.setText(browser.fileList.get(position).getName());
       // Icon comes from fileTypeIcons by file type; a missing or non-positive entry falls back to
       // fileIconId.
-      Integer typeIcon = (Integer)browser.fileTypeIcons.get(browser.getFileType(((File)browser.fileList.get(position)).getName()));
+      Integer typeIcon = browser.fileTypeIcons.get(browser.getFileType(browser.fileList.get(position).getName()));
       int iconId;
       if(typeIcon != null && typeIcon.intValue() > 0) {
         iconId = typeIcon;

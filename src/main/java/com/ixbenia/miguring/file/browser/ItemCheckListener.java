@@ -15,7 +15,7 @@ final class ItemCheckListener implements android.widget.CompoundButton.OnChecked
         // Guards against a list that shrank since the row was built; then file stays null and
         // nothing changes.
         if (adapter.browser.fileList.size() > position) 
-        file = ((File)adapter.browser.fileList.get(position)).getAbsolutePath();
+        file = adapter.browser.fileList.get(position).getAbsolutePath();
         if (checked) {
             if (file != null) 
             {
