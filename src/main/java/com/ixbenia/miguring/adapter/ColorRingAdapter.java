@@ -50,8 +50,7 @@ public final class ColorRingAdapter extends BaseAdapter implements
     if(position < getCount()) {
       String key = (String) this.keys.get(position);
       if(ModelManager.getInstance().getRingMap() != null) {
-        ColorRingModel model = ModelManager.getInstance().getRingMap().get(key);
-        return model;
+        return ModelManager.getInstance().getRingMap().get(key);
       }
     }
     

@@ -74,14 +74,12 @@ public class ApnUtils {
 
 	public boolean addCMWAPapn() {
 
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	public boolean addCMNETapn() {
 
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	/**

@@ -48,8 +48,7 @@ public class CoverTools {
         float density = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel. For example, 10dp at density 2.75 gives 27.5 + 0.5, which
         // becomes 28.
-        int pix = (int) (dip * density + 0.5f);
-        return pix;
+        return (int) (dip * density + 0.5f);
     }
     /**将原区域的四边各增加10dp的留白
      * @param context
@@ -195,8 +194,7 @@ public class CoverTools {
 	 */
 	public int getContentWidth(int accountWidth) {
 		// The 60 is fixed raw pixels, so narrow views can get a negative width.
-		int contentWidth = mViewWidth - accountWidth - 60;
-		return contentWidth;
+		return mViewWidth - accountWidth - 60;
 	}
 	
 	/**获取底部缓冲进度条的显示区域

@@ -420,8 +420,7 @@ public class RecommendActivity extends BasicActivity
   }
 
   public String getDefaultXmlResponse(boolean is360Channel) {
-    String defaultXml = null;
-    return defaultXml;
+    return null;
   }
 
 
