@@ -320,7 +320,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 			} else {
 				// chan is replaced by the tempo stream wrapping the decoding channel. All effects
 				// and attributes below apply to this wrapper.
-				if((chan=BASS_FX.BASS_FX_TempoCreate(chan, 65536))==0) {// create tempo stream 
+				if((chan=BASS_FX.BASS_FX_TempoCreate(chan, BASS_FX.BASS_FX_FREESOURCE))==0) {// create tempo stream 
 					Error(R.string.effect_error_file_notsupport);
 					BASS.BASS_StreamFree(chan);
 				} else {
@@ -544,28 +544,28 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 			}else{
 			//恢复之前设置的重采样
 				//1.速度
-				if(saveCurrentEffectMap.containsKey(new Integer(65536))){
-					Object tempoParam=saveCurrentEffectMap.get(new Integer(65536));
+				if(saveCurrentEffectMap.containsKey(new Integer(BASS_FX.BASS_ATTRIB_TEMPO))){
+					Object tempoParam=saveCurrentEffectMap.get(new Integer(BASS_FX.BASS_ATTRIB_TEMPO));
 					if(tempoParam!=null){
-						BASS.BASS_ChannelSetAttribute(chan, 65536, (Float)tempoParam);
-						exportEffectMap.put(65536, tempoParam);
+						BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO, (Float)tempoParam);
+						exportEffectMap.put(BASS_FX.BASS_ATTRIB_TEMPO, tempoParam);
 					}
 				}
 				
 				//2.音高
-				if(saveCurrentEffectMap.containsKey(new Integer(65537))){
-					Float tempo_pitch=(Float)saveCurrentEffectMap.get(new Integer(65537));
+				if(saveCurrentEffectMap.containsKey(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_PITCH))){
+					Float tempo_pitch=(Float)saveCurrentEffectMap.get(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_PITCH));
 					if(tempo_pitch!=null){
-						BASS.BASS_ChannelSetAttribute(chan, 65537, tempo_pitch);
-						exportEffectMap.put(65537, tempo_pitch);
+						BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, tempo_pitch);
+						exportEffectMap.put(BASS_FX.BASS_ATTRIB_TEMPO_PITCH, tempo_pitch);
 					}
 				}
 				//3.采样率
-				if(saveCurrentEffectMap.containsKey(new Integer(65538))){
-					Object tempo_freq=saveCurrentEffectMap.get(new Integer(65538));
+				if(saveCurrentEffectMap.containsKey(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_FREQ))){
+					Object tempo_freq=saveCurrentEffectMap.get(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_FREQ));
 					if(tempo_freq!=null){
-						BASS.BASS_ChannelSetAttribute(chan, 65538, (Float)tempo_freq);
-						exportEffectMap.put(65538, tempo_freq);
+						BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO_FREQ, (Float)tempo_freq);
+						exportEffectMap.put(BASS_FX.BASS_ATTRIB_TEMPO_FREQ, tempo_freq);
 					}
 				}
 			}
@@ -675,16 +675,16 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 	/**恢复采样率*/
 	void restoreSamprateEffect(){
 		///保存新的音效设置
-		saveCurrentEffectMap.put(new Integer(65538),exportEffectMap.get(new Integer(65538)));
-		saveCurrentEffectMap.put(new Integer(65537),exportEffectMap.get(new Integer(65537)));
-		saveCurrentEffectMap.put(new Integer(65536),exportEffectMap.get(new Integer(65536)));
-		BASS.BASS_ChannelSetAttribute(chan, 65536, 0);
-		BASS.BASS_ChannelSetAttribute(chan, 65537,0);
-		BASS.BASS_ChannelSetAttribute(chan, 65538,44100);//恢复采样率
+		saveCurrentEffectMap.put(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_FREQ),exportEffectMap.get(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_FREQ)));
+		saveCurrentEffectMap.put(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_PITCH),exportEffectMap.get(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_PITCH)));
+		saveCurrentEffectMap.put(new Integer(BASS_FX.BASS_ATTRIB_TEMPO),exportEffectMap.get(new Integer(BASS_FX.BASS_ATTRIB_TEMPO)));
+		BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO, 0);
+		BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO_PITCH,0);
+		BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO_FREQ,44100);//恢复采样率
 		
-		exportEffectMap.remove(new Integer(65538));
-		exportEffectMap.remove(new Integer(65537));
-		exportEffectMap.remove(new Integer(65536));
+		exportEffectMap.remove(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_FREQ));
+		exportEffectMap.remove(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_PITCH));
+		exportEffectMap.remove(new Integer(BASS_FX.BASS_ATTRIB_TEMPO));
 	}
 	/**
 	 * 根据效果存储HashMap，重设参数，实现多种效果的合并
@@ -698,29 +698,29 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 			Integer itemEffect=(Integer) iter.next();
 			switch(itemEffect){
 			default:break;
-			case 65536:
+			case BASS_FX.BASS_ATTRIB_TEMPO:
 				if(!cb_group_1samplerate.isChecked()){
 					cb_group_1samplerate.setChecked(true);
 				}
 				float tempo=(Float) exportEffectMap.get(itemEffect);
-				BASS.BASS_ChannelSetAttribute(chan, 65536, tempo);
+				BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO, tempo);
 				// Tempo progress is max/2 + tempo. For example, with max 100, tempo −10 gives
 				// progress 40.
 				seekBar_tempo.setProgress((int)(seekBar_tempo.getMax()/2+tempo));
 				seekBar_tempo.SetValue(""+(int)tempo);
 				break;
-			case 65537:
+			case BASS_FX.BASS_ATTRIB_TEMPO_PITCH:
 				float pitchValue=(Float) exportEffectMap.get(itemEffect);
-				BASS.BASS_ChannelSetAttribute(chan, 65537, pitchValue);
+				BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, pitchValue);
 				if(!cb_group_1samplerate.isChecked()){
 					cb_group_1samplerate.setChecked(true);
 				}
 				seekBar_pitch.setProgress((int)(seekBar_pitch.getMax()/2+pitchValue));
 				seekBar_pitch.SetValue(""+(int)pitchValue);
 				break;
-			case 65538:
+			case BASS_FX.BASS_ATTRIB_TEMPO_FREQ:
 				float tempoFreq=(Float) exportEffectMap.get(itemEffect);
-				BASS.BASS_ChannelSetAttribute(chan, 65538, tempoFreq);
+				BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO_FREQ, tempoFreq);
 				if(!cb_group_1samplerate.isChecked()){
 					cb_group_1samplerate.setChecked(true);
 				}
@@ -799,20 +799,20 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 				while(iter.hasNext()){
 				Integer itemEffect=(Integer) iter.next();
 				switch (itemEffect) {
-				case 65536:
+				case BASS_FX.BASS_ATTRIB_TEMPO:
 					
 					float tempo=(Float) exportEffectMap.get(itemEffect);
-					BASS.BASS_ChannelSetAttribute(effectOutChan, 65536, tempo);
+					BASS.BASS_ChannelSetAttribute(effectOutChan, BASS_FX.BASS_ATTRIB_TEMPO, tempo);
 					break;
-				case 65537:
+				case BASS_FX.BASS_ATTRIB_TEMPO_PITCH:
 					
 					float pitchValue=(Float) exportEffectMap.get(itemEffect);
-					BASS.BASS_ChannelSetAttribute(effectOutChan, 65537, pitchValue);
+					BASS.BASS_ChannelSetAttribute(effectOutChan, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, pitchValue);
 					break;
-				case 65538:
+				case BASS_FX.BASS_ATTRIB_TEMPO_FREQ:
 					
 					float tempoFreq=(Float) exportEffectMap.get(itemEffect);
-					BASS.BASS_ChannelSetAttribute(effectOutChan, 65538, tempoFreq);
+					BASS.BASS_ChannelSetAttribute(effectOutChan, BASS_FX.BASS_ATTRIB_TEMPO_FREQ, tempoFreq);
 					break;
 				case BASS.BASS_FX_DX8_ECHO:
 					int fx_echo=BASS.BASS_ChannelSetFX(effectOutChan, BASS.BASS_FX_DX8_ECHO, 0);
@@ -851,7 +851,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 				param.pNodes=nodes;
 				param.bFollow=false;
 				
-				int fx_volume=BASS.BASS_ChannelSetFX(effectOutChan, 65554, -1);
+				int fx_volume=BASS.BASS_ChannelSetFX(effectOutChan, BASS_FX.BASS_FX_BFX_VOLUME_ENV, -1);
 				BASS.BASS_FXSetParameters(fx_volume, param);
 			}
 			if(fx_fadein!=0){
@@ -872,7 +872,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 				param.pNodes=nodes;
 				param.bFollow=false;
 				
-				int fx_fadein=BASS.BASS_ChannelSetFX(effectOutChan, 65554, -1);
+				int fx_fadein=BASS.BASS_ChannelSetFX(effectOutChan, BASS_FX.BASS_FX_BFX_VOLUME_ENV, -1);
 				BASS.BASS_FXSetParameters(fx_fadein, param);
 			}
 			if(fx_fadeout!=0){
@@ -900,7 +900,7 @@ public class ManufactureProActivity extends BasicActivity implements SeekBar.OnS
 				param.pNodes=nodes;
 				param.bFollow=false;
 				
-				int fx_fadeout=BASS.BASS_ChannelSetFX(effectOutChan, 65554, -1);
+				int fx_fadeout=BASS.BASS_ChannelSetFX(effectOutChan, BASS_FX.BASS_FX_BFX_VOLUME_ENV, -1);
 				BASS.BASS_FXSetParameters(fx_fadeout, param);
 			}
 			// Order matters. The effected wav is written first, then the progress dialog is shown,
@@ -984,18 +984,18 @@ public void UpdateFX(SeekBar sb){
 			}
 			// The offset is integer division. With max 100, progress 60 gives +10. With an odd max
 			// the middle is truncated.
-			BASS.BASS_ChannelSetAttribute(chan, 65536, v-sb.getMax()/2);
+			BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO, v-sb.getMax()/2);
 			seekBar_tempo.SetValue(""+(v-sb.getMax()/2));
-			exportEffectMap.put(new Integer(65536), (float)(v-sb.getMax()/2));
+			exportEffectMap.put(new Integer(BASS_FX.BASS_ATTRIB_TEMPO), (float)(v-sb.getMax()/2));
 			break;
 		case R.id.effect_pro_seek_pith:
 			//1.选中效果
 			if(!cb_group_1samplerate.isChecked()){
 				cb_group_1samplerate.setChecked(true);
 			}
-			BASS.BASS_ChannelSetAttribute(chan, 65537, new Float(v-sb.getMax()/2));
+			BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, new Float(v-sb.getMax()/2));
 			seekBar_pitch.SetValue(""+(v-sb.getMax()/2));
-			exportEffectMap.put(new Integer(65537), new Float(v-sb.getMax()/2));
+			exportEffectMap.put(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_PITCH), new Float(v-sb.getMax()/2));
 			break;
 		case R.id.effect_pro_seek_samplerate://采样率
 			//1.选中效果
@@ -1003,8 +1003,8 @@ public void UpdateFX(SeekBar sb){
 				cb_group_1samplerate.setChecked(true);
 			}
 			// min_freq is 70% of 44100, which is 30870. Progress 13230 gives 44100.
-			BASS.BASS_ChannelSetAttribute(chan, 65538, min_freq+v);
-			exportEffectMap.put(new Integer(65538), new Float(min_freq+v));
+			BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO_FREQ, min_freq+v);
+			exportEffectMap.put(new Integer(BASS_FX.BASS_ATTRIB_TEMPO_FREQ), new Float(min_freq+v));
 			seekBar_samplerate.SetValue(""+(min_freq+v));
 			break;
 			
@@ -1175,7 +1175,7 @@ public void UpdateFX(SeekBar sb){
 		param.pNodes=nodes;
 		param.bFollow=false;
 		
-		fx_fadein=BASS.BASS_ChannelSetFX(chan, 65554, -1);
+		fx_fadein=BASS.BASS_ChannelSetFX(chan, BASS_FX.BASS_FX_BFX_VOLUME_ENV, -1);
 		BASS.BASS_FXSetParameters(fx_fadein, param);
 	}
 	/**
@@ -1220,7 +1220,7 @@ public void UpdateFX(SeekBar sb){
 		param.pNodes=nodes;
 		param.bFollow=false;
 		
-		fx_fadeout=BASS.BASS_ChannelSetFX(chan, 65554, -1);
+		fx_fadeout=BASS.BASS_ChannelSetFX(chan, BASS_FX.BASS_FX_BFX_VOLUME_ENV, -1);
 		BASS.BASS_FXSetParameters(fx_fadeout, param);
 		
 	}
@@ -1246,7 +1246,7 @@ public void UpdateFX(SeekBar sb){
 			param.pNodes=nodes;
 			param.bFollow=false;
 			
-			fx_volume=BASS.BASS_ChannelSetFX(chan, 65554, -1);
+			fx_volume=BASS.BASS_ChannelSetFX(chan, BASS_FX.BASS_FX_BFX_VOLUME_ENV, -1);
 			BASS.BASS_FXSetParameters(fx_volume, param);
 		}else{
 			BASS.BASS_ChannelRemoveFX(chan, fx_volume);
