@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.ToneServer;
 
 /**
- * Alert tones (issue 14): a tone downloaded through the program is set as the alarm from the "我的" screen, and
+ * Alert tones: a tone downloaded through the program is set as the alarm from the "我的" screen, and
  * shows in the download list; against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

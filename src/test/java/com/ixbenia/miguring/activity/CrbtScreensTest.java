@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ToneServer;
 
 /**
- * The my-ring tab's ring-back screens (issue 14) against the server stand-in: opening the service or VIP,
+ * The my-ring tab's ring-back screens against the server stand-in: opening the service or VIP,
  * changing the tones that play, a tone for a group of friends.
  */
 @RunWith(RobolectricTestRunner.class)

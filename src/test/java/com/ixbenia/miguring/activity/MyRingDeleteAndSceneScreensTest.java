@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ToneServer;
 
 /**
- * The my-ring tab's delete and scene-mode jobs (issue 14) against the server stand-in, through the screens
+ * The my-ring tab's delete and scene-mode jobs against the server stand-in, through the screens
  * as the program opens them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ToneServer;
 
 /**
- * The my-ring tab's screens (issue 14) against the server stand-in, opened as the program opens them.
+ * The my-ring tab's screens against the server stand-in, opened as the program opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyRingScreensTest {

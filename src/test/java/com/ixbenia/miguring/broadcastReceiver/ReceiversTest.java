@@ -60,7 +60,7 @@ import org.xmlpull.v1.XmlPullParser;
 import server.ToneServer;
 
 /**
- * The broadcast receivers (issue 11): each gets the broadcast the program (or the system) sends it, through
+ * The broadcast receivers: each gets the broadcast the program (or the system) sends it, through
  * the receivers the manifest declares, and the test checks what it then does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import server.ToneServer;
 
 /**
- * The background services (issue 11), each started with the intent the program builds for it,
+ * The background services, each started with the intent the program builds for it,
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
