@@ -326,7 +326,7 @@ public class ApplicationSettingActivity extends BasicActivity
                 case SET_ITEM_TAG_RESET_PWD:
                     actionLogType = R.string.mobstat_resetpass;
                     Track.onEvent(this, Constants.MGR_APPSET_RESETPASSWORD, "","","","","","","");
-                    ActivityManager.gotoActivity(ApplicationSettingActivity.this, 9, null, 0, null);
+                    ActivityManager.gotoActivity(ApplicationSettingActivity.this, ActivityManager.ACTIVITY_USER_RESET_PASSWORD, null, 0, null);
                     break;
                 
                 // 注销
@@ -404,7 +404,7 @@ public class ApplicationSettingActivity extends BasicActivity
 
                 // 意见反馈
                 case SET_ITEM_TAG_FEEDBACK:
-                    ActivityManager.gotoActivity(ApplicationSettingActivity.this, 28, null, 0, null);
+                    ActivityManager.gotoActivity(ApplicationSettingActivity.this, ActivityManager.ACTIVITY_FEEDBACK, null, 0, null);
                     Track.onEvent(this, Constants.MGR_APPSET_ADVICE, "","","","","","","");
                     actionLogType = R.string.mobstat_feedback;
 
@@ -435,7 +435,7 @@ public class ApplicationSettingActivity extends BasicActivity
 
                 // 关于我们
                 case SET_ITEM_TAG_ABOUT_US:
-                    ActivityManager.gotoActivity(ApplicationSettingActivity.this, 35, null, 0, null);
+                    ActivityManager.gotoActivity(ApplicationSettingActivity.this, ActivityManager.ACTIVITY_ABOUT_US, null, 0, null);
                     actionLogType = R.string.mobstat_aboutus;
                     Track.onEvent(this, Constants.MGR_APPSET_ABOUT, "","","","","","","");
                     break;
@@ -458,7 +458,7 @@ public class ApplicationSettingActivity extends BasicActivity
                     bundleMoreAppreduce.putString("activityUrl", url);
                     bundleMoreAppreduce.putString("request_type", "other");
                     bundleMoreAppreduce.putBoolean("isSeeResult", true);
-                    ActivityManager.gotoActivity(ApplicationSettingActivity.this, 52, bundleMoreAppreduce, 0, null);
+                    ActivityManager.gotoActivity(ApplicationSettingActivity.this, ActivityManager.ACTIVITY_WEBVIEW, bundleMoreAppreduce, 0, null);
                     actionLogType = R.string.mobstat_appintroduce;
                     MiguRingUtils.writeActionLog(ApplicationSettingActivity.this, R.string.mobstat_appintroduce, R.string.tab_name_more_info);
                     Track.onEvent(this, Constants.MGR_APPSET_APPRECOM, "","","","","","","");
@@ -586,14 +586,14 @@ public class ApplicationSettingActivity extends BasicActivity
     private void doUseHelp() {
         // 未检测到网络连接
         if (!MiguRingUtils.isOnline(this)) {
-            ActivityManager.gotoActivity(ApplicationSettingActivity.this, 51, null, 0, null);
+            ActivityManager.gotoActivity(ApplicationSettingActivity.this, ActivityManager.ACTIVITY_USE_HELP, null, 0, null);
         } else {
             String url = "http://help.example/clt_server/web/help/helpClient.do";
             Bundle bundle = new Bundle();
             bundle.putString("activityUrl", url);
             bundle.putString("request_type", "other");
             bundle.putBoolean("isSeeResult", false);
-            ActivityManager.gotoActivity(ApplicationSettingActivity.this, 52, bundle, 0, null);
+            ActivityManager.gotoActivity(ApplicationSettingActivity.this, ActivityManager.ACTIVITY_WEBVIEW, bundle, 0, null);
         }
     }
 
@@ -1049,6 +1049,6 @@ public class ApplicationSettingActivity extends BasicActivity
 		bundle.putString("activityUrl", url);
 		bundle.putString("request_type", "onlinefaq");
 		bundle.putBoolean("isSeeResult", false);
-		ActivityManager.gotoActivity(ApplicationSettingActivity.this, 52, bundle, 0, null);
+		ActivityManager.gotoActivity(ApplicationSettingActivity.this, ActivityManager.ACTIVITY_WEBVIEW, bundle, 0, null);
 	}
 }

@@ -957,7 +957,7 @@ public class CoverActivity extends BasicActivity implements CoverClickListener, 
 
                     bundle.putString("activityUrl", url);
 
-                    ActivityManager.gotoActivity(this, 52, bundle, 0, null);
+                    ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_WEBVIEW, bundle, 0, null);
 
                     MiguRingUtils.writeActionLog(this, R.string.mobstat_cover_moreinfo, "活动");
 
@@ -1002,7 +1002,7 @@ public class CoverActivity extends BasicActivity implements CoverClickListener, 
                 	
                 	System.out.println(mCoverModel.getChartName() + "    " + mCoverModel.getType());
 
-	                ActivityManager.gotoActivity(this, 65, bundle, 0, null);
+	                ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_TOPIC_MUSIC_LIST, bundle, 0, null);
 	
 	                MiguRingUtils.writeActionLog(this, R.string.mobstat_cover_moreinfo, mCoverModel.getChartName());
                 	

@@ -481,7 +481,7 @@ public class FriendToneActivity extends BasicActivity implements AdapterView.OnI
                 // path exists.
                 bundle.putString("intent_key_file_path", mCurAlertModel == null ? "" : filePath);
                 bundle.putString("intent_key_toneid", mCurAlertModel == null ? "" : toneId);
-                ActivityManager.gotoActivity(mContext, 36, bundle, 125, null);
+                ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_SET_ALERT_TONE, bundle, 125, null);
 
                 MiguRingUtils.writeActionLog(mContext, R.string.mobstat_set_friend_alerttone, R.string.mobstat_friend_tone);
             }
@@ -650,7 +650,7 @@ public class FriendToneActivity extends BasicActivity implements AdapterView.OnI
                 bundle.putString("intentKeyFrom", FriendToneActivity.class.toString());
                 bundle.putString("firstMenuName", firstMenuName);
                 bundle.putString("secondMenuName", secondMenuName);
-                ActivityManager.gotoActivity(mContext, 10, bundle, 0, null);
+                ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_MUSIC_BOX_DETAIL, bundle, 0, null);
                 MiguRingUtils.writeActionLog(mContext, R.string.mobstat_view_ringbox_detail, R.string.mobstat_friend_tone);
             } else {
                 Object obj = view.getTag();
@@ -1348,7 +1348,7 @@ public class FriendToneActivity extends BasicActivity implements AdapterView.OnI
         dataBundle.putBoolean("ALERT_TONE_IS_CHECKED", true);
         // The target's first menu name is this screen's second one.
         dataBundle.putString("firstMenuName", secondMenuName);
-        ActivityManager.gotoActivity(mContext, 48, dataBundle, 0, null);
+        ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_GIVE_AWAY_SONG, dataBundle, 0, null);
     }
 
     private void doOrderCrbtResult(Bundle bundle) {
@@ -1671,7 +1671,7 @@ public class FriendToneActivity extends BasicActivity implements AdapterView.OnI
         Bundle data = new Bundle();
         data.putInt("BUNDLE_KEY_introduce_type", 3);
         data.putBoolean("BUNDLE_KEY_introduce_for_vip", false);
-        ActivityManager.gotoActivity(this, 55, data, 0, null);
+        ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, data, 0, null);
     }
 
     @Override

@@ -377,7 +377,7 @@ public class HitSongMainActivity extends BasicActivity implements ViewPager.OnPa
 		// Passes an empty search text with focus requested.
 		datebBundle.putString("searchContent", "");
 		datebBundle.putBoolean("isFocus", true);
-		ActivityManager.gotoActivity(this, 3, datebBundle, 0, null);
+		ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_KEYWORD_SEARCH, datebBundle, 0, null);
 	}
 	
 }

@@ -517,7 +517,7 @@ public class InputVerCodeActivity extends BasicActivity implements View.OnClickL
 				dataBundle.putString("activityUrl", "http://ringtone.example/clt_server/web/user/agreement.do");
 				dataBundle.putString("request_type", "activity");
 				dataBundle.putBoolean("isSeeResult", true);
-				ActivityManager.gotoActivity(InputVerCodeActivity.this, 52,
+				ActivityManager.gotoActivity(InputVerCodeActivity.this, ActivityManager.ACTIVITY_WEBVIEW,
 						dataBundle, 0, null);
 			}
 		};

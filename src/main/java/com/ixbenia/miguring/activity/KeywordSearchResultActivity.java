@@ -1231,7 +1231,7 @@ public class KeywordSearchResultActivity extends BasicActivity implements
 		dataBundle.putBoolean("CRBT_IS_CHECKED", true);
 		dataBundle.putBoolean("ALERT_TONE_IS_CHECKED", true);
 		dataBundle.putString("firstMenuName", this.secondMenuName);
-		ActivityManager.gotoActivity(mContext, 48,
+		ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_GIVE_AWAY_SONG,
 				dataBundle, 0, null);
 	}
 	
@@ -1791,7 +1791,7 @@ public class KeywordSearchResultActivity extends BasicActivity implements
 		Bundle data = new Bundle();
 		data.putInt("BUNDLE_KEY_introduce_type", 3);// 统一开通;
 		data.putBoolean("BUNDLE_KEY_introduce_for_vip", false);
-		ActivityManager.gotoActivity(this, 55, data,0, null);
+		ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, data,0, null);
 	}
 
 	@Override

@@ -267,13 +267,13 @@ public class LastUserLoginActivity extends BasicActivity implements View.OnClick
 			int activityTab = this.getIntent().getIntExtra("gotoActivity", 1);
 			bundle = new Bundle();
 			bundle.putInt("gotoActivity", activityTab);
-			ActivityManager.gotoActivity(this, 1, bundle, 205, null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_REGISTER, bundle, 205, null);
 			break;
 			
 		case R.id.lastuserlogin_forgetpass_tv:
 			bundle = new Bundle();
 			bundle.putString("titleName", this.getString(R.string.forget_password));
-			ActivityManager.gotoActivity(this, 9, bundle, 102, null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_USER_RESET_PASSWORD, bundle, 102, null);
 			break;
 			
 		default:

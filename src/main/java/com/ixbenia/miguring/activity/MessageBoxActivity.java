@@ -320,7 +320,7 @@ public class MessageBoxActivity extends BasicActivity implements
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("intentKeyContactModel",
                         queryedContactModel);
-                ActivityManager.gotoActivity(this, 37, bundle, 0, null);
+                ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_FRIEND_TONE, bundle, 0, null);
             } else {
                 ContactModel contactModel = new ContactModel();
                 contactModel.setPhoneNumber(profileMessageOrder.getOrderPhone());
@@ -331,7 +331,7 @@ public class MessageBoxActivity extends BasicActivity implements
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("intentKeyContactModel",
                         contactModel);
-                ActivityManager.gotoActivity(this, 37, bundle, 0, null);
+                ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_FRIEND_TONE, bundle, 0, null);
             }
 
         }
@@ -399,7 +399,7 @@ public class MessageBoxActivity extends BasicActivity implements
                 bundle.putString("firstMenuName", firstMenuName);
                 bundle.putString("secondMenuName",
                         secondMenuName);
-                ActivityManager.gotoActivity(mContext, 10, bundle, 0,
+                ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_MUSIC_BOX_DETAIL, bundle, 0,
                         null);
 
                 MiguRingUtils.writeActionLog(mContext,
@@ -1063,7 +1063,7 @@ public class MessageBoxActivity extends BasicActivity implements
         dataBundle.putBoolean("ALERT_TONE_IS_CHECKED", true);
         // 页面名称
         dataBundle.putString("firstMenuName", secondMenuName);
-        ActivityManager.gotoActivity(mContext, 48, dataBundle, 0, null);
+        ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_GIVE_AWAY_SONG, dataBundle, 0, null);
     }
 
     /**
@@ -1415,7 +1415,7 @@ public class MessageBoxActivity extends BasicActivity implements
         data.putInt("BUNDLE_KEY_introduce_type", 3);
         data.putBoolean("BUNDLE_KEY_introduce_for_vip",
                 false);
-        ActivityManager.gotoActivity(this, 55, data, 0, null);
+        ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, data, 0, null);
     }
 
     @Override

@@ -550,7 +550,7 @@ public class MyRingSceneActivity extends BasicActivity implements AdapterView.On
 				if(countOfCrbt != null){
 					userModel.setCountOfCrbt(Integer.parseInt(countOfCrbt));
 				}
-				ActivityManager.gotoActivity(this, 33, null, 0, null);
+				ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_MY_CAI_LING, null, 0, null);
 				finish();
 				return;
 			}

@@ -119,7 +119,7 @@ public class NewUserLoginActivity extends BasicActivity implements View.OnClickL
 		Bundle veryLoginBundle=new Bundle();
 		// The caller's "gotoActivity" tab (default 1) is passed on to the verification-code login.
 		veryLoginBundle.putInt("gotoActivity", this.getIntent().getIntExtra("gotoActivity", 1));
-		ActivityManager.gotoActivity(this, 8, veryLoginBundle, 101, null);
+		ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_USER_VER_CODE_LOGIN, veryLoginBundle, 101, null);
 	}
 
 	@Override
@@ -153,12 +153,12 @@ public class NewUserLoginActivity extends BasicActivity implements View.OnClickL
 			int activityTab = this.getIntent().getIntExtra("gotoActivity", 1);
 			Bundle bundle = new Bundle();
 			bundle.putInt("gotoActivity", activityTab);
-			ActivityManager.gotoActivity(this, 1,bundle,205,null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_REGISTER,bundle,205,null);
 			break;
 		case R.id.newuserlogin_forgetpass_tv:
 			Bundle dataBundle=new Bundle();
 			dataBundle.putString("titleName", getString(R.string.forget_password));
-			ActivityManager.gotoActivity(this, 9, dataBundle, 102, null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_USER_RESET_PASSWORD, dataBundle, 102, null);
 			break;
 		default:
 			break;

@@ -489,7 +489,7 @@ public class PicWallMainActivity extends BasicActivity implements AbsListView.On
 			mBundle.putString("chartName", adModel.getChartName());
 			mBundle.putString("aliasName", adModel.getAliasName());
 			mBundle.putString("type", type);
-			ActivityManager.gotoActivity(this, 65, mBundle, 0, null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_TOPIC_MUSIC_LIST, mBundle, 0, null);
 			
 			//统计
 			MiguRingUtils.writeActionLog(this, R.string.mobstat_select_onechart, adModel.getChartName());
@@ -529,7 +529,7 @@ public class PicWallMainActivity extends BasicActivity implements AbsListView.On
 			Bundle mBundle = new Bundle();
 			mBundle.putString("chartName", adModel.getChartName());
 			mBundle.putString("firstMenuName", firstMenuName);
-			ActivityManager.gotoActivity(this, 29, mBundle, 0, HitSongActivityGroup.group);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_WIND_VANE, mBundle, 0, HitSongActivityGroup.group);
 		}else if("activity".equals(type)){
 			final String activityUrl = adModel.getActivityUrl();
 			if(!TextUtils.isEmpty(activityUrl)){
@@ -538,16 +538,16 @@ public class PicWallMainActivity extends BasicActivity implements AbsListView.On
 				mBundle.putInt("activity_title_type", 1);
 				// The title falls back to chartName when aliasName is empty.
 				mBundle.putString("activity_title_text", MiguRingUtils.isEmpty(adModel.getAliasName()) ? adModel.getChartName() : adModel.getAliasName());
-				ActivityManager.gotoActivity(this, 52, mBundle, 0, null);
+				ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_WEBVIEW, mBundle, 0, null);
 			}
 		}else if("sceneCharts".equals(type)){
 			String validId = UserProfile.getInstance().getUserModel().getValidId();
 			// A user who is not logged in, or whose music VIP type is not "VIP", goes to 55; a VIP
 			// user goes to 56.
 			if(MiguRingUtils.isEmpty(validId) || !"VIP".equals(UserProfile.getInstance().getUserModel().getMusicVipType())){
-				ActivityManager.gotoActivity(this, 55, null, 0, null);
+				ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, null, 0, null);
 			}else{
-				ActivityManager.gotoActivity(this, 56, null, 0, null);
+				ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_SET, null, 0, null);
 			}
 			
 			MiguRingUtils.writeActionLog(this, R.string.mobstat_sceneCRBT, R.string.mobstat_picwall);

@@ -354,7 +354,7 @@ public class ScenceSetActivity extends BasicActivity implements	SceneCrbtTimeSet
 			Bundle intentBundle = new Bundle();
 			intentBundle.putBoolean(
 					"BUNDLE_KEY_introduce_for_vip", true);
-			ActivityManager.gotoActivity(this, 55, intentBundle,
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, intentBundle,
 					0, null);
 		}
 		else if(v == advertImageView){

@@ -545,7 +545,7 @@ public class SelectAlertToneActivity extends BasicActivity implements
 			dataBundle.putString("searchContent", text);
 			dataBundle.putBoolean("isFocus", true);
 			setAlertTonePopupWindow.dismiss();
-			ActivityManager.gotoActivity(this, 3, dataBundle, 0, null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_KEYWORD_SEARCH, dataBundle, 0, null);
 			break;
 		case R.id.scan_ll:
 			selectCheckedList.clear();
@@ -648,7 +648,7 @@ public class SelectAlertToneActivity extends BasicActivity implements
 			String text = "";
 			bundle.putString("searchContent", text);
 			bundle.putBoolean("isFocus", true);
-			ActivityManager.gotoActivity(this, 3, bundle, 0, null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_KEYWORD_SEARCH, bundle, 0, null);
 		} else if (v == btnCloseDIYTip) {
 			layoutDIYTip.setVisibility(View.GONE);
 			if (mType == 4) {
@@ -1298,7 +1298,7 @@ public class SelectAlertToneActivity extends BasicActivity implements
 			bundle.putBoolean("needCheckBox", true);
 			bundle.putBoolean("isSetAlertTone", true);
 			// Request code 257 is handled in onActivityResult with the chosen contacts.
-			ActivityManager.gotoActivity(this, 30, bundle, 257, null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_FRIEND_CONTACT_MAIN, bundle, 257, null);
 			MiguRingUtils.writeActionLog(this, R.string.mobstat_select_contact, titleNameId);
 		} else {
 			if (1 == operateViewType) {
@@ -1583,7 +1583,7 @@ public class SelectAlertToneActivity extends BasicActivity implements
 		bundle.putString(INTENT_KEY_FILE_TITLE, mTitle);
 		bundle.putDouble("intent_key_tone_duration", duration);
 		bundle.putString("chartName", chartName);
-		ActivityManager.gotoActivity(this, 73,
+		ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_UPLOAD_DIY_RINGTONE,
 				bundle, 3, null);
 	}
 
@@ -1698,7 +1698,7 @@ public class SelectAlertToneActivity extends BasicActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("needCheckBox", true);
 			bundle.putBoolean("isSetAlertTone", true);
-			ActivityManager.gotoActivity(this, 30, bundle, 257, null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_FRIEND_CONTACT_MAIN, bundle, 257, null);
 			MiguRingUtils.writeActionLog(this, R.string.mobstat_select_contact, titleNameId);
 			setAlertToneDialog.dismissDialog();
 		}

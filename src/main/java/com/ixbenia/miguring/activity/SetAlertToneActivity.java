@@ -571,7 +571,7 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 			dataBundle.putString("searchContent", "");
 			dataBundle.putBoolean("isFocus", true);
 			setAlertTonePopupWindow.dismiss();
-			ActivityManager.gotoActivity(this, 3, dataBundle, 0, null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_KEYWORD_SEARCH, dataBundle, 0, null);
 			break;
 		case R.id.scan_ll:
 			selectCheckedList.clear();
@@ -668,7 +668,7 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 			Bundle dataBundle = new Bundle();
 			dataBundle.putString("searchContent", "");
 			dataBundle.putBoolean("isFocus", true);
-			ActivityManager.gotoActivity(this, 3, dataBundle, 0, null);
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_KEYWORD_SEARCH, dataBundle, 0, null);
 		}else if(v==btnCloseDIYTip){
 			layoutDIYTip.setVisibility(View.GONE);
 			if(mType== 4){
@@ -1306,7 +1306,7 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("needCheckBox", true);
 			bundle.putBoolean("isSetAlertTone", true);
-			ActivityManager.gotoActivity(this, 30, bundle,
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_FRIEND_CONTACT_MAIN, bundle,
 					257, null);
 			MiguRingUtils.writeActionLog(this,R.string.mobstat_select_contact, titleNameId);
 		} else {
@@ -1564,7 +1564,7 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 		// The duration is in whole seconds, taken from ringtoneduration.
 		bundle.putDouble("intent_key_tone_duration", duration);
 		bundle.putString("chartName", chartName);
-		ActivityManager.gotoActivity(this, 73,
+		ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_UPLOAD_DIY_RINGTONE,
 				bundle, 3, null);
 	}
     private void uploadTone(){
@@ -1664,7 +1664,7 @@ public class SetAlertToneActivity extends BasicActivity implements AdapterView.O
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("needCheckBox", true);
 			bundle.putBoolean("isSetAlertTone", true);
-			ActivityManager.gotoActivity(this, 30, bundle,
+			ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_FRIEND_CONTACT_MAIN, bundle,
 					257, null);
 			MiguRingUtils.writeActionLog(this, R.string.mobstat_select_contact,titleNameId);
 			setAlertToneDialog.dismissDialog();

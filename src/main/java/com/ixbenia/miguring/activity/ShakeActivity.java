@@ -144,7 +144,7 @@ public class ShakeActivity extends BasicActivity implements View.OnClickListener
 			topbundle.putString("aliasName", this.getResources().getString(R.string.mobstat_casual));
 			topbundle.putString("type", "top");
 
-			ActivityManager.gotoActivity(ShakeActivity.this, 65, topbundle, 0, null);
+			ActivityManager.gotoActivity(ShakeActivity.this, ActivityManager.ACTIVITY_TOPIC_MUSIC_LIST, topbundle, 0, null);
 			MiguRingUtils.writeActionLog(ShakeActivity.this, R.string.mobstat_casual, null);
 			this.overridePendingTransition(R.anim.shake_one, R.anim.shake_rotate);
 			finish();

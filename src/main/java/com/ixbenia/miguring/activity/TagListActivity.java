@@ -264,7 +264,7 @@ public class TagListActivity extends BasicActivity implements AdapterView.OnItem
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("TAG_MODEL", model);
 			bundle.putString("firstMenuName", secondMenuName);
-			ActivityManager.gotoActivity(mContext, 68, bundle, 0, HitSongActivityGroup.group);
+			ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_TAG_MUSIC_LIST, bundle, 0, HitSongActivityGroup.group);
 			MiguRingUtils.writeActionLog(mContext, R.string.mobstat_tag_music_list_detail, secondMenuName);
 		} 
 	}

@@ -495,7 +495,7 @@ public class TagMusicListActivity extends BasicActivity implements AdapterView.O
 				bundle.putString("intentKeyFrom", TagMusicListActivity.class.toString());
 				bundle.putString("firstMenuName", firstMenuName);
 				bundle.putString("secondMenuName", secondMenuName);
-				ActivityManager.gotoActivity(mContext, 10, bundle, 0, null);
+				ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_MUSIC_BOX_DETAIL, bundle, 0, null);
 
 				// 铃音盒详情
 				MiguRingUtils.writeActionLog(mContext, R.string.mobstat_view_ringbox_detail, secondMenuName);
@@ -980,7 +980,7 @@ public class TagMusicListActivity extends BasicActivity implements AdapterView.O
 		dataBundle.putBoolean("CRBT_IS_CHECKED", true);
 		dataBundle.putBoolean("ALERT_TONE_IS_CHECKED", true);
 		dataBundle.putString("firstMenuName", secondMenuName);
-		ActivityManager.gotoActivity(mContext, 48, dataBundle, 0, null);
+		ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_GIVE_AWAY_SONG, dataBundle, 0, null);
 	}
 
 	@Override
@@ -1428,7 +1428,7 @@ public class TagMusicListActivity extends BasicActivity implements AdapterView.O
 		Bundle data = new Bundle();
 		data.putInt("BUNDLE_KEY_introduce_type", 3);
 		data.putBoolean("BUNDLE_KEY_introduce_for_vip", false);
-		ActivityManager.gotoActivity(this, 55, data, 0, null);
+		ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, data, 0, null);
 	}
 	
 	@Override

@@ -138,7 +138,7 @@ public class TopListMainActivity extends BasicActivity implements ViewPager.OnPa
 		Bundle dataBundle = new Bundle();
  		dataBundle.putString("searchContent", "");
  		dataBundle.putBoolean("isFocus", true);
- 		ActivityManager.gotoActivity(this, 3, dataBundle, 0, null);
+ 		ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_KEYWORD_SEARCH, dataBundle, 0, null);
 	}
 	
 	/**获取tab页的数量*/

@@ -470,7 +470,7 @@ public class TopicMusicListActivity extends BasicActivity implements
 				bundle2.putString("aliasName",
 						getResources().getString(R.string.tab_name_charts));
 				bundle2.putString("type", "top");
-				ActivityManager.gotoActivity(TopicMusicListActivity.this, 65,
+				ActivityManager.gotoActivity(TopicMusicListActivity.this, ActivityManager.ACTIVITY_TOPIC_MUSIC_LIST,
 						bundle2, 0, null);
 				MiguRingUtils.writeActionLog(TopicMusicListActivity.this,
 						R.string.toplay_ringking, null);
@@ -1062,7 +1062,7 @@ public class TopicMusicListActivity extends BasicActivity implements
 							TopicMusicListActivity.class.toString());
 					bundle.putString("firstMenuName", firstMenuName);
 					bundle.putString("secondMenuName", secondMenuName);
-					ActivityManager.gotoActivity(mContext, 10, bundle, 0, null);
+					ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_MUSIC_BOX_DETAIL, bundle, 0, null);
 					
 					MiguRingUtils.writeActionLog(mContext,
 							R.string.mobstat_view_ringbox_detail, mChartName);
@@ -1772,7 +1772,7 @@ public class TopicMusicListActivity extends BasicActivity implements
 		dataBundle.putString("singerName", colorRingModel.getSingerName());
 		dataBundle.putBoolean("CRBT_IS_CHECKED", true);
 		dataBundle.putBoolean("ALERT_TONE_IS_CHECKED", true);
-		ActivityManager.gotoActivity(mContext, 48, dataBundle, 0, null);
+		ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_GIVE_AWAY_SONG, dataBundle, 0, null);
 	}
 
 	@Override
@@ -2448,7 +2448,7 @@ public class TopicMusicListActivity extends BasicActivity implements
 		Bundle data = new Bundle();
 		data.putInt("BUNDLE_KEY_introduce_type", 3);
 		data.putBoolean("BUNDLE_KEY_introduce_for_vip", false);
-		ActivityManager.gotoActivity(this, 55, data, 0, null);
+		ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, data, 0, null);
 	}
 
 	@Override
@@ -2635,7 +2635,7 @@ public class TopicMusicListActivity extends BasicActivity implements
 	@Override
 	public void onBackPressed() {
 		if (aliasName.equals(getResources().getString(R.string.mobstat_casual))) {
-			ActivityManager.gotoActivity(TopicMusicListActivity.this, 97,
+			ActivityManager.gotoActivity(TopicMusicListActivity.this, ActivityManager.ACTIVITY_SHAKE,
 					null, 0, null);
 		}
 		super.onBackPressed();// 关闭当前窗口

@@ -1189,12 +1189,12 @@ public class UploadDiyRingToneActivity extends BasicActivity implements MiguDial
 					if (chartName == null) {
 						Bundle bundle = new Bundle();
 						bundle.putString(TopicMusicListActivity.CHARTNAME, "");
-						ActivityManager.gotoActivity(this, 80, bundle, 0, null);
+						ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_UPLOAD_MANAGER, bundle, 0, null);
 						MiguRingUtils.writeActionLog(getApplicationContext(), R.string.mobstat_user_upload, R.string.tab_name_user_tone);
 					} else {
 						Bundle bundle = new Bundle();
 						bundle.putString(TopicMusicListActivity.CHARTNAME, chartName);
-						ActivityManager.gotoActivity(this, 80, bundle, 0, null);
+						ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_UPLOAD_MANAGER, bundle, 0, null);
 						MiguRingUtils.writeActionLog(this, R.string.mobstat_maintab_diy_up_succeed, "");
 
 					}
@@ -1234,12 +1234,12 @@ public class UploadDiyRingToneActivity extends BasicActivity implements MiguDial
 				if (chartName == null) {
 					Bundle bundle = new Bundle();
 					bundle.putString(TopicMusicListActivity.CHARTNAME, "");
-					ActivityManager.gotoActivity(this, 80, bundle, 0, null);
+					ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_UPLOAD_MANAGER, bundle, 0, null);
 					MiguRingUtils.writeActionLog(getApplicationContext(), R.string.mobstat_user_upload, R.string.tab_name_user_tone);
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putString(TopicMusicListActivity.CHARTNAME, chartName);
-					ActivityManager.gotoActivity(this, 80, bundle, 0, null);
+					ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_UPLOAD_MANAGER, bundle, 0, null);
 					MiguRingUtils.writeActionLog(this, R.string.mobstat_maintab_diy_up_succeed, "");
 				}
 
@@ -1373,7 +1373,7 @@ public class UploadDiyRingToneActivity extends BasicActivity implements MiguDial
 		// The list starts as null until the picker returns; request code 257 matches
 		// parseSelectContactCallBack.
 		extras.putParcelableArrayList("choosedContactList", getChooseContactList());
-		ActivityManager.gotoActivity(context, 30, extras, 257, null);
+		ActivityManager.gotoActivity(context, ActivityManager.ACTIVITY_FRIEND_CONTACT_MAIN, extras, 257, null);
 
 	}
 

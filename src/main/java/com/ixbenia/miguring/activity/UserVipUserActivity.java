@@ -247,12 +247,12 @@ public class UserVipUserActivity extends BasicActivity implements MiguDialog.But
             // 选择功能，需判断是否是会员，会员不显示介绍，直接跳
             if (!MiguRingUtils.isEmpty(UserProfile.getInstance().getUserModel().getValidId())
                     && "VIP".equals(UserProfile.getInstance().getUserModel().getMusicVipType())) {
-                ActivityManager.gotoActivity(this, 56, null, 0, null);
+                ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_SET, null, 0, null);
             } else {
                 Bundle data = new Bundle();
                 data.putInt("BUNDLE_KEY_introduce_type", 1);
                 data.putBoolean("BUNDLE_KEY_introduce_for_vip", false);
-                ActivityManager.gotoActivity(this, 55, data, 0, null);
+                ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, data, 0, null);
             }
 
             // write "scenceCRBT" mobstat action log

@@ -416,7 +416,7 @@ public class WebViewActivity extends BasicActivity implements MiguDialog.ButtonO
         Bundle dataBundle = new Bundle();
         dataBundle.putInt("ACTIVITY_TYPE", 2);
 		dataBundle.putBoolean("Invite_from_picwall", true);
-		ActivityManager.gotoActivity(this, 48, dataBundle, 0, null);
+		ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_GIVE_AWAY_SONG, dataBundle, 0, null);
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class RingLibraryClassifyGridViewAdapter extends BaseAdapter{
             Bundle bundle = new Bundle();
             bundle.putParcelable("TAG_MODEL", model);
             bundle.putString("firstMenuName", model.getTagName());
-            ActivityManager.gotoActivity(this.context, 68, bundle, 0, null);             
+            ActivityManager.gotoActivity(this.context, ActivityManager.ACTIVITY_TAG_MUSIC_LIST, bundle, 0, null);             
             
             /** 统计按钮点击量 */
             HashMap<String,String> infos = new HashMap<String,String>();

@@ -236,7 +236,7 @@ public class RingLibraryClassifyItemThemLayout extends LinearLayout {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("TAG_MODEL", tagModel); // 设置 标签
 			bundle.putString("firstMenuName", tagModel.getTagName());
-			ActivityManager.gotoActivity(mContext, 68, bundle, 0, null);
+			ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_TAG_MUSIC_LIST, bundle, 0, null);
 			HashMap<String, String> infos = new HashMap<String, String>();
 			infos.put("tagtype", tagModel.getTagType());
 			infos.put("tagName", tagModel.getTagName());

@@ -32,7 +32,7 @@ public class ModelUtils {
             // type goes into the bundle because all four types open the same target 65.
             bundle.putString("type", type);
             bundle.putString("chartContentType", model.getChartContentType());
-            ActivityManager.gotoActivity(mContext, 65, bundle, 0, null);
+            ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_TOPIC_MUSIC_LIST, bundle, 0, null);
             MiguRingUtils.writeActionLog(mContext,
                     R.string.mobstat_select_onechart, model.getChartName());
         } else if ("tone".equals(type) || "networkTone".equals(type)) {
@@ -71,7 +71,7 @@ public class ModelUtils {
             bundle3.putString("firstMenuName", firstMenuName);
             bundle3.putString("type", type);
             bundle3.putString("chartContentType", model.getChartContentType());
-            ActivityManager.gotoActivity(mContext, 29, bundle3, 0, null);
+            ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_WIND_VANE, bundle3, 0, null);
         } else if ("activity".equals(type)) {
             //		activity:活动
             String activityId = model.getActivityId();
@@ -82,7 +82,7 @@ public class ModelUtils {
                 Bundle bundle = new Bundle();
                 bundle.putInt("BUNDLE_KEY_introduce_type", 3);
                 bundle.putBoolean("BUNDLE_KEY_introduce_for_vip", false);
-                ActivityManager.gotoActivity(mContext, 55, bundle, 0, null);
+                ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, bundle, 0, null);
                 MiguRingUtils.writeActionLog(mContext, R.string.mobstat_crbtMonth, R.string.tab_name_top_list);
             } else if ("662".equals(activityId)) {
                 //DIY包月
@@ -121,7 +121,7 @@ public class ModelUtils {
                 Bundle args = new Bundle();
                 args.putString("type", type);
                 args.putString("chartContentType", model.getChartContentType());
-                ActivityManager.gotoActivity(mContext, 56, args, 0, null);
+                ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_SCENE_SET, args, 0, null);
             } else {
                 Bundle args = new Bundle();
                 args.putInt("BUNDLE_KEY_introduce_type", 1);
@@ -137,7 +137,7 @@ public class ModelUtils {
             bundle.putString("chartName", model.getChartName());
             bundle.putString("aliasName", model.getAliasName());
             bundle.putString("type", type);
-            ActivityManager.gotoActivity(mContext, 102, bundle, 0, null);
+            ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_DIY_MUSIC_LIST, bundle, 0, null);
             MiguRingUtils.writeActionLog(mContext,
                     R.string.mobstat_select_onechart, model.getChartName());
         }

@@ -374,7 +374,7 @@ public class ListViewAlertToneDialog implements View.OnClickListener,
 				getChooseContactList());
 		// The result comes back through parseSelectContactCallBack and is matched by
 		// REQUEST_CODE_FOR_CONTACT_RING.
-		ActivityManager.gotoActivity(context, 30, b,
+		ActivityManager.gotoActivity(context, ActivityManager.ACTIVITY_FRIEND_CONTACT_MAIN, b,
 				REQUEST_CODE_FOR_CONTACT_RING, null);
 	}
 

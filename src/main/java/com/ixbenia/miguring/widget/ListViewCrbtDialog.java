@@ -610,7 +610,7 @@ public class ListViewCrbtDialog implements View.OnClickListener, DialogInterface
 					mBindDialog.dismissDialog();
 					// Clearing the field makes the next call rebuild the dialog.
 					mBindDialog = null;
-					ActivityManager.gotoActivity(mContext, 115, null, 0, null);
+					ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_PHONE_BIND, null, 0, null);
 				}
 			});
 

@@ -1465,7 +1465,7 @@ public class DIYActivityMusicListActivity extends BasicActivity implements
         bundleModel.setFileSize(model.getFileSize());
         Bundle bundle = new Bundle();
         bundle.putParcelable("diy_userinfo_ui", bundleModel);
-        ActivityManager.gotoActivity(this, 101, bundle, 0, null);
+        ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_DIY_MASTER, bundle, 0, null);
         MiguRingUtils.writeActionLog(this, R.string.diy_activity_shequ, TAG);
         HashMap<String, String> infos = new HashMap<String, String>();
         infos.put("userName", model.getUserName());

@@ -788,7 +788,7 @@ public class DIYZoneMainActivity extends BasicActivity
                 bundle.putInt("intent_key_ring_type", 7);
                 bundle.putInt("intent_upload_source_activity", 1);
                 bundle.putString(TopicMusicListActivity.CHARTNAME, null);
-                ActivityManager.gotoActivity(this, 103, bundle, 126, null);
+                ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_DIY_SELECT_TONE, bundle, 126, null);
                 // 让菜单消失
                 mPopWindow.dismiss();
                 Constants.MUSIC_SOURCE = Constants.MUSIC_UPLOAD;
@@ -807,7 +807,7 @@ public class DIYZoneMainActivity extends BasicActivity
                 bundleEdit.putInt("intent_key_ring_type", 4);
                 bundleEdit.putInt("intent_upload_source_activity", 1);
 
-                ActivityManager.gotoActivity(this, 103, bundleEdit, 125, null);
+                ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_DIY_SELECT_TONE, bundleEdit, 125, null);
 
                 // 让菜单消失
                 mPopWindow.dismiss();
@@ -821,7 +821,7 @@ public class DIYZoneMainActivity extends BasicActivity
                 bundleRecord.putString(TopicMusicListActivity.CHARTNAME, null);
                 MiguRingUtils.writeActionLog(this,
                         R.string.mobstat_maintab_diy_record, "");
-                ActivityManager.gotoActivity(this, 69, bundleRecord, 0,
+                ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_RECORD, bundleRecord, 0,
                         null);
 
                 // 让菜单消失
@@ -1280,7 +1280,7 @@ public class DIYZoneMainActivity extends BasicActivity
         Bundle data = new Bundle();
         data.putInt("BUNDLE_KEY_introduce_type", 3);
         data.putBoolean("BUNDLE_KEY_introduce_for_vip", false);
-        ActivityManager.gotoActivity(this, 55, data, 0, null);
+        ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, data, 0, null);
         Track.onEvent(this, Constants.MGR_MAIN_MY_DIYMONTH, "", "", "", "", "",
                 "", "");
     }

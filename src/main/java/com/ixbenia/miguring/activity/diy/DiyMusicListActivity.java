@@ -908,7 +908,7 @@ public class DiyMusicListActivity extends BasicActivity implements
 		bundle.putString("singerName", crbt.getSingerName());
 		bundle.putBoolean("CRBT_IS_CHECKED", true);
 		bundle.putBoolean("ALERT_TONE_IS_CHECKED", true);
-		ActivityManager.gotoActivity(mContext, 48,
+		ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_GIVE_AWAY_SONG,
 				bundle, 0, null);
 	}
 

@@ -894,7 +894,7 @@ public class UserAccountInfoActivity extends BasicActivity implements MiguDialog
 				Track.onEvent(this, com.ixbenia.miguring.Constants.MGR_MYUSER_INFO_HEADPICTURE, "", "", "", "", "", "", "");
 				break;
 			case R.id.useraccountnamelayout:
-				ActivityManager.gotoActivity(this, 81, null, REQUEST_CODE_RESET_NICKNAME, null);
+				ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_RESET_NICKNAME, null, REQUEST_CODE_RESET_NICKNAME, null);
 				Track.onEvent(this, com.ixbenia.miguring.Constants.MGR_MYUSER_INFO_MODIFY_NICKNAME, "", "", "", "", "", "", "");
 				MiguRingUtils.writeActionLog(UserAccountInfoActivity.this, R.string.mobstat_reset_nickname, R.string.mobstat_user_account_info);
 				break;
@@ -911,7 +911,7 @@ public class UserAccountInfoActivity extends BasicActivity implements MiguDialog
 				UserAccountInfoActivity.this.finish();
 				break;
 			case R.id.userbindlayout:// 绑定账号
-				ActivityManager.gotoActivity(this, 115, null, 0, null);
+				ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_PHONE_BIND, null, 0, null);
 				break;
 			case R.id.useraccountviplayout:
 				ActivityManager.gotoActivity(this, 53, null, 0, null);
@@ -929,7 +929,7 @@ public class UserAccountInfoActivity extends BasicActivity implements MiguDialog
 				Bundle bundle = new Bundle();
 				bundle.putInt("BUNDLE_KEY_introduce_type", 3);
 				bundle.putBoolean("BUNDLE_KEY_introduce_for_vip", false);
-				ActivityManager.gotoActivity(this, 55, bundle, 0, null);
+				ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, bundle, 0, null);
 				MiguRingUtils.writeActionLog(UserAccountInfoActivity.this, R.string.mobstat_crbtMonth, R.string.tab_name_more_info);
 				Track.onEvent(this, com.ixbenia.miguring.Constants.MGR_MYUSER_INFO_CRBTMONTH, "", "", "", "", "", "", "");
 				break;

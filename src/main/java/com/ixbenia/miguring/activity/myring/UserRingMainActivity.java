@@ -745,7 +745,7 @@ public class UserRingMainActivity extends BasicActivity implements
 		// events are recorded either way.
 		if (v == userlogininfolayout || v == userunlogininfolayout) {
 			if (userIsLogin(false)) {
-				ActivityManager.gotoActivity(mContext, 26, null, 0, null);
+				ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_USER_ACCOUNT_INFO, null, 0, null);
 			}
 			// 统计自定义事件
 			Track.onEvent(this, Constants.MGR_MAIN_MY_USERINFO, "", "", "", "",

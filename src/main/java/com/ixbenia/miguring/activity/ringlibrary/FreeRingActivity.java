@@ -288,7 +288,7 @@ public class FreeRingActivity extends BasicActivity implements AdapterView.OnIte
 						bundle.putInt("intent_key_ring_type", 7);
 						bundle.putString(PLAYGAMETONG,"");
 						bundle.putString(CHARTNAME, mChartName);
-						ActivityManager.gotoActivity(FreeRingActivity.this, 36, bundle,
+						ActivityManager.gotoActivity(FreeRingActivity.this, ActivityManager.ACTIVITY_SET_ALERT_TONE, bundle,
 								125, null);
 						mPopWindow.dismiss();
 						Constants.MUSIC_SOURCE=Constants.MUSIC_UPLOAD;
@@ -302,7 +302,7 @@ public class FreeRingActivity extends BasicActivity implements AdapterView.OnIte
 						bundle.putInt("intent_key_ring_type", 4);
 						bundle.putInt("intent_upload_source_activity", 1);
 						bundle.putString(CHARTNAME, mChartName);
-						ActivityManager.gotoActivity(FreeRingActivity.this, 36, bundle,
+						ActivityManager.gotoActivity(FreeRingActivity.this, ActivityManager.ACTIVITY_SET_ALERT_TONE, bundle,
 								125, null);
 						mPopWindow.dismiss();
 						Constants.MUSIC_SOURCE=Constants.MUSIC_CLIP;
@@ -314,7 +314,7 @@ public class FreeRingActivity extends BasicActivity implements AdapterView.OnIte
 						Bundle bundle=new Bundle();
 						bundle.putString(CHARTNAME, mChartName);
 						MiguRingUtils.writeActionLog(FreeRingActivity.this, R.string.mobstat_maintab_diy_record, "");
-						ActivityManager.gotoActivity(FreeRingActivity.this, 69,
+						ActivityManager.gotoActivity(FreeRingActivity.this, ActivityManager.ACTIVITY_RECORD,
 								bundle,0, null);
 						mPopWindow.dismiss();
 						Constants.MUSIC_SOURCE=Constants.MUSIC_RECORDING;
@@ -340,7 +340,7 @@ public class FreeRingActivity extends BasicActivity implements AdapterView.OnIte
 				topbundle.putString("chartName",mChartName);
 				topbundle.putString("aliasName", getResources().getString(R.string.tab_name_charts));
 				topbundle.putString("type", "top");
-				ActivityManager.gotoActivity(FreeRingActivity.this,65, topbundle, 0, null);
+				ActivityManager.gotoActivity(FreeRingActivity.this,ActivityManager.ACTIVITY_TOPIC_MUSIC_LIST, topbundle, 0, null);
 				MiguRingUtils.writeActionLog(FreeRingActivity.this,R.string.toplay_ringking, null);
 			}
 		});
@@ -350,7 +350,7 @@ public class FreeRingActivity extends BasicActivity implements AdapterView.OnIte
 			if(handelLogin(FreeRingActivity.this)){
 					Bundle bundle = new Bundle();
 					bundle.putString(CHARTNAME, mChartName);                            
-					ActivityManager.gotoActivity(FreeRingActivity.this, 80, bundle,
+					ActivityManager.gotoActivity(FreeRingActivity.this, ActivityManager.ACTIVITY_UPLOAD_MANAGER, bundle,
 							0, null);	
 					MiguRingUtils.writeActionLog(FreeRingActivity.this, R.string.toplay_entry, null);
 				}
@@ -842,7 +842,7 @@ public class FreeRingActivity extends BasicActivity implements AdapterView.OnIte
 					bundle.putString("intentKeyFrom",FreeRingActivity.class.toString());
 					bundle.putString("firstMenuName", firstMenuName);
 					bundle.putString("secondMenuName", secondMenuName);
-					ActivityManager.gotoActivity(mContext, 10, bundle,0, null);
+					ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_MUSIC_BOX_DETAIL, bundle,0, null);
 					MiguRingUtils.writeActionLog(mContext, R.string.mobstat_view_ringbox_detail, mChartName);
 				}else{					
 					Object obj=view.getTag();
@@ -1308,7 +1308,7 @@ public class FreeRingActivity extends BasicActivity implements AdapterView.OnIte
 		// 默认都是选中的状态
 		dataBundle.putBoolean("CRBT_IS_CHECKED", true);
 		dataBundle.putBoolean("ALERT_TONE_IS_CHECKED", true);
-		ActivityManager.gotoActivity(mContext, 48, dataBundle,0, null);
+		ActivityManager.gotoActivity(mContext, ActivityManager.ACTIVITY_GIVE_AWAY_SONG, dataBundle,0, null);
 
 	}
 	/* 合唱投票接口 */
@@ -1963,7 +1963,7 @@ public class FreeRingActivity extends BasicActivity implements AdapterView.OnIte
 		Bundle data = new Bundle();
 		data.putInt("BUNDLE_KEY_introduce_type", 3);
 		data.putBoolean("BUNDLE_KEY_introduce_for_vip", false);
-		ActivityManager.gotoActivity(this, 55, data, 0, null);
+		ActivityManager.gotoActivity(this, ActivityManager.ACTIVITY_SCENE_CRBT_INTRODUCE_ACTICITY, data, 0, null);
 	}
 	
 	@Override
