@@ -79,14 +79,7 @@ public class GroupCrbtSetActivity extends BasicActivity {
 		if (needLoad) {
 			int state = footerView.getState();
 			if (state == 0) {
-				footerView.setState(1);
-				footerView.setVisibility(View.VISIBLE);
-				if (loadTask != null) {
-					loadTask.cancel(true);
-					loadTask = null;
-				}
-				loadTask = new ProxyQueryTask(this, handler);
-				loadTask.execute(0);
+				startLoad();
 			}
 		} else {
 			if (crbtList == null) {
@@ -189,16 +182,21 @@ public class GroupCrbtSetActivity extends BasicActivity {
 			}
 		} else if (footerView != null && view == footerView) {
 			if (footerView.getState() != 1) {
-				footerView.setState(1);
-				footerView.setVisibility(View.VISIBLE);
-				if (loadTask != null) {
-					loadTask.cancel(true);
-					loadTask = null;
-				}
-				loadTask = new ProxyQueryTask(this, handler);
-				loadTask.execute(0);
+				startLoad();
 			}
 		}
+	}
+
+	/** Shows the footer as loading and starts a new query of the ring-back tones. */
+	private void startLoad() {
+		footerView.setState(1);
+		footerView.setVisibility(View.VISIBLE);
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+		loadTask = new ProxyQueryTask(this, handler);
+		loadTask.execute(0);
 	}
 
 	@Override
