@@ -107,6 +107,17 @@ public class AlertToneScreensTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** The alarm screen of 我的, opened from its row, with the first short tone picked. */
+	private static SetAlertToneActivity alarmScreenWithTheFirstTonePicked() throws Exception {
+		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
+		SetAlertToneActivity screen = opened(group, R.id.userring_clockset, SetAlertToneActivity.class);
+		screen.findViewById(R.id.tvBtnShortTone).performClick();
+		final ListView list = (ListView) screen.findViewById(R.id.lvShortTone);
+		settle(() -> list.getCount() > 1);
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		return screen;
+	}
+
 	/** The phone's media scanner indexes a file on its storage, as the download service's scan request asks. */
 	private Uri scanned(String path) {
 		ContentValues values = new ContentValues();
@@ -123,13 +134,7 @@ public class AlertToneScreensTest {
 	@Test
 	public void downloadedToneIsSetAsTheAlarm() throws Exception {
 		Uri row = scanned(downloadedTen());
-		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
-		SetAlertToneActivity screen = opened(group, R.id.userring_clockset, SetAlertToneActivity.class);
-
-		screen.findViewById(R.id.tvBtnShortTone).performClick();
-		final ListView list = (ListView) screen.findViewById(R.id.lvShortTone);
-		settle(() -> list.getCount() > 1);
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		SetAlertToneActivity screen = alarmScreenWithTheFirstTonePicked();
 		screen.findViewById(R.id.btnOperateConfirm).performClick();
 		settle(screen::isFinishing);
 
@@ -145,14 +150,8 @@ public class AlertToneScreensTest {
 	@Test
 	public void noneAfterAPickedToneSetsNoAlarm() throws Exception {
 		scanned(downloadedTen());
-		MyRingActivityGroup group = Robolectric.buildActivity(MyRingActivityGroup.class).setup().get();
-		SetAlertToneActivity screen = opened(group, R.id.userring_clockset, SetAlertToneActivity.class);
-
-		screen.findViewById(R.id.tvBtnShortTone).performClick();
-		final ListView list = (ListView) screen.findViewById(R.id.lvShortTone);
-		settle(() -> list.getCount() > 1);
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		list.getChildAt(0).performClick();
+		SetAlertToneActivity screen = alarmScreenWithTheFirstTonePicked();
+		((ListView) screen.findViewById(R.id.lvShortTone)).getChildAt(0).performClick();
 		screen.findViewById(R.id.btnOperateConfirm).performClick();
 		settle(screen::isFinishing);
 

@@ -76,11 +76,7 @@ public class MyRingScreensTest {
 		settle(() -> texts(screen.getWindow().getDecorView()).contains("23:59:59"));
 		assertTrue(texts(screen.getWindow().getDecorView()).contains("00:00:00-23:59:59"));
 
-		View row = new View(screen);
-		row.setTag(0);
-		screen.openItemMenu(row);
-		new CrbtSetTimeItemClickListener(screen).onItemClick(null, null, 1, 1);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = timeDialogOfFirstRange(screen);
 		TimePicker start = (TimePicker) dialog.findViewById(R.id.timePicker_start);
 		start.setCurrentHour(8);
 		start.setCurrentMinute(0);
@@ -103,11 +99,7 @@ public class MyRingScreensTest {
 		final CRBTListSetTimeActivity screen = Robolectric.buildActivity(CRBTListSetTimeActivity.class).setup().get();
 		settle(() -> texts(screen.getWindow().getDecorView()).contains("23:59:59"));
 
-		View row = new View(screen);
-		row.setTag(0);
-		screen.openItemMenu(row);
-		new CrbtSetTimeItemClickListener(screen).onItemClick(null, null, 1, 1);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = timeDialogOfFirstRange(screen);
 		TimePicker end = (TimePicker) dialog.findViewById(R.id.timePicker_end);
 		end.setCurrentHour(23);
 		end.setCurrentMinute(9);
@@ -117,5 +109,14 @@ public class MyRingScreensTest {
 		assertTrue(texts(screen.getWindow().getDecorView()).contains("00:00:00-23:09:59"));
 		ArrayList<CRBTSettingsModel> ranges = new ToneServerClient().queryUserToneSettings().getParcelableArrayList("resultList");
 		assertEquals("23:09:59", ranges.get(0).getEndTime());
+	}
+
+	/** Opens the time dialog of the first range through its item menu, as a tap on the row does. */
+	private static Dialog timeDialogOfFirstRange(CRBTListSetTimeActivity screen) {
+		View row = new View(screen);
+		row.setTag(0);
+		screen.openItemMenu(row);
+		new CrbtSetTimeItemClickListener(screen).onItemClick(null, null, 1, 1);
+		return ShadowDialog.getLatestDialog();
 	}
 }
