@@ -56,7 +56,8 @@ public final class ListenDownloadTask extends AsyncTask {
 				boolean succ = true;
 				
 				// Polls every 500 ms until the thread reports finished or cancel() is called. An
-				// interrupt marks the result false but polling continues.
+				// interrupt marks the result false but polling continues; a failed thread makes it
+				// false as well.
 				while (!finished) {
 					if (cancelled) {
 						succ = false;
@@ -87,7 +88,7 @@ public final class ListenDownloadTask extends AsyncTask {
 					}
 				}
 				
-				return succ;
+				return succ && !thread.isFailed();
 			}
 			
 		} catch (IOException e) {

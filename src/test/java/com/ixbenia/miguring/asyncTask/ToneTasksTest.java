@@ -16,10 +16,14 @@ import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.UserProfile;
 import com.ixbenia.miguring.net.LMNetworkService;
 import com.ixbenia.miguring.sync.LikeSyncHelper;
+import com.ixbenia.miguring.task.ListenDownloadTask;
 import com.ixbenia.miguring.util.MiguRingUtils;
 import com.ixbenia.miguring.util.PayStatus;
+import com.ixbenia.miguring.util.RingtoneUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,6 +152,28 @@ public class ToneTasksTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(45, messages.get(messages.size() - 1).what);
 		assertEquals(8044, new File(MiguRingUtils.getListenPath() + "data.wav").length());
+	}
+
+	/** A preview download whose transfer fails after the first answer reports the failure. */
+	@Test
+	public void listenDownloadReportsABrokenTransfer() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final int[] asked = { 0 };
+		// the first request learns the length; the transfer's own request then fails
+		http.createContext("/", ex -> {
+			ex.sendResponseHeaders(asked[0]++ == 0 ? 200 : 500, 8044);
+			ex.getResponseBody().write(new byte[8044]);
+			ex.close();
+		});
+		http.start();
+		new File(RingtoneUtil.getListenDir()).mkdirs();
+		try {
+			Bundle result = (Bundle) new ListenDownloadTask(RuntimeEnvironment.getApplication(),
+					"http://127.0.0.1:" + http.getAddress().getPort() + "/600907000001.wav").execute().get(10, TimeUnit.SECONDS);
+			assertFalse(result.getBoolean("download_result"));
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test
