@@ -60,7 +60,7 @@ public class WindVaneListActivity extends BasicActivity implements AbsListView.O
                 loadTask = null;
             }
 
-            loadTask = new TypedQueryTask(handler);
+            loadTask = new TypedQueryTask(handler, this);
             if (refreshing) {
                 loadTask.execute(new Integer[] {
                     0

@@ -23,9 +23,11 @@ public final class TypedQueryTask extends BaseServiceTask {
      * 初始化查询任务
      *
      * @param handler Activity主线程Handler
+     * @param context 上下文，用于查询接入点
      */
-    public TypedQueryTask(Handler handler) {
+    public TypedQueryTask(Handler handler, Context context) {
         this.handler = handler;
+        this.context = context;
     }
 
     /**

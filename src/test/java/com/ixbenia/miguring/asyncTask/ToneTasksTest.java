@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +22,9 @@ import com.ixbenia.miguring.model.UserProfile;
 import com.ixbenia.miguring.net.LMNetworkService;
 import com.ixbenia.miguring.sync.LikeSyncHelper;
 import com.ixbenia.miguring.task.ListenDownloadTask;
+import com.ixbenia.miguring.task.TypedQueryTask;
+import com.ixbenia.miguring.util.CipherUtils;
+import com.ixbenia.miguring.util.KeyDeriver;
 import com.ixbenia.miguring.util.MiguRingUtils;
 import com.ixbenia.miguring.util.PayStatus;
 import com.ixbenia.miguring.util.RingtoneUtil;
@@ -36,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ToneServer;
 
@@ -171,6 +181,39 @@ public class ToneTasksTest {
 			Bundle result = (Bundle) new ListenDownloadTask(RuntimeEnvironment.getApplication(),
 					"http://127.0.0.1:" + http.getAddress().getPort() + "/600907000001.wav").execute().get(10, TimeUnit.SECONDS);
 			assertFalse(result.getBoolean("download_result"));
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	/** On a cmwap access point the wind-vane page is asked for with isCmwap="true". */
+	@Test
+	public void windVanePageNamesTheCmwapAccessPoint() throws Exception {
+		NetworkInfo apn = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(apn, "mTypeName", "MOBILE");
+		apn.setExtraInfo("cmwap");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(apn);
+		// a proxy that keeps the request and answers an empty page, both enciphered as the client does
+		final StringBuilder request = new StringBuilder();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			try {
+				String key = KeyDeriver.deriveKey("KEY_PLACEHOLDER", ex.getRequestHeaders().getFirst("seed"));
+				request.append(CipherUtils.decrypt(new String(ex.getRequestBody().readAllBytes(), "UTF-8").trim(), key, "utf-8"));
+				byte[] out = CipherUtils.encrypt("<response status=\"4000007\" desc=\"\"/>", key, "utf-8").getBytes("UTF-8");
+				ex.sendResponseHeaders(200, out.length);
+				ex.getResponseBody().write(out);
+			} catch (Exception e) {
+				ex.sendResponseHeaders(500, -1);
+			}
+			ex.close();
+		});
+		http.start();
+		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+		try {
+			assertEquals(4014, run(new TypedQueryTask(handler, RuntimeEnvironment.getApplication()), 0).what);
+			assertTrue(request.toString(), request.toString().contains("isCmwap=\"true\""));
 		} finally {
 			http.stop(0);
 		}
