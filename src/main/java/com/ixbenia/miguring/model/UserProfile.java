@@ -3,7 +3,7 @@ package com.ixbenia.miguring.model;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.ixbenia.miguring.util.MiguRingUtils;
+import com.ixbenia.miguring.util.ActivityLauncher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class UserProfile {
 	public void gotoReLogin(Activity activity) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isReLogin", true);
-		MiguRingUtils.startUserLogin(null);
+		ActivityLauncher.openActivity(activity, 27, bundle, 12, null);
 	}
 
 	/**

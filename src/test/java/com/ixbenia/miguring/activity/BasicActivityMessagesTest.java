@@ -13,6 +13,7 @@ import android.os.Message;
 import com.ixbenia.miguring.AppConfig;
 import com.ixbenia.miguring.R;
 import com.ixbenia.miguring.model.ModelManager;
+import com.ixbenia.miguring.model.UserProfile;
 import com.ixbenia.miguring.util.MsgCode;
 
 import org.junit.Before;
@@ -100,6 +101,17 @@ public class BasicActivityMessagesTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("", AppConfig.userId);
 		assertTrue(ModelManager.getInstance().isLoggedIn());
+		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(12, next.requestCode);
+		assertEquals(UserLoginActivity.class.getName(), next.intent.getComponent().getClassName());
+		assertTrue(next.intent.getBooleanExtra("isReLogin", false));
+	}
+
+	/** The profile's re-login opens the login screen over the given screen, marked as re-login. */
+	@Test
+	public void profileReLoginOpensLoginAgain() {
+		UserProfile.getInstance().gotoReLogin(activity);
+
 		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(12, next.requestCode);
 		assertEquals(UserLoginActivity.class.getName(), next.intent.getComponent().getClassName());
