@@ -771,7 +771,8 @@ public class MessageBoxActivity extends BasicActivity implements
     }
 
     /**
-     * Only these six fields are copied; every other ColorRingModel field keeps its default.
+     * Only these six fields are copied, and the listen URL also as the network tone URL, which a
+     * network tone plays; every other ColorRingModel field keeps its default.
      */
     ColorRingModel convertFromMessageOrder(MessageOrder messageOrder) {
         ColorRingModel colorRingModel = new ColorRingModel();
@@ -781,6 +782,7 @@ public class MessageBoxActivity extends BasicActivity implements
         colorRingModel.setSingerName(messageOrder.getSingerName());
         colorRingModel.setListenUrl(messageOrder.getListenUrl());
         colorRingModel.setFullSongListenUrl(messageOrder.getFullSongListenUrl());
+        colorRingModel.setNetworkToneDownloadUrl(messageOrder.getListenUrl());
         return colorRingModel;
     }
 

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,6 +32,7 @@ import com.ixbenia.miguring.adapter.MessageBoxAdapter;
 import com.ixbenia.miguring.adapter.UserLikedMessageDetailAdapter;
 import com.ixbenia.miguring.model.ColorRingModel;
 import com.ixbenia.miguring.model.GroupModel;
+import com.ixbenia.miguring.model.MessageOrder;
 import com.ixbenia.miguring.service.HeartbeatService;
 import com.ixbenia.miguring.adapter.NewFriendContactAdapter;
 import com.ixbenia.miguring.activity.moreinfo.FriendContactActivity;
@@ -50,9 +52,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** The friends tab and the screens it opens, on the host's contacts and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -393,6 +400,26 @@ public class FriendScreensTest {
 		ImageView picture = (ImageView) empty.findViewById(R.id.ivMusicEmpty);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		assertNotNull(picture.getDrawable());
+	}
+
+	/** A friend's network tone in the message box plays from its listen URL, as its row shows. */
+	@Test
+	public void aNetworkToneInTheMessageBoxPlays() throws Exception {
+		MessageOrder order = new MessageOrder();
+		order.setCrbtId("600907000007");
+		order.setToneName("成都");
+		order.setToneType("NETWORKTONE");
+		order.setListenUrl("http://api.example/clt_server/file/600907000007.wav");
+		Constants.friendsOrderToneMap = new ConcurrentHashMap<String, Set<MessageOrder>>();
+		Constants.friendsOrderToneMap.put("13800000003", new HashSet<MessageOrder>(Collections.singleton(order)));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MessageBoxActivity box = Robolectric.buildActivity(MessageBoxActivity.class).setup().get();
+		View play = ((ListView) box.findViewById(R.id.listViewCrbt)).getChildAt(0).findViewById(R.id.ivRingToneIcon);
+		play.performClick();
+		assertEquals(order.getListenUrl(), Constants.mCurListenUrl);
+		// a second tap stops it
+		play.performClick();
+		assertNull(Constants.mCurListenUrl);
 	}
 
 	@Test
