@@ -589,9 +589,7 @@ public class NewUploadHolder implements View.OnClickListener, Animation.Animatio
 
 		if (tvTicket == null) {
 
-			// Looks up the same view id as getTvUploadDesc, so both getters return the same
-			// TextView.
-			tvTicket = (TextView) getContentView().findViewById(R.id.tvUploadloadDesc);
+			tvTicket = (TextView) getContentView().findViewById(R.id.tvTicket);
 		}
 
 		return tvTicket;

@@ -425,7 +425,7 @@ public class UploadHolder implements View.OnClickListener, Animation.AnimationLi
 	public TextView getTvPiaoShu() {
 		if (tvTicket == null) {
 			tvTicket= (TextView) getContentView().findViewById(
-					R.id.tvUploadloadDesc);
+					R.id.tvTicket);
 		}
 		return tvTicket;
 	}
