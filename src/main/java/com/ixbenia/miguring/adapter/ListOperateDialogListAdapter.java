@@ -21,7 +21,7 @@ public class ListOperateDialogListAdapter extends BaseAdapter {
 
     private int listType;
     private String[] titleArray;
-    private int[] imageArray;
+    private int[] imageArray = new int[0];
     private Context context;
     private int selectedPosition = -1;
     private Set<Integer> selectedSet;
