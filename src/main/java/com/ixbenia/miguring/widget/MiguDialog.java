@@ -357,7 +357,8 @@ public class MiguDialog implements OnClickListener, OnItemClickListener {
 	/**
 	 * A default list reports the tap and closes. A single-choice list stores and highlights the
 	 * tap, and reports it at once only when there are no buttons. With buttons, the choice is read
-	 * later through getSelectPosition.
+	 * later through getSelectPosition. A multiple-choice list checks or unchecks the tapped row; the
+	 * choices are read later through getSelectedSet.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -375,15 +376,15 @@ public class MiguDialog implements OnClickListener, OnItemClickListener {
 				if (listItemClickListener != null) {
 					listItemClickListener.onItemSelectListener(this, position);
 				}
-			} else if (listType == DIALOG_TYPE_MUTIPLE) {
-				if (adapter.getSelectedSet() != null
-						&& adapter.getSelectedSet().contains(position)) {
-					adapter.getSelectedSet().remove(position);
-				} else {
-					adapter.addSelectIndex(position);
-				}
-				adapter.notifyDataSetChanged();
 			}
+		} else if (listType == DIALOG_TYPE_MUTIPLE) {
+			if (adapter.getSelectedSet() != null
+					&& adapter.getSelectedSet().contains(position)) {
+				adapter.getSelectedSet().remove(position);
+			} else {
+				adapter.addSelectIndex(position);
+			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 
