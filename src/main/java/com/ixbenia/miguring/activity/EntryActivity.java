@@ -523,7 +523,7 @@ public class EntryActivity extends BasicActivity implements
 	@Override
 	public final void confirmDelete(DeleteConfirmListener listener, int which) {
 		// Only choice 0 deletes, and only after onItemAction(276) set pendingTone. The task
-		// deletes the currently selected tone; pendingTone is then cleared.
+		// deletes pendingTone, the tone the dialog names; pendingTone is then cleared.
 		if (which == 0) {
 			if (pendingTone == null)
 				return;
@@ -536,7 +536,7 @@ public class EntryActivity extends BasicActivity implements
 				deleteTask.cancel(true);
 				deleteTask = null;
 			}
-			currentTone = getSelectedTone();
+			currentTone = pendingTone;
 			if (currentTone != null) {
 				String rbtCode = currentTone.getListenUrl();
 				// Stop playback before deleting the tone that is playing.
