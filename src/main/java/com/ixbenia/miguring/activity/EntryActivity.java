@@ -390,10 +390,10 @@ public class EntryActivity extends BasicActivity implements
 				String statusDescription = data
 						.getString("desc");
 				Toast.makeText(this, statusDescription, Toast.LENGTH_SHORT).show();
-				// On 8000114 the selected tone is removed locally, the selection is cleared, and
-				// the cached tone list is marked expired with the new count.
+				// On 8000114 the tone the delete was started for is removed locally, the selection
+				// is cleared, and the cached tone list is marked expired with the new count.
 				if ("8000114".equals(statusCode)) {
-					CrbtDIYToneModel selectedTone = getSelectedTone();
+					CrbtDIYToneModel selectedTone = currentTone;
 					tones.remove(selectedTone);
 					selectedGroup = -1;
 					selectedChild = -1;
@@ -406,7 +406,7 @@ public class EntryActivity extends BasicActivity implements
 					StatUtil.refreshToneList(this, null);
 					updateEmptyView();
 					// Stop playback if the removed tone was the one playing.
-					if (AppState.playingUrl != null
+					if (AppState.playingUrl != null && selectedTone != null
 							&& AppState.playingUrl.equals(selectedTone.getListenUrl())) {
 						stopPlaying("com.ixbenia.miguring.activity.EntryActivity");
 						uploadAdapter.notifyDataSetChanged();
