@@ -767,8 +767,8 @@ public class EntryActivity extends BasicActivity implements
 
 	@Override
 	protected final void onRequestFailed(int what) {
-		// Checked in order: a pending refresh, then an order, then a delete (81); any other
-		// failure sets the footer to 6, which allows a tap to retry.
+		// Checked in order: a pending refresh, then an order, then a delete or re-audit (81 or
+		// 85); any other failure sets the footer to 6, which allows a tap to retry.
 		if (refreshing) {
 			refreshing = false;
 			loadingView.setStatus(7);
@@ -779,7 +779,7 @@ public class EntryActivity extends BasicActivity implements
 			orderStatus = -1;
 			Toast.makeText(this, R.string.tip_net_io_exception,
 					Toast.LENGTH_SHORT).show();
-		} else if (what == 81) {
+		} else if (what == 81 || what == 85) {
 			dismissProgressDialog();
 			Toast.makeText(this, R.string.tip_net_io_exception,
 					Toast.LENGTH_SHORT).show();
@@ -801,7 +801,7 @@ public class EntryActivity extends BasicActivity implements
 			orderStatus = -1;
 			Toast.makeText(this, R.string.tip_net_io_exception,
 					Toast.LENGTH_SHORT).show();
-		} else if (what == 81) {
+		} else if (what == 81 || what == 85) {
 			dismissProgressDialog();
 			Toast.makeText(this, R.string.tip_net_io_exception,
 					Toast.LENGTH_SHORT).show();
