@@ -521,8 +521,8 @@ public class UploadManagerActivity extends BasicActivity implements
 		} else {
 			if (buttonIndex == 0) {
 				// A null deleteModel means no delete was requested through viewOnClick, so the
-				// confirm is ignored. The request itself targets the opened model, not
-				// deleteModel, and deleteModel is cleared only when an opened model exists.
+				// confirm is ignored. The request targets deleteModel, the tone the dialog names,
+				// which is then cleared.
 				if (deleteModel == null) {
 					return;
 				}
@@ -534,7 +534,7 @@ public class UploadManagerActivity extends BasicActivity implements
 					deleteCrbtDIYAsyncTask.cancel(true);
 					deleteCrbtDIYAsyncTask = null;
 				}
-				operateModel = getOpenedModel();
+				operateModel = deleteModel;
 				if (operateModel != null) {
 					String listenUrl = operateModel.getListenUrl();
 					if (listenUrl != null

@@ -213,6 +213,38 @@ public class DiyScreensTest {
 	}
 
 	@Test
+	public void deletingAnUploadedToneWhileItsRowFoldsDeletesIt() throws Exception {
+		// with the DIY monthly service the DIY screen shows the upload list
+		registerAndLogin("diyMonthly");
+		assertTrue(MiguRingUtils.startToUpload(RuntimeEnvironment.getApplication(), makeWav("海边.wav", 200).getAbsolutePath(),
+				"", "", "海边铃声", "", "", "", false, ""));
+		Robolectric.buildService(UploadManagerService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1);
+		ArrayList<CrbtDIYToneModel> list = null;
+		for (int i = 0; i < 10 && (list == null || list.isEmpty()); i++) {
+			ScreenSteps.settle();
+			list = service.queryCrbtDIY(RuntimeEnvironment.getApplication(), false).getParcelableArrayList("resultList");
+		}
+		DiyProduceActivityGroup group = Robolectric.buildActivity(DiyProduceActivityGroup.class).setup().get();
+		ScreenSteps.settle();
+		UploadManagerActivity manager = (UploadManagerActivity) group.getLocalActivityManager().getActivity("UploadManagerActivity");
+		android.widget.ExpandableListView tones = (android.widget.ExpandableListView) manager.findViewById(R.id.expLvUpload);
+		View row = findText(tones, "海边铃声");
+		while (row.getParent() != tones) {
+			row = (View) row.getParent();
+		}
+		// open the tone, tap it again, and tap its delete while its buttons fold away
+		tones.performItemClick(row, tones.getPositionForView(row), 0);
+		ScreenSteps.settle();
+		tones.performItemClick(row, tones.getPositionForView(row), 0);
+		row.findViewById(R.id.btnItemDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonLeft).performClick();
+		ScreenSteps.settle();
+
+		assertEquals(null, service.queryCrbtDIY(RuntimeEnvironment.getApplication(), false).getParcelableArrayList("resultList"));
+	}
+
+	@Test
 	public void listLocalDiyTonesAndDeleteOne() throws Exception {
 		registerAndLogin();
 		File wav = makeWav("hailang.wav", 200);
